@@ -1,0 +1,10 @@
+package com.pelmeno.ads.mediation;
+
+@Deprecated
+public interface MediationInterstitialListener {
+
+   /**
+    * The callback receives the calling adapter with both type arguments left open.
+    */
+   void a(MediationInterstitialAdapter<?, ?> adapter, com.pelmeno.ads.a_2.a_3 code);
+}

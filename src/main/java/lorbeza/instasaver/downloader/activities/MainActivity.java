@@ -1,0 +1,984 @@
+package lorbeza.instasaver.downloader.activities;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.a.d;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ak;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.adapters.PostAdapter;
+import lorbeza.instasaver.downloader.entity.HashTag;
+import lorbeza.instasaver.downloader.entity.Post;
+import lorbeza.instasaver.downloader.entity.ShareTarget;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.storage.AppProvider;
+import lorbeza.instasaver.downloader.services.FetchingService;
+import lorbeza.instasaver.downloader.services.RefreshUI;
+import lorbeza.instasaver.downloader.task.TaskCallback;
+
+import com.pelmeno.android.gms.a.f;
+import com.pelmeno.android.gms.a.i;
+import com.pelmeno.android.gms.ads.AdView;
+import com.pelmeno.android.gms.ads.c_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen: shows the download history held in DownloadHelper.posts, switches the foreground
+ * fetching service on and off, and runs DownloadTask for a post. It is the TaskCallback that
+ * receives share targets.
+ */
+public class MainActivity extends d implements TaskCallback {
+    RecyclerView postList;
+    SwitchCompat serviceSwitch;
+    private Menu menu;
+    private
+    AdView adView;
+    private i analytics;
+    ArrayList<HashTag> posts = new ArrayList<>();
+
+    /**
+     * Set in onCreate. The clear-history dialog and the "already downloaded" toast reach the
+     * activity through this field.
+     */
+    public static MainActivity instance;
+    public PostAdapter adapter;
+    AppProvider storage;
+    /**
+     * Selects what handleResult does after a download. 1 opens a video in VideoviewActivity, 2
+     * records the file and shows a toast, 3 opens a share chooser, and 4 sends the file to one
+     * package with a repost caption on the clipboard. Any other value only refreshes the adapter
+     * and closes the dialog.
+     */
+    public int downloadMode;
+    @Override
+    public void onBackPressed() {
+        // The task goes to the back and the activity is finished, so it is not kept on the back
+        // stack.
+        moveTaskToBack(true);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        MainActivity.instance=this;
+        storage=new AppProvider(this);
+        analytics = ((MyApplication) getApplication()).getTracker();
+
+        //advertisement starting here
+        adView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a_2().a();
+        adView.a(adRequest);
+
+        // A plain start with no action. Foreground start and stop are sent separately, with
+        // explicit actions.
+        startService(new Intent(this, FetchingService.class));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
+        a(toolbar);
+
+        // Stays -1 if the package lookup fails. -1 never equals a stored code, so the restart
+        // check below still runs.
+        int version=-1;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+
+        }
+
+        // restart the foreground service once after an app update if it was enabled
+        SharedPreferences share= PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
+        SharedPreferences.Editor edit=share.edit();
+        // Runs once per installed version. For example, stored 5 and installed 6 restarts the
+        // service if it was enabled, then stores 6. With the default of 1, a first run of
+        // versionCode 1 skips this block.
+        if(!(share.getInt("vCode",1)==version)){
+            if(share.getBoolean("isEnabled", false)){
+
+                Intent serviceIntent = new Intent(this, FetchingService.class);
+                serviceIntent.setAction("wonder.instasaver.foregroundservice.action.startforeground");
+                startService(serviceIntent);
+            }
+
+            edit.putInt("vCode",version);
+            // commit() writes synchronously, so the new code is saved before the rest of onCreate
+            // runs.
+            edit.commit();
+        }
+
+        // Must run before the adapter is built on DownloadHelper.posts and before refreshHeader
+        // reads its size.
+        DownloadHelper.loadPosts(getApplicationContext(),storage);
+
+        //switch of service
+        serviceSwitch = (SwitchCompat) findViewById(R.id.SWService);
+        // The switch shows the stored service state. A click only sends an action, and onPause and
+        // onResume read the state back.
+        serviceSwitch.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
+        serviceSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Inside onClick, isChecked already holds the state after the toggle.
+                if (serviceSwitch.isChecked()) {
+                    //Start the service
+                    Intent serviceIntent = new Intent(MainActivity.this, FetchingService.class);
+                    serviceIntent.setAction("wonder.instasaver.foregroundservice.action.startforeground");
+                    startService(serviceIntent);
+                } else {
+                    //stop the service
+                    Intent serviceIntent = new Intent(MainActivity.this, FetchingService.class);
+                    serviceIntent.setAction("wonder.instasaver.foregroundservice.action.stopforeground");
+                    // Stopping also goes through startService, with the stop action, so the
+                    // service handles both actions itself.
+                    startService(serviceIntent);
+                }
+            }
+        });
+
+        refreshHeader();
+
+        // clear FLAG_TRANSLUCENT_STATUS flag:
+        Window window = getWindow();
+        // setStatusBarColor only takes effect with this flag set and the translucent flag cleared.
+        // The colour call itself needs API 21.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+        // finally change the color
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+        }
+
+        //screen height and width
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+
+        // Both limits take raw screen pixels. A 1080x1920 screen gives downloadLimit 1080 and
+        // postLimit 1920.
+        DownloadHelper.downloadLimit = displaymetrics.widthPixels;
+
+        DownloadHelper.postLimit = displaymetrics.heightPixels;
+
+        //recycler view
+        postList = (RecyclerView) findViewById(R.id.RVPostList);
+        // The adapter holds the same list object, not a copy. Every remove or clear on
+        // DownloadHelper.posts must be followed by an adapter notification.
+        adapter = new PostAdapter(this,DownloadHelper.posts);
+
+        postList.setHasFixedSize(true);
+        LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
+        postList.setLayoutManager(lm);
+        postList.setItemAnimator(new ak());
+        postList.setAdapter(adapter);
+
+        // swipe left or right to remove a post from the history
+        android.support.v7.widget.a.a_2.d touchHelperCallback = new android.support.v7.widget.a.a_2.d(0, 12) {
+            @Override
+            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+                return false;
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int swipeDir) {
+                int position = viewHolder.e();
+
+                // Order matters. The stored record is deleted by its display source, the item is
+                // removed from the shared list at the same position, the adapter is notified, and
+                // then the header is refreshed because the list may now be empty.
+                Post p=DownloadHelper.posts.get(position);
+                DownloadHelper.deletePost(getApplicationContext(), p.getDisplaySrc());
+                DownloadHelper.posts.remove(position);
+                MainActivity.this.adapter.c(position);
+                refreshHeader();
+            }
+
+        };
+
+        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(touchHelperCallback);
+        itemTouchHelper.a(postList);
+
+        //onClicks of activity
+        findViewById(R.id.TBMain_Icon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openApp("com.instagram.android");
+
+            }
+        });
+        findViewById(R.id.TBBrowse_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitial();
+
+            }
+        });
+        findViewById(R.id.TVBrowseInsta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitial();
+            }
+        });
+        findViewById(R.id.TVBrowse).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitial();
+            }
+        });
+        findViewById(R.id.IVHeadBrowse_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, WebviewActivity.class));
+                showInterstitial();
+
+            }
+        });
+
+        findViewById(R.id.TVOpenInsta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openApp("com.instagram.android");
+            }
+        });
+
+        findViewById(R.id.IVHeadOpen_Insta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openApp("com.instagram.android");
+            }
+        });
+
+        // The activity is passed as the TaskCallback. The thread-pool executor keeps this task
+        // from queuing behind DownloadTask.
+        new AppPromoTask(this,this,"advanced").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+
+    }
+
+
+    private void showInterstitial() {
+        MyApplication.getInstance().showInterstitialAd();
+    }
+
+
+    public void startDownload(Post p){
+        // execute() uses AsyncTask's serial executor, so downloads run one after another.
+        new DownloadTask().execute(new Post[]{p});
+    }
+
+    //open desired app in android, or its store page if it is not installed
+    public void openApp(String packageName) {
+        // If the package has no launch intent, the market: store page is tried. If nothing handles
+        // market:, the http store page is opened instead.
+        Intent LaunchIntent = getPackageManager()
+                .getLaunchIntentForPackage(packageName);
+        if (LaunchIntent != null) {
+            startActivity(LaunchIntent);
+        } else {
+            try {
+                startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + packageName)));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id="
+                                + packageName)));
+            }
+        }
+    }
+
+    @Override
+    public void deliverResults(ArrayList<?> targets) {
+        storage.clearShareTargets();
+        for(ShareTarget s : (ArrayList<ShareTarget>)targets)
+            storage.addShareTarget(s.appName,s.packageName,s.className,s.iconPath);
+    }
+
+    @Override
+    public void notifyFinished() {
+
+    }
+
+
+
+    // home page status changed
+    public void refreshHeader(){
+        // An empty history shows the "InstaSaver" title, the browse/open prompt and a Share menu
+        // item. A non-empty history shows the list, the header icons and a Clear history item.
+        if(DownloadHelper.posts.size()==0){
+
+            Spannable text = new SpannableString("InstaSaver");
+            text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            f().a(text);
+            findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.GONE);
+            findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.GONE);
+            findViewById(R.id.LLPostNotExist).setVisibility(View.VISIBLE);
+            findViewById(R.id.RLPostExist).setVisibility(View.INVISIBLE);
+
+            // menu is null until onCreateOptionsMenu runs. That method applies the same rule
+            // itself.
+            if(menu!=null) {
+                menu.getItem(0).setIcon(R.drawable.downloads_share);
+                menu.getItem(0).setTitle("Share");
+            }
+
+        }else{
+
+            // The title is blank while the list is visible.
+            f().a("");
+
+            findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.VISIBLE);
+            findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.VISIBLE);
+            findViewById(R.id.LLPostNotExist).setVisibility(View.INVISIBLE);
+            findViewById(R.id.RLPostExist).setVisibility(View.VISIBLE);
+
+            if(menu!=null) {
+                menu.getItem(0).setIcon(R.drawable.delete);
+                menu.getItem(0).setTitle("Clear history");
+            }
+
+
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu){
+        // Inflate menu items to action bar
+        getMenuInflater().inflate(R.menu.mainactivity_menu, menu);
+
+        //change the icon of share
+        this.menu=menu;
+        // Repeats the refreshHeader rule, because refreshHeader can run before the menu exists.
+        if(DownloadHelper.posts.size()==0){
+            if(menu!=null) {
+                menu.findItem(R.id.action_share).setIcon(R.drawable.downloads_share);
+                menu.findItem(R.id.action_share).setTitle("Share");
+            }
+        }else{
+            if(menu!=null) {
+                menu.findItem(R.id.action_share).setIcon(R.drawable.delete);
+                menu.findItem(R.id.action_share).setTitle("Clear history");
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    //on action item click
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.action_download:
+                startActivity(new Intent(MainActivity.this, MyDownloadsActivity.class));
+                showInterstitial();
+                analytics.a(new f.a_2()
+                        .a("Action")
+                        .b("Downloads")
+                        .a());
+                break;
+            case R.id.action_help:
+                startActivity(new Intent(this, DemoActivity.class));
+                analytics.a(new f.a_2()
+                        .a("Action")
+                        .b("Help")
+                        .a());
+                break;
+            case R.id.action_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                showInterstitial();
+                analytics.a(new f.a_2()
+                        .a("Action")
+                        .b("Settings")
+                        .a());
+                break;
+            case R.id.action_share:
+                // This one item has two roles: it shares the app when the history is empty and
+                // clears the history otherwise, matching the icon set above.
+                if(DownloadHelper.posts.size()==0){
+                    // send
+                    analytics.a(new f.a_2()
+                            .a("Action")
+                            .b("Share")
+                            .a());
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    // The package name is appended to the share text.
+                    sendIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_text)+ getPackageName());
+                    sendIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
+                }else {
+                    android.support.v7.a.c.a_2 info = new android.support.v7.a.c.a_2(MainActivity.this);
+                    info.b("Are you sure you want to clear download history?");
+                    info.a("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Clears the in-memory list and stored history, then notifies the
+                            // adapter and refreshes the header through the static instance.
+                            DownloadHelper.posts.clear();
+                            DownloadHelper.clearPosts(getApplicationContext());
+                            Toast.makeText(MainActivity.this,"Done!",Toast.LENGTH_SHORT).show();
+                            MainActivity.instance.adapter.c();
+                            MainActivity.instance.refreshHeader();
+                        }
+                    });
+                    info.b("CANCEL", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                        }
+                    });
+                    info.c();
+
+                }
+                break;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null) {
+            adView.b();
+        }
+        // Re-syncs the switch with the stored service state, which can change outside this screen.
+        serviceSwitch.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (adView != null) {
+            adView.a();
+        }
+        serviceSwitch.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
+        // Registered again on every resume.
+        RefreshUI.register(getApplicationContext());
+
+        analytics.a(""+getLocalClassName());
+        analytics.a(new f.d().a());
+        super.onResume();
+    }
+
+    /**
+     * Raw AsyncTask. The parameter is a Post[], the result a String, and progress an Integer[].
+     * The dialog cannot be cancelled and is dismissed only in handleResult.
+     */
+    private class DownloadTask extends AsyncTask {
+        Dialog dialog;
+        Post post;
+        Context context;
+        android.support.v4.g.a_2 documentFile;
+        TextView progressText;
+
+        @Override
+        protected void onPreExecute() {
+            dialog = new Dialog(MainActivity.this, R.style.CustomDialogTheme);
+            View view = getLayoutInflater().inflate(R.layout.confirm_download, null);
+            progressText = (TextView) view.findViewById(R.id.PBProgressBar);
+            // Shows a starting value before the first chunk arrives.
+            progressText.setText("0%");
+            dialog.setContentView(view);
+            dialog.setCancelable(false);
+            dialog.show();
+
+            context = getApplicationContext();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return saveMedia((Post[]) params);
+        }
+
+        // This method runs in a background thread and performs the download for
+        // us.
+        protected String saveMedia(Post... args) {
+            // On any exception the trace is printed and this value is still returned. The early
+            // returns give "Alreadt Exist", which handleResult compares character for character.
+            String result = "Download Complete";
+            post = args[0];
+            try {
+
+                String photosFolder = "photos";
+                String videosFolder = "videos";
+                File videoFile = null;
+                File photoFile = null;
+                // The videoUrl value "Not Video" marks a photo post. Any other value is the video
+                // URL to download.
+                if (!post.getVideoUrl().equals("Not Video")) {
+                    // There are two storage routes. The document tree at the current location is
+                    // used on API 21+ with storage permission, and plain File paths are used
+                    // otherwise. handleResult repeats this same test to find the file again.
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                        android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        //check exist directory or not
+                        try{
+                            // The existence check is decided by whether the lookup throws. The
+                            // folder names here must match the ones handleResult rebuilds without
+                            // creating anything.
+                            parentFolder.b("InstaSaver").e();
+                        }catch (Exception e){
+                            // if folder not found create it
+                            parentFolder.a("InstaSaver");
+                        }
+                        try{
+                            parentFolder.b("InstaSaver").b(videosFolder).e();
+                        }catch (Exception e){
+                            // if folder not found create it
+                            parentFolder.b("InstaSaver").a(videosFolder);
+                        }
+                        android.support.v4.g.a_2 saveFolder = parentFolder.b("InstaSaver").b(videosFolder);
+
+                        try{
+                            // If the lookup does not throw, the file is already there and nothing
+                            // is downloaded.
+                            saveFolder.b(new File(post.getVideoUrl()).getName()).e();
+                            return "Alreadt Exist";
+                        }catch (Exception e){
+                            // Only this branch sets documentFile, which the stream copy on the
+                            // same route opens.
+                            documentFile = saveFolder.a("video/*", new File(post.getVideoUrl()).getName());
+                        }
+
+                    }else {
+
+                        // create every missing parent folder of the videos folder
+                        if (!DownloadHelper.getVideosDir(context).exists()) {
+                             // Records the index of every '/' and creates each prefix that ends
+                             // just before one, walking from the root down.
+                             String b=DownloadHelper.getVideosDir(context).toString();
+                             List<Integer> p =new ArrayList<>();
+                            for(int i=0;i<b.length();i++){
+                                String chr=String.valueOf(b.charAt(i));
+                                if(chr.equals("/"))
+                                    p.add(i);
+                            }
+                            for(int j=0;j<p.size();j++){
+                                String cand=b.substring(0,p.get(j));
+                                if(!new File(cand).exists())
+                                    new File(cand).mkdir();
+                            }
+                        }
+
+                        // The last path segment has no trailing '/', so the loop never creates it.
+                        // It is created here.
+                        if (!DownloadHelper.getVideosDir(context).exists())
+                            DownloadHelper.getVideosDir(context).mkdir();
+
+                        // The file is named after the last segment of the URL. handleResult
+                        // rebuilds the same name to locate the file.
+                        videoFile = new File(DownloadHelper.getVideosDir(context) + "/" + new File(post.getVideoUrl()).getName());
+                        if (videoFile.exists()) {
+                            return "Alreadt Exist";
+                        }
+
+                    }
+                } else {
+
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                        android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        //check exist directory or not
+                        try{
+                            parentFolder.b("InstaSaver").e();
+                        }catch (Exception e){
+                            // if folder not found create it
+                            parentFolder.a("InstaSaver");
+                        }
+                        try{
+                            parentFolder.b("InstaSaver").b(photosFolder).e();
+                        }catch (Exception e){
+                            // if folder not found create it
+                            parentFolder.b("InstaSaver").a(photosFolder);
+                        }
+                        android.support.v4.g.a_2 saveFolder = parentFolder.b("InstaSaver").b(photosFolder);
+                        try{
+                            saveFolder.b(new File(post.getDisplaySrc()).getName()).e();
+                            return "Alreadt Exist";
+                        }catch (Exception e){
+                            documentFile = saveFolder.a("image/*", new File(post.getDisplaySrc()).getName());
+                        }
+                    }else {
+
+                        // create every missing parent folder of the photos folder
+                        if (!DownloadHelper.getPhotosDir(context).exists()) {
+                            String b=DownloadHelper.getPhotosDir(context).toString();
+                            List<Integer> p =new ArrayList<>();
+                            for(int i=0;i<b.length();i++){
+                                String chr=String.valueOf(b.charAt(i));
+                                if(chr.equals("/"))
+                                    p.add(i);
+                            }
+                            // Starts at the second slash. For example, "/a/b/photos" has slashes
+                            // at 0, 2 and 4, so this creates "/a" and "/a/b".
+                            for(int j=1;j<p.size();j++){
+                                String cand=b.substring(0,p.get(j));
+                                if(!new File(cand).exists())
+                                    new File(cand).mkdir();
+                            }
+                        }
+
+                        if (!DownloadHelper.getPhotosDir(context).exists())
+                            DownloadHelper.getPhotosDir(context).mkdir();
+
+                        photoFile = new File(DownloadHelper.getPhotosDir(context) + "/" + new File(post.getDisplaySrc()).getName());
+
+                        if (photoFile.exists()) {
+                            return "Alreadt Exist";
+                        }
+
+                    }
+
+                }
+
+                URL url;
+                if (!post.getVideoUrl().equals("Not Video")) {
+                    url = new URL(post.getVideoUrl());
+                } else {
+                    url = new URL(post.getDisplaySrc());
+                }
+
+                // make a connection to the file on the server
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                // Gives up connecting after 3 seconds.
+                urlConnection.setConnectTimeout(3000);
+                urlConnection.setRequestMethod("GET");
+
+
+                // Used only as the divisor for the percentage.
+                int fileLength = urlConnection.getContentLength();
+
+                // URL.openStream() opens its own connection. urlConnection is used here only for
+                // the length and is disconnected at the end.
+                InputStream input = new BufferedInputStream(url.openStream());
+                //performing the download and saving to file
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                    OutputStream output = context.getContentResolver().openOutputStream(documentFile.a());
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data, 0, 1024)) != -1) {
+                        total += count;
+                        // write to file
+                        output.write(data, 0, count);
+                        // total is a long, so total * 100 does not overflow on large files. For
+                        // example, 256000 bytes of 512000 gives 50.
+                        publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                    }
+                    output.close();
+                    input.close();
+                }else {
+                    // photoFile is set only for photos and videoFile only for videos, so exactly
+                    // one is non-null here.
+                    OutputStream output = new FileOutputStream(photoFile != null ? photoFile : videoFile);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data, 0, 1024)) != -1) {
+                        total += count;
+                        // write to file
+                        output.write(data, 0, count);
+                        publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                    }
+                    output.close();
+                    input.close();
+                }
+
+                urlConnection.disconnect();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        // After the download, open, save, share or repost the file depending on downloadMode
+        @Override
+        protected void onPostExecute(Object result) {
+            // Runs on the main thread, so the UI work in handleResult is allowed.
+            handleResult((String) result);
+        }
+
+        protected void handleResult(String result) {
+            // Only videos are handled here. A photo post in this mode just refreshes the adapter
+            // and closes the dialog.
+            if (downloadMode == 1) {
+                Intent intent;
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        android.support.v4.g.a_2 f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        f = f.b("InstaSaver").b("videos");
+                        android.support.v4.g.a_2 video = f.b(new File(post.getVideoUrl()).getName());
+
+                        intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+                        intent.putExtra("url",String.valueOf(f.b(new File(post.getVideoUrl()).getName()).a()));
+                        MainActivity.this.startActivity(intent);
+
+                        // Media scan and path recording happen only for a new file, never for one
+                        // that was already present.
+                        if(!result.equals("Alreadt Exist")) {
+                            DownloadHelper.insertStoragePath(context, String.valueOf(video.a()));
+                            DownloadHelper.scanMedia(context, String.valueOf(video.a()), "video/*");
+                        }
+                    }
+                }else {
+
+
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        File srcPath = DownloadHelper.getVideosDir(getApplicationContext());
+                        File vidd = new File(srcPath + "/" + new File(post.getVideoUrl()).getName());
+                        String p = String.valueOf(vidd);
+                        intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+                        intent.putExtra("url", p);
+
+                        MainActivity.this.startActivity(intent);
+
+                        if(!result.equals("Alreadt Exist")) {
+                            DownloadHelper.insertStoragePath(context, p);
+                            DownloadHelper.scanMedia(context, p, "video/*");
+                        }
+                    }
+
+                }
+
+
+            } else if (downloadMode == 2) {
+                String path="";
+                // A new file gets a toast, a media scan and a recorded storage path. An existing
+                // file only gets the "already downloaded" toast.
+                if(!result.equals("Alreadt Exist")) {
+                    Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
+                    android.support.v4.g.a_2 f;
+                    if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                        f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+
+
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            String videosFolder = "videos";
+                            f = f.b("InstaSaver").b(videosFolder).b(new File(post.getVideoUrl()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "video/*");
+                        } else {
+                            String photosFolder = "photos";
+                            f = f.b("InstaSaver").b(photosFolder).b(new File(post.getDisplaySrc()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "image/*");
+                        }
+                        DownloadHelper.insertStoragePath(context, String.valueOf(f.a()));
+
+                    }else {
+
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            File srcPath = DownloadHelper.getVideosDir(getApplicationContext());
+                            path = srcPath + "/" + new File(post.getVideoUrl()).getName();
+                            DownloadHelper.scanMedia(context, String.valueOf(path), "video/*");
+                        } else {
+                            File srcPath = DownloadHelper.getPhotosDir(getApplicationContext());
+                            path = srcPath + "/" + new File(post.getDisplaySrc()).getName();
+                            DownloadHelper.scanMedia(context, String.valueOf(path), "image/*");
+                        }
+                        DownloadHelper.insertStoragePath(context, String.valueOf(path));
+
+                    }
+                }else
+                    Toast.makeText(MainActivity.instance, "This file is already downloaded", Toast.LENGTH_SHORT).show();
+
+            } else if (downloadMode == 3) {
+                Uri uri;
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
+                    android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    android.support.v4.g.a_2 saveFolderPhotos = parentFolder.b("InstaSaver").b("photos");
+                    android.support.v4.g.a_2 saveFolderVideos = parentFolder.b("InstaSaver").b("videos");
+                    android.support.v4.g.a_2 saveFile;
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        saveFile = saveFolderVideos.b(new File(post.getVideoUrl()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                    } else {
+                        saveFile = saveFolderPhotos.b(new File(post.getDisplaySrc()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                    }
+                    uri=saveFile.a();
+                    if(!result.equals("Alreadt Exist"))
+                        DownloadHelper.insertStoragePath(context, String.valueOf(uri));
+
+                }else {
+                    File srcPathVideos = DownloadHelper.getVideosDir(getApplicationContext());
+                    File srcPathPhotos = DownloadHelper.getPhotosDir(getApplicationContext());
+                    File file;
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        file = new File(srcPathVideos + "/" + new File(post.getVideoUrl()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(file), "video/*");
+                    } else {
+                        file = new File(srcPathPhotos + "/" + new File(post.getDisplaySrc()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(file), "image/*");
+                    }
+                    if(!result.equals("Alreadt Exist"))
+                        DownloadHelper.insertStoragePath(context, String.valueOf(file));
+                    // The plain-file route shares a file: URI.
+                    uri= Uri.fromFile(file);
+
+                }
+
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                if (!post.getVideoUrl().equals("Not Video"))
+                    shareIntent.setType("video/*");
+                else
+                    shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "InstaSaver");
+                // Lets the app that receives the content URI read it.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                MainActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));
+
+            } else if (downloadMode == 4) {
+                // The repost caption goes on the clipboard, because only the file itself is sent
+                // in the intent.
+                ClipboardManager clipboard = (ClipboardManager) MainActivity.this.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                // The intent targets one package instead of a chooser.
+                shareIntent.setPackage("com.instagram.android");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
+                    android.support.v4.g.a_2 saveFile;
+                    android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    android.support.v4.g.a_2 saveFolderPhotos = parentFolder.b("InstaSaver").b("photos");
+                    android.support.v4.g.a_2 saveFolderVideos = parentFolder.b("InstaSaver").b("videos");
+
+                    try {
+                        if (!post.getVideoUrl().equals("Not Video")) {
+                            shareIntent.setType("video/*");
+                            saveFile = saveFolderVideos.b(new File(post.getVideoUrl()).getName());
+                            if(!result.equals("Alreadt Exist"))
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "video/*");
+                        } else {
+                            shareIntent.setType("image/*");
+                            saveFile = saveFolderPhotos.b(new File(post.getDisplaySrc()).getName());
+                            if(!result.equals("Alreadt Exist"))
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                        }
+                        if(!result.equals("Alreadt Exist"))
+                        DownloadHelper.insertStoragePath(context,String.valueOf(saveFile.a()));
+                        saveFile.e();
+                        // Caption format: "#Repost from @user by InstaSaver", then a line of three
+                        // bullets, then the original caption.
+                        clipboard.setText("#Repost from @" + post.getUsername() + " by InstaSaver" + "\n" + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, saveFile.a());
+
+                        MainActivity.this.startActivity(shareIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else {
+
+
+                    File file;
+                    File srcPathVideos = DownloadHelper.getVideosDir(getApplicationContext());
+                    File srcPathPhotos = DownloadHelper.getPhotosDir(getApplicationContext());
+                    if (!post.getVideoUrl().equals("Not Video")) {
+                        shareIntent.setType("video/*");
+                        file = new File(srcPathVideos + "/" + new File(post.getVideoUrl()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(file), "video/*");
+                    } else {
+                        shareIntent.setType("image/*");
+                        file = new File(srcPathPhotos + "/" + new File(post.getDisplaySrc()).getName());
+                        if(!result.equals("Alreadt Exist"))
+                            DownloadHelper.scanMedia(context, String.valueOf(file), "image/*");
+                    }
+                    if(!result.equals("Alreadt Exist"))
+                    DownloadHelper.insertStoragePath(context,String.valueOf(file));
+                    clipboard.setText("#Repost from @" + post.getUsername() + " by InstaSaver" + "\n" + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
+                    Uri fileUri;
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(MainActivity.this.getApplicationContext())) {
+                        fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(file.getAbsolutePath())).a();
+                    }
+                    else{
+                        // The authority is the package name plus ".provider". It must match the
+                        // FileProvider declared for this app.
+                        fileUri = FileProvider.a(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
+                    }
+
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+
+                    MainActivity.this.startActivity(shareIntent);
+                }
+
+
+
+            }
+
+            // Runs for every mode and every result. This is the only place the non-cancellable
+            // dialog is dismissed.
+            adapter.c();
+            dialog.dismiss();
+
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] params) {
+            updateProgress((Integer[]) params);
+
+        }
+
+        protected void updateProgress(Integer... args) {
+            // Shows the value from publishProgress with a percent sign.
+            progressText.setText(args[0] + "%");
+            super.onProgressUpdate(args);
+        }
+    }
+}

@@ -1,0 +1,429 @@
+package lorbeza.instasaver.downloader.activities;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.d;
+import android.support.v7.widget.SwitchCompat;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.database.DatabaseHelper;
+import lorbeza.instasaver.downloader.services.FetchingService;
+
+import com.pelmeno.android.gms.a.f;
+import com.pelmeno.android.gms.a.i;
+import com.pelmeno.android.gms.ads.AdView;
+import com.pelmeno.android.gms.ads.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Settings screen: toggles the fetching service, picks the download folder, clears the download
+ * history and opens the guide, downloads, browser and video links.
+ */
+public class SettingActivity extends d {
+
+	private AdView adView;
+	private i tracker;
+	SwitchCompat switchService;
+	ArrayList<String> folderNames = new ArrayList<>();
+	String currentPath;
+
+	// Shows the interstitial ad when leaving the screen
+	private void cleanUp() {
+		MyApplication myApplication = MyApplication.getInstance();
+		myApplication.showInterstitialAd();
+	}
+
+	/**
+	 * Fills the shared folderNames list with the subfolders of folder, then refreshes the labels.
+	 * Nothing changes when folder does not exist, because the listing is only read after that
+	 * check.
+	 */
+	public void populateFolderList(File folder, ArrayAdapter<String> mArrayAdapter, ListView mListView,
+			TextView tvBack, TextView tvEmpty) {
+		ArrayList<String> files = new ArrayList<String>();
+		File[] filesarray = folder.listFiles();
+		if (folder.exists()) {
+			for (File file : filesarray) {
+				// Names containing a dot are skipped, so hidden folders and dotted names never
+				// appear.
+				if (file.isDirectory() && !file.getName().contains(".")) {
+					files.add(file.getName());
+				}
+			}
+			if (files.size() == 0)
+				tvEmpty.setVisibility(View.VISIBLE);
+			else
+				tvEmpty.setVisibility(View.GONE);
+			// The adapter was built on this same list object, so the list is refilled in place; a
+			// new list would not be shown.
+			folderNames.clear();
+			folderNames.addAll(files);
+			mListView.setAdapter(mArrayAdapter);
+			// The back label shows the current path, e.g. "../storage/sdcard0/DCIM".
+			tvBack.setText(".." + currentPath);
+		}
+	}
+
+	/**
+	 * Tries the YouTube app scheme first and falls back to the web page when no app handles it.
+	 */
+	public void openYoutubeVideo(String id) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
+		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			startActivity(webIntent);
+		}
+	}
+
+	public void showFolderChooser() {
+		// Lollipop and later use the system folder-tree picker, whose result comes back in
+		// onActivityResult with request code 42. Older versions get the in-app folder browser
+		// below.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+			Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+			startActivityForResult(intent, 42);
+
+		} else {
+			// Whether a second card exists decides where the back label stops climbing.
+			final Boolean sdExist = new File("/storage/sdcard1").exists();
+			currentPath = DownloadHelper.getCurrentLocation(getApplicationContext());
+
+			final Dialog dialog = new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			final View view = getLayoutInflater().inflate(R.layout.dialog_layout_directorych, null);
+			dialog.setContentView(view);
+			TextView btnCancel = (TextView) view.findViewById(R.id.TVCancel);
+			TextView btnOk = (TextView) view.findViewById(R.id.TVOk);
+			final TextView tvBack = (TextView) view.findViewById(R.id.TVBack);
+			final TextView tvEmpty = (TextView) view.findViewById(R.id.TVEmpty);
+			final ListView mListView = (ListView) view.findViewById(R.id.LVFilelist);
+
+			final ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(this,
+					android.R.layout.simple_list_item_1, android.R.id.text1, folderNames);
+			populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+
+			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					// Goes down one level by appending the tapped name, e.g. "/storage/sdcard0" +
+					// "DCIM" gives "/storage/sdcard0/DCIM".
+					currentPath = currentPath + "/" + folderNames.get(position);
+					populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+				}
+			});
+
+			btnCancel.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+
+			btnOk.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// Saves the choice as the current location, records it in the PATH table and
+					// shows it on the settings screen.
+					DownloadHelper.setCurrentLocation(getApplicationContext(), currentPath);
+					DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
+					// Quotes in folder names are doubled so they stay inside the SQL literal
+					String sql = "INSERT INTO PATH(path) VALUES ('" + currentPath.replace("'", "''") + "');";
+					dbh.execSql(sql);
+					Log.d("abc", sql);
+					dialog.dismiss();
+					((TextView) findViewById(R.id.TVPath)).setText(currentPath);
+				}
+			});
+
+			tvBack.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// The parent is everything before the last slash: "/storage/sdcard0/DCIM"
+					// becomes "/storage/sdcard0".
+					int pos = currentPath.lastIndexOf("/");
+					String url = currentPath.substring(0, pos);
+					if (sdExist == true) {
+						// With two cards the top is "/storage", which is detected from the label
+						// text rather than from the path.
+						if ((tvBack.getText().toString()).equals("../storage")) {
+							Toast.makeText(SettingActivity.this, "No more back directory available",
+									Toast.LENGTH_SHORT).show();
+						} else if (currentPath.equals("/storage/sdcard0") || currentPath.equals("/storage/sdcard1")) {
+							// Going up from a card root lists both storage cards
+							folderNames.clear();
+							folderNames.add("sdcard0");
+							folderNames.add("sdcard1");
+							mListView.setAdapter(folderAdapter);
+							tvBack.setText("../storage");
+							currentPath = url;
+
+						} else {
+							currentPath = url;
+							populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+						}
+					} else {
+						// With one card, "/storage/sdcard0" is the top, so going further up is
+						// refused.
+						if (currentPath.equals("/storage/sdcard0")) {
+							Toast.makeText(SettingActivity.this, "No more back directory available",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							currentPath = url;
+							populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+							tvBack.setText(".." + currentPath);
+						}
+					}
+				}
+			});
+			dialog.show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only results from the tree picker (code 42) are handled. A cancelled pick leaves the
+		// stored location unchanged.
+		if (requestCode == 42 && resultCode == RESULT_OK) {
+			Uri uri = data.getData();
+			DownloadHelper.setCurrentLocation(getApplicationContext(), String.valueOf(uri));
+			DownloadHelper.setStoragePermission(getApplicationContext(), true);
+			((TextView) findViewById(R.id.TVPath))
+					.setText(DownloadHelper.getCurrentLocation(getApplicationContext())
+							.replace("content://com.android.externalstorage.documents/tree", "/storage")
+							.replace("%3A", "/").replace("%2F", "/") + "/InstaSaver");
+
+			Log.e("MyAppName", "onActivityResult: " + uri);
+			File[] file = android.support.v4.content.a_2.a(getApplicationContext(), "");
+			// Only the read and write grant bits may be passed when persisting. Persisting keeps
+			// access to the tree after a restart.
+			final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
+					| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			getContentResolver().takePersistableUriPermission(uri, takeFlags);
+			// Create the root folder of the secondary storage if it is missing
+			if (file != null && file.length > 1) {
+				// The second returned entry is cut down to its root by removing
+				// "/Android/data/<package>/files". The length and package checks skip it when that
+				// removal did not apply.
+				String as = new File(file[1], "").getAbsolutePath().replace(
+						"/Android/data/" + getPackageName() + "/files", "");
+				if (as.length() > 2 && !as.contains(getPackageName())) {
+					File ds = new File(as);
+					if (!ds.exists())
+						ds.mkdir();
+				}
+			}
+		}
+		// super runs for every result, so other request codes still reach it.
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The interstitial is shown on every back press, including the toolbar home button, which
+		// is routed here.
+		cleanUp();
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_preference);
+		MyApplication application = (MyApplication) getApplication();
+		tracker = application.getTracker();
+		adView = (AdView) findViewById(R.id.adView);
+		c_2 adRequest = new c_2.a_2().a();
+		adView.a(adRequest);
+
+		// The title is recoloured to #252525 by a span over its whole length.
+		Spannable wordtoSpan = new SpannableString(f().a());
+		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
+				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+		f().a(wordtoSpan);
+		f().b(true);
+		f().a(R.drawable.back);
+
+		switchService = (SwitchCompat) findViewById(R.id.SWService);
+		switchService.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
+		// The switch has already flipped when onClick runs, so checked sends the start action and
+		// unchecked sends the stop action.
+		switchService.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (switchService.isChecked()) {
+					Intent intent = new Intent(SettingActivity.this, FetchingService.class);
+					intent.setAction("wonder.instasaver.foregroundservice.action.startforeground");
+					startService(intent);
+				} else {
+					Intent intent = new Intent(SettingActivity.this, FetchingService.class);
+					intent.setAction("wonder.instasaver.foregroundservice.action.stopforeground");
+					startService(intent);
+				}
+			}
+		});
+
+		// The row reads the old state, sends the opposite action, then flips the switch.
+		// setChecked does not fire the click listener, so only one intent is sent.
+		findViewById(R.id.LLService).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (switchService.isChecked()) {
+					Intent intent = new Intent(SettingActivity.this, FetchingService.class);
+					intent.setAction("wonder.instasaver.foregroundservice.action.stopforeground");
+					startService(intent);
+					switchService.setChecked(false);
+				} else {
+					Intent intent = new Intent(SettingActivity.this, FetchingService.class);
+					intent.setAction("wonder.instasaver.foregroundservice.action.startforeground");
+					startService(intent);
+					switchService.setChecked(true);
+				}
+			}
+		});
+
+		findViewById(R.id.LLClearHistory).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				android.support.v7.a.c.a_2 alertDialogBuilder = new android.support.v7.a.c.a_2(SettingActivity.this);
+				alertDialogBuilder.b("Are you sure you want to clear download history?");
+				alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						// Clears the in-memory and stored history, then refreshes MainActivity's
+						// list and header. MainActivity.instance must be non-null here.
+						DownloadHelper.posts.clear();
+						DownloadHelper.clearPosts(getApplicationContext());
+						Toast.makeText(SettingActivity.this, "Done!", Toast.LENGTH_SHORT).show();
+						MainActivity.instance.adapter.c();
+						MainActivity.instance.refreshHeader();
+					}
+				});
+				alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+					}
+				});
+
+				alertDialogBuilder.c();
+			}
+		});
+
+		findViewById(R.id.LLChangeFolderLocation).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showFolderChooser();
+			}
+		});
+
+		findViewById(R.id.LLDownload).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingActivity.this, MyDownloadsActivity.class));
+			}
+		});
+
+		findViewById(R.id.LLGuide).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingActivity.this, DemoActivity.class));
+			}
+		});
+
+		findViewById(R.id.LLBrowseInsta).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingActivity.this, WebviewActivity.class));
+			}
+		});
+
+		findViewById(R.id.LLYoutube).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				openYoutubeVideo("lXxptsTIvqQ");
+			}
+		});
+
+		((TextView) findViewById(R.id.TVPath))
+				.setText(DownloadHelper.getCurrentLocation(getApplicationContext())
+						.replace("content://com.android.externalstorage.documents/tree", "/storage").replace("%3A", "/")
+						.replace("%2F", "/") + "/InstaSaver");
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.c();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+		default:
+			break;
+		}
+		// True is returned for every item, so no menu item falls through to the default handling.
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		if (adView != null) {
+			adView.b();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		if (adView != null) {
+			adView.a();
+		}
+		tracker.a("" + getLocalClassName());
+		tracker.a(new f.d().a());
+		super.onResume();
+	}
+
+}

@@ -1,0 +1,463 @@
+package lorbeza.instasaver.downloader.activities;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.d;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.entity.HashTag;
+import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
+import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.views.ZoomImageView;
+
+import com.a.a.e_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class StoryExpandActivity extends d 
+implements View.OnClickListener{
+	
+	View topBar, bottomBar;
+	StoryPagerAdapter pagerAdapter;
+	int startPosition, screenWidth, screenHeight;
+	ArrayList<HashTag> items;
+	private a.a.a_2 jazzyPager;
+	private boolean moveRequested;
+	public static StoryExpandActivity instance;
+	SharedPreferences prefs;
+	int rateCount;
+
+	private void initPager(a.a.a_2.b_2 effect) {
+		jazzyPager = (a.a.a_2) findViewById(R.id.jazzy_pager);
+		jazzyPager.setTransitionEffect(effect);
+		pagerAdapter = new StoryPagerAdapter(this);
+		jazzyPager.setAdapter(pagerAdapter);
+		jazzyPager.setPageMargin(0);
+		jazzyPager.setCurrentItem(startPosition);
+	}
+	
+	private void shareToInstagram(String mimeType, String pathToImage){
+		
+			Uri mUri = FileProvider.getUriForFile(getApplicationContext(),
+					  getPackageName() + ".provider",
+					  new File(pathToImage));
+			
+			Intent intent = new Intent(Intent.ACTION_SEND);
+	      intent.setType(mimeType);
+	      intent.setPackage("com.instagram.android");
+	      intent.putExtra(Intent.EXTRA_STREAM, mUri);
+	      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	      
+	      startActivity(intent);
+	      
+	}
+	
+	private void showLockDialog(final ArrayList<String> paths) {
+        final Dialog dialog = new Dialog(instance,R.style.CustomDialogTheme);
+        LayoutInflater inflater = instance.getLayoutInflater();
+        final View dialogView = inflater.inflate(R.layout.confirm_delete, null);
+        
+        TextView textView1 = (TextView) dialogView.findViewById(R.id.textView1);
+  		textView1.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+  		textView1.setText("HIDE OPTIONS");
+  		
+  		TextView tv_dialogText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+  		tv_dialogText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+  		tv_dialogText.setText("choose option for your selected picture(s)");
+        
+        
+        
+        dialog.setContentView(dialogView);
+        TextView tvDelete = (TextView) dialogView.findViewById(R.id.tvDelete);
+        tvDelete.setText("MOVE");
+        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        tvCancel.setText("KEEP A COPY");
+        View rlDelete = dialogView.findViewById(R.id.rlDelete);
+
+        rlDelete.setOnClickListener(new android.view.View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+            	moveRequested=true;
+            	
+            	Intent i=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+            	i.putExtra("doCut", true);
+            	i.putExtra("type", "insta_pics");
+            	i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+
+            	try{
+            		startActivityForResult(i, 215);
+            	}catch(Exception e){
+            		DialogUtils.showFolderLockError(StoryExpandActivity.instance);
+            	}
+
+            	dialog.dismiss();
+            }
+        });
+
+        View rlCancel = dialogView.findViewById(R.id.rlCancel);
+
+        rlCancel.setOnClickListener(new android.view.View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+            	moveRequested=false;
+
+            	Intent i=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+            	i.putExtra("doCut",false);
+            	i.putExtra("type", "insta_pics");
+            	i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+
+            	try{
+            		startActivityForResult(i, 215);
+            	}catch(Exception e){
+            		DialogUtils.showFolderLockError(StoryExpandActivity.instance);
+            	}
+
+            	dialog.dismiss(); 
+            }
+        });
+
+        dialog.show();
+    }
+	
+	public void toggleControls() {
+		
+		Animation fadeOutAnimation = AnimationUtils.loadAnimation(instance, android.R.anim.fade_out);
+		Animation fadeInAnimation = AnimationUtils.loadAnimation(instance, android.R.anim.fade_in);
+		
+		fadeOutAnimation.setFillAfter(true);
+		fadeInAnimation.setFillAfter(true);
+
+		AnimationListener listener1 = new AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				
+				bottomBar.setVisibility(View.GONE);
+				topBar.setVisibility(View.GONE);
+			}
+			
+		};
+		
+		AnimationListener listener2 = new AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				
+				bottomBar.setVisibility(View.VISIBLE);
+				topBar.setVisibility(View.VISIBLE);
+			}
+			
+		};
+		
+		fadeOutAnimation.setAnimationListener(listener1);
+		fadeInAnimation.setAnimationListener(listener2);
+
+		
+		if (bottomBar.getVisibility()==View.VISIBLE){			
+			bottomBar.startAnimation(fadeOutAnimation);
+			topBar.startAnimation(fadeOutAnimation);
+		}
+		else{		
+			bottomBar.startAnimation(fadeInAnimation);
+			topBar.startAnimation(fadeInAnimation);
+		}
+		    
+	 	    
+	 }
+	
+	public void showRatePrompt(){
+	}
+	
+	@Override
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.layout_story_expand);
+		
+		topBar = findViewById(R.id.rlTop);
+    	bottomBar = findViewById(R.id.llBottom);
+    	
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(Color.BLACK);
+        }
+		
+		instance = this;
+		
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
+        
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        rateCount
+				= prefs.getInt("rateCount", 0);
+		
+		findViewById(R.id.btnBack).setOnClickListener(this);
+		findViewById(R.id.btnSetWallpaper).setOnClickListener(this);
+		findViewById(R.id.btnShare).setOnClickListener(this);
+		findViewById(R.id.btnRepost).setOnClickListener(this);
+		findViewById(R.id.btnLock).setOnClickListener(this);
+		
+		startPosition = getIntent().getIntExtra("position", 0);
+		initPager(a.a.a_2.b_2.CubeOut);
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor editor = prefs.edit();
+		
+		// Show the gesture hint on the first two launches
+		boolean secondTime = prefs.getBoolean("sisFirstTime2", false);
+		if (secondTime){
+			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).a();
+    		
+    		editor.putBoolean("sisFirstTime2", false);
+    		editor.commit();
+		}
+		
+		boolean firstTime = prefs.getBoolean("sisFirstTime1", true);
+		if (firstTime){
+			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).a();
+    		
+    		editor.putBoolean("sisFirstTime1", false);
+    		editor.putBoolean("sisFirstTime2", true);
+    		editor.commit();
+		}
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent result) {
+		if(requestCode==215 && resultCode==Activity.RESULT_OK && moveRequested){
+			try{
+				if (SavedPicturesFragment.instance!=null)
+					SavedPicturesFragment.instance.deleteItem(startPosition);
+			}catch(Exception e){}
+
+			finish();
+		}
+		super.onActivityResult(requestCode, resultCode, result);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		if (rateCount>2)
+			showRatePrompt();
+
+		super.onBackPressed();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()){
+		
+		case R.id.btnBack:
+			onBackPressed();
+		break;
+		
+		case R.id.btnSetWallpaper:
+			new AsyncTask<Void, Void, Void>() {
+
+
+				protected Void applyWallpaper(Void... urls) {
+				    final Bitmap image = BitmapFactory.decodeFile(items.get(startPosition).text);
+					final WallpaperManager myWallpaperManager
+						= WallpaperManager.getInstance(StoryExpandActivity.this);
+					try {
+						myWallpaperManager.setBitmap(image);
+						myWallpaperManager.suggestDesiredDimensions(DownloadHelper.downloadLimit,DownloadHelper.postLimit);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					
+					return null;
+				}
+
+
+				protected void showResult(Void res) {			
+					Toast.makeText(StoryExpandActivity.this, "Wallpaper Set", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				protected void onPreExecute() {
+					Toast.makeText(getApplicationContext(), "Applying...", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				protected Void doInBackground(Void... params) {
+					return applyWallpaper(params);
+				}
+				
+				@Override
+				protected void onPostExecute(Void result) {
+					showResult(result);	
+				}
+			}.execute();
+		break;
+		
+		case R.id.btnShare:
+			Uri imageUri;
+  	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())){
+  	    	  imageUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(items.get(startPosition).text)).a();
+  	      }
+  	      else{
+  	       imageUri = FileProvider.getUriForFile(getApplicationContext(),
+  					  getPackageName() + ".provider",
+  					  new File(items.get(startPosition).text));
+  	      }
+	      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+	      shareIntent.setType("image/*");
+	      shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+	      startActivity(Intent.createChooser(shareIntent, "Share Image"));
+		break;
+		
+		case R.id.btnRepost:
+			try{
+				shareToInstagram("image/*", items.get(startPosition).text);	
+			}
+			catch(Exception e){
+				Toast.makeText(this, "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+			}
+		break;
+		
+		case R.id.btnLock:
+			final ArrayList<String> lockPaths = new ArrayList<String>();
+			lockPaths.add(DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)));
+			String packageName = "calculator.folder.lock";
+    		PackageManager mPm = getPackageManager();
+    		if (!DialogUtils.isPackageInstalled(packageName, mPm)){
+    			DialogUtils.showInstallPrompt(instance);
+    		}
+    		else showLockDialog(lockPaths);
+		break;
+		
+		}
+	}
+	
+	private class StoryPagerAdapter extends PagerAdapter {
+
+		public StoryPagerAdapter(Context ctx) {
+			
+		}
+
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+
+		@Override
+		public Object instantiateItem(View collection, int position) {
+
+			String url = items.get(position).text;
+			
+			ZoomImageView image = new ZoomImageView(StoryExpandActivity.this);
+			image.setBackgroundResource(R.drawable.story_bg);
+			String url2 = url;
+			
+			 e_2.a(instance)
+				.a(new File(url2))
+				.a(screenWidth, screenHeight-100)
+		        .b()
+		        .d()
+				.a(image);
+			
+			((ViewPager) collection).addView(image);
+			jazzyPager.a(image, position);
+			
+			return image;
+		}
+
+		@Override
+		public void destroyItem(View collection, int position, Object view) {
+			((ViewPager) collection).removeView(jazzyPager.a(position));
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			final boolean result;
+
+			if (arg0 instanceof a.a.b_2) {
+				result = (((a.a.b_2) arg0).getChildAt(0) == arg1);
+			} else {
+				result = arg0 == arg1;
+			}
+
+			return result;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+	
+	@Override
+	protected void onPause() {
+		overridePendingTransition(0, R.anim.fade_out);
+		super.onPause();
+	}
+	
+	 
+}

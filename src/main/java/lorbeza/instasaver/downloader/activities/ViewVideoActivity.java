@@ -1,0 +1,615 @@
+package lorbeza.instasaver.downloader.activities;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.support.v7.a.d;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
+import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
+import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+import com.pelmeno.android.gms.a.f;
+import com.pelmeno.android.gms.a.i;
+import com.pelmeno.android.gms.ads.AdView;
+import com.pelmeno.android.gms.ads.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Full-screen player for one local video named by the "videoPath" extra. It keeps the seek bar and
+ * time labels in step with playback and offers share, repost, lock and delete from the menu.
+ */
+public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListener {
+	VideoView videoView;
+	ImageView thumbnailView;
+	ImageButton playButton;
+	SeekBar seekBar;
+	TextView startTimeText, endTimeText;
+	String videoPath = "";
+	boolean isPlaying = false;
+	int duration = 0, selectedIndex;
+	Handler handler = new Handler();
+	boolean atStart = true;
+	RelativeLayout flVideo;
+	public static ViewVideoActivity activeInstance;
+	private com.pelmeno.android.gms.ads.AdView mAdView;
+	private i mTracker;
+	String videoExtension;
+	private boolean moveRequested;
+
+	View.OnClickListener onPlayClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The first tap after opening, or after playback completes, swaps the still thumbnail
+			// for the live VideoView. onCompletion sets atStart back to true.
+			if (atStart) {
+				thumbnailView.setVisibility(View.GONE);
+				videoView.setVisibility(View.VISIBLE);
+				atStart = false;
+			}
+			if (!isPlaying) {
+
+				// Seek to the bar position before starting, so a drag made while paused takes
+				// effect. Bar units are milliseconds because onPrepared sets its max to the
+				// duration.
+				videoView.seekTo(seekBar.getProgress());
+				videoView.start();
+				// Polling is removed on pause, so only one updater chain runs at a time.
+				handler.postDelayed(progressUpdater, 500);
+				playButton.setVisibility(View.GONE);
+			} else {
+				videoView.pause();
+				handler.removeCallbacks(progressUpdater);
+				playButton.setVisibility(View.VISIBLE);
+			}
+			// isPlaying tracks the user's play/pause choice. onStopTrackingTouch reads it to
+			// decide whether to resume after a seek.
+			isPlaying = !isPlaying;
+		}
+	};
+	Runnable cleanupTask = new Runnable() {
+		@Override
+		public void run() {
+			handler.removeCallbacks(cleanupTask);
+		}
+	};
+	/**
+	 * Reposts itself every 500 ms while the video plays. Once playback is no longer running, it
+	 * pins the bar to the end and stops.
+	 */
+	Runnable progressUpdater = new Runnable() {
+		@Override
+		public void run() {
+			if (videoView.isPlaying()) {
+				int currPos = videoView.getCurrentPosition();
+				seekBar.setProgress(currPos);
+				try {
+					startTimeText.setText("" + formatTime(currPos));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				// Only a position exactly equal to the duration resets the bar to zero and ends
+				// polling. Any other position schedules the next tick.
+				if (currPos == duration) {
+					seekBar.setProgress(0);
+					startTimeText.setText("00:00");
+					handler.removeCallbacks(progressUpdater);
+				} else
+					handler.postDelayed(progressUpdater, 500);
+			} else {
+				seekBar.setProgress(duration);
+				try {
+					startTimeText.setText("" + formatTime(duration));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				handler.removeCallbacks(progressUpdater);
+			}
+		}
+	};
+
+	@SuppressLint({"NewApi", "DefaultLocale"})
+	@TargetApi(9)
+	public static String formatTime(long time) {
+		return String.format(
+				"%02d:%02d",
+				TimeUnit.MILLISECONDS.toMinutes(time),
+				TimeUnit.MILLISECONDS.toSeconds(time)
+						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)));
+	}
+
+	private void shareVideo(String mimeType,String filePath) {
+		Uri fileUri;
+		// Lollipop and later with document-file storage use a content URI from the stored path.
+		// Otherwise FileProvider serves the file, and the authority package + ".provider" must
+		// match the provider declared in the manifest.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+			fileUri=android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(filePath)).a();
+
+		}else
+			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType(mimeType);
+		// Limited to one package. If that package is absent, startActivity throws, and the repost
+		// menu case turns that into a toast.
+		shareIntent.setPackage("com.instagram.android");
+		shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+		// Without the read grant, the receiving app cannot open the shared URI.
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(shareIntent);
+	}
+
+	// Hands the video to Folder Lock; MOVE removes the original, KEEP A COPY leaves it in place
+	private void showHideDialog(final ArrayList<String> paths) {
+		final Dialog dialog = new Dialog(activeInstance, R.style.CustomDialogTheme);
+		LayoutInflater inflater = activeInstance.getLayoutInflater();
+		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
+		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
+		inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		inter_text.setText("HIDE OPTIONS");
+		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
+		confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		confirm_text.setText("choose option to hide this video");
+		dialog.setContentView(dialoglayout);
+		((TextView) dialoglayout.findViewById(R.id.tvDelete)).setText("MOVE");
+		((TextView) dialoglayout.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
+		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Recorded before launching so onActivityResult knows whether to close this
+				// screen.
+				moveRequested=true;
+				final Intent cutIntent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+				cutIntent.putExtra("doCut", true);
+				cutIntent.putExtra("type", "insta_vids");
+				cutIntent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+				try {
+					// Request code 216 must match the check in onActivityResult. A launch failure,
+					// such as no handler for the action, shows the lock-failed dialog instead.
+					startActivityForResult(cutIntent, 216);
+				} catch (Exception e) {
+					DialogUtils.showLockFailedDialog(activeInstance);
+				}
+				dialog.dismiss();
+			}
+		});
+		dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				moveRequested=false;
+				final Intent cutIntent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+				cutIntent.putExtra("doCut", false);
+				cutIntent.putExtra("type", "insta_vids");
+				cutIntent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+				try {
+					startActivityForResult(cutIntent, 216);
+				} catch (Exception e) {
+					DialogUtils.showLockFailedDialog(activeInstance);
+				}
+				dialog.dismiss();
+			}
+		});
+
+		dialog.show();
+
+	}
+
+	private void initViews() {
+		videoView = (VideoView) findViewById(R.id.vvScreen);
+		thumbnailView = (ImageView) findViewById(R.id.ivScreen);
+		seekBar = (SeekBar) findViewById(R.id.sbVideo);
+		seekBar.setOnSeekBarChangeListener(this);
+		startTimeText = (TextView) findViewById(R.id.tvStartVideo);
+		endTimeText = (TextView) findViewById(R.id.tvEndVideo);
+		startTimeText.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		endTimeText.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		flVideo = (RelativeLayout) findViewById(R.id.flVideoView);
+		flVideo.setOnClickListener(onPlayClickListener);
+		playButton = (ImageButton) findViewById(R.id.btnPlayVideo);
+		playButton.setOnClickListener(onPlayClickListener);
+		videoPath = getIntent().getStringExtra("videoPath");
+	}
+
+	/**
+	 * Confirms, then deletes the file, its download record and its media-store entry, and
+	 * refreshes any open lists.
+	 */
+	private void showDeleteDialog() {
+		final Dialog dialog = new Dialog(ViewVideoActivity.this, R.style.CustomDialogTheme);
+		LayoutInflater inflater = getLayoutInflater();
+		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
+		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
+		inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
+		confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		dialog.setContentView(dialoglayout);
+		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+					android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).d();
+				} else {
+					new File(videoPath).delete();
+				}
+				// The file is removed before the media store update, so the update sees it gone.
+				DownloadHelper.deleteRecord(getApplicationContext(), videoPath);
+				DownloadHelper.updateMediaStore(activeInstance, new File(videoPath), "video/*");
+				// The list fragments may not exist, so refresh failures are ignored.
+				try {
+					if (SavedVideosFragment.instance != null)
+						SavedVideosFragment.instance.refreshAdapter();
+				} catch (Exception e) {
+				}
+				try {
+					// Without a "pos" extra, the entry at index 0 is removed.
+					DownloadHelper.downloads.remove(getIntent()
+							.getIntExtra("pos", 0));
+					DownloadListFragment.adapter.c();
+				} catch (Exception e) {
+				}
+				// The screen closes first, then the interstitial is shown over the previous
+				// screen.
+				finish();
+				refreshVideoList();
+			}
+		});
+		dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+
+		dialog.show();
+
+	}
+
+	/**
+	 * Same URI choice as shareVideo, but goes through a chooser with no target package.
+	 */
+	private void shareVideoChooser() {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("video/*");
+		Uri fileUri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+			fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).a();
+
+		} else {
+			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+		}
+		share.putExtra(Intent.EXTRA_STREAM, fileUri);
+		startActivity(Intent.createChooser(share, "Share Video using"));
+	}
+
+	private void refreshVideoList() {
+		MyApplication.getInstance().showInterstitialAd();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 216: Folder Lock has taken the video; when it was moved, leave this screen
+		if (requestCode == 216) {
+			// Only a successful move leaves the screen. After keep-a-copy the video is still
+			// present, so the screen stays open.
+			if (resultCode == RESULT_OK && moveRequested) {
+				// selectedIndex comes from the "index" extra, defaulting to 0. A negative value
+				// skips the list refresh.
+				if(selectedIndex>=0)
+					SavedVideosFragment.instance.refreshAdapter();
+				finish();
+				refreshVideoList();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Pause before leaving so audio does not keep going behind the interstitial.
+		if (videoView != null && videoView.isPlaying()) {
+			videoView.pause();
+		}
+		refreshVideoList();
+		super.onBackPressed();
+	}
+
+	/**
+	 * Decodes a preview frame off the UI thread. Its params are ignored, and the videoPath field
+	 * is used.
+	 */
+	public class VideoThumbnailTask extends AsyncTask<String, Void, Bitmap> {
+
+		protected Bitmap loadThumbnail(String... params) {
+			return ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+		}
+
+		protected void showThumbnail(Bitmap bitmapThumbnail) {
+			thumbnailView.setImageBitmap(bitmapThumbnail);
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			return loadThumbnail(params);
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmapThumbnail) {
+			showThumbnail(bitmapThumbnail);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Keeps the display awake while watching. onDestroy clears the flag.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.video_view_activity);
+		// Dialogs and typefaces use activeInstance as their context, so it must be set before any
+		// of them run.
+		activeInstance = this;
+		mTracker = ((MyApplication) getApplication()).getTracker();
+		mAdView = (com.pelmeno.android.gms.ads.AdView) findViewById(R.id.adView);
+		mAdView.a(new c_2.a_2().a());
+
+		Intent intent = getIntent();
+		videoPath = intent.getStringExtra("videoPath");
+		selectedIndex=intent.getIntExtra("index",0);
+		initViews();
+		// videoPath must be non-null here. The extension is the text after the last '.', e.g.
+		// "clip.mp4" gives "mp4". With no dot, the whole path is used.
+		videoExtension = videoPath.substring(videoPath.lastIndexOf(".") + 1);
+		atStart = true;
+		new VideoThumbnailTask().execute();
+		// Starts preparation. duration stays 0 until onPrepared runs.
+		videoView.setVideoPath(videoPath);
+		seekBar.setProgress(0);
+		Spannable title = new SpannableString(
+				f().a());
+		title.setSpan(
+				new ForegroundColorSpan(Color.parseColor("#252525")), 0,
+				title.length(),
+				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		f().a(title);
+		f().b(true);
+		f().a(R.drawable.back);
+		// Returning true marks the error handled, so the player's default error dialog and the
+		// completion callback do not run.
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Toast.makeText(ViewVideoActivity.this.getApplicationContext(),
+						"Video Player Not Supproting", Toast.LENGTH_SHORT).show();
+				LayoutInflater inflater = ViewVideoActivity.this.getLayoutInflater();
+				View dialoglayout = inflater.inflate(R.layout.not_support_dialog,
+						null);
+				TextView confirm_text = (TextView) dialoglayout
+						.findViewById(R.id.tv_dialogText);
+				TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
+				inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+				((TextView) dialoglayout.findViewById(R.id.tvCancel))
+						.setTypeface(DownloadHelper.getTypeface(activeInstance));
+				((TextView) dialoglayout.findViewById(R.id.tvDelete))
+						.setTypeface(DownloadHelper.getTypeface(activeInstance));
+				confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+				final Dialog dialog = new Dialog(ViewVideoActivity.this);
+				dialog.setContentView(dialoglayout);
+				dialoglayout.findViewById(R.id.rlIntent).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						Uri photoURI = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						// The MIME type is built from the file extension, e.g. "video/mp4".
+						intent.setDataAndType(photoURI, "video/" + videoExtension);
+						startActivity(intent);
+					}
+				});
+				dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
+				return true;
+			}
+		});
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer arg0) {
+				// Milliseconds. The seek bar max is set to match so progress values can go
+				// straight to seekTo.
+				duration = videoView.getDuration();
+				seekBar.setMax(duration);
+				startTimeText.setText("00:00");
+				try {
+					endTimeText.setText("" + formatTime(duration));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		// Restores the opening state: thumbnail shown, atStart true and isPlaying false, so the
+		// next tap starts from zero.
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer arg0) {
+				playButton.setVisibility(View.VISIBLE);
+				seekBar.setProgress(0);
+				startTimeText.setText("00:00");
+				handler.removeCallbacks(progressUpdater);
+				isPlaying = false;
+				thumbnailView.setVisibility(View.VISIBLE);
+				videoView.setVisibility(View.GONE);
+				atStart = true;
+			}
+		});
+		findViewById(R.id.btnPlayWith).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Uri intentUri;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					intentUri = Uri.parse(videoPath);
+				} else {
+					intentUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+				}
+				try {
+					Intent promptIntent = new Intent(Intent.ACTION_VIEW, intentUri);
+					promptIntent.setDataAndType(Uri.fromFile(new File(
+							videoPath)), "video/mp4");
+					startActivity(promptIntent);
+				} catch (Exception e) {
+					Toast.makeText(ViewVideoActivity.this, "No Other Media Player Found.",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_videocreated, menu);
+		return true;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onDestroy() {
+		if (mAdView != null) {
+			mAdView.c();
+		}
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (videoView.isActivated()) {
+			videoView.suspend();
+			videoView.destroyDrawingCache();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				onBackPressed();
+				break;
+			case R.id.action_share:
+				shareVideoChooser();
+				break;
+			case R.id.action_repost:
+				try {
+					shareVideo("video/*", videoPath);
+				} catch (Exception e) {
+					Toast.makeText(this, "Instagram is not installed on your phone to perform repost",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
+				break;
+			case R.id.action_lock:
+				ArrayList<String> paths = new ArrayList<>();
+				// Content URIs are turned into file paths because the lock intent carries paths.
+				if (videoPath.startsWith("content:")) {
+					String path = DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(videoPath));
+					paths.add(path);
+				} else {
+					paths.add(videoPath);
+				}
+
+				// Locking needs "calculator.folder.lock" installed. Otherwise the install dialog
+				// is offered.
+				boolean isFolderlockPresent = DialogUtils.isPackageInstalled(
+						"calculator.folder.lock", getPackageManager());
+				if (!isFolderlockPresent) {
+					DialogUtils.showInstallDialog(activeInstance);
+					break;
+				} else {
+					showHideDialog(paths);
+				}
+				break;
+			case R.id.action_delete:
+				showDeleteDialog();
+				break;
+			default:
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPause() {
+		if (mAdView != null) {
+			mAdView.b();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+
+	}
+
+	@Override
+	protected void onResume() {
+		if (mAdView != null) {
+			mAdView.a();
+		}
+		// Reports this screen to the tracker on every resume.
+		mTracker.a("" + getLocalClassName());
+		mTracker.a(new f.d()
+				.a());
+		super.onResume();
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		// Seeking happens only on release, since onProgressChanged does nothing during the drag.
+		int progress = seekBar.getProgress();
+		videoView.seekTo(progress);
+		try {
+			startTimeText.setText("" + formatTime(progress));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		if (isPlaying) {
+			// Resumes playback after the seek when the user had it playing.
+			videoView.start();
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package lorbeza.instasaver.downloader.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.activities.VideoviewActivity;
+import lorbeza.instasaver.downloader.activities.WebviewActivity;
+import lorbeza.instasaver.downloader.entity.UserSession;
+import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
+import lorbeza.instasaver.downloader.gallery.util.FileHelper;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+import com.a.a.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List of detected videos, each held as a UserSession. getToken() is used as the video URL or path
+ * and getUserId() as the thumbnail source.
+ */
+public class DetectedVideoAdapter extends RecyclerView.a_2 {
+    private ArrayList<UserSession> videos;
+    public DetectedVideoAdapter(ArrayList<UserSession> data) {
+        this.videos = data;
+    }
+    // total number of cells
+    @Override
+    public int a() {
+        return videos.size();
+    }
+    @Override
+    public RecyclerView.w a(final ViewGroup parent, final int position) {
+        return createViewHolder(parent, position);
+    }
+    @Override
+    public void a(final RecyclerView.w holder, int position) {
+        bindVideo((VideoViewHolder) holder, position);
+    }
+    public void bindVideo(final VideoViewHolder holder, final int position) {
+        final UserSession boo=videos.get(position);
+        // Null entries are skipped.
+        if(boo!=null) {
+            // Only the last path segment of the token is shown, e.g. "a/b/clip.mp4" shows
+            // "clip.mp4".
+            holder.nameText.setText(new File((boo.getToken())).getName());
+            holder.url=boo.getUserId();
+            // The literal string "null" marks a missing thumbnail, and the empty_video drawable is
+            // shown instead.
+            if (!holder.url.equals("null")) {
+                e_2.b(holder.context).a(boo.getUserId()).a(holder.thumbnailView);
+            }else{
+                e_2.b(holder.context).a(Integer.valueOf(R.drawable.empty_video)).a(holder.thumbnailView);
+            }
+            holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The entry is removed and FileHelper is notified before the duplicate check,
+                    // so the entry is dropped even when its URL is already downloading.
+                    WebviewActivity.videoItems.remove(holder.e());
+                    FileHelper.onVideoRemoved(holder.e());
+                    // start the download only if this url is not already being downloaded
+                    if(!DownloadHelper.isDownloadingUrl(boo.getToken()))
+                        new DownloadListFragment.AddDownloadTask().execute(boo.getToken(), boo.getUserId());
+                }
+            });
+            holder.playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The player receives the token under the "url" extra.
+                    Intent videoview = new Intent(v.getContext(), VideoviewActivity.class);
+                    videoview.putExtra("url", boo.getToken());
+                    v.getContext().startActivity(videoview);
+                }
+            });
+        }
+    }
+
+    public VideoViewHolder createViewHolder(ViewGroup parent, int viewType){
+        View view= LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.raw_item_video_new, parent, false);
+        return new VideoViewHolder(view);
+    }
+
+    public class VideoViewHolder extends RecyclerView.w {
+        TextView nameText;
+        Button playButton;
+        Button downloadButton;
+        ImageView thumbnailView;
+        CardView cardView;
+        Context context;
+
+        String url;
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            // The item view's context is kept for the image loads in bindVideo.
+            context=itemView.getContext();
+
+            nameText=(TextView)a.findViewById(R.id.tvName);
+            playButton = (Button) a.findViewById(R.id.btnplay);
+            downloadButton = (Button) a.findViewById(R.id.btnDownload);
+            thumbnailView = (ImageView) a.findViewById(R.id.ivThumb);
+            cardView=(CardView)a.findViewById(R.id.cardLayout);
+        }
+    }
+}

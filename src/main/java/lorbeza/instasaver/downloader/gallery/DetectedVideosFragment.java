@@ -1,0 +1,43 @@
+package lorbeza.instasaver.downloader.gallery;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.activities.WebviewActivity;
+import lorbeza.instasaver.downloader.adapters.DetectedVideoAdapter;
+
+/**
+ * Lists WebviewActivity.detectedVideos. The adapter wraps that shared list, and the static fields
+ * point at the most recently inflated views.
+ */
+public class DetectedVideosFragment extends m {
+    View rootView;
+    public static DetectedVideoAdapter adapter;
+    public static RecyclerView recyclerView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_detected_video, container, false);
+        recyclerView=(RecyclerView)rootView.findViewById(R.id.RVVideo);
+        adapter=new DetectedVideoAdapter(WebviewActivity.detectedVideos);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(h());
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setItemAnimator(new ak());
+        recyclerView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+}

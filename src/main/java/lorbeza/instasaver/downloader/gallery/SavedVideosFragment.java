@@ -1,0 +1,625 @@
+package lorbeza.instasaver.downloader.gallery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.content.FileProvider;
+import android.support.v4.g.a_2;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.activities.MyDownloadsActivity;
+import lorbeza.instasaver.downloader.activities.ViewVideoActivity;
+import lorbeza.instasaver.downloader.adapters.GridSpacingDecoration;
+import lorbeza.instasaver.downloader.adapters.VideoAdapter;
+import lorbeza.instasaver.downloader.entity.ChoiceItem;
+import lorbeza.instasaver.downloader.entity.StoragePreference;
+import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.database.DatabaseHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows saved videos in a grid and supports selection mode, delete, share and repost. Selected
+ * files can also be handed to another app to move or copy them. The instance field is set during
+ * creation.
+ */
+public class SavedVideosFragment extends m implements VideoAdapter.ItemClickListener, VideoAdapter.ItemLongClickListener {
+    public static SavedVideosFragment instance;
+
+    Context context;
+    /**
+     * Each label is either a plain file path or a document URI string. The delete code takes
+     * enabled as meaning the label is a document URI.
+     */
+    ArrayList<ChoiceItem> videos = new ArrayList<ChoiceItem>();
+    TextView emptyText;
+    DatabaseHelper databaseHelper;
+
+    private boolean selectionMode;
+    private VideoAdapter adapter;
+    private RecyclerView recyclerView;
+    Menu menu;
+    /**
+     * This is set by click, long click and play. It is later read by refreshAdapter, by the move
+     * result and by a single delete.
+     */
+    int selectedPosition;
+    private boolean moveRequested;
+
+    private void updateEmptyView() {
+        if (videos.size() > 0)
+            emptyText.setVisibility(View.GONE);
+        else {
+            emptyText.setText("You don't have any saved videos");
+            emptyText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Deletes one entry by index. The file, its stored path and its media entry go on the
+     * background thread, and the adapter is told afterwards.
+     */
+    class SingleDeleteTask extends AsyncTask<Void, Void, Void> {
+        int position;
+        ProgressDialog progressDialog;
+
+        public SingleDeleteTask(int position) {
+            this.position = position;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(i());
+            progressDialog.setMessage("deleting..");
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.show();
+            progressDialog.setMax(1);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // The position must still refer to the same item when this runs. The index is read
+            // now, not when the dialog was opened.
+            ChoiceItem Vid = videos.get(position);
+            if (Vid.enabled)
+                a_2.a(i(), Uri.parse(Vid.label)).d();
+            else
+                new File(Vid.label).delete();
+            DownloadHelper.deleteStoragePath(i(), Vid.label);
+            // Vid is still held after removal, because deleteMedia below needs its label.
+            videos.remove(position);
+            DownloadHelper.deleteMedia(context, new File(Vid.label), "video/*");
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // Any exception in this block is swallowed, and the steps after it are skipped.
+            try {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                if (adapter != null)
+                    adapter.c(position);
+                updateEmptyView();
+            } catch (Exception e) {
+            }
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    /**
+     * Deletes the chosen items one by one, publishing a count after each. Items are removed by
+     * object, so index shifts between deletions do not matter.
+     */
+    class MultiDeleteTask extends AsyncTask<Void, Integer, Void> {
+        ArrayList<ChoiceItem> videosToDelete;
+        ProgressDialog progressDialog;
+
+        public MultiDeleteTask(ArrayList<ChoiceItem> videosToDelete) {
+            this.videosToDelete = videosToDelete;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(MyDownloadsActivity.instance);
+            progressDialog.setTitle("Deleting");
+            progressDialog.setMessage("Deleting videos...");
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.show();
+            // The maximum equals the item count, so the bar fills exactly when the last item is
+            // done.
+            progressDialog.setMax(videosToDelete.size());
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... p1) {
+            int currentProgress = 0;
+            for (ChoiceItem vid : videosToDelete) {
+                if (vid.enabled)
+                    a_2.a(i(), Uri.parse(vid.label)).d();
+                else
+                    new File(vid.label).delete();
+                // remove(Object) drops the first element equal to vid. A vid that is not in the
+                // list is ignored.
+                videos.remove(vid);
+                DownloadHelper.deleteStoragePath(i(), vid.label);
+                DownloadHelper.deleteMedia(context, new File(vid.label), "video/*");
+                currentProgress++;
+                publishProgress(currentProgress);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            progressDialog.setProgress(values[0]);
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            try {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                // This leaves selection mode and resets the menu groups. If menu is null, the
+                // exception is swallowed.
+                selectionMode = false;
+                updateEmptyView();
+                adapter.removeVideos(videosToDelete);
+                adapter.clearSelection();
+                menu.setGroupVisible(R.id.defaultMenu, true);
+                menu.setGroupVisible(R.id.editedMenu, false);
+            } catch (Exception e) {
+            }
+            super.onPostExecute(result);
+        }
+
+    }
+
+    /**
+     * Removes the last clicked or long-clicked position from the adapter. It does nothing while
+     * the adapter has not been built yet.
+     */
+    public void refreshAdapter() {
+        if (adapter != null) {
+            adapter.removeVideoAt(selectedPosition);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_videos, container, false);
+        emptyText = (TextView) view.findViewById(R.id.tvLoading);
+        emptyText.setTypeface(DownloadHelper.loadTypeface(i()));
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.a(new GridSpacingDecoration(5));
+
+        // Entries load off the main thread. The adapter is only built in onPostExecute, so it
+        // stays null until loading finishes.
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                // Collect the stored video entries, dropping those whose file no longer exists
+                ArrayList<StoragePreference> localVideos = DownloadHelper.loadStoragePaths(databaseHelper);
+                // Only paths ending in ".mp4" or ".mkv" are kept. The check is case-sensitive, so
+                // ".MP4" is skipped.
+                for (int i = 0; i < localVideos.size(); i++) {
+                    if (localVideos.get(i).getPath().endsWith(".mp4") || localVideos.get(i).getPath().endsWith(".mkv")) {
+                        Boolean deleted = false;
+                        // Document URIs and plain paths are checked in different ways. An entry
+                        // that fails its check is deleted from storage and is not listed.
+                        if (localVideos.get(i).isDocumentUri()) {
+                            if (!a_2.a(i(), Uri.parse(localVideos.get(i).getPath())).e()) {
+                                DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
+                                deleted = true;
+                            }
+                        } else {
+                            if (!new File(localVideos.get(i).getPath()).exists()) {
+                                DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
+                                deleted = true;
+                            }
+                        }
+                        if (!deleted)
+                            videos.add(new ChoiceItem(localVideos.get(i).getPath(), localVideos.get(i).isDocumentUri()));
+                    }
+                }
+                // The list is reversed, so entries show in the opposite order to the one
+                // loadStoragePaths returned.
+                if (!videos.isEmpty()) {
+                    Collections.reverse(videos);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                adapter = new VideoAdapter(i(), videos);
+
+                // The grid has two columns.
+                GridLayoutManager mLayoutManager = new GridLayoutManager(i().getApplicationContext(), 2);
+                recyclerView.setLayoutManager(mLayoutManager);
+                recyclerView.setHasFixedSize(true);
+                recyclerView.setAdapter(adapter);
+
+                adapter.setItemClickListener(SavedVideosFragment.this);
+                adapter.setLongClickListener(SavedVideosFragment.this);
+                updateEmptyView();
+                super.onPostExecute(result);
+            }
+
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return view;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        selectedPosition = position;
+        String videoPath = videos.get(position).label;
+        Intent i = new Intent(i(), ViewVideoActivity.class);
+        i.putExtra("videoPath", videoPath);
+        // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
+        // the same item later.
+        i.putExtra("index", position);
+        a(i);
+        if (MyDownloadsActivity.instance != null)
+            MyDownloadsActivity.instance.onVideoOpened();
+
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // 216 is the request code sent by showMoveDialog. Only RESULT_OK results are acted on.
+        // Items are dropped only if the MOVE choice was taken.
+        if (requestCode == 216) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (moveRequested) {
+                    ArrayList<ChoiceItem> videosToDelete = adapter.getSelectedVideos();
+                    for (ChoiceItem video : videosToDelete)
+                        databaseHelper.deletePath(video.label);
+                    // An empty selection means the request came for the single item at
+                    // selectedPosition.
+                    if (videosToDelete.size() > 0)
+                        videos.removeAll(videosToDelete);
+                    else
+                        videos.remove(selectedPosition);
+                }
+                selectionMode = false;
+                menu.setGroupVisible(R.id.defaultMenu, true);
+                menu.setGroupVisible(R.id.editedMenu, false);
+                adapter.clearSelection();
+                updateEmptyView();
+            }
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+
+        instance = this;
+        d(true);
+
+        context = i().getApplicationContext();
+        databaseHelper = new DatabaseHelper(context);
+
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * The menu is kept for later toggling of its groups. When the menu is recreated, the visible
+     * group follows selectionMode.
+     */
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        i().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
+        this.menu = menu;
+        if (!selectionMode) {
+            menu.setGroupVisible(R.id.defaultMenu, true);
+            menu.setGroupVisible(R.id.editedMenu, false);
+        } else {
+            menu.setGroupVisible(R.id.defaultMenu, false);
+            menu.setGroupVisible(R.id.editedMenu, true);
+        }
+        super.a(menu, inflater);
+    }
+
+    /**
+     * Cases that end with break reach super and return its result. The early returns report the
+     * item as handled without calling super.
+     */
+    @Override
+    public boolean a(MenuItem item) {
+        boolean ret = true;
+        switch (item.getItemId()) {
+
+            case R.id.item_hide:
+                ArrayList<String> videoPathsToMove = adapter.getSelectedPaths();
+                if (videoPathsToMove.isEmpty()) {
+                    Toast.makeText(context, "Please select some items to lock", Toast.LENGTH_SHORT).show();
+                    return ret;
+                }
+                // If the receiving package is missing, an install prompt is shown and nothing is
+                // sent.
+                if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
+                    DialogUtils.showInstallDialog(MyDownloadsActivity.instance);
+                    break;
+                }
+                showMoveDialog(videoPathsToMove);
+                break;
+
+            case R.id.item_share:
+                ArrayList<String> pathsToShare = adapter.getSelectedPaths();
+                if (pathsToShare.size() < 1) {
+                    Toast.makeText(context, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
+                    return ret;
+                }
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Instasave videos share");
+                sendIntent.setType("video/*");
+                ArrayList<Uri> uris = new ArrayList<Uri>();
+                for (String path : pathsToShare) {
+                    // Each path is wrapped as a file URI.
+                    Uri uri = Uri.fromFile(new File(path));
+                    uris.add(uri);
+                }
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                Intent shareIntent = Intent.createChooser(sendIntent, "Share " + uris.size() + " videos using..");
+                a(shareIntent);
+                break;
+
+            case R.id.item_delete:
+                final ArrayList<ChoiceItem> selected = adapter.getSelectedVideos();
+                if (selected.size() < 1) {
+                    Toast.makeText(context, "No items selected to delete", Toast.LENGTH_SHORT).show();
+                    return ret;
+                }
+                // Nothing is deleted without confirmation. The task receives the selection
+                // captured at this moment.
+                DialogUtils.showDeleteConfirmation(MyDownloadsActivity.instance, new DialogUtils.ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        new MultiDeleteTask(selected).execute();
+                    }
+                });
+                break;
+
+            case R.id.item_cancel:
+                selectionMode = false;
+                menu.setGroupVisible(R.id.defaultMenu, true);
+                menu.setGroupVisible(R.id.editedMenu, false);
+                adapter.clearSelection();
+                break;
+
+            case R.id.item_selectall:
+                adapter.toggleSelectAll();
+                break;
+
+            case R.id.item_edit:
+                if (videos.size() < 1) {
+                    Toast.makeText(i(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    return ret;
+                }
+                menu.setGroupVisible(R.id.defaultMenu, false);
+                menu.setGroupVisible(R.id.editedMenu, true);
+                selectionMode = true;
+                adapter.selectItem(-1, 0);
+                break;
+
+            case R.id.item_play:
+                if (videos.size() < 1) {
+                    Toast.makeText(i(), "There is no items to play", Toast.LENGTH_SHORT).show();
+                    return ret;
+                }
+                // Playback starts at the first item, and selectedPosition is set to 0 so a later
+                // refresh targets that item.
+                selectedPosition = 0;
+                String videoPath = videos.get(0).label;
+                Intent i = new Intent(i(), ViewVideoActivity.class);
+                i.putExtra("videoPath", videoPath);
+                i.putExtra("index", 0);
+                a(i);
+                break;
+
+            default:
+                break;
+        }
+        ret = super.a(item);
+        return ret;
+    }
+
+    // Hands the selected files to the folder lock app, either moving or copying them
+    private void showMoveDialog(final ArrayList<String> paths) {
+        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
+        View view = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
+        TextView textView1 = (TextView) view.findViewById(R.id.textView1);
+        textView1.setTypeface(DownloadHelper.loadTypeface(i()));
+        textView1.setText("HIDE OPTIONS");
+        TextView tv_msg = (TextView) view.findViewById(R.id.tv_dialogText);
+        tv_msg.setTypeface(DownloadHelper.loadTypeface(i()));
+        tv_msg.setText("choose option for your selected video(s)");
+        dialog.setContentView(view);
+        // The ids come from a delete-confirmation layout. The tvDelete/rlDelete pair is the MOVE
+        // choice, and the tvCancel/rlCancel pair is KEEP A COPY.
+        TextView cancel = (TextView) view.findViewById(R.id.tvDelete);
+        cancel.setText("MOVE");
+        TextView delete = (TextView) view.findViewById(R.id.tvCancel);
+        delete.setText("KEEP A COPY");
+        view.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                moveRequested = true;
+                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                i.putExtra("doCut", true);
+                i.putExtra("type", "insta_vids");
+                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                // If no activity accepts the intent, an error dialog is shown. The dialog is
+                // dismissed either way.
+                try {
+                    startActivityForResult(i, 216);
+                } catch (Exception e) {
+                    DialogUtils.showLaunchErrorDialog(MyDownloadsActivity.instance);
+                }
+                dialog.dismiss();
+            }
+        });
+        view.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View p1) {
+                moveRequested = false;
+                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                i.putExtra("doCut", false);
+                i.putExtra("type", "insta_vids");
+                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                try {
+                    startActivityForResult(i, 216);
+                } catch (Exception e) {
+                    DialogUtils.showLaunchErrorDialog(MyDownloadsActivity.instance);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void shareVideoFile(final String shareType, String sharePath) {
+        // The authority, package name plus ".provider", must match a provider declared by the app,
+        // or FileProvider throws.
+        Uri videoUri = FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType(shareType);
+        // The intent is limited to this one package. If that package is absent, starting it
+        // throws, and the caller's catch shows a toast.
+        shareIntent.setPackage("com.instagram.android");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+        // The read grant lets the receiving app open the content URI.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        a(shareIntent);
+    }
+
+    @Override
+    public void onItemLongClick(int position) {
+        selectedPosition = position;
+        showActionDialog(position);
+    }
+
+    private void showActionDialog(final int position) {
+        // The switch below depends on this order, with index 0 to 3 mapping to these labels.
+        CharSequence options[] = new CharSequence[]{"Share", "Repost", "Delete", "Select Multiple"};
+        AlertDialog.Builder actionDialog = new AlertDialog.Builder(i());
+        actionDialog.setTitle("Take Action");
+        actionDialog.setItems(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface p1, int p2) {
+                switch (p2) {
+                    case 0:
+                        Uri uri;
+                        // On Lollipop and later, when permission is held, the label is parsed as a
+                        // document URI. Otherwise it is taken as a file path and served through
+                        // FileProvider.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())) {
+                            uri = a_2.a(i(), Uri.parse(videos.get(position).label)).a();
+                        } else {
+                            uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
+                        }
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        a(Intent.createChooser(shareIntent, "Share Image"));
+                        break;
+
+                    case 1:
+                        try {
+                            shareVideoFile("video/*", videos.get(position).label);
+                        } catch (Exception e) {
+                            Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    case 2:
+                        DialogUtils.showDeleteConfirmation(MyDownloadsActivity.instance, new DialogUtils.ConfirmCallback() {
+                            @Override
+                            public void onConfirm() {
+                                // selectedPosition was set by the same long click, so it equals
+                                // position.
+                                new SingleDeleteTask(selectedPosition).execute();
+                            }
+                        });
+                        break;
+                    case 3:
+                        menu.setGroupVisible(R.id.defaultMenu, false);
+                        menu.setGroupVisible(R.id.editedMenu, true);
+                        selectionMode = true;
+                        adapter.selectItem(position, 0);
+                        break;
+                    // Not offered in the options list
+                    case 4:
+                        ArrayList<String> paths = new ArrayList<String>();
+                        paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).label)));
+                        if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
+                            DialogUtils.showInstallDialog(MyDownloadsActivity.instance);
+                            break;
+                        }
+                        showMoveDialog(paths);
+                        break;
+                }
+            }
+        });
+        actionDialog.show();
+    }
+
+    @Override
+    public void q() {
+        // The view must hold focus for the key listener to receive the back key.
+        p().setFocusableInTouchMode(true);
+        p().requestFocus();
+        p().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean back = false;
+                // In selection mode, back only leaves selection mode and consumes the key.
+                // Otherwise false is returned, so normal back handling proceeds.
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (selectionMode) {
+                        selectionMode = false;
+                        menu.setGroupVisible(R.id.defaultMenu, true);
+                        menu.setGroupVisible(R.id.editedMenu, false);
+                        adapter.clearSelection();
+                        back = true;
+                    }
+                }
+                return back;
+            }
+        });
+        super.q();
+    }
+}

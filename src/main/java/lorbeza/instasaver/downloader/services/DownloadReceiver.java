@@ -1,0 +1,194 @@
+package lorbeza.instasaver.downloader.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+
+import lorbeza.instasaver.downloader.adapters.DownloadAdapter;
+import lorbeza.instasaver.downloader.entity.DownloadRecord;
+import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+/**
+ * Mirrors download broadcasts into DownloadHelper.downloads and refreshes the matching row when it
+ * is on screen.
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+
+    public static DownloadAdapter.DownloadViewHolder getViewHolder(int position) {
+        return (DownloadAdapter.DownloadViewHolder) DownloadListFragment.recyclerView.c(position);
+    }
+
+    public static DownloadReceiver receiver;
+
+    public static void register(Context c){
+
+        // Each call makes a new instance, and unregister removes only the one stored last.
+        receiver = new DownloadReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DownloadRecord.DOWNLOADING_LABEL);
+
+        LocalBroadcastManager.getInstance(c).registerReceiver(receiver,filter);
+
+    }
+
+    public static void unregister(Context c){
+        // Does nothing before the first register; the field is not cleared afterwards.
+        if (receiver != null)LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
+    }
+
+    public static boolean isItemVisible(int position){
+        LinearLayoutManager layoutManager = (LinearLayoutManager) DownloadListFragment.recyclerView.getLayoutManager();
+        int firstVisiblePosition = layoutManager.m(),
+                lastVisiblePosition = layoutManager.n();
+        // Both ends are inclusive.
+        if (firstVisiblePosition <= position && position <= lastVisiblePosition) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // The extra key and the action must match those used by DownloadThread.broadcastInfo.
+        DownloadRecord info = (DownloadRecord) intent.getSerializableExtra("object of info");
+
+        int position = -1;
+
+        // There is no break, so if ids repeat the last match wins; an unknown id leaves position
+        // at -1 and the broadcast is ignored.
+        for (int i=0; i< DownloadHelper.downloads.size() ; i++)
+        {
+
+            DownloadRecord storedInfo = DownloadHelper.downloads.get(i);
+
+            if (info.getId() == storedInfo.getId()){
+                position = i;
+            }
+
+        }
+
+        if (DownloadHelper.downloads.size() > position && position != -1) {
+
+
+            DownloadRecord storedInfo = DownloadHelper.downloads.get(position);
+
+            if (action != null) {
+
+                // The stored record is updated even when its row is off screen, so the list holds
+                // current values for every download.
+                storedInfo.setSizeProgress(info.getSizeProgress());
+                storedInfo.setProgress(info.getProgress());
+                storedInfo.setState(info.getState());
+
+                // only rows currently on screen are refreshed
+                switch (info.getState()) {
+
+                    // State codes follow DownloadThread: 7 connecting, 2 downloading, 6 failed, 4
+                    // complete, 3 paused. Any other value only updates the stored record.
+                    case 7:
+
+                        if (isItemVisible(position)) {
+                            DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
+
+                            viewHolder.sizeText.setText(info.getSizeProgress());
+                            viewHolder.progressBar.setProgress(info.getProgress());
+                            viewHolder.statusText.setText(DownloadRecord.CONNECTING_LABEL);
+                            viewHolder.actionButton.setText(DownloadRecord.PAUSE_ACTION);
+                            // The button stays disabled until the first state-2 broadcast enables
+                            // it again.
+                            viewHolder.actionButton.setEnabled(false);
+                        }
+
+
+                        break;
+
+                    case 2:
+
+                        if (isItemVisible(position)) {
+                            DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
+                            viewHolder.sizeText.setText(info.getSizeProgress());
+                            viewHolder.progressBar.setProgress(info.getProgress());
+                            viewHolder.statusText.setText(DownloadRecord.DOWNLOADING_LABEL);
+                            viewHolder.actionButton.setText(DownloadRecord.PAUSE_LABEL);
+                            viewHolder.speedText.setText(info.getSpeed());
+
+                            viewHolder.actionButton.setEnabled(true);
+                        }
+
+                        break;
+
+                    case 6:
+
+                        if (isItemVisible(position)) {
+                            DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
+                            viewHolder.sizeText.setText(info.getSizeProgress());
+                            viewHolder.progressBar.setProgress(info.getProgress());
+                            // Failed leaves the button's enabled flag as the last state set it.
+                            viewHolder.statusText.setText(DownloadRecord.FAILED_LABEL);
+                            viewHolder.actionButton.setText(DownloadRecord.TRY_AGAIN_LABEL);
+                        }
+
+                        break;
+
+                    case 4:
+
+                        if (isItemVisible(position)) {
+                            DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
+                            viewHolder.sizeText.setText("");
+                            viewHolder.speedText.setText("");
+                            viewHolder.progressBar.setProgress(100);
+                            viewHolder.statusText.setText(DownloadRecord.COMPLETE_LABEL);
+                            viewHolder.actionButton.setText(DownloadRecord.OPEN_LABEL);
+
+                            viewHolder.actionButton.setEnabled(true);
+                        }
+
+                        break;
+
+                    case 3:
+
+                        if (isItemVisible(position)) {
+                            DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
+                            viewHolder.sizeText.setText(info.getSizeProgress());
+                            viewHolder.progressBar.setProgress(info.getProgress());
+                            viewHolder.statusText.setText(DownloadRecord.PAUSED_LABEL);
+                            viewHolder.actionButton.setText(DownloadRecord.RESUME_LABEL);
+                            // Matches the "<n>/kbps" speed text the service sends while
+                            // downloading.
+                            viewHolder.speedText.setText("0/kbps");
+                        }
+
+                        break;
+
+                }
+
+                // Only state 2 counts as running; a record that is still connecting (7) or paused
+                // does not keep the service alive.
+                Boolean isAllPaused = true;
+
+                for(int i=0; i< DownloadHelper.downloads.size(); i++){
+                    DownloadRecord r = DownloadHelper.downloads.get(i);
+
+                    if (r.getState() == 2){
+                        isAllPaused = false;
+                        break;
+                    }
+                }
+
+                // no download is running any more, so the service can stop
+                if (isAllPaused){
+                    context.stopService(new Intent(context, DownloadService.class));
+                }
+
+            }
+
+
+
+        }
+    }
+}

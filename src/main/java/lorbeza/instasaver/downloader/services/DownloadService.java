@@ -1,0 +1,477 @@
+package lorbeza.instasaver.downloader.services;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.b.ar;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.g.a_2;
+import android.support.v7.a.o;
+import android.util.Log;
+
+import lorbeza.instasaver.downloader.R;
+import lorbeza.instasaver.downloader.entity.DownloadRecord;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Foreground service that starts one DownloadThread per start request; the request's POSITION
+ * extra indexes DownloadHelper.downloads.
+ */
+public class DownloadService extends Service {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+
+        try {
+
+            // A START_STICKY restart passes a null intent, and a missing action also throws here;
+            // both land in the catch below, so no thread starts.
+            if (intent.getAction().equals(DownloadHelper.START_SERVICE_ACTION)) {
+
+                Notification notify = new o.b_2(this)
+                        .a("InstaSaver")
+                        .a(R.drawable.image_download)
+                        .b("Downloading Task Running")
+                        .b(2)
+                        .a(true)
+                        .b(true)
+                        .a();
+
+                // A missing extra gives -1, get throws, and nothing is started or put in the
+                // foreground.
+                int pos = intent.getIntExtra("POSITION", -1);
+
+                DownloadRecord r = DownloadHelper.downloads.get(pos);
+
+                DownloadThread thread = new DownloadThread(getApplicationContext(), r);
+                thread.setPriority(Thread.MAX_PRIORITY);
+                thread.setName(String.valueOf(r.getId()));
+                thread.start();
+
+                // Id 1001 is shared by every start; a record whose id is 1001 would post to the
+                // same slot.
+                startForeground(1001, notify);
+
+
+            } else if (intent.getAction().equals(DownloadHelper.STOP_SERVICE_ACTION)) {
+                stopForeground(true);
+                stopSelf(1001);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            ar.a(getApplicationContext()).a();
+
+        }
+
+
+        return START_STICKY;
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    Notification notification;
+
+    /**
+     * Downloads one record, resuming a partial file when one exists, and posts a notification and
+     * a local broadcast after each state change.
+     */
+    class DownloadThread extends Thread {
+
+        public ar notificationManager;
+        private LocalBroadcastManager broadcastManager;
+        private DownloadRecord info;
+        Context context;
+        o.b_2 builder;
+
+        DownloadThread(Context context, DownloadRecord r) {
+            info = r;
+            this.context = context;
+            notificationManager = android.support.v4.b.ar.a(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
+        }
+
+        /**
+         * Must run before the other show methods, which reuse the builder it creates.
+         */
+        private void showConnecting() {
+
+            info.setState(7);
+
+
+            builder = new o.b_2(context);
+            builder.a(info.getFileName())
+                    .a(R.drawable.image_download)
+                    .a(100, 0, true)
+                    .b("Connecting")
+                    .c("0.00/0 MB")
+                    .d("Start download " + info.getFileName());
+            postNotification();
+
+            broadcastInfo(info);
+            DownloadHelper.loadStoragePaths(info);
+
+        }
+
+        /**
+         * Sets state 3, which the receiver shows as paused.
+         */
+        private void showProgress(int progress, String sizeProg) {
+
+            info.setState(3);
+            info.setProgress(progress);
+            info.setSizeProgress(sizeProg);
+
+            builder.a(100, progress, false);
+            builder.b(DownloadRecord.PAUSED_LABEL + "    " + progress + "%");
+            builder.c(sizeProg);
+
+            postNotification();
+            broadcastInfo(info);
+            DownloadHelper.loadStoragePaths(info);
+        }
+
+        private void showDownloading(int progress, String sizeProg, String speedProg) {
+
+            info.setSizeProgress(sizeProg);
+            info.setSpeed(speedProg);
+            info.setProgress(progress);
+            info.setState(2);
+
+            builder.a(100, progress, false);
+            builder.b(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
+            builder.c(sizeProg);
+            builder.d("");
+            postNotification();
+
+            broadcastInfo(info);
+            DownloadHelper.loadStoragePaths(info);
+
+        }
+
+        private void showComplete() {
+
+
+            info.setSpeed("");
+            info.setSizeProgress("");
+            info.setState(4);
+            info.setProgress(100);
+
+            builder.b("Download Complete");
+            builder.a(0, 0, false);
+            builder.a(R.drawable.downloads_tick);
+            builder.d(info.getFileName() + " download Complete");
+            builder.c("");
+            postNotification();
+
+            broadcastInfo(info);
+            DownloadHelper.loadStoragePaths(info);
+        }
+
+        private void showFailed() {
+
+            info.setState(6);
+
+            builder.b(DownloadRecord.FAILED_LABEL);
+            postNotification();
+
+            broadcastInfo(info);
+            DownloadHelper.loadStoragePaths(info);
+        }
+
+        /**
+         * The record id is the notification id, so each download keeps its own notification.
+         */
+        private void postNotification() {
+            int id = info.getId();
+
+            notificationManager.a(id, builder.a());
+        }
+
+        public void broadcastInfo(DownloadRecord r) {
+
+            Intent in = new Intent();
+
+            // The action and extra key must match the filter in DownloadReceiver.register and the
+            // key read in onReceive.
+            in.setAction(DownloadRecord.DOWNLOADING_LABEL);
+            in.putExtra("object of info", r);
+
+            broadcastManager.a(in);
+
+        }
+
+        public void run() {
+            showConnecting();
+
+            Log.e("progress", "connecting");
+
+            info.setState(7);
+
+            broadcastInfo(info);
+
+            int bytesRead = -1;
+
+            long startingTime = 0;
+
+            File mediaFile = null;
+
+            String sizeProg = "";
+            int progress = 0;
+
+            try {
+                URL url = new URL(info.getUrl());
+                OutputStream outputStream;
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+
+                connection.setConnectTimeout(3000);
+                connection.setRequestMethod("GET");
+                a_2 doc = null;
+
+
+                // The same test is repeated in the loop and after it; only this branch sets doc
+                // and only the other sets mediaFile.
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
+
+                    a_2 homeDoc = a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+
+                    // create the InstaSaver/videos folders when they are missing
+                    try {
+                        String doc_name = "InstaSaver";
+                        homeDoc.b(doc_name).e();
+                    }catch (Exception e){
+                        homeDoc.a("InstaSaver");
+                    }
+
+                    try {
+                        String doc_name = "videos";
+                        homeDoc.b("InstaSaver").b(doc_name).e();
+                    }catch (Exception e){
+                        homeDoc.b("InstaSaver").a("videos");
+                    }
+
+                    a_2 videosDoc = homeDoc.b("InstaSaver").b("videos");
+
+                    String fileName = info.getFileName();
+
+                    doc = videosDoc.b(fileName);
+
+                    try {
+                        doc.e();
+
+                        // resume from the bytes already written
+                        String range = "bytes=" + (int) doc.c() + "-";
+                        connection.setRequestProperty("Range",range);
+
+                    }catch (Exception e){
+                        // Any failure here creates a new document and sends no Range header, so
+                        // the download starts from byte 0.
+                        e.printStackTrace();
+                        doc = videosDoc.a("video/*",info.getFileName());
+                    }
+
+                    outputStream = context.getContentResolver().openOutputStream(doc.a());
+
+                } else {
+
+                    if (!DownloadHelper.getVideosDir(context).exists()){
+                        String location = DownloadHelper.getVideosDir(context).toString();
+
+                        ArrayList<Integer> parents = new ArrayList<>();
+
+                        // Records the index of every '/', so the prefixes below are the ancestor
+                        // paths, e.g. "/a" and "/a/b" for "/a/b/videos".
+                        for (int i=0; i<location.length(); i++){
+
+                            String letter = String.valueOf(location.charAt(i));
+
+                            if (letter.equals("/")){
+                                parents.add(i);
+                            }
+
+                        }
+
+                        // create every missing parent directory of the videos folder
+                        for (int i=0; i<parents.size(); i++){
+
+                            String substring = location.substring(0,parents.get(i));
+
+                            File file = new File(substring);
+
+                            if (!file.exists()){
+                                new File(substring).mkdir();
+                            }
+
+                        }
+                    }
+
+                    // The videos folder itself is made here, after its parents exist.
+                    if (!DownloadHelper.getVideosDir(context).exists()) {
+                        DownloadHelper.getVideosDir(context).mkdir();
+                    }
+
+                    mediaFile = new File(DownloadHelper.getVideosDir(context) + "/" + info.getFileName());
+
+                    if (mediaFile.exists()){
+
+                        // resume from the bytes already written
+                        String range = "bytes=" + (int) mediaFile.length() + "-";
+                        connection.setRequestProperty("Range",range);
+
+                    }
+
+                    // Appends to an existing file so new bytes follow the offset sent in the Range
+                    // header.
+                    outputStream = new FileOutputStream(mediaFile, mediaFile.exists());
+
+                }
+
+                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                // The first tick only sets the baseline, because a speed measured from zero would
+                // count bytes written before a resume.
+                Boolean spedInfoShown = false;
+
+                byte[] bytes = new byte[1024];
+
+                int speedProg = 0;
+
+                while ((bytesRead = inputStream.read(bytes, 0, bytes.length)) != -1) {
+                    outputStream.write(bytes, 0, bytesRead);
+
+                    if (startingTime == 0) {
+                        startingTime = System.currentTimeMillis();
+                    }
+
+                    long time = System.currentTimeMillis();
+
+
+                    // progress is reported at most once a second
+                    if (time - startingTime > 1000) {
+
+                        int currentProg;
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
+                            currentProg = (int) doc.c();
+                        } else {
+                            currentProg = (int) mediaFile.length();
+                        }
+
+                        // Bytes since the last tick in KB; e.g. 3,145,728 now and 2,097,152 before
+                        // gives 1024. The interval is just over a second, not exactly one.
+                        long kbytesPerSec = (currentProg - speedProg) / 1024;
+
+                        if (info.getTotalSize() != 0) {
+                            // A total of 0 would divide by zero, so progress is shown as 0. E.g.
+                            // 5,242,880 of 10,485,760 bytes gives 50.
+                            progress = (int) ((currentProg * 100) / info.getTotalSize());
+                        } else {
+                            progress = 0;
+                        }
+
+                        sizeProg = DownloadHelper.formatSizes(currentProg, info.getTotalSize());
+
+                        // Setting the shared record's state to 3 ends the loop at the next tick;
+                        // the partial file stays for a later Range request.
+                        if (info.getState() == 3) {
+                            showProgress(progress, sizeProg);
+                            break;
+                        }
+
+                        if (!spedInfoShown) {
+                            spedInfoShown = true;
+                        } else {
+                            showDownloading(progress, sizeProg, String.valueOf(kbytesPerSec)+"/kbps");
+                            Log.e("progress", String.valueOf(progress));
+                        }
+
+                        speedProg = currentProg;
+                        startingTime = time;
+
+                        if (notification != null) {
+                            startForeground(1001, notification);
+                        }
+                    }
+
+                }
+
+                outputStream.close();
+                inputStream.close();
+
+                connection.disconnect();
+
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
+                    // Completion needs the written size to equal the total exactly; a shorter
+                    // stream ends with no further broadcast.
+                    if (doc.c() == info.getTotalSize()) {
+                        DownloadHelper.insertStoragePath(context, String.valueOf(doc.a()));
+                        showComplete();
+                        DownloadHelper.scanMedia(context, String.valueOf(doc.a()), "video/*");
+                        Log.e("progress", "Complate");
+                    }
+                } else {
+                    if (mediaFile.length() == info.getTotalSize()) {
+                        DownloadHelper.insertStoragePath(context, String.valueOf(mediaFile));
+                        showComplete();
+                        DownloadHelper.scanMedia(context, String.valueOf(mediaFile), "video/*");
+                        Log.e("progress", "Complate");
+                    }
+                }
+
+
+
+                // Removes the foreground notification started with id 1001; per-download
+                // notifications keyed by record id stay. Runs only on the normal path.
+                stopForeground(true);
+
+            } catch (IOException e) {
+                    e.printStackTrace();
+
+                    // Only the file branch is checked here; mediaFile is null on the document
+                    // branch, so a dropped connection there is always reported as state 3.
+                    if (mediaFile != null && mediaFile.length() == info.getTotalSize()) {
+                        DownloadHelper.insertStoragePath(context, String.valueOf(mediaFile));
+                        showComplete();
+                        DownloadHelper.scanMedia(context, String.valueOf(mediaFile), "video/*");
+                        Log.e("progress", "Complate");
+                    } else {
+
+                        Log.e("progress", "pause" + String.valueOf(progress));
+                        showProgress(progress, sizeProg);
+                    }
+
+            } catch (Exception e) {
+                // Any non-IO exception reports state 6.
+                e.printStackTrace();
+                Log.e("progress", "Failed");
+                showFailed();
+            }
+        }
+    }
+}

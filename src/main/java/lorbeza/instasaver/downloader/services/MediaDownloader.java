@@ -1,0 +1,262 @@
+package lorbeza.instasaver.downloader.services;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import lorbeza.instasaver.downloader.entity.FileEntry;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Downloads each entry of a list into the InstaSaver photos or videos folder and reports progress,
+ * success or failure for one downloadId through the listener.
+ */
+public class MediaDownloader
+{
+    DownloadListener listener;
+    Context context;
+    int downloadId;
+    String mediaId, sourceTag;
+
+    public MediaDownloader(Context context, String mediaId, String sourceTag, DownloadListener downloadListener, int downloadId)
+    {
+        listener = downloadListener;
+        this.context = context;
+        this.downloadId = downloadId;
+        this.mediaId = mediaId;
+        this.sourceTag = sourceTag;
+    }
+
+
+    /**
+     * Returns at once. Entries are handled in order on the thread pool. The first exception stops
+     * the batch and reports failure, and files already saved stay in place.
+     */
+    public void startDownload(final ArrayList<FileEntry> entries)
+    {
+        new AsyncTask<Void, Integer[], Boolean>()
+        {
+
+            // This is the highest percent published so far by this task. It spans all entries, so
+            // a later entry only reports once it passes this value.
+            float lastProgress = 0;
+
+            @Override
+            protected void onPreExecute()
+            {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... p)
+            {
+                //Not reset between entries, the next entry starts from the last reported value
+                int progressPercent = 0;
+                int count = entries.size();
+                for (int i = 0; i < count; i++)
+                {
+                    boolean alreadySaved = false;
+                    FileEntry entry = entries.get(i);
+                    try
+                    {
+                        //Start Downloading
+                        URL url = new URL(entry.fileName); //Create Download URl
+                        URLConnection connection = url.openConnection(); //Open Url Connection
+                        connection.connect();
+                        int lenghtOfFile = connection.getContentLength(); //Get Length of File
+                        // The length comes from the connection opened above, while the bytes are
+                        // read through a second stream opened from the same URL.
+                        InputStream input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
+                        OutputStream outputStream = null;
+                        File newFile = null;
+                        android.support.v4.g.a_2 outFile = null, documentDirectory = null;
+                        // This branch needs API 21 and storage permission. The same test is
+                        // repeated below to choose which location gets recorded, so the two tests
+                        // must stay identical.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context))
+                       {
+                           // A fileSize of 0 marks a photo; any other value is filed as a video.
+                           String subFolder = (entry.fileSize == 0) ? "photos" : "videos";
+                           String mimeType = (entry.fileSize == 0) ? "image/*" : "video/*";
+                           android.support.v4.g.a_2 rootDirectory = android.support.v4.g.a_2
+                                   .b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                           //Create the folders when they are missing
+                           try
+                           {
+                               // Any exception from this lookup sends control to the catch, which
+                               // calls a with the same name.
+                               rootDirectory.b("InstaSaver").e();
+                           }
+                           catch(Exception ex)
+                           {
+                               rootDirectory.a("InstaSaver");
+                           }
+                           try
+                           {
+                               rootDirectory.b("InstaSaver").b(subFolder).e();
+                           }
+                           catch(Exception ex)
+                           {
+                               rootDirectory.b("InstaSaver").a(subFolder);
+                           }
+                           documentDirectory = rootDirectory.b("InstaSaver").b(subFolder);
+                           //Check if already exist
+                           try
+                           {
+                               // An exception here leaves alreadySaved false, so the download goes
+                               // ahead.
+                               android.support.v4.g.a_2 tempFile = documentDirectory.b(new File(entry.fileName).getName());
+                               tempFile.e();
+                               //File Exist
+                               alreadySaved = true;
+                               //Notify User
+                               publishProgress(new Integer[][]{{i+1, count, i % 2 == 0 ? 100 : 0 }});
+                           }
+                           catch(Exception ex)
+                           {
+                               //File Doesn't exist, dont do anything
+                           }
+
+                           if (!alreadySaved)
+                           {
+                               outFile = documentDirectory.a(mimeType, new File(entry.fileName).getName());
+                               outputStream = context.getContentResolver().openOutputStream(outFile.a());
+                               // The file is registered before any byte is written to it.
+                               DownloadHelper.registerMediaFile(context, String.valueOf(outFile.a()), mimeType);
+                           }
+                           else
+                               outFile = null;
+                       }
+                       else
+                       {
+
+                           // Builds <location>/InstaSaver/photos/<name> or
+                           // <location>/InstaSaver/videos/<name>.
+                           String path = (entry.fileSize == 0) ?
+                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/photos/" + new File(entry.fileName).getName() :
+                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/videos/" + new File(entry.fileName).getName();
+                           newFile = new File(path);
+                           //Check if already exist
+                           if (newFile.exists())
+                           {
+                               //File Exist
+                               alreadySaved = true;
+                               //Notify User
+                               publishProgress(new Integer[][]{{i+1, count, i % 2 == 0 ? 100 : 0 }});
+                           }
+
+                           if (!alreadySaved)
+                           {
+                               outputStream = new FileOutputStream(newFile);
+                               DownloadHelper.registerMediaFile(context, newFile.getAbsolutePath(),
+                                       (entry.fileSize == 0) ? "image/*" : "video/*");
+                           }
+                       }
+
+                       if(!alreadySaved)
+                       {
+                           byte data[] = new byte[1024];
+                           long total = 0;
+                           int count2;
+                           // Publishes the 1-based entry number and the entry count before the
+                           // first chunk is read.
+                           publishProgress(new Integer[][]{{i + 1, count, progressPercent}});
+                           while ((count2 = input.read(data)) != -1)
+                           {
+                               // total is a long, so total * 100 below cannot overflow int; e.g.
+                               // 512000 of 1024000 bytes gives 50.
+                               total += count2;
+                               //Update Progress
+                               progressPercent = (int) ((total * 100) / lenghtOfFile);
+                               if (progressPercent - lastProgress > 0)
+                               {
+                                   publishProgress(new Integer[][]{{i + 1, count, progressPercent}});
+                                   lastProgress = progressPercent;
+                               }
+                               //Write data to file
+                               outputStream.write(data, 0, count2);
+                           }
+                           //Flush and Close the stream
+                           outputStream.flush();
+                           outputStream.close();
+                           input.close(); //Close the input stream
+                       }
+                        //Record where the file was saved, as a document uri or as a file path
+                        //----------------------------------------------------------------------------------------------
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context))
+                        {
+                            //An existing document was skipped and has no new location to record
+                            if (outFile != null)
+                                DownloadHelper.insertStoragePath(context, String.valueOf(outFile.a())
+                                );
+                        }
+                        else
+                        {
+                            // In this branch the path is recorded even when the file already
+                            // existed.
+                            DownloadHelper.insertStoragePath(context, String.valueOf(newFile));
+                        }
+                        //----------------------------------------------------------------------------------------------
+
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        return false;
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean s)
+            {
+                // Any exception thrown by the listener is caught here and ignored.
+                try
+                {
+                    if (s)
+                        listener.onDownloadSucceeded(downloadId);
+                    else
+                        listener.onDownloadFailed(downloadId);
+                }
+                catch(Exception ex)
+                {
+
+                }
+                super.onPostExecute(s);
+            }
+
+            @Override
+            protected void onProgressUpdate(Integer[]... values)
+            {
+                // Only index 2, the percent, reaches the listener; the entry number and count are
+                // dropped.
+                int progress = values[0][2];
+                listener.onDownloadProgress(downloadId, progress);
+                super.onProgressUpdate(values);
+            }
+
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+
+    public interface DownloadListener
+    {
+
+        void onDownloadSucceeded(int downloadId);
+
+        void onDownloadProgress(int downloadId, int progress);
+
+        void onDownloadFailed(int downloadId);
+    }
+}
