@@ -39,7 +39,7 @@ import lorbeza.instasaver.downloader.entity.HashTag;
 import lorbeza.instasaver.downloader.entity.Post;
 import lorbeza.instasaver.downloader.entity.ShareTarget;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.storage.AppProvider;
+import lorbeza.instasaver.downloader.helperclasses.data.AppProvider;
 import lorbeza.instasaver.downloader.services.FetchingService;
 import lorbeza.instasaver.downloader.services.RefreshUI;
 import lorbeza.instasaver.downloader.task.TaskCallback;
@@ -86,7 +86,7 @@ public class MainActivity extends d implements TaskCallback {
      * package with a repost caption on the clipboard. Any other value only refreshes the adapter
      * and closes the dialog.
      */
-    public int downloadMode;
+    public int postAction;
     @Override
     public void onBackPressed() {
         // The task goes to the back and the activity is finished, so it is not kept on the back
@@ -131,7 +131,7 @@ public class MainActivity extends d implements TaskCallback {
         // service if it was enabled, then stores 6. With the default of 1, a first run of
         // versionCode 1 skips this block.
         if(!(share.getInt("vCode",1)==version)){
-            if(share.getBoolean("isEnabled", false)){
+            if(DownloadHelper.isServiceEnabled(getApplicationContext())){
 
                 Intent serviceIntent = new Intent(this, FetchingService.class);
                 serviceIntent.setAction("wonder.instasaver.foregroundservice.action.startforeground");
@@ -300,7 +300,7 @@ public class MainActivity extends d implements TaskCallback {
     }
 
 
-    public void startDownload(Post p){
+    public void handlePost(Post p){
         // execute() uses AsyncTask's serial executor, so downloads run one after another.
         new DownloadTask().execute(new Post[]{p});
     }
@@ -741,7 +741,7 @@ public class MainActivity extends d implements TaskCallback {
             return result;
         }
 
-        // After the download, open, save, share or repost the file depending on downloadMode
+        // After the download, open, save, share or repost the file depending on postAction
         @Override
         protected void onPostExecute(Object result) {
             // Runs on the main thread, so the UI work in handleResult is allowed.
@@ -751,7 +751,7 @@ public class MainActivity extends d implements TaskCallback {
         protected void handleResult(String result) {
             // Only videos are handled here. A photo post in this mode just refreshes the adapter
             // and closes the dialog.
-            if (downloadMode == 1) {
+            if (postAction == 1) {
                 Intent intent;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
                     if (!post.getVideoUrl().equals("Not Video")) {
@@ -791,7 +791,7 @@ public class MainActivity extends d implements TaskCallback {
                 }
 
 
-            } else if (downloadMode == 2) {
+            } else if (postAction == 2) {
                 String path="";
                 // A new file gets a toast, a media scan and a recorded storage path. An existing
                 // file only gets the "already downloaded" toast.
@@ -830,7 +830,7 @@ public class MainActivity extends d implements TaskCallback {
                 }else
                     Toast.makeText(MainActivity.instance, "This file is already downloaded", Toast.LENGTH_SHORT).show();
 
-            } else if (downloadMode == 3) {
+            } else if (postAction == 3) {
                 Uri uri;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
                     android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
@@ -881,7 +881,7 @@ public class MainActivity extends d implements TaskCallback {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 MainActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));
 
-            } else if (downloadMode == 4) {
+            } else if (postAction == 4) {
                 // The repost caption goes on the clipboard, because only the file itself is sent
                 // in the intent.
                 ClipboardManager clipboard = (ClipboardManager) MainActivity.this.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);

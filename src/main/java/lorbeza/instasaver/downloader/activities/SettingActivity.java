@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.database.DatabaseHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.services.FetchingService;
 
 import com.pelmeno.android.gms.a.f;

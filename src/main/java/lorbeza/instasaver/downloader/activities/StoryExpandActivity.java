@@ -37,7 +37,7 @@ import lorbeza.instasaver.downloader.entity.HashTag;
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.views.ZoomImageView;
+import lorbeza.instasaver.downloader.helperclasses.zoom.ZoomImageView;
 
 import com.a.a.e_2;
 
@@ -120,7 +120,7 @@ implements View.OnClickListener{
             	try{
             		startActivityForResult(i, 215);
             	}catch(Exception e){
-            		DialogUtils.showFolderLockError(StoryExpandActivity.instance);
+            		DialogUtils.showLockAppLaunchError(StoryExpandActivity.instance);
             	}
 
             	dialog.dismiss();
@@ -144,7 +144,7 @@ implements View.OnClickListener{
             	try{
             		startActivityForResult(i, 215);
             	}catch(Exception e){
-            		DialogUtils.showFolderLockError(StoryExpandActivity.instance);
+            		DialogUtils.showLockAppLaunchError(StoryExpandActivity.instance);
             	}
 
             	dialog.dismiss(); 
@@ -257,6 +257,12 @@ implements View.OnClickListener{
 		findViewById(R.id.btnLock).setOnClickListener(this);
 		
 		startPosition = getIntent().getIntExtra("position", 0);
+		items = new ArrayList<>();
+		for (lorbeza.instasaver.downloader.entity.ChoiceItem picture : SavedPicturesFragment.pictures) {
+			HashTag item = new HashTag();
+			item.text = picture.label;
+			items.add(item);
+		}
 		initPager(a.a.a_2.b_2.CubeOut);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -381,7 +387,7 @@ implements View.OnClickListener{
 			String packageName = "calculator.folder.lock";
     		PackageManager mPm = getPackageManager();
     		if (!DialogUtils.isPackageInstalled(packageName, mPm)){
-    			DialogUtils.showInstallPrompt(instance);
+    			DialogUtils.showLockAppInstallDialog(instance);
     		}
     		else showLockDialog(lockPaths);
 		break;

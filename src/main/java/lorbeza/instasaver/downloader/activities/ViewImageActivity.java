@@ -186,7 +186,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                     // instead.
                     startActivityForResult(intent, 215);
                 } catch (Exception e) {
-                    DialogUtils.showLockErrorDialog(ViewImageActivity.instance);
+                    DialogUtils.showLockAppLaunchError(ViewImageActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -202,7 +202,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 try {
                     startActivityForResult(intent, 215);
                 } catch (Exception e) {
-                    DialogUtils.showLockErrorDialog(ViewImageActivity.instance);
+                    DialogUtils.showLockAppLaunchError(ViewImageActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -415,9 +415,9 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
                 // The hide options go to the package "calculator.folder.lock". Without it an
                 // install prompt appears instead.
-                if(!DialogUtils.isAppInstalled("calculator.folder.lock", this.getPackageManager()))
+                if(!DialogUtils.isPackageInstalled("calculator.folder.lock", this.getPackageManager()))
                 {
-                    DialogUtils.showInstallDialog(instance);
+                    DialogUtils.showLockAppInstallDialog(instance);
                 }
                 else
                     showHideOptions(path);

@@ -155,7 +155,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		// Lollipop and later with document-file storage use a content URI from the stored path.
 		// Otherwise FileProvider serves the file, and the authority package + ".provider" must
 		// match the provider declared in the manifest.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
 			fileUri=android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(filePath)).a();
 
 		}else
@@ -177,10 +177,10 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		LayoutInflater inflater = activeInstance.getLayoutInflater();
 		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
 		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-		inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 		inter_text.setText("HIDE OPTIONS");
 		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
-		confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 		confirm_text.setText("choose option to hide this video");
 		dialog.setContentView(dialoglayout);
 		((TextView) dialoglayout.findViewById(R.id.tvDelete)).setText("MOVE");
@@ -200,7 +200,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 					// such as no handler for the action, shows the lock-failed dialog instead.
 					startActivityForResult(cutIntent, 216);
 				} catch (Exception e) {
-					DialogUtils.showLockFailedDialog(activeInstance);
+					DialogUtils.showLockAppLaunchError(activeInstance);
 				}
 				dialog.dismiss();
 			}
@@ -216,7 +216,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				try {
 					startActivityForResult(cutIntent, 216);
 				} catch (Exception e) {
-					DialogUtils.showLockFailedDialog(activeInstance);
+					DialogUtils.showLockAppLaunchError(activeInstance);
 				}
 				dialog.dismiss();
 			}
@@ -233,8 +233,8 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		seekBar.setOnSeekBarChangeListener(this);
 		startTimeText = (TextView) findViewById(R.id.tvStartVideo);
 		endTimeText = (TextView) findViewById(R.id.tvEndVideo);
-		startTimeText.setTypeface(DownloadHelper.getTypeface(activeInstance));
-		endTimeText.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		startTimeText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+		endTimeText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 		flVideo = (RelativeLayout) findViewById(R.id.flVideoView);
 		flVideo.setOnClickListener(onPlayClickListener);
 		playButton = (ImageButton) findViewById(R.id.btnPlayVideo);
@@ -251,21 +251,21 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		LayoutInflater inflater = getLayoutInflater();
 		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
 		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-		inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
-		confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+		confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 		dialog.setContentView(dialoglayout);
 		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
 					android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).d();
 				} else {
 					new File(videoPath).delete();
 				}
 				// The file is removed before the media store update, so the update sees it gone.
-				DownloadHelper.deleteRecord(getApplicationContext(), videoPath);
-				DownloadHelper.updateMediaStore(activeInstance, new File(videoPath), "video/*");
+				DownloadHelper.deleteStoragePath(getApplicationContext(), videoPath);
+				DownloadHelper.deleteMedia(activeInstance, new File(videoPath), "video/*");
 				// The list fragments may not exist, so refresh failures are ignored.
 				try {
 					if (SavedVideosFragment.instance != null)
@@ -303,7 +303,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("video/*");
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.usesDocumentFile(getApplicationContext())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
 			fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).a();
 
 		} else {
@@ -417,12 +417,12 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				TextView confirm_text = (TextView) dialoglayout
 						.findViewById(R.id.tv_dialogText);
 				TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-				inter_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+				inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 				((TextView) dialoglayout.findViewById(R.id.tvCancel))
-						.setTypeface(DownloadHelper.getTypeface(activeInstance));
+						.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 				((TextView) dialoglayout.findViewById(R.id.tvDelete))
-						.setTypeface(DownloadHelper.getTypeface(activeInstance));
-				confirm_text.setTypeface(DownloadHelper.getTypeface(activeInstance));
+						.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+				confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 				final Dialog dialog = new Dialog(ViewVideoActivity.this);
 				dialog.setContentView(dialoglayout);
 				dialoglayout.findViewById(R.id.rlIntent).setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				boolean isFolderlockPresent = DialogUtils.isPackageInstalled(
 						"calculator.folder.lock", getPackageManager());
 				if (!isFolderlockPresent) {
-					DialogUtils.showInstallDialog(activeInstance);
+					DialogUtils.showLockAppInstallDialog(activeInstance);
 					break;
 				} else {
 					showHideDialog(paths);

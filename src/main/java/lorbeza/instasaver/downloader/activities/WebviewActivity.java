@@ -36,7 +36,7 @@ import lorbeza.instasaver.downloader.entity.FileEntry;
 import lorbeza.instasaver.downloader.entity.FolderEntry;
 import lorbeza.instasaver.downloader.entity.UserSession;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.database.DatabaseHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.webview.ScrollableWebView;
 import lorbeza.instasaver.downloader.services.MediaDownloader;
 
@@ -190,9 +190,9 @@ public class WebviewActivity extends d implements OnClickListener {
 										record.setDownloadId(0);
 										record.setLocalPath(thumbUrl);
 										record.setProgress(0);
-										record.setPerSize("");
+										record.setSizeProgress("");
 										record.setSpeed("");
-										record.setStatus(4);
+										record.setState(4);
 										DownloadHelper.downloads.add(record);
 									}else{
 										UserSession session = new UserSession();
@@ -389,7 +389,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	/**
 	 * The video label shows mediaCount plus baseCount.
 	 */
-	private void updateCounts(){
+	public void updateCounts(){
 		int count = mediaCount + baseCount;
 		videoCountView.setText(String.valueOf(count));
 	}
@@ -673,7 +673,7 @@ public class WebviewActivity extends d implements OnClickListener {
 					}
 				}, notificationId);
 		      
-		      handler.download(files);
+		      handler.startDownload(files);
 		    }
 		}
 	}

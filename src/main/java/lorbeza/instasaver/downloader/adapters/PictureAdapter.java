@@ -91,7 +91,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         final ImageView resultImageView = holder.thumbnail;
         if(isLocal)
             e_2.b(context)
-                    .a(new File(model.path))
+                    .a(new File(model.label))
                     .a(thumbLayoutParams.width,thumbLayoutParams.width)
                     .d().a(R.drawable.empty_image)
                     .a(resultImageView);
@@ -100,7 +100,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             // failure.
             holder.progressBar.setVisibility(View.VISIBLE);
             e_2.b(context)
-                    .a(model.path)
+                    .a(model.label)
                     .a(thumbLayoutParams.width,thumbLayoutParams.width)
                     .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
                     .a(new d<String, b_2>() {
@@ -157,7 +157,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void updateSelection(int position, int viewVisibility){
+    public void startSelection(int position, int viewVisibility){
         this.visibility = viewVisibility;
         // A position of -1 changes only the toggle visibility without selecting anything.
         if(position != -1)
@@ -170,7 +170,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         return new ImageViewHolder(view);
     }
 
-    public ArrayList<ChoiceItem> getCheckedItems() {
+    public ArrayList<ChoiceItem> getSelectedItems() {
         ArrayList<ChoiceItem> list = new ArrayList<>();
         for(ChoiceItem model : items){
             if(model.selected)
@@ -179,7 +179,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         return list;
     }
 
-    public void removeAt(int position) {
+    public void removeItem(int position) {
         items.remove(position);
         c(position);
         a(position, items.size());
@@ -254,10 +254,10 @@ public class PictureAdapter extends RecyclerView.Adapter {
         ArrayList<String> paths = new ArrayList<>();
         for(ChoiceItem item : items){
             if (item.selected)
-                if(item.isUri)
-                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.path)));
+                if(item.enabled)
+                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.label)));
                 else
-                    paths.add(item.path);
+                    paths.add(item.label);
         }
         return paths;
     }

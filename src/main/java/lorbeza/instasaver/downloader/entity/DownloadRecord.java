@@ -57,7 +57,7 @@ public class DownloadRecord implements Serializable {
         this.fileName = fileName;
     }
 
-    public int getFileLength() {
+    public int getTotalSize() {
         return fileLength;
     }
 
@@ -74,15 +74,15 @@ public class DownloadRecord implements Serializable {
         return progress;
     }
 
-    public void setStatus(int status) {
+    public void setState(int status) {
         this.status = status;
     }
 
-    public void setPerSize(String perSize) {
+    public void setSizeProgress(String perSize) {
         this.perSize = perSize;
     }
 
-    public int getDownloadId() {
+    public int getId() {
         return downloadId;
     }
 
@@ -91,7 +91,7 @@ public class DownloadRecord implements Serializable {
         this.localPath = localPath;
     }
 
-    public int getStatus() {
+    public int getState() {
         return status;
     }
 
@@ -99,7 +99,7 @@ public class DownloadRecord implements Serializable {
         return speed;
     }
 
-    public String getPerSize() {
+    public String getSizeProgress() {
         return perSize;
     }
 

@@ -14,7 +14,7 @@ import lorbeza.instasaver.downloader.activities.WebviewActivity;
 import lorbeza.instasaver.downloader.adapters.DetectedVideoAdapter;
 
 /**
- * Lists WebviewActivity.detectedVideos. The adapter wraps that shared list, and the static fields
+ * Lists WebviewActivity.videoItems. The adapter wraps that shared list, and the static fields
  * point at the most recently inflated views.
  */
 public class DetectedVideosFragment extends m {
@@ -26,7 +26,7 @@ public class DetectedVideosFragment extends m {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detected_video, container, false);
         recyclerView=(RecyclerView)rootView.findViewById(R.id.RVVideo);
-        adapter=new DetectedVideoAdapter(WebviewActivity.detectedVideos);
+        adapter=new DetectedVideoAdapter(WebviewActivity.videoItems);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(h());
         recyclerView.setLayoutManager(llm);

@@ -76,9 +76,9 @@ public class DownloadListFragment extends m {
                             p.setDownloadId(uniqueId);
                             p.setLocalPath(params[1]);
                             p.setProgress(0);
-                            p.setPerSize(DownloadHelper.formatSizes(0, (int) new File(params[0]).length()));
+                            p.setSizeProgress(DownloadHelper.formatSizes(0, (int) new File(params[0]).length()));
                             p.setSpeed("0/kbps");
-                            p.setStatus(7);
+                            p.setState(7);
                             // The record must be in the list before POSITION is computed as size
                             // minus one, because the service is given that index.
                             DownloadHelper.downloads.add(p);

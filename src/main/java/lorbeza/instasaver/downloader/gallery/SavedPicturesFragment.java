@@ -36,7 +36,7 @@ import lorbeza.instasaver.downloader.activities.MyDownloadsActivity;
 import lorbeza.instasaver.downloader.activities.ViewImageActivity;
 import lorbeza.instasaver.downloader.entity.ChoiceItem;
 import lorbeza.instasaver.downloader.entity.StoragePreference;
-import lorbeza.instasaver.downloader.helperclasses.db.DatabaseHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
@@ -239,8 +239,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnPictureClickListener((PictureAdapter.OnPictureClickListener) SavedPicturesFragment.this);
-                adapter.setOnPictureLongClickListener((PictureAdapter.OnPictureLongClickListener) SavedPicturesFragment.this);
+                adapter.setOnItemClickListener((PictureAdapter.OnPictureClickListener) SavedPicturesFragment.this);
+                adapter.setOnItemLongClickListener((PictureAdapter.OnPictureLongClickListener) SavedPicturesFragment.this);
 
                 updateEmptyState();
                 super.onPostExecute(aVoid);
@@ -255,7 +255,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
 
     @Override
-    public void openViewer(int position) {
+    public void onPictureClick(int position) {
         Intent viewImage = new Intent(appContext, ViewImageActivity.class);
         viewImage.putExtra("position", position);
         a(viewImage);
@@ -281,7 +281,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 if(moveMode) {
                     ArrayList<ChoiceItem> items =  adapter.getSelectedItems();
                     for(ChoiceItem item:items)
-                        storage.removePath(item.label);
+                        DownloadHelper.deleteStoragePath(appContext, item.label);
                     if(items.size()>0)
                         pictures.removeAll(items);
                     else
@@ -365,7 +365,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 break;
 
             case R.id.item_selectall:
-                adapter.selectAll();
+                adapter.toggleSelectAll();
                 break;
 
             case R.id.item_delete:
@@ -436,7 +436,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
      * Select Multiple. The position is also stored for the lock result handler.
      */
     @Override
-    public void showActionDialog(int position) {
+    public void onPictureLongClick(int position) {
         selectedPosition = position;
         CharSequence colors[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
 

@@ -35,7 +35,7 @@ import lorbeza.instasaver.downloader.entity.ChoiceItem;
 import lorbeza.instasaver.downloader.entity.StoragePreference;
 import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.database.DatabaseHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         Boolean deleted = false;
                         // Document URIs and plain paths are checked in different ways. An entry
                         // that fails its check is deleted from storage and is not listed.
-                        if (localVideos.get(i).isDocumentUri()) {
+                        if (localVideos.get(i).getPermission()) {
                             if (!a_2.a(i(), Uri.parse(localVideos.get(i).getPath())).e()) {
                                 DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
                                 deleted = true;
@@ -250,7 +250,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                             }
                         }
                         if (!deleted)
-                            videos.add(new ChoiceItem(localVideos.get(i).getPath(), localVideos.get(i).isDocumentUri()));
+                            videos.add(new ChoiceItem(localVideos.get(i).getPath(), localVideos.get(i).getPermission()));
                     }
                 }
                 // The list is reversed, so entries show in the opposite order to the one
@@ -305,7 +305,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 if (moveRequested) {
                     ArrayList<ChoiceItem> videosToDelete = adapter.getSelectedVideos();
                     for (ChoiceItem video : videosToDelete)
-                        databaseHelper.deletePath(video.label);
+                        DownloadHelper.deleteStoragePath(context, video.label);
                     // An empty selection means the request came for the single item at
                     // selectedPosition.
                     if (videosToDelete.size() > 0)
@@ -371,7 +371,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 // If the receiving package is missing, an install prompt is shown and nothing is
                 // sent.
                 if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
-                    DialogUtils.showInstallDialog(MyDownloadsActivity.instance);
+                    DialogUtils.showLockAppInstallDialog(MyDownloadsActivity.instance);
                     break;
                 }
                 showMoveDialog(videoPathsToMove);
@@ -488,7 +488,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 try {
                     startActivityForResult(i, 216);
                 } catch (Exception e) {
-                    DialogUtils.showLaunchErrorDialog(MyDownloadsActivity.instance);
+                    DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -504,7 +504,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 try {
                     startActivityForResult(i, 216);
                 } catch (Exception e) {
-                    DialogUtils.showLaunchErrorDialog(MyDownloadsActivity.instance);
+                    DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
                 dialog.dismiss();
             }
@@ -586,7 +586,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         ArrayList<String> paths = new ArrayList<String>();
                         paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).label)));
                         if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
-                            DialogUtils.showInstallDialog(MyDownloadsActivity.instance);
+                            DialogUtils.showLockAppInstallDialog(MyDownloadsActivity.instance);
                             break;
                         }
                         showMoveDialog(paths);

@@ -217,12 +217,12 @@ public class DownloadHelper {
         String query = "INSERT INTO Download(FileName,FileUrl,FileLength,Progress,DownloadId,Speed,DownloadPerSize,Status) values ('" +
                 escapeSql(record.getFileName()) + "','" +
                 escapeSql(record.getFileUrl()) + "','" +
-                record.getFileLength() + "','" +
+                record.getTotalSize() + "','" +
                 record.getProgress() + "','" +
-                record.getDownloadId() + "','" +
+                record.getId() + "','" +
                 escapeSql(record.getSpeed()) + "','" +
-                escapeSql(record.getPerSize()) + "','" +
-                record.getStatus() + "')";
+                escapeSql(record.getSizeProgress()) + "','" +
+                record.getState() + "')";
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.execSql(query);
@@ -276,7 +276,7 @@ public class DownloadHelper {
                         post.setPostUrl(cursor.getString(cursor.getColumnIndex("post_url")));
                         posts.add(post);
                     } else {
-                        deleteIds.add(cursor.getString(cursor.getColumnIndex("video_url")));
+                        deleteIds.add(cursor.getString(cursor.getColumnIndex("display_src")));
                     }
                 } while (cursor.moveToNext());
 
@@ -399,11 +399,11 @@ public class DownloadHelper {
      */
     public static void updateDownload(DownloadRecord record) {
         ContentValues values = new ContentValues();
-        values.put("DownloadPerSize", record.getPerSize());
+        values.put("DownloadPerSize", record.getSizeProgress());
         values.put("Progress", String.valueOf(record.getProgress()));
-        values.put("Status", String.valueOf(record.getStatus()));
+        values.put("Status", String.valueOf(record.getState()));
         DatabaseHelper.database.update("Download", values, "DownloadId = ?", new String[]{
-                String.valueOf(record.getDownloadId())
+                String.valueOf(record.getId())
         });
     }
 

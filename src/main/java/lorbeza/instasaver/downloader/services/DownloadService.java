@@ -16,6 +16,7 @@ import android.util.Log;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -137,7 +138,7 @@ public class DownloadService extends Service {
             postNotification();
 
             broadcastInfo(info);
-            DownloadHelper.loadStoragePaths(info);
+            DownloadHelper.updateDownload(info);
 
         }
 
@@ -156,7 +157,7 @@ public class DownloadService extends Service {
 
             postNotification();
             broadcastInfo(info);
-            DownloadHelper.loadStoragePaths(info);
+            DownloadHelper.updateDownload(info);
         }
 
         private void showDownloading(int progress, String sizeProg, String speedProg) {
@@ -173,7 +174,7 @@ public class DownloadService extends Service {
             postNotification();
 
             broadcastInfo(info);
-            DownloadHelper.loadStoragePaths(info);
+            DownloadHelper.updateDownload(info);
 
         }
 
@@ -193,7 +194,7 @@ public class DownloadService extends Service {
             postNotification();
 
             broadcastInfo(info);
-            DownloadHelper.loadStoragePaths(info);
+            DownloadHelper.updateDownload(info);
         }
 
         private void showFailed() {
@@ -204,7 +205,7 @@ public class DownloadService extends Service {
             postNotification();
 
             broadcastInfo(info);
-            DownloadHelper.loadStoragePaths(info);
+            DownloadHelper.updateDownload(info);
         }
 
         /**
@@ -230,6 +231,8 @@ public class DownloadService extends Service {
         }
 
         public void run() {
+            // updateDownload writes through this handle, which the screens' loads may have closed
+            DatabaseHelper.database = new DatabaseHelper(context).getWritableDatabase();
             showConnecting();
 
             Log.e("progress", "connecting");
@@ -248,7 +251,7 @@ public class DownloadService extends Service {
             int progress = 0;
 
             try {
-                URL url = new URL(info.getUrl());
+                URL url = new URL(info.getFileUrl());
                 OutputStream outputStream;
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
@@ -390,7 +393,7 @@ public class DownloadService extends Service {
                         if (info.getTotalSize() != 0) {
                             // A total of 0 would divide by zero, so progress is shown as 0. E.g.
                             // 5,242,880 of 10,485,760 bytes gives 50.
-                            progress = (int) ((currentProg * 100) / info.getTotalSize());
+                            progress = (int) ((currentProg * 100L) / info.getTotalSize());
                         } else {
                             progress = 0;
                         }

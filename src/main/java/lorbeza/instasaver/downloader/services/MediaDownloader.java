@@ -132,7 +132,7 @@ public class MediaDownloader
                                outFile = documentDirectory.a(mimeType, new File(entry.fileName).getName());
                                outputStream = context.getContentResolver().openOutputStream(outFile.a());
                                // The file is registered before any byte is written to it.
-                               DownloadHelper.registerMediaFile(context, String.valueOf(outFile.a()), mimeType);
+                               DownloadHelper.scanMedia(context, String.valueOf(outFile.a()), mimeType);
                            }
                            else
                                outFile = null;
@@ -158,7 +158,7 @@ public class MediaDownloader
                            if (!alreadySaved)
                            {
                                outputStream = new FileOutputStream(newFile);
-                               DownloadHelper.registerMediaFile(context, newFile.getAbsolutePath(),
+                               DownloadHelper.scanMedia(context, newFile.getAbsolutePath(),
                                        (entry.fileSize == 0) ? "image/*" : "video/*");
                            }
                        }

@@ -39,8 +39,8 @@ public class RefreshUI extends BroadcastReceiver {
         }
         else {
 
-            MainActivity.instance.pagerAdapter.c();
-            MainActivity.instance.refresh();
+            MainActivity.instance.adapter.c();
+            MainActivity.instance.refreshHeader();
         }
 
     }

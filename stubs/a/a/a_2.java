@@ -1,0 +1,57 @@
+// Stand-in for JazzyViewPager (shrunk name a.a.a_2): a ViewPager that turns its pages with a transition effect.
+package a.a;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.HashMap;
+
+public class a_2 extends ViewPager {
+
+    /** The transition effects. */
+    public enum b_2 {
+        /** The pages sit on the outside of a turning cube. */
+        CubeOut {
+            @Override
+            void turn(View page, float position) {
+                page.setPivotX(position < 0 ? page.getWidth() : 0);
+                page.setPivotY(page.getHeight() * 0.5f);
+                page.setRotationY(90f * position);
+            }
+        };
+
+        abstract void turn(View page, float position);
+    }
+
+    private final HashMap<Integer, Object> objects = new HashMap<>();
+
+    public a_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTransitionEffect(final b_2 effect) {
+        a(true, new g() {
+            @Override
+            public void a(View page, float position) {
+                effect.turn(page, position);
+            }
+        });
+    }
+
+    /** setObjectForPosition: remembers the adapter's object for a page. */
+    public void a(Object object, int position) {
+        objects.put(position, object);
+    }
+
+    /** findViewFromObject: the child that shows the page at this position, or null. */
+    public View a(int position) {
+        Object object = objects.get(position);
+        if (object != null)
+            for (int i = 0; i < getChildCount(); i++)
+                if (getAdapter().a(getChildAt(i), object))
+                    return getChildAt(i);
+        return null;
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the support library's ItemTouchHelper (shrunk name a_2): swipes a RecyclerView's row left or right by touch.
+package android.support.v7.widget.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+
+public class a_2 {
+
+    private static final int LEFT = 4;
+    private static final int RIGHT = 8;
+
+    private final d callback;
+
+    public a_2(d callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * attachToRecyclerView: a horizontal drag past the touch slop takes the row under the finger
+     * along; on release it is swiped when it went half the list's width, or was flung that way.
+     */
+    public void a(final RecyclerView recyclerView) {
+        final ViewConfiguration configuration = ViewConfiguration.get(recyclerView.getContext());
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+            float downX, downY;
+            RecyclerView.w swiped;
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                float dx = event.getX() - downX;
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getX();
+                        downY = event.getY();
+                        swiped = null;
+                        return false;
+                    case MotionEvent.ACTION_MOVE:
+                        if (swiped == null) {
+                            if (Math.abs(dx) <= configuration.getScaledTouchSlop()
+                                    || Math.abs(dx) <= Math.abs(event.getY() - downY)
+                                    || (callback.swipeDirs & (dx < 0 ? LEFT : RIGHT)) == 0)
+                                return false;
+                            AbsListView list = (AbsListView) recyclerView.getChildAt(0);
+                            int position = list.pointToPosition((int) downX - list.getLeft(), (int) downY - list.getTop());
+                            swiped = position == AbsListView.INVALID_POSITION ? null : recyclerView.c(position);
+                            if (swiped == null)
+                                return false;
+                        }
+                        swiped.a.setTranslationX(dx);
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        if (swiped == null)
+                            return false;
+                        RecyclerView.w holder = swiped;
+                        swiped = null;
+                        holder.a.setTranslationX(0);
+                        long duration = Math.max(1, event.getEventTime() - event.getDownTime());
+                        int direction = dx < 0 ? LEFT : RIGHT;
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && (callback.swipeDirs & direction) != 0
+                                && (Math.abs(dx) >= recyclerView.getWidth() / 2f
+                                || Math.abs(dx) * 1000 / duration >= configuration.getScaledMinimumFlingVelocity()))
+                            callback.a(holder, direction);
+                        return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    /** SimpleCallback: b(...) is onMove, a(holder, direction) is onSwiped. Rows are only swiped, never dragged. */
+    public static abstract class d {
+        final int swipeDirs;
+
+        public d(int dragDirs, int swipeDirs) {
+            this.swipeDirs = swipeDirs;
+        }
+
+        public abstract boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target);
+
+        public abstract void a(RecyclerView.w viewHolder, int direction);
+    }
+}
