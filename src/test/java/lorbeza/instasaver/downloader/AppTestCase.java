@@ -1,0 +1,190 @@
+package lorbeza.instasaver.downloader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RobolectricTestRunner;
+
+import lorbeza.instasaver.downloader.activities.WebviewActivity;
+import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
+
+/**
+ * Test helper: the app keeps process-wide lists and one database handle in static fields, which
+ * outlive a Robolectric test; each test starts with them empty. The servers answer on this
+ * machine for the host names the app calls (the hosts file given to the JVM maps them to
+ * 127.0.0.1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /**
+     * The system's media store as the app's target SDK knows it: it keeps the rows the app
+     * inserts with their _data path, which Robolectric's own media provider refuses.
+     */
+    public static class MediaStoreRows extends ContentProvider {
+        public static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("collection", uri.getPathSegments().get(1));
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            int before = rows.size();
+            rows.removeIf(row -> row.getAsString("collection").equals(uri.getPathSegments().get(1))
+                    && row.getAsString("_data").equals(selectionArgs[0]));
+            return before - rows.size();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        /** The _data paths stored in one collection: "images" or "video". */
+        public static List<String> paths(String collection) {
+            List<String> paths = new ArrayList<>();
+            for (ContentValues row : rows) {
+                if (row.getAsString("collection").equals(collection)) {
+                    paths.add(row.getAsString("_data"));
+                }
+            }
+            return paths;
+        }
+    }
+
+    @Before
+    public void emptyAppState() {
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        DownloadHelper.posts.clear();
+        DownloadHelper.downloads.clear();
+        WebviewActivity.videoItems.clear();
+        WebviewActivity.pendingItems.clear();
+        SavedPicturesFragment.pictures.clear();
+    }
+
+    @After
+    public void closeDatabase() {
+        if (DatabaseHelper.database != null) {
+            DatabaseHelper.database.close();
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /**
+     * Delivers every service start the app asked for, as the system does: one instance of each
+     * service, created on its first start.
+     */
+    protected void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * Lets the app's own threads and the main looper run until the condition holds, as time
+     * passes for a user; fails after 20 s.
+     */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** https://www.instagram.com, with a certificate made here and trusted by HttpsURLConnection. */
+    protected static MockWebServer instagram() throws IOException {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("www.instagram.com").build();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        MockWebServer server = new MockWebServer();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        server.start(InetAddress.getByName("www.instagram.com"), 443);
+        return server;
+    }
+
+    /** A media server on this machine answering each path with its body, and 404 elsewhere. */
+    protected static MockWebServer media(Map<String, byte[]> files) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                byte[] body = files.get(request.getPath());
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(body));
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** http://www.app-promotions.example, the promotion server. */
+    protected static MockWebServer promotions() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("www.app-promotions.example"), 80);
+        return server;
+    }
+}
