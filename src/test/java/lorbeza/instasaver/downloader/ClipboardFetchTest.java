@@ -1,64 +1,157 @@
 package lorbeza.instasaver.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import lorbeza.instasaver.downloader.activities.MainActivity;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.services.FetchingService;
+import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
+/** Issue 3: a copied post link is fetched, listed in the history and, with the service on, saved. */
 public class ClipboardFetchTest extends AppTestCase {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MockWebServer media;
+    private MockWebServer instagram;
+    private MainActivity main;
 
-    @Test
-    public void copiedPhotoPostIsListedAndSaved() throws Exception {
-        MockWebServer media = media(java.util.Map.of("/photo1.jpg", "JPEGDATA".getBytes()));
-        MockWebServer instagram = instagram();
-        String photo = media.url("/photo1.jpg").toString();
-        instagram.enqueue(new MockResponse().setBody("<html><head><script type=\"text/javascript\">window._sharedData = "
-                + "{\"entry_data\":{\"PostPage\":[{\"graphql\":{\"shortcode_media\":{\"owner\":{\"username\":\"anna\",\"profile_pic_url\":\"" + photo + "\"},"
-                + "\"display_url\":\"" + photo + "\",\"is_video\":false}}}]}};</script></head><body></body></html>"));
+    @Before
+    public void servePostsAndOpenTheMainScreen() throws Exception {
+        media = media(Map.of("/photo1.jpg", bytes("photo one"), "/photo2.jpg", bytes("photo two"),
+                "/video2.mp4", bytes("video two")));
+        instagram = instagram();
+        instagram.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/p/single/":
+                        return page("\"display_url\":\"" + media.url("/photo1.jpg") + "\",\"is_video\":false");
+                    case "/p/pair/":
+                        return page("\"display_url\":\"" + media.url("/photo2.jpg") + "\",\"is_video\":false,"
+                                + "\"edge_sidecar_to_children\":{\"edges\":["
+                                + "{\"node\":{\"display_url\":\"" + media.url("/photo2.jpg") + "\",\"is_video\":false}},"
+                                + "{\"node\":{\"display_url\":\"" + media.url("/cover2.jpg") + "\",\"is_video\":true,\"video_url\":\"" + media.url("/video2.mp4") + "\"}}]}");
+                    default:
+                        return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedServices();
+    }
 
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.SWService).performClick();
-        Intent start;
-        while ((start = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(FetchingService.class, start).create().startCommand(0, 1);
-        }
-        ShadowLooper.idleMainLooper();
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/abc/"));
-        for (int i = 0; i < 100 && !new File(DownloadHelper.getPhotosDir(app), "photo1.jpg").exists(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        System.out.println("KEY " + DownloadHelper.isServiceEnabled(app) + " dir " + DownloadHelper.getPhotosDir(app) + " " + java.util.Arrays.toString(DownloadHelper.getPhotosDir(app).getParentFile().getParentFile().list()) + " reqs " + media.getRequestCount());
-        assertEquals(1, DownloadHelper.posts.size());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.RLPostExist).getVisibility());
-        assertTrue(new File(DownloadHelper.getPhotosDir(app), "photo1.jpg").exists());
-        System.out.println("ROWS " + MediaStoreRows.paths("images"));
+    @After
+    public void stopServers() throws Exception {
         instagram.shutdown();
         media.shutdown();
+    }
+
+    @Test
+    public void copiedPostsAreListedAndSavedWhileTheServiceIsOn() throws Exception {
+        main.findViewById(R.id.SWService).performClick();
+        runStartedServices();
+        assertTrue(DownloadHelper.isServiceEnabled(app));
+        assertEquals("InstaSaver service started", ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("InstaSaver", shadowOf(notifications).getNotification(1001).extras.getString("android.title"));
+
+        File photos = DownloadHelper.getPhotosDir(app);
+        File videos = DownloadHelper.getVideosDir(app);
+        copy("https://www.instagram.com/p/single/");
+        waitUntil(() -> new File(photos, "photo1.jpg").length() == 9 && MediaStoreRows.paths("images").size() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.RLPostExist).getVisibility());
+        assertEquals("anna", ((TextView) main.findViewById(R.id.TVUsername)).getText().toString());
+
+        copy("https://www.instagram.com/p/pair/");
+        waitUntil(() -> new File(videos, "video2.mp4").length() == 9 && new File(photos, "photo2.jpg").length() == 9
+                && MediaStoreRows.paths("video").size() == 1 && MediaStoreRows.paths("images").size() == 2);
+        // Newest first: the pair's children are added one after the other at the top.
+        assertEquals(3, DownloadHelper.posts.size());
+        assertEquals(media.url("/video2.mp4").toString(), DownloadHelper.posts.get(0).getVideoUrl());
+        assertEquals("Not Video", DownloadHelper.posts.get(1).getVideoUrl());
+        assertEquals(media.url("/photo1.jpg").toString(), DownloadHelper.posts.get(2).getDisplaySrc());
+        assertEquals(3, DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).size());
+        waitUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Download Completed".equals(n.extras.getString("android.title"))).count() == 3);
+
+        // The history is kept: a new start of the main screen lists the same three posts.
+        DownloadHelper.posts.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(3, DownloadHelper.posts.size());
+
+        main.findViewById(R.id.SWService).performClick();
+        runStartedServices();
+        assertFalse(DownloadHelper.isServiceEnabled(app));
+        assertNull(shadowOf(notifications).getNotification(1001));
+    }
+
+    @Test
+    public void onlyNewPostLinksThatLoadReachTheHistory() throws Exception {
+        copy("not a link");
+        copy("https://www.instagram.com/explore/");
+        copy("https://www.instagram.com/p/missing/");
+        Thread.sleep(500);
+        waitUntil(() -> instagram.getRequestCount() == 1);
+        assertEquals(0, DownloadHelper.posts.size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.LLPostNotExist).getVisibility());
+
+        // With the service off the post is listed but not saved, and a second copy fetches nothing.
+        copy("https://www.instagram.com/p/single/");
+        waitUntil(() -> DownloadHelper.posts.size() == 1);
+        copy("https://www.instagram.com/p/single/");
+        Thread.sleep(500);
+        waitUntil(() -> instagram.getRequestCount() == 2);
+        assertEquals(1, DownloadHelper.posts.size());
+        assertFalse(new File(DownloadHelper.getPhotosDir(app), "photo1.jpg").exists());
+    }
+
+    @Test
+    public void theServiceComesBackAfterAnUpdateWhenItWasOn() throws Exception {
+        DownloadHelper.setServiceEnabled(app, true);
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("vCode", 1).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).getNextStartedService();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals("wonder.instasaver.foregroundservice.action.startforeground", restart.getAction());
+    }
+
+    private void copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", text));
+    }
+
+    private MockResponse page(String media) {
+        return new MockResponse().setBody("<html><head><script type=\"text/javascript\">window._sharedData = "
+                + "{\"entry_data\":{\"PostPage\":[{\"graphql\":{\"shortcode_media\":{\"owner\":{\"username\":\"anna\","
+                + "\"profile_pic_url\":\"" + this.media.url("/anna.jpg") + "\"}," + media + "}}}]}};</script></head><body></body></html>");
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes();
     }
 }
