@@ -8,9 +8,14 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -40,7 +45,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 
+import lorbeza.instasaver.downloader.activities.MainActivity;
 import lorbeza.instasaver.downloader.activities.WebviewActivity;
+import lorbeza.instasaver.downloader.entity.Post;
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
@@ -179,6 +186,36 @@ public abstract class AppTestCase {
         });
         server.start();
         return server;
+    }
+
+    /** A post in the history (POSTES), as a copied link adds it; videoUrl "Not Video" for a photo. */
+    protected static void addPost(String username, String displaySrc, String videoUrl) {
+        Post post = new Post();
+        post.setUsername(username);
+        post.setCaption("caption of " + username);
+        post.setDisplaySrc(displaySrc);
+        post.setProfilePic(displaySrc);
+        post.setVideoUrl(videoUrl);
+        post.setPostUrl("https://www.instagram.com/p/" + username + "/");
+        DownloadHelper.insertPost(RuntimeEnvironment.getApplication(), post);
+    }
+
+    /** Another app (a store, a browser) answers ACTION_VIEW of this URI. */
+    protected static void viewable(Uri uri) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "other.app";
+        handler.activityInfo.name = "other.app.View";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, uri), handler);
+    }
+
+    /** The row MainActivity's history shows for a position, scrolled into view. */
+    protected static View historyRow(MainActivity main, int position) {
+        RecyclerView postList = main.findViewById(R.id.RVPostList);
+        ((ListView) postList.getChildAt(0)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return postList.c(position).a;
     }
 
     /** http://www.app-promotions.example, the promotion server. */

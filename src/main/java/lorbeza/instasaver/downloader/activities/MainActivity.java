@@ -543,7 +543,7 @@ public class MainActivity extends d implements TaskCallback {
         // This method runs in a background thread and performs the download for
         // us.
         protected String saveMedia(Post... args) {
-            // On any exception the trace is printed and this value is still returned. The early
+            // On any exception the trace is printed and null is returned. The early
             // returns give "Alreadt Exist", which handleResult compares character for character.
             String result = "Download Complete";
             post = args[0];
@@ -737,6 +737,7 @@ public class MainActivity extends d implements TaskCallback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
             return result;
         }
@@ -749,6 +750,11 @@ public class MainActivity extends d implements TaskCallback {
         }
 
         protected void handleResult(String result) {
+            // A failed download (null) gives no file to open, save, share or repost.
+            if (result == null) {
+                dialog.dismiss();
+                return;
+            }
             // Only videos are handled here. A photo post in this mode just refreshes the adapter
             // and closes the dialog.
             if (postAction == 1) {
@@ -865,8 +871,8 @@ public class MainActivity extends d implements TaskCallback {
                     }
                     if(!result.equals("Alreadt Exist"))
                         DownloadHelper.insertStoragePath(context, String.valueOf(file));
-                    // The plain-file route shares a file: URI.
-                    uri= Uri.fromFile(file);
+                    // The plain-file route shares a content: URI of the file from the FileProvider.
+                    uri= FileProvider.a(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
 
                 }
 
@@ -961,8 +967,8 @@ public class MainActivity extends d implements TaskCallback {
 
             }
 
-            // Runs for every mode and every result. This is the only place the non-cancellable
-            // dialog is dismissed.
+            // Runs for every mode and every result but a failed download. This and the return
+            // above are the only places the non-cancellable dialog is dismissed.
             adapter.c();
             dialog.dismiss();
 

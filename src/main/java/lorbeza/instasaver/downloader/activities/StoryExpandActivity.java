@@ -310,6 +310,8 @@ implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
+		// The buttons act on the picture shown, which a swipe may have changed
+		startPosition = jazzyPager.getCurrentItem();
 		switch (v.getId()){
 		
 		case R.id.btnBack:
@@ -322,6 +324,12 @@ implements View.OnClickListener{
 
 				protected Void applyWallpaper(Void... urls) {
 				    final Bitmap image = BitmapFactory.decodeFile(items.get(startPosition).text);
+					// A picture that cannot be decoded leaves the wallpaper as it is, and no
+					// "Wallpaper Set" follows (setBitmap(null) throws on a device)
+					if (image == null) {
+						cancel(false);
+						return null;
+					}
 					final WallpaperManager myWallpaperManager
 						= WallpaperManager.getInstance(StoryExpandActivity.this);
 					try {
@@ -383,7 +391,8 @@ implements View.OnClickListener{
 		
 		case R.id.btnLock:
 			final ArrayList<String> lockPaths = new ArrayList<String>();
-			lockPaths.add(DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)));
+			// A document URI (saved with storage permission) is resolved to a path; a plain path is sent as it is
+			lockPaths.add(DownloadHelper.hasStoragePermission(getApplicationContext()) ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
 			String packageName = "calculator.folder.lock";
     		PackageManager mPm = getPackageManager();
     		if (!DialogUtils.isPackageInstalled(packageName, mPm)){

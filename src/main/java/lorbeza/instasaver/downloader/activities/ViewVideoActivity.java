@@ -273,9 +273,10 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				} catch (Exception e) {
 				}
 				try {
-					// Without a "pos" extra, the entry at index 0 is removed.
+					// Without a "pos" extra (opened from the saved-videos tab) no download row is
+					// removed: index -1 throws and is ignored.
 					DownloadHelper.downloads.remove(getIntent()
-							.getIntExtra("pos", 0));
+							.getIntExtra("pos", -1));
 					DownloadListFragment.adapter.c();
 				} catch (Exception e) {
 				}

@@ -168,9 +168,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		ArrayList<String> selected = new ArrayList<>();
 		for (ChoiceItem video:videos){
 			if(video.selected){
-				// Each label is parsed as a URI and resolved to a file path through
-				// DownloadHelper.
-				selected.add(DownloadHelper.getPathFromUri(context, Uri.parse(video.label)));
+				// A document URI label is resolved to a file path through DownloadHelper; a
+				// plain path is taken as it is.
+				selected.add(video.enabled ? DownloadHelper.getPathFromUri(context, Uri.parse(video.label)) : video.label);
 			}
 		}
 		return selected;

@@ -76,7 +76,7 @@ public class DownloadListFragment extends m {
                             p.setDownloadId(uniqueId);
                             p.setLocalPath(params[1]);
                             p.setProgress(0);
-                            p.setSizeProgress(DownloadHelper.formatSizes(0, (int) new File(params[0]).length()));
+                            p.setSizeProgress(DownloadHelper.formatSizes(0, total));
                             p.setSpeed("0/kbps");
                             p.setState(7);
                             // The record must be in the list before POSITION is computed as size

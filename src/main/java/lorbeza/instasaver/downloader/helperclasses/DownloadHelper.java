@@ -181,9 +181,10 @@ public class DownloadHelper {
 
     /**
      * Paths are stored as Base64 of UTF-8 text, and rows that fail to decode are skipped without
-     * notice. Closes the shared static database handle before returning.
+     * notice. Closes the shared static database handle before returning, so it is synchronized
+     * with deleteStoragePath: the two My Downloads tabs load and drop stale rows at the same time.
      */
-    public static ArrayList<StoragePreference> loadStoragePaths(DatabaseHelper databaseHelper) {
+    public static synchronized ArrayList<StoragePreference> loadStoragePaths(DatabaseHelper databaseHelper) {
         ArrayList<StoragePreference> arrayList = new ArrayList<>();
         Cursor cursor = databaseHelper.rawQuery("SELECT * FROM PATH");
 
@@ -393,11 +394,13 @@ public class DownloadHelper {
     }
 
     /**
-     * Writes through the static DatabaseHelper.database handle as is, without opening it, so that
-     * handle must already be open. loadStoragePaths and loadPosts close it. Rows are matched by
-     * DownloadId.
+     * Writes through the static DatabaseHelper.database handle, opening its file again when
+     * loadStoragePaths or loadPosts closed it mid-download. Rows are matched by DownloadId.
      */
     public static void updateDownload(DownloadRecord record) {
+        if (!DatabaseHelper.database.isOpen())
+            DatabaseHelper.database = android.database.sqlite.SQLiteDatabase.openDatabase(DatabaseHelper.database.getPath(),
+                    null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
         ContentValues values = new ContentValues();
         values.put("DownloadPerSize", record.getSizeProgress());
         values.put("Progress", String.valueOf(record.getProgress()));
@@ -443,7 +446,7 @@ public class DownloadHelper {
      * Must encode exactly as insertStoragePath does, Base64.DEFAULT included, because the row is
      * matched on the encoded text.
      */
-    public static void deleteStoragePath(Context context, String str) {
+    public static synchronized void deleteStoragePath(Context context, String str) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         byte[] path = new byte[0];
 

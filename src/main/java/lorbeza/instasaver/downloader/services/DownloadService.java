@@ -357,6 +357,9 @@ public class DownloadService extends Service {
 
                 }
 
+                // A server's error answer fails the download; only a lost connection pauses it
+                if (connection.getResponseCode() >= 400)
+                    throw new IllegalStateException("HTTP " + connection.getResponseCode());
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 // The first tick only sets the baseline, because a speed measured from zero would
                 // count bytes written before a resume.

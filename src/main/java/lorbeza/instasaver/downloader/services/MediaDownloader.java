@@ -157,6 +157,7 @@ public class MediaDownloader
 
                            if (!alreadySaved)
                            {
+                               newFile.getParentFile().mkdirs();
                                outputStream = new FileOutputStream(newFile);
                                DownloadHelper.scanMedia(context, newFile.getAbsolutePath(),
                                        (entry.fileSize == 0) ? "image/*" : "video/*");

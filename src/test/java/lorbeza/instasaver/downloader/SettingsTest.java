@@ -1,0 +1,307 @@
+package lorbeza.instasaver.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import lorbeza.instasaver.downloader.activities.DemoActivity;
+import lorbeza.instasaver.downloader.activities.MainActivity;
+import lorbeza.instasaver.downloader.activities.MyDownloadsActivity;
+import lorbeza.instasaver.downloader.activities.SettingActivity;
+import lorbeza.instasaver.downloader.activities.WebviewActivity;
+import lorbeza.instasaver.downloader.entity.Post;
+import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
+
+/** Issue 10: the Settings screen (service switch, save folder, clear history, links) and Help. */
+public class SettingsTest extends AppTestCase {
+    private static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3APictures";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void settingsSwitchTheServiceChooseTheFolderAndClearTheHistory() throws Exception {
+        DownloadHelper.insertPost(app, post("http://localhost/one.jpg"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedServices();
+        assertEquals(1, rows(main));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(Environment.getExternalStorageDirectory() + "/InstaSaver", text(settings, R.id.TVPath));
+
+        // The switch and its row start the clipboard service in the foreground and stop it again.
+        SwitchCompat serviceSwitch = settings.findViewById(R.id.SWService);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        serviceSwitch.performClick();
+        runStartedServices();
+        assertTrue(DownloadHelper.isServiceEnabled(app));
+        assertEquals("InstaSaver service started", ShadowToast.getTextOfLatestToast());
+        Notification ongoing = shadowOf(notifications).getNotification(1001);
+        assertEquals("InstaSaver", ongoing.extras.getString("android.title"));
+        assertTrue((ongoing.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
+        settings.findViewById(R.id.LLService).performClick();
+        runStartedServices();
+        assertFalse(serviceSwitch.isChecked());
+        assertFalse(DownloadHelper.isServiceEnabled(app));
+        assertNull(shadowOf(notifications).getNotification(1001));
+        settings.findViewById(R.id.LLService).performClick();
+        runStartedServices();
+        assertTrue(serviceSwitch.isChecked());
+        assertTrue(DownloadHelper.isServiceEnabled(app));
+        assertEquals("InstaSaver", shadowOf(notifications).getNotification(1001).extras.getString("android.title"));
+        serviceSwitch.performClick();
+        runStartedServices();
+        assertFalse(DownloadHelper.isServiceEnabled(app));
+        assertNull(shadowOf(notifications).getNotification(1001));
+
+        // The system's folder picker answers with a tree the app may write to.
+        pickFolder(settings);
+        assertEquals(TREE, DownloadHelper.getCurrentLocation(app));
+        assertTrue(DownloadHelper.hasStoragePermission(app));
+        assertEquals("/storage/primary/Pictures/InstaSaver", text(settings, R.id.TVPath));
+        assertEquals(Uri.parse(TREE), app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+
+        // Clearing the history asks first; the main screen's list and header follow.
+        settings.findViewById(R.id.LLClearHistory).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to clear download history?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Done!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.LLPostNotExist).getVisibility());
+        assertEquals(0, rows(Robolectric.buildActivity(MainActivity.class).setup().get()));
+
+        // The other rows open their screens and the video; home goes back.
+        settings.findViewById(R.id.LLDownload).performClick();
+        assertEquals(MyDownloadsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.LLGuide).performClick();
+        assertEquals(DemoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.LLBrowseInsta).performClick();
+        assertEquals(WebviewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.LLYoutube).performClick();
+        assertEquals(Uri.parse("vnd.youtube:lXxptsTIvqQ"), shadowOf(settings).getNextStartedActivity().getData());
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aSaveFromTheMainScreenLandsInThePickedFolder() throws Exception {
+        File folder = temp.newFolder("Pictures");
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(TreeFolder.class).create(info).get().root = folder;
+        MockWebServer media = media(Map.of("/one.jpg", "photo one".getBytes()));
+        DownloadHelper.insertPost(app, post(media.url("/one.jpg").toString()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        pickFolder(settings);
+        settings.finish();
+
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.BTNDownload).performClick();
+        waitUntil(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("photo one", new String(Files.readAllBytes(new File(folder, "InstaSaver/photos/one.jpg").toPath())));
+        assertEquals(TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fone.jpg", MediaStoreRows.paths("images").get(0));
+        media.shutdown();
+    }
+
+    @Test
+    public void helpShowsBothTabsAndWatchOpensTheVideo() throws Exception {
+        DemoActivity help = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        ViewGroup tabs = help.findViewById(R.id.tabs);
+        ViewPager pager = help.findViewById(R.id.container);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("Auto Download", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Batch Download", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, shownPage(pager).findViewById(R.id.LLAuto).getVisibility());
+        assertEquals(View.GONE, shownPage(pager).findViewById(R.id.LLBatch).getVisibility());
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, shownPage(pager).findViewById(R.id.LLBatch).getVisibility());
+        assertEquals(View.GONE, shownPage(pager).findViewById(R.id.LLAuto).getVisibility());
+
+        // Without the YouTube app, Watch opens the video's web page.
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=lXxptsTIvqQ"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, handler("com.example.browser"));
+        shadowOf(help).clickMenuItem(R.id.Watch);
+        assertEquals(web.getData(), shadowOf(help).getNextStartedActivity().getData());
+        // With it, Watch opens the video in the app.
+        Intent youtube = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:lXxptsTIvqQ"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(youtube, handler("com.google.android.youtube"));
+        shadowOf(help).clickMenuItem(R.id.Watch);
+        assertEquals(youtube.getData(), shadowOf(help).getNextStartedActivity().getData());
+        shadowOf(help).clickMenuItem(android.R.id.home);
+        assertTrue(help.isFinishing());
+    }
+
+    /** The page of the pager that is on screen. */
+    private static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() <= pager.getScrollX() && pager.getScrollX() < page.getRight()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** Another app's activity that handles an intent. */
+    private static ResolveInfo handler(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
+    }
+
+    /** Opens the system's folder picker from Settings and answers it with TREE, as the user does. */
+    private static void pickFolder(SettingActivity settings) {
+        settings.findViewById(R.id.LLChangeFolderLocation).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(42, picker.requestCode);
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(TREE))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+    }
+
+    /** The rows the main screen's history list holds. */
+    private static int rows(MainActivity main) {
+        return ((AdapterView<?>) ((ViewGroup) main.findViewById(R.id.RVPostList)).getChildAt(0)).getCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A documents provider over a folder of this machine, as the system's storage provider is. */
+    public static class TreeFolder extends DocumentsProvider {
+        private static final String ROOT = "primary:Pictures";
+        private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
+                Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE};
+        File root;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private File file(String id) {
+            return new File(root, id.substring(ROOT.length()));
+        }
+
+        private void addRow(MatrixCursor cursor, String id) {
+            File file = file(id);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg")
+                    .add(Document.COLUMN_SIZE, file.length());
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return new MatrixCursor(new String[0]);
+        }
+
+        @Override
+        public Cursor queryDocument(String id, String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
+            if (file(id).exists()) {
+                addRow(cursor, id);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentId, String[] projection, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
+            for (String name : file(parentId).list()) {
+                addRow(cursor, parentId + "/" + name);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean isChildDocument(String parentId, String id) {
+            return id.startsWith(parentId + "/");
+        }
+
+        @Override
+        public String createDocument(String parentId, String mimeType, String name) throws FileNotFoundException {
+            File file = new File(file(parentId), name);
+            try {
+                if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile()) {
+                    throw new FileNotFoundException(name);
+                }
+            } catch (IOException e) {
+                throw new FileNotFoundException(name);
+            }
+            return parentId + "/" + name;
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(id), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    private static Post post(String photo) {
+        Post post = new Post();
+        post.setUsername("anna");
+        post.setCaption("caption");
+        post.setDisplaySrc(photo);
+        post.setVideoUrl("Not Video");
+        post.setProfilePic(photo);
+        post.setPostUrl("https://www.instagram.com/p/one/");
+        return post;
+    }
+}
