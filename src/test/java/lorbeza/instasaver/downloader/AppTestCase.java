@@ -3,10 +3,12 @@ package lorbeza.instasaver.downloader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,9 +18,12 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import lorbeza.instasaver.downloader.activities.MainActivity;
 import lorbeza.instasaver.downloader.activities.WebviewActivity;
 import lorbeza.instasaver.downloader.entity.Post;
+import lorbeza.instasaver.downloader.entity.StoragePreference;
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
@@ -216,6 +222,39 @@ public abstract class AppTestCase {
         ((ListView) postList.getChildAt(0)).setSelection(position);
         ShadowLooper.idleMainLooper();
         return postList.c(position).a;
+    }
+
+    /** A file saved as the app's downloads save one: the file, its PATH row and its media store entry. */
+    protected static File saved(File file, byte[] content, String type) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        DownloadHelper.insertStoragePath(RuntimeEnvironment.getApplication(), file.getPath());
+        DownloadHelper.scanMedia(RuntimeEnvironment.getApplication(), file.getPath(), type);
+        return file;
+    }
+
+    /** The paths of the PATH table, as the app reads them. */
+    protected static List<String> storedPaths() {
+        List<String> paths = new ArrayList<>();
+        for (StoragePreference row : DownloadHelper.loadStoragePaths(new DatabaseHelper(RuntimeEnvironment.getApplication())))
+            paths.add(row.getPath());
+        return paths;
+    }
+
+    /** The folder-lock app is installed. */
+    protected static void installFolderLock() {
+        PackageInfo folderLock = new PackageInfo();
+        folderLock.packageName = "calculator.folder.lock";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(folderLock);
+    }
+
+    /** The grid of a My Downloads tab. */
+    protected static RecyclerView grid(View tab) {
+        return tab.findViewById(R.id.recycler_view);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** http://www.app-promotions.example, the promotion server. */

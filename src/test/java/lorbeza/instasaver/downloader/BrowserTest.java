@@ -61,8 +61,8 @@ public class BrowserTest extends AppTestCase {
 
     @Before
     public void serveMediaAndOpenTheBrowser() throws Exception {
-        media = media(Map.of("/pic1.jpg", bytes("picture one"), "/pic2.jpg", bytes("picture two"),
-                "/pic3.jpg", bytes("picture three"), "/clip.mp4", bytes("a short clip")));
+        media = media(Map.of("/pic1.jpg", "picture one".getBytes(), "/pic2.jpg", "picture two".getBytes(),
+                "/pic3.jpg", "picture three".getBytes(), "/clip.mp4", "a short clip".getBytes()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.TVBrowse).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -238,10 +238,6 @@ public class BrowserTest extends AppTestCase {
 
     private String url(String path) {
         return media.url(path).toString();
-    }
-
-    private static byte[] bytes(String text) {
-        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static String read(File file) throws Exception {

@@ -43,8 +43,8 @@ public class ClipboardFetchTest extends AppTestCase {
 
     @Before
     public void servePostsAndOpenTheMainScreen() throws Exception {
-        media = media(Map.of("/photo1.jpg", bytes("photo one"), "/photo2.jpg", bytes("photo two"),
-                "/video2.mp4", bytes("video two")));
+        media = media(Map.of("/photo1.jpg", "photo one".getBytes(), "/photo2.jpg", "photo two".getBytes(),
+                "/video2.mp4", "video two".getBytes()));
         instagram = instagram();
         instagram.setDispatcher(new Dispatcher() {
             @Override
@@ -149,9 +149,5 @@ public class ClipboardFetchTest extends AppTestCase {
         return new MockResponse().setBody("<html><head><script type=\"text/javascript\">window._sharedData = "
                 + "{\"entry_data\":{\"PostPage\":[{\"graphql\":{\"shortcode_media\":{\"owner\":{\"username\":\"anna\","
                 + "\"profile_pic_url\":\"" + this.media.url("/anna.jpg") + "\"}," + media + "}}}]}};</script></head><body></body></html>");
-    }
-
-    private static byte[] bytes(String text) {
-        return text.getBytes();
     }
 }

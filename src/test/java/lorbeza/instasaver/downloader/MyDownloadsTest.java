@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +37,9 @@ import lorbeza.instasaver.downloader.activities.SettingActivity;
 import lorbeza.instasaver.downloader.activities.ViewImageActivity;
 import lorbeza.instasaver.downloader.activities.ViewVideoActivity;
 import lorbeza.instasaver.downloader.entity.ChoiceItem;
-import lorbeza.instasaver.downloader.entity.StoragePreference;
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
 /** Issue 8: My Downloads lists the saved pictures and videos and acts on them. */
 public class MyDownloadsTest extends AppTestCase {
@@ -53,10 +48,10 @@ public class MyDownloadsTest extends AppTestCase {
     @Test
     public void savedPicturesAreListedOpenedSharedDeletedAndHidden() throws Exception {
         File photos = DownloadHelper.getPhotosDir(app);
-        File a = save(photos, "a.jpg", "image/*");
-        File b = save(photos, "b.png", "image/*");
-        File c = save(photos, "c.gif", "image/*");
-        File video = save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
+        File a = saved(new File(photos, "a.jpg"), "a.jpg".getBytes(), "image/*");
+        File b = saved(new File(photos, "b.png"), "b.png".getBytes(), "image/*");
+        File c = saved(new File(photos, "c.gif"), "c.gif".getBytes(), "image/*");
+        File video = saved(new File(DownloadHelper.getVideosDir(app), "v.mp4"), "v.mp4".getBytes(), "video/*");
 
         // Opened from the main screen's menu.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,10 +125,10 @@ public class MyDownloadsTest extends AppTestCase {
     @Test
     public void savedVideosAreListedPlayedSharedDeletedAndHidden() throws Exception {
         File videos = DownloadHelper.getVideosDir(app);
-        File first = save(videos, "first.mp4", "video/*");
-        File second = save(videos, "second.mkv", "video/*");
-        File third = save(videos, "third.mp4", "video/*");
-        save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
+        File first = saved(new File(videos, "first.mp4"), "first.mp4".getBytes(), "video/*");
+        File second = saved(new File(videos, "second.mkv"), "second.mkv".getBytes(), "video/*");
+        File third = saved(new File(videos, "third.mp4"), "third.mp4".getBytes(), "video/*");
+        saved(new File(DownloadHelper.getPhotosDir(app), "p.jpg"), "p.jpg".getBytes(), "image/*");
 
         // Opened from Settings, on the VIDEOS tab.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -245,8 +240,8 @@ public class MyDownloadsTest extends AppTestCase {
 
     /** Saves p.jpg and v.mp4 and opens My Downloads once both tabs show them. */
     private Activity openWithOnePictureAndOneVideo() throws Exception {
-        save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
-        save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
+        saved(new File(DownloadHelper.getPhotosDir(app), "p.jpg"), "p.jpg".getBytes(), "image/*");
+        saved(new File(DownloadHelper.getVideosDir(app), "v.mp4"), "v.mp4".getBytes(), "video/*");
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null
                 && grid(SavedVideosFragment.instance.p()).c(0) != null);
@@ -291,39 +286,11 @@ public class MyDownloadsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    private void installFolderLock() {
-        PackageInfo lock = new PackageInfo();
-        lock.packageName = "calculator.folder.lock";
-        shadowOf(app.getPackageManager()).installPackage(lock);
-    }
-
     private static List<String> labels(List<ChoiceItem> items) {
         List<String> labels = new ArrayList<>();
         for (ChoiceItem item : items)
             labels.add(item.label);
         return labels;
-    }
-
-    private File save(File dir, String name, String type) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
-        }
-        DownloadHelper.insertStoragePath(app, file.getPath());
-        DownloadHelper.scanMedia(app, file.getPath(), type);
-        return file;
-    }
-
-    private List<String> storedPaths() {
-        List<String> paths = new ArrayList<>();
-        for (StoragePreference row : DownloadHelper.loadStoragePaths(new DatabaseHelper(app)))
-            paths.add(row.getPath());
-        return paths;
-    }
-
-    private static RecyclerView grid(View page) {
-        return (RecyclerView) page.findViewById(R.id.recycler_view);
     }
 
     private static View thumb(RecyclerView grid, int position) {

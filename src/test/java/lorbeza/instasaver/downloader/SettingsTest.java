@@ -220,10 +220,6 @@ public class SettingsTest extends AppTestCase {
         return ((AdapterView<?>) ((ViewGroup) main.findViewById(R.id.RVPostList)).getChildAt(0)).getCount();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A documents provider over a folder of this machine, as the system's storage provider is. */
     public static class TreeFolder extends DocumentsProvider {
         private static final String ROOT = "primary:Pictures";

@@ -10,25 +10,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,7 +48,6 @@ import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
-import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
 /** Issue 9: the picture pager and slideshow, the video viewer, the video player and the story pager. */
 public class ViewersTest extends AppTestCase {
@@ -308,15 +303,6 @@ public class ViewersTest extends AppTestCase {
         return saved(new File(DownloadHelper.getPhotosDir(app), name), jpeg.toByteArray(), "image/*");
     }
 
-    /** A file saved as the app's downloads save one: the file, its PATH row and its media store entry. */
-    private File saved(File file, byte[] content, String type) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        DownloadHelper.insertStoragePath(app, file.getPath());
-        DownloadHelper.scanMedia(app, file.getPath(), type);
-        return file;
-    }
-
     private File savedVideo() throws IOException {
         return saved(new File(DownloadHelper.getVideosDir(app), "clip.mp4"), "a video".getBytes(), "video/*");
     }
@@ -327,26 +313,8 @@ public class ViewersTest extends AppTestCase {
         return downloads;
     }
 
-    private static RecyclerView grid(View tab) {
-        return tab.findViewById(R.id.recycler_view);
-    }
-
     private static List<String> labels() {
         return SavedPicturesFragment.pictures.stream().map(picture -> picture.label).collect(Collectors.toList());
-    }
-
-    private List<String> storedPaths() {
-        return DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).stream().map(row -> row.getPath()).collect(Collectors.toList());
-    }
-
-    private void installFolderLock() {
-        PackageInfo folderLock = new PackageInfo();
-        folderLock.packageName = "calculator.folder.lock";
-        shadowOf(app.getPackageManager()).installPackage(folderLock);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The page the pager shows: the one at its scroll position. */
