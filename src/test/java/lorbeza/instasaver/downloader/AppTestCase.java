@@ -3,6 +3,13 @@ package lorbeza.instasaver.downloader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.ProviderInfo;
+import android.database.MatrixCursor;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsProvider;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -21,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -120,6 +128,92 @@ public abstract class AppTestCase {
             }
             return paths;
         }
+    }
+
+    /** A documents provider over a folder of this machine, as the system's storage provider is. */
+    public static class TreeFolder extends DocumentsProvider {
+        private static final String ROOT = "primary:Pictures";
+        private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
+                Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE};
+        File root;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private File file(String id) {
+            return new File(root, id.substring(ROOT.length()));
+        }
+
+        private void addRow(MatrixCursor cursor, String id) {
+            File file = file(id);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg")
+                    .add(Document.COLUMN_SIZE, file.length());
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return new MatrixCursor(new String[0]);
+        }
+
+        @Override
+        public Cursor queryDocument(String id, String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
+            if (file(id).exists()) {
+                addRow(cursor, id);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentId, String[] projection, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
+            for (String name : file(parentId).list()) {
+                addRow(cursor, parentId + "/" + name);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean isChildDocument(String parentId, String id) {
+            return id.startsWith(parentId + "/");
+        }
+
+        @Override
+        public String createDocument(String parentId, String mimeType, String name) throws FileNotFoundException {
+            File file = new File(file(parentId), name);
+            try {
+                if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile()) {
+                    throw new FileNotFoundException(name);
+                }
+            } catch (IOException e) {
+                throw new FileNotFoundException(name);
+            }
+            return parentId + "/" + name;
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(id), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /** The tree the user picks in the system's folder picker: primary:Pictures of the storage provider. */
+    protected static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3APictures";
+
+    /** Registers the system's storage provider over a folder of this machine, which it returns. */
+    protected static File storageProvider() {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Pictures");
+        folder.mkdirs();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(TreeFolder.class).create(info).get().root = folder;
+        return folder;
     }
 
     @Before

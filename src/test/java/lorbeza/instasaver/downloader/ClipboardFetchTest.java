@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,6 +54,8 @@ public class ClipboardFetchTest extends AppTestCase {
                 switch (request.getPath()) {
                     case "/p/single/":
                         return page("\"display_url\":\"" + media.url("/photo1.jpg") + "\",\"is_video\":false");
+                    case "/p/again/":
+                        return page("\"display_url\":\"" + media.url("/photo2.jpg") + "\",\"is_video\":false");
                     case "/p/pair/":
                         return page("\"display_url\":\"" + media.url("/photo2.jpg") + "\",\"is_video\":false,"
                                 + "\"edge_sidecar_to_children\":{\"edges\":["
@@ -97,8 +101,7 @@ public class ClipboardFetchTest extends AppTestCase {
         assertEquals("Not Video", DownloadHelper.posts.get(1).getVideoUrl());
         assertEquals(media.url("/photo1.jpg").toString(), DownloadHelper.posts.get(2).getDisplaySrc());
         assertEquals(3, DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).size());
-        waitUntil(() -> shadowOf(notifications).getAllNotifications().stream()
-                .filter(n -> "Download Completed".equals(n.extras.getString("android.title"))).count() == 3);
+        waitUntil(() -> completed() == 3);
 
         // The history is kept: a new start of the main screen lists the same three posts.
         DownloadHelper.posts.clear();
@@ -109,6 +112,26 @@ public class ClipboardFetchTest extends AppTestCase {
         runStartedServices();
         assertFalse(DownloadHelper.isServiceEnabled(app));
         assertNull(shadowOf(notifications).getNotification(1001));
+    }
+
+    @Test
+    public void withAPickedFolderPostsAreSavedIntoItsTreeOnce() throws Exception {
+        File folder = storageProvider();
+        // As Settings' folder result stores it: saves go through the picked tree.
+        DownloadHelper.setCurrentLocation(app, TREE);
+        DownloadHelper.setStoragePermission(app, true);
+        main.findViewById(R.id.SWService).performClick();
+        runStartedServices();
+        copy("https://www.instagram.com/p/pair/");
+        waitUntil(() -> completed() == 2);
+        assertEquals("video two", read(new File(folder, "InstaSaver/videos/video2.mp4")));
+        assertEquals("photo two", read(new File(folder, "InstaSaver/photos/photo2.jpg")));
+        assertEquals(TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fvideo2.mp4", MediaStoreRows.paths("video").get(0));
+
+        // Another post with the same photo finds it in the tree and saves nothing more.
+        copy("https://www.instagram.com/p/again/");
+        waitUntil(() -> completed() == 3);
+        assertEquals(List.of("photo2.jpg"), List.of(new File(folder, "InstaSaver/photos").list()));
     }
 
     @Test
@@ -139,6 +162,16 @@ public class ClipboardFetchTest extends AppTestCase {
         shadowOf(app).getNextStartedService();
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals("wonder.instasaver.foregroundservice.action.startforeground", restart.getAction());
+    }
+
+    private long completed() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Download Completed".equals(n.extras.getString("android.title"))).count();
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
     }
 
     private void copy(String text) {

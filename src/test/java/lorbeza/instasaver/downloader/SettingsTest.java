@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,16 +14,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -33,16 +25,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,11 +48,7 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 /** Issue 10: the Settings screen (service switch, save folder, clear history, links) and Help. */
 public class SettingsTest extends AppTestCase {
-    private static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3APictures";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void settingsSwitchTheServiceChooseTheFolderAndClearTheHistory() throws Exception {
@@ -133,13 +117,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void aSaveFromTheMainScreenLandsInThePickedFolder() throws Exception {
-        File folder = temp.newFolder("Pictures");
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.android.externalstorage.documents";
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(TreeFolder.class).create(info).get().root = folder;
+        File folder = storageProvider();
         MockWebServer media = media(Map.of("/one.jpg", "photo one".getBytes()));
         DownloadHelper.insertPost(app, post(media.url("/one.jpg").toString()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -218,76 +196,6 @@ public class SettingsTest extends AppTestCase {
     /** The rows the main screen's history list holds. */
     private static int rows(MainActivity main) {
         return ((AdapterView<?>) ((ViewGroup) main.findViewById(R.id.RVPostList)).getChildAt(0)).getCount();
-    }
-
-    /** A documents provider over a folder of this machine, as the system's storage provider is. */
-    public static class TreeFolder extends DocumentsProvider {
-        private static final String ROOT = "primary:Pictures";
-        private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-                Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE};
-        File root;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private File file(String id) {
-            return new File(root, id.substring(ROOT.length()));
-        }
-
-        private void addRow(MatrixCursor cursor, String id) {
-            File file = file(id);
-            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, file.getName())
-                    .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg")
-                    .add(Document.COLUMN_SIZE, file.length());
-        }
-
-        @Override
-        public Cursor queryRoots(String[] projection) {
-            return new MatrixCursor(new String[0]);
-        }
-
-        @Override
-        public Cursor queryDocument(String id, String[] projection) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
-            if (file(id).exists()) {
-                addRow(cursor, id);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Cursor queryChildDocuments(String parentId, String[] projection, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
-            for (String name : file(parentId).list()) {
-                addRow(cursor, parentId + "/" + name);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean isChildDocument(String parentId, String id) {
-            return id.startsWith(parentId + "/");
-        }
-
-        @Override
-        public String createDocument(String parentId, String mimeType, String name) throws FileNotFoundException {
-            File file = new File(file(parentId), name);
-            try {
-                if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile()) {
-                    throw new FileNotFoundException(name);
-                }
-            } catch (IOException e) {
-                throw new FileNotFoundException(name);
-            }
-            return parentId + "/" + name;
-        }
-
-        @Override
-        public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(id), ParcelFileDescriptor.parseMode(mode));
-        }
     }
 
     private static Post post(String photo) {

@@ -439,7 +439,7 @@ public class FetchingService extends Service {
                                 // the steps above create whichever one was missing.
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("videos");
                                 try{
-                                    aFolderPhotos.findFile(item.getVideoUrl()).e();
+                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).e();
                                     showCompleted();
                                     return;
                                 }
@@ -504,7 +504,7 @@ public class FetchingService extends Service {
 
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("photos");
                                 try{
-                                    aFolderPhotos.findFile(item.getDisplaySrc()).e();
+                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).e();
                                     showCompleted();
                                     return;
                                 }
