@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class MyDownloadsTest extends AppTestCase {
     @Test
     public void savedPicturesAreListedOpenedSharedDeletedAndHidden() throws Exception {
         File photos = DownloadHelper.getPhotosDir(app);
-        File a = saved(new File(photos, "a.jpg"), "a.jpg".getBytes(), "image/*");
-        File b = saved(new File(photos, "b.png"), "b.png".getBytes(), "image/*");
-        File c = saved(new File(photos, "c.gif"), "c.gif".getBytes(), "image/*");
-        File video = saved(new File(DownloadHelper.getVideosDir(app), "v.mp4"), "v.mp4".getBytes(), "video/*");
+        File a = save(photos, "a.jpg", "image/*");
+        File b = save(photos, "b.png", "image/*");
+        File c = save(photos, "c.gif", "image/*");
+        File video = save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
 
         // Opened from the main screen's menu.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,10 +126,10 @@ public class MyDownloadsTest extends AppTestCase {
     @Test
     public void savedVideosAreListedPlayedSharedDeletedAndHidden() throws Exception {
         File videos = DownloadHelper.getVideosDir(app);
-        File first = saved(new File(videos, "first.mp4"), "first.mp4".getBytes(), "video/*");
-        File second = saved(new File(videos, "second.mkv"), "second.mkv".getBytes(), "video/*");
-        File third = saved(new File(videos, "third.mp4"), "third.mp4".getBytes(), "video/*");
-        saved(new File(DownloadHelper.getPhotosDir(app), "p.jpg"), "p.jpg".getBytes(), "image/*");
+        File first = save(videos, "first.mp4", "video/*");
+        File second = save(videos, "second.mkv", "video/*");
+        File third = save(videos, "third.mp4", "video/*");
+        save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
 
         // Opened from Settings, on the VIDEOS tab.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -240,12 +241,17 @@ public class MyDownloadsTest extends AppTestCase {
 
     /** Saves p.jpg and v.mp4 and opens My Downloads once both tabs show them. */
     private Activity openWithOnePictureAndOneVideo() throws Exception {
-        saved(new File(DownloadHelper.getPhotosDir(app), "p.jpg"), "p.jpg".getBytes(), "image/*");
-        saved(new File(DownloadHelper.getVideosDir(app), "v.mp4"), "v.mp4".getBytes(), "video/*");
+        save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
+        save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null
                 && grid(SavedVideosFragment.instance.p()).c(0) != null);
         return activity;
+    }
+
+    /** A saved file named after itself, holding its name. */
+    private static File save(File dir, String name, String type) throws IOException {
+        return saved(new File(dir, name), name.getBytes(), type);
     }
 
     /**
