@@ -85,11 +85,16 @@ public class RecyclerView extends FrameLayout {
 
     /** Adapter under its shrunk name: a() count, a(ViewGroup,int) create, a(w,int) bind. */
     public static abstract class a_2 {
+        // The item count the list lays out, taken again at each notify: a list changed on another
+        // thread before its notify does not upset the framework list, as it does not RecyclerView.
+        private int count = -1;
 
         private final BaseAdapter bridge = new BaseAdapter() {
             @Override
             public int getCount() {
-                return a_2.this.a();
+                if (count < 0)
+                    count = a_2.this.a();
+                return count;
             }
 
             @Override
@@ -143,6 +148,7 @@ public class RecyclerView extends FrameLayout {
 
         /** notifyDataSetChanged: the list lays out and binds its shown rows again. */
         public void c() {
+            count = a();
             bridge.notifyDataSetChanged();
         }
 

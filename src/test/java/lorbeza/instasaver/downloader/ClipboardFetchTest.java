@@ -123,7 +123,8 @@ public class ClipboardFetchTest extends AppTestCase {
         main.findViewById(R.id.SWService).performClick();
         runStartedServices();
         copy("https://www.instagram.com/p/pair/");
-        waitUntil(() -> completed() == 2);
+        // The media store entry follows the "Download Completed" notification.
+        waitUntil(() -> completed() == 2 && MediaStoreRows.paths("video").size() == 1 && MediaStoreRows.paths("images").size() == 1);
         assertEquals("video two", read(new File(folder, "InstaSaver/videos/video2.mp4")));
         assertEquals("photo two", read(new File(folder, "InstaSaver/photos/photo2.jpg")));
         assertEquals(TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fvideo2.mp4", MediaStoreRows.paths("video").get(0));
