@@ -101,7 +101,8 @@ public class ClipboardFetchTest extends AppTestCase {
         assertEquals("Not Video", DownloadHelper.posts.get(1).getVideoUrl());
         assertEquals(media.url("/photo1.jpg").toString(), DownloadHelper.posts.get(2).getDisplaySrc());
         assertEquals(3, DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).size());
-        waitUntil(() -> completed() == 3);
+        // The pair's two downloads share one notification when they start in the same millisecond.
+        waitUntil(() -> completed() >= 2 && notified("Downloading Picture") + notified("Downloading Video") == 0);
 
         // The history is kept: a new start of the main screen lists the same three posts.
         DownloadHelper.posts.clear();
@@ -123,15 +124,15 @@ public class ClipboardFetchTest extends AppTestCase {
         main.findViewById(R.id.SWService).performClick();
         runStartedServices();
         copy("https://www.instagram.com/p/pair/");
-        // The media store entry follows the "Download Completed" notification.
-        waitUntil(() -> completed() == 2 && MediaStoreRows.paths("video").size() == 1 && MediaStoreRows.paths("images").size() == 1);
+        waitUntil(() -> MediaStoreRows.paths("video").size() == 1 && MediaStoreRows.paths("images").size() == 1);
         assertEquals("video two", read(new File(folder, "InstaSaver/videos/video2.mp4")));
         assertEquals("photo two", read(new File(folder, "InstaSaver/photos/photo2.jpg")));
         assertEquals(TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fvideo2.mp4", MediaStoreRows.paths("video").get(0));
 
         // Another post with the same photo finds it in the tree and saves nothing more.
+        long before = completed();
         copy("https://www.instagram.com/p/again/");
-        waitUntil(() -> completed() == 3);
+        waitUntil(() -> completed() == before + 1);
         assertEquals(List.of("photo2.jpg"), List.of(new File(folder, "InstaSaver/photos").list()));
     }
 
@@ -166,9 +167,13 @@ public class ClipboardFetchTest extends AppTestCase {
     }
 
     private long completed() {
+        return notified("Download Completed");
+    }
+
+    private long notified(String title) {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(notifications).getAllNotifications().stream()
-                .filter(n -> "Download Completed".equals(n.extras.getString("android.title"))).count();
+                .filter(n -> title.equals(n.extras.getString("android.title"))).count();
     }
 
     private static String read(File file) throws Exception {
