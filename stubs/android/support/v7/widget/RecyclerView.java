@@ -56,6 +56,14 @@ public class RecyclerView extends FrameLayout {
         decorations.add(decoration);
     }
 
+    /** Each layout pass lays out the adapter's count as it is then, the framework list told first where it changed. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapter != null && adapter.count >= 0 && adapter.count != adapter.a())
+            adapter.c();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     /** findViewHolderForAdapterPosition: the holder of the row shown for that position, or null. */
     public w c(int position) {
         AbsListView list = layoutManager.list;
@@ -85,8 +93,9 @@ public class RecyclerView extends FrameLayout {
 
     /** Adapter under its shrunk name: a() count, a(ViewGroup,int) create, a(w,int) bind. */
     public static abstract class a_2 {
-        // The item count the list lays out, taken again at each notify: a list changed on another
-        // thread before its notify does not upset the framework list, as it does not RecyclerView.
+        // The item count the list lays out, taken again at each notify and at each layout pass of the
+        // RecyclerView, as RecyclerView takes it: a list changed on another thread between two of
+        // them does not upset the framework list, which checks the count it was last told.
         private int count = -1;
 
         private final BaseAdapter bridge = new BaseAdapter() {
