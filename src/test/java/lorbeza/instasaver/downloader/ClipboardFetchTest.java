@@ -51,7 +51,7 @@ public class ClipboardFetchTest extends AppTestCase {
         instagram.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                switch (request.getPath()) {
+                switch (request.getPath().replaceAll("\\?.*", "")) {
                     case "/p/single/":
                         return page("\"display_url\":\"" + media.url("/photo1.jpg") + "\",\"is_video\":false");
                     case "/p/again/":
@@ -154,6 +154,19 @@ public class ClipboardFetchTest extends AppTestCase {
         waitUntil(() -> instagram.getRequestCount() == 2);
         assertEquals(1, DownloadHelper.posts.size());
         assertFalse(new File(DownloadHelper.getPhotosDir(app), "photo1.jpg").exists());
+    }
+
+    @Test
+    public void onePostCopiedUnderTwoLinksIsListedOnceAfterARestart() throws Exception {
+        copy("https://www.instagram.com/p/single/?igshid=aaa111");
+        waitUntil(() -> DownloadHelper.posts.size() == 1);
+        copy("https://www.instagram.com/p/single/?igshid=bbb222");
+        waitUntil(() -> DownloadHelper.posts.size() == 2);
+
+        // The start's DELETE of the repeated row is refused by SQLite; the history loads anyway.
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, DownloadHelper.posts.size());
+        assertEquals("anna", text(restarted, R.id.TVUsername));
     }
 
     @Test

@@ -2,6 +2,7 @@ package lorbeza.instasaver.downloader.helperclasses.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -34,8 +35,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return open().rawQuery(sql, null);
     }
 
+    // A statement that SQLite refuses is printed and passed over, as the app's database code does
     public void execSql(String sql) {
-        open().execSQL(sql);
+        try {
+            open().execSQL(sql);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     // Every helper shares the one handle while it is open, and reopens it once it was closed
