@@ -119,9 +119,8 @@ public class ViewersTest extends AppTestCase {
     }
 
     @Test
-    public void slideshowFromTheSavedPicturesMenuGoesToTheEndAndPauses() throws Exception {
-        for (String name : List.of("a.jpg", "b.jpg", "c.jpg"))
-            savedPicture(name, 40);
+    public void slideshowFromTheSavedPicturesMenuPausesGoesToTheEndAndActsOnThePictureShown() throws Exception {
+        File a = savedPicture("a.jpg", 40), b = savedPicture("b.jpg", 40), c = savedPicture("c.jpg", 40);
         MyDownloadsActivity downloads = openSavedPictures(3);
         shadowOf(downloads).clickMenuItem(R.id.item_play);
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
@@ -133,22 +132,36 @@ public class ViewersTest extends AppTestCase {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, bars.getVisibility());
 
-        waitUntil(() -> pager.getCurrentItem() >= 1);
+        // One page a second: paused after the first step, a middle page shows and Share sends it.
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
         pause.performClick();
         assertEquals(View.VISIBLE, slideshow.getVisibility());
-        ShadowLooper.idleMainLooper();
         int paused = pager.getCurrentItem();
         Thread.sleep(1200);
         ShadowLooper.idleMainLooper();
         assertEquals("paused", paused, pager.getCurrentItem());
+        assertEquals(Uri.parse(PROVIDER + new File(a.getParent(), viewer.getActionBar().getTitle().toString())), shared(viewer));
 
+        // Paused on the last page, Share sends it.
+        slideshow.performClick();
+        waitUntil(() -> pager.getCurrentItem() == 2);
+        pause.performClick();
+        assertEquals("a.jpg", viewer.getActionBar().getTitle());
+        assertEquals(Uri.parse(PROVIDER + a.getPath()), shared(viewer));
+
+        // Played on, the slideshow stops on the last page, and Delete deletes that picture.
         slideshow.performClick();
         waitUntil(() -> slideshow.getVisibility() == View.VISIBLE);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("a.jpg", viewer.getActionBar().getTitle());
         assertEquals(View.GONE, pause.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, bars.getVisibility());
+        viewer.findViewById(R.id.rlDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        waitUntil(viewer::isFinishing);
+        assertFalse(a.exists());
+        assertEquals(List.of(c.getPath(), b.getPath()), labels());
     }
 
     @Test
@@ -311,6 +324,13 @@ public class ViewersTest extends AppTestCase {
         MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         waitUntil(() -> SavedPicturesFragment.pictures.size() == count && grid(SavedPicturesFragment.instance.p()).c(count - 1) != null);
         return downloads;
+    }
+
+    /** The picture the menu's Share sends. */
+    private static Uri shared(ViewImageActivity viewer) {
+        shadowOf(viewer).clickMenuItem(R.id.action_lock);
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return share.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     private static List<String> labels() {

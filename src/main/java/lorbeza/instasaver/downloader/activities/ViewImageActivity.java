@@ -345,12 +345,11 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Stops once currentPosition reaches imageCount, the size taken in
-                                // onCreate. Stepping back one leaves currentPosition as a valid
-                                // index (size - 1) for a later export or delete.
-                                if(currentPosition>=imageCount)
+                                // Stops on the last page, by imageCount, the size taken in
+                                // onCreate. currentPosition stays the page shown, a valid index
+                                // for a later export or delete.
+                                if(shuffle ? imageCount==0 : currentPosition>=imageCount-1)
                                 {
-                                    currentPosition--;
                                     slideshowTask.cancel();
                                     slideshowTimer.cancel();
                                     if(bottomBar.getVisibility()!=View.VISIBLE)
@@ -361,17 +360,15 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                                 else
                                 {
                                     if(!shuffle) {
-                                        // Post-increment moves the pager to the old value, then
-                                        // advances the counter. From 0 it shows page 0 and leaves
-                                        // currentPosition at 1.
-                                        viewPager.a(currentPosition++, true);
+                                        // Pre-increment moves the pager to the next page, so
+                                        // currentPosition is the page shown: from 0 it shows page 1.
+                                        viewPager.a(++currentPosition, true);
                                     }
                                     else
                                     {
                                         // Shuffle picks from [0, imageCount) and may repeat an
-                                        // image. It never yields imageCount, so the stop branch
-                                        // above cannot end a shuffled run. With imageCount 0 the
-                                        // stop branch runs first, so nextInt never gets 0.
+                                        // image. The stop branch above ends a shuffled run only
+                                        // with imageCount 0, so nextInt never gets 0.
                                         currentPosition=random.nextInt(imageCount);
                                         viewPager.a(currentPosition, true);
                                     }
