@@ -171,6 +171,8 @@ public class VideoDownloadListTest extends AppTestCase {
         assertEquals("Try Again", text(R.id.btnAction));
         assertTrue(MediaStoreRows.paths("video").isEmpty());
 
+        // A user taps only a button shown and enabled.
+        assertTrue(row(R.id.btnAction).isShown() && row(R.id.btnAction).isEnabled());
         row(R.id.btnAction).performClick();
         runStartedServices();
         waitUntil(() -> "Complete".equals(text(R.id.tvStatus)));

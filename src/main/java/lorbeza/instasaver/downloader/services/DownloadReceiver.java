@@ -99,8 +99,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                             viewHolder.progressBar.setProgress(info.getProgress());
                             viewHolder.statusText.setText(DownloadRecord.CONNECTING_LABEL);
                             viewHolder.actionButton.setText(DownloadRecord.PAUSE_ACTION);
-                            // The button stays disabled until the first state-2 broadcast enables
-                            // it again.
+                            // The button stays disabled until a downloading, failed, complete or
+                            // paused broadcast enables it again.
                             viewHolder.actionButton.setEnabled(false);
                         }
 
@@ -128,9 +128,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                             DownloadAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
                             viewHolder.sizeText.setText(info.getSizeProgress());
                             viewHolder.progressBar.setProgress(info.getProgress());
-                            // Failed leaves the button's enabled flag as the last state set it.
+                            // Failed enables the button again for Try Again.
                             viewHolder.statusText.setText(DownloadRecord.FAILED_LABEL);
                             viewHolder.actionButton.setText(DownloadRecord.TRY_AGAIN_LABEL);
+                            viewHolder.actionButton.setEnabled(true);
                         }
 
                         break;
@@ -161,6 +162,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             // Matches the "<n>/kbps" speed text the service sends while
                             // downloading.
                             viewHolder.speedText.setText("0/kbps");
+                            viewHolder.actionButton.setEnabled(true);
                         }
 
                         break;
