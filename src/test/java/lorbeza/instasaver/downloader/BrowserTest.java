@@ -48,6 +48,7 @@ import lorbeza.instasaver.downloader.activities.VideoviewActivity;
 import lorbeza.instasaver.downloader.activities.WebviewActivity;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.gallery.DetectedVideosFragment;
+import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
@@ -102,9 +103,20 @@ public class BrowserTest extends AppTestCase {
         assertEquals(saved.getAbsolutePath(), DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).get(0).getPath());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
+        // Saved again, the picture is found there; My Downloads, from the menu, lists it once.
+        int toasts = ShadowToast.shownToastCount();
+        alert(url("/pic2.jpg"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlRate).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("Photo is saved", ShadowToast.getTextOfLatestToast());
+
         // The menu: My Downloads, and a logout that drops the cookies and loads Instagram again.
         shadowOf(browser.get()).clickMenuItem(R.id.goDownloads);
-        assertEquals(MyDownloadsActivity.class.getName(), shadowOf(browser.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent downloads = shadowOf(browser.get()).getNextStartedActivity();
+        assertEquals(MyDownloadsActivity.class.getName(), downloads.getComponent().getClassName());
+        Robolectric.buildActivity(MyDownloadsActivity.class, downloads).setup();
+        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null);
+        assertEquals(1, SavedPicturesFragment.pictures.size());
         CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=1");
         webView.loadUrl("https://www.instagram.com/anna/");
         shadowOf(browser.get()).clickMenuItem(R.id.action_logout);

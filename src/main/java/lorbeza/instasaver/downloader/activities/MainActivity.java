@@ -846,7 +846,7 @@ public class MainActivity extends d implements TaskCallback {
                     if (!post.getVideoUrl().equals("Not Video")) {
                         saveFile = saveFolderVideos.b(new File(post.getVideoUrl()).getName());
                         if(!result.equals("Alreadt Exist"))
-                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "video/*");
                     } else {
                         saveFile = saveFolderPhotos.b(new File(post.getDisplaySrc()).getName());
                         if(!result.equals("Alreadt Exist"))

@@ -203,9 +203,9 @@ public class MediaDownloader
                         }
                         else
                         {
-                            // In this branch the path is recorded even when the file already
-                            // existed.
-                            DownloadHelper.insertStoragePath(context, String.valueOf(newFile));
+                            //An existing file was skipped and is recorded already
+                            if (!alreadySaved)
+                                DownloadHelper.insertStoragePath(context, String.valueOf(newFile));
                         }
                         //----------------------------------------------------------------------------------------------
 
