@@ -91,9 +91,7 @@ public class ViewersTest extends AppTestCase {
         shadowOf(viewer).clickMenuItem(R.id.action_repost);
         assertEquals("Instagram is not installed on your phone to perform repost", ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
-        shadowOf(viewer).clickMenuItem(R.id.action_lock);
-        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(PROVIDER + a.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(PROVIDER + a.getPath()), shared(viewer));
 
         // Hide: the folder-lock app moves the picture and the grid drops it.
         installFolderLock();
