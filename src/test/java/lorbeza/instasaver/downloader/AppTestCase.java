@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -80,7 +81,8 @@ public abstract class AppTestCase {
      * inserts with their _data path, which Robolectric's own media provider refuses.
      */
     public static class MediaStoreRows extends ContentProvider {
-        public static final List<ContentValues> rows = new ArrayList<>();
+        // The app's download threads insert at the same time.
+        public static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
 
         @Override
         public boolean onCreate() {
