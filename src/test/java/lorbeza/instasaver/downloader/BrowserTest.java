@@ -215,6 +215,22 @@ public class BrowserTest extends AppTestCase {
     }
 
     @Test
+    public void aVideoSavedInAPickedFolderIsNoTaskWhenThePageReportsItAgain() throws Exception {
+        File folder = storageProvider();
+        DownloadHelper.setCurrentLocation(app, TREE);
+        DownloadHelper.setStoragePermission(app, true);
+        browser.get().onWindowFocusChanged(true);
+        alert(url("/clip.mp4"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload).performClick();
+        waitUntil(() -> "Video is saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a short clip", read(new File(folder, "InstaSaver/videos/clip.mp4")));
+
+        alert("{\"videos\":[{\"videoPath\":\"" + url("/clip.123") + "\",\"thumbPath\":\"null\"}]}");
+        assertTrue(WebviewActivity.videoItems.isEmpty());
+        assertEquals("1", text(R.id.video));
+    }
+
+    @Test
     public void aBadUrlOrAFailedDownloadSavesNothing() throws Exception {
         browser.get().onWindowFocusChanged(true);
         alert("/a.jpg");

@@ -162,6 +162,28 @@ public class VideoDownloadListTest extends AppTestCase {
     }
 
     @Test
+    public void inAPickedFolderAPausedDownloadResumesIntoItsDocument() throws Exception {
+        File document = new File(storageProvider(), "InstaSaver/videos/clip.mp4");
+        DownloadHelper.setCurrentLocation(app, TREE);
+        DownloadHelper.setStoragePermission(app, true);
+        slow = true;
+        handOverFromTasks();
+        runStartedServices();
+        waitUntil(() -> "Downloading".equals(text(R.id.tvStatus)));
+        row(R.id.btnAction).performClick();
+        waitUntil(() -> "Paused".equals(text(R.id.tvStatus)));
+        long inDocument = document.length();
+        assertTrue(inDocument > 0 && inDocument < SIZE);
+
+        slow = false;
+        row(R.id.btnAction).performClick();
+        runStartedServices();
+        waitUntil(() -> "Complete".equals(text(R.id.tvStatus)));
+        assertEquals("bytes=" + inDocument + "-", ranges.get(ranges.size() - 1));
+        assertArrayEquals(video, Files.readAllBytes(document.toPath()));
+    }
+
+    @Test
     public void aServerErrorFailsAndTryAgainGoesOn() throws Exception {
         // The size is read, then the download itself meets a server error.
         failingRequest = 2;

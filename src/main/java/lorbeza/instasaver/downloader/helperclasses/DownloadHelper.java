@@ -75,7 +75,7 @@ public class DownloadHelper {
         if (arrayList.size() != 0) {
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).getPermission()) {
-                    if (new File(arrayList.get(i).getPath()).getName().equals(str))
+                    if (new File(Uri.decode(arrayList.get(i).getPath())).getName().equals(str))
                         return true;
                 } else {
                     File file = new File(arrayList.get(i).getPath());

@@ -301,7 +301,9 @@ public class DownloadService extends Service {
                         doc = videosDoc.a("video/*",info.getFileName());
                     }
 
-                    outputStream = context.getContentResolver().openOutputStream(doc.a());
+                    // Appends, as the file branch does, so new bytes follow the offset sent in
+                    // the Range header.
+                    outputStream = context.getContentResolver().openOutputStream(doc.a(), "wa");
 
                 } else {
 
