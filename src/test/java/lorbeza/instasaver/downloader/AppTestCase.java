@@ -218,6 +218,14 @@ public abstract class AppTestCase {
         return folder;
     }
 
+    /** The folder as Settings leaves it once TREE is picked: saves go through the tree. Returns its folder. */
+    protected static File pickedFolder() {
+        File folder = storageProvider();
+        DownloadHelper.setCurrentLocation(RuntimeEnvironment.getApplication(), TREE);
+        DownloadHelper.setStoragePermission(RuntimeEnvironment.getApplication(), true);
+        return folder;
+    }
+
     @Before
     public void emptyAppState() {
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
@@ -322,10 +330,15 @@ public abstract class AppTestCase {
 
     /** A file saved as the app's downloads save one: the file, its PATH row and its media store entry. */
     protected static File saved(File file, byte[] content, String type) throws IOException {
+        return saved(file, file.getPath(), content, type);
+    }
+
+    /** The same, stored as the app stores it: a path, or in a picked folder the document's URI. */
+    protected static File saved(File file, String stored, byte[] content, String type) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
-        DownloadHelper.insertStoragePath(RuntimeEnvironment.getApplication(), file.getPath());
-        DownloadHelper.scanMedia(RuntimeEnvironment.getApplication(), file.getPath(), type);
+        DownloadHelper.insertStoragePath(RuntimeEnvironment.getApplication(), stored);
+        DownloadHelper.scanMedia(RuntimeEnvironment.getApplication(), stored, type);
         return file;
     }
 

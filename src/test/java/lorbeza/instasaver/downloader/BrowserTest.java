@@ -216,9 +216,7 @@ public class BrowserTest extends AppTestCase {
 
     @Test
     public void aVideoSavedInAPickedFolderIsNoTaskWhenThePageReportsItAgain() throws Exception {
-        File folder = storageProvider();
-        DownloadHelper.setCurrentLocation(app, TREE);
-        DownloadHelper.setStoragePermission(app, true);
+        File folder = pickedFolder();
         browser.get().onWindowFocusChanged(true);
         alert(url("/clip.mp4"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload).performClick();

@@ -117,10 +117,7 @@ public class ClipboardFetchTest extends AppTestCase {
 
     @Test
     public void withAPickedFolderPostsAreSavedIntoItsTreeOnce() throws Exception {
-        File folder = storageProvider();
-        // As Settings' folder result stores it: saves go through the picked tree.
-        DownloadHelper.setCurrentLocation(app, TREE);
-        DownloadHelper.setStoragePermission(app, true);
+        File folder = pickedFolder();
         main.findViewById(R.id.SWService).performClick();
         runStartedServices();
         copy("https://www.instagram.com/p/pair/");

@@ -190,6 +190,19 @@ public class MyDownloadsTest extends AppTestCase {
     }
 
     @Test
+    public void inAPickedFolderAPictureIsSetAsWallpaperFromItsDocument() throws Exception {
+        String document = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fp.jpg";
+        saved(new File(pickedFolder(), "InstaSaver/photos/p.jpg"), document, "p.jpg".getBytes(), "image/*");
+        Robolectric.buildActivity(MyDownloadsActivity.class).setup();
+        RecyclerView grid = grid(SavedPicturesFragment.instance.p());
+        waitUntil(() -> grid.c(0) != null);
+        act(grid, 0, "Set as wallpaper");
+        waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Bitmap for " + document, shadowOf(shadowOf(WallpaperManager.getInstance(app))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM)).getDescription());
+    }
+
+    @Test
     public void filesDeletedBehindTheAppsBackAreDroppedFromBothTabs() throws Exception {
         openWithOnePictureAndOneVideo();
         new File(DownloadHelper.getPhotosDir(app), "p.jpg").delete();

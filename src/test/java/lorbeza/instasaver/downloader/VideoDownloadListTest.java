@@ -163,9 +163,7 @@ public class VideoDownloadListTest extends AppTestCase {
 
     @Test
     public void inAPickedFolderAPausedDownloadResumesIntoItsDocument() throws Exception {
-        File document = new File(storageProvider(), "InstaSaver/videos/clip.mp4");
-        DownloadHelper.setCurrentLocation(app, TREE);
-        DownloadHelper.setStoragePermission(app, true);
+        File document = new File(pickedFolder(), "InstaSaver/videos/clip.mp4");
         slow = true;
         handOverFromTasks();
         runStartedServices();

@@ -308,10 +308,49 @@ public class ViewersTest extends AppTestCase {
         assertEquals(List.of(broken.getPath(), b.getPath()), labels());
     }
 
+    @Test
+    public void inAPickedFolderTheViewersHandOnAndShowTheDocuments() throws Exception {
+        File folder = pickedFolder();
+        String clip = TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fclip.mp4";
+        String picture = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fa.jpg";
+        saved(new File(folder, "InstaSaver/videos/clip.mp4"), clip, "a video".getBytes(), "video/*");
+        saved(new File(folder, "InstaSaver/photos/a.jpg"), picture, jpeg(40), "image/*");
+        MyDownloadsActivity downloads = openSavedPictures(1);
+
+        // The video viewer: Play with, and OPEN WITH once the player rejects the video.
+        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.p()).c(0) != null);
+        grid(SavedVideosFragment.instance.p()).c(0).a.findViewById(R.id.ivImage).performClick();
+        ViewVideoActivity viewer = Robolectric.buildActivity(ViewVideoActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.btnPlayWith).performClick();
+        Uri playWith = shadowOf(viewer).getNextStartedActivity().getData();
+        assertEquals(Uri.parse(clip), playWith);
+        assertEquals("a video", new String(app.getContentResolver().openInputStream(playWith).readAllBytes()));
+        shadowOf((VideoView) viewer.findViewById(R.id.vvScreen)).getOnErrorListener().onError(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlIntent).performClick();
+        assertEquals(Uri.parse(clip), shadowOf(viewer).getNextStartedActivity().getData());
+
+        // The story pager shows the picture, sets it as wallpaper and reposts its document.
+        StoryExpandActivity story = Robolectric.buildActivity(StoryExpandActivity.class,
+                new Intent(app, StoryExpandActivity.class)).setup().get();
+        ViewPager pager = story.findViewById(R.id.jazzy_pager);
+        waitUntil(() -> currentPage(pager).getDrawable() != null);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        story.findViewById(R.id.btnSetWallpaper).performClick();
+        waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        story.findViewById(R.id.btnRepost).performClick();
+        assertEquals(Uri.parse(picture), shadowOf(story).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     private File savedPicture(String name, int width) throws IOException {
+        return saved(new File(DownloadHelper.getPhotosDir(app), name), jpeg(width), "image/*");
+    }
+
+    private static byte[] jpeg(int width) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return saved(new File(DownloadHelper.getPhotosDir(app), name), jpeg.toByteArray(), "image/*");
+        return jpeg.toByteArray();
     }
 
     private File savedVideo() throws IOException {

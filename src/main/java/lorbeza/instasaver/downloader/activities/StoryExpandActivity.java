@@ -70,7 +70,9 @@ implements View.OnClickListener{
 	
 	private void shareToInstagram(String mimeType, String pathToImage){
 		
-			Uri mUri = FileProvider.getUriForFile(getApplicationContext(),
+			// A picked folder's item is already the document's URI, as in Share
+			Uri mUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+					? Uri.parse(pathToImage) : FileProvider.getUriForFile(getApplicationContext(),
 					  getPackageName() + ".provider",
 					  new File(pathToImage));
 			
@@ -323,7 +325,15 @@ implements View.OnClickListener{
 
 
 				protected Void applyWallpaper(Void... urls) {
-				    final Bitmap image = BitmapFactory.decodeFile(items.get(startPosition).text);
+				    Bitmap image = null;
+				    try {
+				    	// A picked folder's items are document URIs, as in Share
+				    	image = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+				    			? BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(items.get(startPosition).text)))
+				    			: BitmapFactory.decodeFile(items.get(startPosition).text);
+				    } catch (IOException e) {
+				    	e.printStackTrace();
+				    }
 					// A picture that cannot be decoded leaves the wallpaper as it is, and no
 					// "Wallpaper Set" follows (setBitmap(null) throws on a device)
 					if (image == null) {
@@ -424,8 +434,8 @@ implements View.OnClickListener{
 			image.setBackgroundResource(R.drawable.story_bg);
 			String url2 = url;
 			
-			 e_2.a(instance)
-				.a(new File(url2))
+			 // A picked folder's item is a document URI, which the loader reads as such
+			 (DownloadHelper.hasStoragePermission(instance) ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
 				.a(screenWidth, screenHeight-100)
 		        .b()
 		        .d()

@@ -430,7 +430,9 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						Uri photoURI = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+						// A picked folder's video path is the document's URI, as in shareVideo.
+						Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+								? Uri.parse(videoPath) : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The MIME type is built from the file extension, e.g. "video/mp4".
@@ -489,7 +491,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				}
 				try {
 					Intent promptIntent = new Intent(Intent.ACTION_VIEW, intentUri);
-					promptIntent.setDataAndType(Uri.fromFile(new File(
+					promptIntent.setDataAndType(DownloadHelper.hasStoragePermission(getApplicationContext()) ? intentUri : Uri.fromFile(new File(
 							videoPath)), "video/mp4");
 					startActivity(promptIntent);
 				} catch (Exception e) {

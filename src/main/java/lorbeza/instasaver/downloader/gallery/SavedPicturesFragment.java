@@ -499,8 +499,11 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                 Bitmap bitmap = null;
                                 try {
                                     // Decoding the image and setting the wallpaper both run in
-                                    // doInBackground, off the UI thread.
-                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.fromFile(new File(pictures.get(position).label)));
+                                    // doInBackground, off the UI thread. A picked folder's label is
+                                    // the document's URI, as in Share.
+                                    Uri picture = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+                                            ? Uri.parse(pictures.get(position).label) : Uri.fromFile(new File(pictures.get(position).label));
+                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), picture);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
