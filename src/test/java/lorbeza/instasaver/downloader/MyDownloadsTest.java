@@ -203,6 +203,29 @@ public class MyDownloadsTest extends AppTestCase {
     }
 
     @Test
+    public void inAPickedFolderRepostSendsInstagramTheDocumentFromEachTab() throws Exception {
+        File folder = pickedFolder();
+        String picture = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fp.jpg";
+        String video = TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fv.mp4";
+        saved(new File(folder, "InstaSaver/photos/p.jpg"), picture, "a picture".getBytes(), "image/*");
+        saved(new File(folder, "InstaSaver/videos/v.mp4"), video, "a video".getBytes(), "video/*");
+        Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView grid = grid((tab == 0 ? SavedPicturesFragment.instance : SavedVideosFragment.instance).p());
+            waitUntil(() -> grid.c(0) != null);
+            act(grid, 0, "Repost");
+            Intent repost = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.instagram.android", repost.getPackage());
+            Uri sent = repost.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(Uri.parse(tab == 0 ? picture : video), sent);
+            assertEquals(tab == 0 ? "a picture" : "a video", new String(app.getContentResolver().openInputStream(sent).readAllBytes()));
+        }
+    }
+
+    @Test
     public void filesDeletedBehindTheAppsBackAreDroppedFromBothTabs() throws Exception {
         openWithOnePictureAndOneVideo();
         new File(DownloadHelper.getPhotosDir(app), "p.jpg").delete();

@@ -93,13 +93,17 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     }
 
     /**
-     * The first argument becomes the intent's MIME type and the second is the file path wrapped in
-     * a FileProvider URI. The authority, package name plus ".provider", has to match a declared
-     * provider. The caller catches any exception from here and reports Instagram as missing.
+     * The first argument becomes the intent's MIME type and the second is the saved item's label:
+     * with a picked folder (Lollipop and storage permission, as in Share) a document URI, else a
+     * file path wrapped in a FileProvider URI. The authority, package name plus ".provider", has to
+     * match a declared provider. The caller catches any exception from here and reports Instagram
+     * as missing.
      */
     private void shareToInstagram(String Path, String title) {
 
-        Uri uri = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+                ? a_2.a(i(), Uri.parse(title)).a()
+                : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType(Path);
         shareIntent.setPackage("com.instagram.android");

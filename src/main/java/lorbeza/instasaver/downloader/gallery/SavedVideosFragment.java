@@ -513,9 +513,12 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     }
 
     private void shareVideoFile(final String shareType, String sharePath) {
-        // The authority, package name plus ".provider", must match a provider declared by the app,
-        // or FileProvider throws.
-        Uri videoUri = FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
+        // With a picked folder (Lollipop and storage permission, as in Share) the path is a document
+        // URI. Otherwise the authority, package name plus ".provider", must match a provider
+        // declared by the app, or FileProvider throws.
+        Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+                ? a_2.a(i(), Uri.parse(sharePath)).a()
+                : FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(shareType);
         // The intent is limited to this one package. If that package is absent, starting it
