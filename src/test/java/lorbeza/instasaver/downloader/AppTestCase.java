@@ -333,8 +333,14 @@ public abstract class AppTestCase {
         return saved(file, file.getPath(), content, type);
     }
 
-    /** The same, stored as the app stores it: a path, or in a picked folder the document's URI. */
-    protected static File saved(File file, String stored, byte[] content, String type) throws IOException {
+    /** The same in the folder pickedFolder() returns, stored as the app stores it there: as the document's URI, returned. */
+    protected static String savedDocument(File folder, String path, byte[] content, String type) throws IOException {
+        String document = TREE + "/document/" + Uri.encode("primary:Pictures/" + path);
+        saved(new File(folder, path), document, content, type);
+        return document;
+    }
+
+    private static File saved(File file, String stored, byte[] content, String type) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         DownloadHelper.insertStoragePath(RuntimeEnvironment.getApplication(), stored);

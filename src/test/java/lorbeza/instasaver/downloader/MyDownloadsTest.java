@@ -191,8 +191,7 @@ public class MyDownloadsTest extends AppTestCase {
 
     @Test
     public void inAPickedFolderAPictureIsSetAsWallpaperFromItsDocument() throws Exception {
-        String document = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fp.jpg";
-        saved(new File(pickedFolder(), "InstaSaver/photos/p.jpg"), document, "p.jpg".getBytes(), "image/*");
+        String document = savedDocument(pickedFolder(), "InstaSaver/photos/p.jpg", "p.jpg".getBytes(), "image/*");
         Robolectric.buildActivity(MyDownloadsActivity.class).setup();
         RecyclerView grid = grid(SavedPicturesFragment.instance.p());
         waitUntil(() -> grid.c(0) != null);
@@ -205,10 +204,8 @@ public class MyDownloadsTest extends AppTestCase {
     @Test
     public void inAPickedFolderRepostSendsInstagramTheDocumentFromEachTab() throws Exception {
         File folder = pickedFolder();
-        String picture = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fp.jpg";
-        String video = TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fv.mp4";
-        saved(new File(folder, "InstaSaver/photos/p.jpg"), picture, "a picture".getBytes(), "image/*");
-        saved(new File(folder, "InstaSaver/videos/v.mp4"), video, "a video".getBytes(), "video/*");
+        String picture = savedDocument(folder, "InstaSaver/photos/p.jpg", "a picture".getBytes(), "image/*");
+        String video = savedDocument(folder, "InstaSaver/videos/v.mp4", "a video".getBytes(), "video/*");
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
 
         for (int tab = 0; tab < 2; tab++) {

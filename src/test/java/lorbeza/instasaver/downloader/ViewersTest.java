@@ -311,10 +311,8 @@ public class ViewersTest extends AppTestCase {
     @Test
     public void inAPickedFolderTheViewersHandOnAndShowTheDocuments() throws Exception {
         File folder = pickedFolder();
-        String clip = TREE + "/document/primary%3APictures%2FInstaSaver%2Fvideos%2Fclip.mp4";
-        String picture = TREE + "/document/primary%3APictures%2FInstaSaver%2Fphotos%2Fa.jpg";
-        saved(new File(folder, "InstaSaver/videos/clip.mp4"), clip, "a video".getBytes(), "video/*");
-        saved(new File(folder, "InstaSaver/photos/a.jpg"), picture, jpeg(40), "image/*");
+        String clip = savedDocument(folder, "InstaSaver/videos/clip.mp4", "a video".getBytes(), "video/*");
+        String picture = savedDocument(folder, "InstaSaver/photos/a.jpg", jpeg(40), "image/*");
         MyDownloadsActivity downloads = openSavedPictures(1);
 
         // The video viewer: Play with, and OPEN WITH once the player rejects the video.
