@@ -66,6 +66,8 @@ public class RecyclerView extends FrameLayout {
 
     /** findViewHolderForAdapterPosition: the holder of the row shown for that position, or null. */
     public w c(int position) {
+        if (layoutManager == null)
+            return null;
         AbsListView list = layoutManager.list;
         for (int i = 0; i < list.getChildCount(); i++) {
             w holder = (w) list.getChildAt(i).getTag();
