@@ -93,13 +93,16 @@ public class SplashActivity extends Activity {
 				finish();
 			} else {
 				// The toast shows once per activity instance, but the request repeats after every
-				// denial.
+				// denial the system will still ask about; after "don't ask again" it would be
+				// denied at once, again and again.
 				if (!permissionWarningShown) {
 					Toast.makeText(getApplicationContext(), "Without access permissions, app could not work properly!",
 							Toast.LENGTH_LONG).show();
 					permissionWarningShown = true;
 				}
 
+				if (!android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+					break;
 				android.support.v4.b.a_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 			}
