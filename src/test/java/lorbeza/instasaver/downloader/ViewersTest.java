@@ -33,6 +33,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,6 +164,25 @@ public class ViewersTest extends AppTestCase {
     }
 
     @Test
+    public void leavingARunningSlideshowStopsIt() throws Exception {
+        savedPicture("a.jpg", 40);
+        savedPicture("b.jpg", 40);
+        savedPicture("c.jpg", 40);
+        MyDownloadsActivity downloads = openSavedPictures(3);
+        shadowOf(downloads).clickMenuItem(R.id.item_play);
+        ActivityController<ViewImageActivity> viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup();
+        ViewPager pager = viewer.get().findViewById(R.id.viewPager);
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        int shown = pager.getCurrentItem();
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, pager.getCurrentItem());
+    }
+
+    @Test
     public void videoViewerFromTheSavedVideosTab() throws Exception {
         File video = savedVideo();
         MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
@@ -191,9 +211,11 @@ public class ViewersTest extends AppTestCase {
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPlayVideo).getVisibility());
         viewer.findViewById(R.id.btnPlayWith).performClick();
+        // Through the file's provider URI, which the player may read (a file URI throws on Android 7 and later).
         Intent playWith = shadowOf(viewer).getNextStartedActivity();
         assertEquals("video/mp4", playWith.getType());
-        assertEquals(video.getPath(), playWith.getData().getPath());
+        assertEquals(Uri.parse(PROVIDER + video.getPath()), playWith.getData());
+        assertTrue((playWith.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The player rejects the video: the dialog offers another player, through the file's provider URI.
         player.getOnErrorListener().onError(null, 1, 0);

@@ -335,7 +335,9 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 Animation inAnimation=AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
                 viewPager.startAnimation(inAnimation);
                 // A new Timer on every start, because a Timer that has been cancelled cannot
-                // schedule again and throws IllegalStateException.
+                // schedule again and throws IllegalStateException. The one it replaces is
+                // cancelled, so its thread ends.
+                slideshowTimer.cancel();
                 slideshowTimer=new Timer();
                 slideshowTask=new TimerTask() {
                     @Override
@@ -607,6 +609,8 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A running slideshow stops with the viewer
+        slideshowTimer.cancel();
 
     }
 

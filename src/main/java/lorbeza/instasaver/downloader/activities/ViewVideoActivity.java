@@ -484,15 +484,17 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			@Override
 			public void onClick(View v) {
 				Uri intentUri;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				// A picked folder's video path is the document's URI; a plain file goes through
+				// FileProvider, as in shareVideo, since a file URI throws on Android 7 and later.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
 					intentUri = Uri.parse(videoPath);
 				} else {
 					intentUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 				}
 				try {
 					Intent promptIntent = new Intent(Intent.ACTION_VIEW, intentUri);
-					promptIntent.setDataAndType(DownloadHelper.hasStoragePermission(getApplicationContext()) ? intentUri : Uri.fromFile(new File(
-							videoPath)), "video/mp4");
+					promptIntent.setDataAndType(intentUri, "video/mp4");
+					promptIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(promptIntent);
 				} catch (Exception e) {
 					Toast.makeText(ViewVideoActivity.this, "No Other Media Player Found.",
@@ -515,7 +517,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			mAdView.c();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (videoView.isActivated()) {
+		if (videoView != null) {
 			videoView.suspend();
 			videoView.destroyDrawingCache();
 		}
