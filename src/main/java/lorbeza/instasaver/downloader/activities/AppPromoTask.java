@@ -94,6 +94,8 @@ public class AppPromoTask extends AsyncTask<Void, Void, String> {
 						callback.notifyFinished();
 
 				} 
+				else
+					callback.notifyFinished();
 
 			} catch (JSONException e) {
 				callback.notifyFinished();
@@ -101,6 +103,8 @@ public class AppPromoTask extends AsyncTask<Void, Void, String> {
 				callback.notifyFinished();
 			}
 		}
+		else
+			callback.notifyFinished();
 
 		super.onPostExecute(response);
 	}
