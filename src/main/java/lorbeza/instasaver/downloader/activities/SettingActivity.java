@@ -57,14 +57,14 @@ public class SettingActivity extends d {
 	/**
 	 * Fills the shared folderNames list with the subfolders of folder, then refreshes the labels.
 	 * Nothing changes when folder does not exist, because the listing is only read after that
-	 * check.
+	 * check. A folder that exists but cannot be listed (listFiles gives null) shows as empty.
 	 */
 	public void populateFolderList(File folder, ArrayAdapter<String> mArrayAdapter, ListView mListView,
 			TextView tvBack, TextView tvEmpty) {
 		ArrayList<String> files = new ArrayList<String>();
 		File[] filesarray = folder.listFiles();
 		if (folder.exists()) {
-			for (File file : filesarray) {
+			for (File file : filesarray != null ? filesarray : new File[0]) {
 				// Names containing a dot are skipped, so hidden folders and dotted names never
 				// appear.
 				if (file.isDirectory() && !file.getName().contains(".")) {

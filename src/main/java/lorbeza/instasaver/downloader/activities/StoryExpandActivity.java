@@ -347,6 +347,8 @@ implements View.OnClickListener{
 						myWallpaperManager.suggestDesiredDimensions(DownloadHelper.downloadLimit,DownloadHelper.postLimit);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Not set: no "Wallpaper Set" follows
+						cancel(false);
 					}
 					
 					return null;
