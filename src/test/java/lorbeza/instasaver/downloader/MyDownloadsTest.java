@@ -91,7 +91,7 @@ public class MyDownloadsTest extends AppTestCase {
         assertEquals("Share 1 pictures using..", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent shareAll = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shareAll.getAction());
-        assertEquals(List.of(Uri.fromFile(b)), shareAll.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of(provided(b)), shareAll.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         // Hide without the folder-lock app: the install prompt, to its store page.
         shadowOf(activity).clickMenuItem(R.id.item_hide);
@@ -165,7 +165,7 @@ public class MyDownloadsTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.item_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Share 1 videos using..", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(List.of(Uri.fromFile(second)),
+        assertEquals(List.of(provided(second)),
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         installFolderLock();
         shadowOf(activity).clickMenuItem(R.id.item_hide);
@@ -219,7 +219,33 @@ public class MyDownloadsTest extends AppTestCase {
             Uri sent = repost.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals(Uri.parse(tab == 0 ? picture : video), sent);
             assertEquals(tab == 0 ? "a picture" : "a video", new String(app.getContentResolver().openInputStream(sent).readAllBytes()));
+            // The selection's Share sends the document too.
+            act(grid, 0, "Select Multiple");
+            shadowOf(activity).clickMenuItem(R.id.item_share);
+            assertEquals(List.of(sent), ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                    .getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    @Test
+    public void filesSavedBeforeAFolderWasPickedAreSharedRepostedAndSetAsWallpaperFromTheirFiles() throws Exception {
+        File picture = save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
+        File video = save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
+        pickedFolder();
+        Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+        RecyclerView grid = grid(SavedPicturesFragment.instance.p());
+        waitUntil(() -> grid.c(0) != null);
+        shareAndRepost(activity, grid, picture);
+        act(grid, 0, "Set as wallpaper");
+        waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Bitmap for " + Uri.fromFile(picture), shadowOf(shadowOf(WallpaperManager.getInstance(app))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM)).getDescription());
+
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView videos = grid(SavedVideosFragment.instance.p());
+        waitUntil(() -> videos.c(0) != null);
+        shareAndRepost(activity, videos, video);
     }
 
     @Test
@@ -301,7 +327,7 @@ public class MyDownloadsTest extends AppTestCase {
      * Instagram. Returns the shared intent.
      */
     private static Intent shareAndRepost(Activity activity, RecyclerView grid, File newest) {
-        Uri uri = Uri.parse("content://lorbeza.instasaver.downloader.provider/root" + newest.getPath());
+        Uri uri = provided(newest);
         act(grid, 0, "Share");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -311,6 +337,11 @@ public class MyDownloadsTest extends AppTestCase {
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
         return share;
+    }
+
+    /** The app's FileProvider URI of a saved file. */
+    private static Uri provided(File file) {
+        return Uri.parse("content://lorbeza.instasaver.downloader.provider/root" + file.getPath());
     }
 
     /** Long-presses a grid item and picks the action with this label. */

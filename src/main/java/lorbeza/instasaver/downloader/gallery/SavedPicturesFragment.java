@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.b.m;
@@ -94,14 +93,14 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
     /**
      * The first argument becomes the intent's MIME type and the second is the saved item's label:
-     * with a picked folder (Lollipop and storage permission, as in Share) a document URI, else a
+     * for an item saved into a picked folder (its enabled flag, as in Share) a document URI, else a
      * file path wrapped in a FileProvider URI. The authority, package name plus ".provider", has to
      * match a declared provider. The caller catches any exception from here and reports Instagram
      * as missing.
      */
-    private void shareToInstagram(String Path, String title) {
+    private void shareToInstagram(String Path, String title, boolean document) {
 
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+        Uri uri = document
                 ? a_2.a(i(), Uri.parse(title)).a()
                 : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -391,7 +390,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 break;
 
             case R.id.item_share:
-                ArrayList<String> paths = adapter.getSelectedPaths();
+                ArrayList<ChoiceItem> paths = adapter.getSelectedItems();
                 if(paths.size()<1)
                 {
                     Toast.makeText(appContext, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
@@ -404,8 +403,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 shareImage.setType("image/jpeg");
 
                 ArrayList<Uri> imageuris = new ArrayList<Uri>();
-                for (String path:paths) {
-                    imageuris.add(Uri.fromFile(new File(path)));
+                for (ChoiceItem path:paths) {
+                    // Content URIs, as in Share: a file URI handed to another app throws.
+                    imageuris.add(path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
+                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.label)));
                 }
                 shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
                 // The chooser title carries the count, so three paths give "Share 3 pictures
@@ -453,7 +454,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 switch (which) {
                     case 0:
                         // share media...
-                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i()) )
+                        if(pictures.get(position).enabled)
                             shareFile = a_2.a(i(), Uri.parse(pictures.get(position).label)).a();
                         else
                             shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).label));
@@ -468,7 +469,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         // Repost it on instagram...
                         try
                         {
-                            shareToInstagram("image/*", pictures.get(position).label);
+                            shareToInstagram("image/*", pictures.get(position).label, pictures.get(position).enabled);
                         }
                         catch (Exception e)
                         {
@@ -505,11 +506,17 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                     // Decoding the image and setting the wallpaper both run in
                                     // doInBackground, off the UI thread. A picked folder's label is
                                     // the document's URI, as in Share.
-                                    Uri picture = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+                                    Uri picture = pictures.get(position).enabled
                                             ? Uri.parse(pictures.get(position).label) : Uri.fromFile(new File(pictures.get(position).label));
                                     bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), picture);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                }
+                                // A picture that cannot be read leaves the wallpaper as it is, and
+                                // no "Wallpaper Set" follows (setBitmap(null) throws on a device)
+                                if (bitmap == null) {
+                                    cancel(false);
+                                    return null;
                                 }
 
                                 WallpaperManager wallpaper = WallpaperManager.getInstance(i());
@@ -519,6 +526,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                     wallpaper.suggestDesiredDimensions(DownloadHelper.downloadLimit, DownloadHelper.postLimit);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    cancel(false);
                                 }
 
                                 return null;
@@ -565,9 +573,9 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     }
 
     /**
-     * For each item it deletes the file, then the database path, the list entry and the media
-     * entry. Progress counts up to the selection size, so four items report 1, 2, 3 and 4 against
-     * a maximum of 4.
+     * For each item it deletes the file, then the database path and the media entry; the list
+     * entries go when it is done. Progress counts up to the selection size, so four items report
+     * 1, 2, 3 and 4 against a maximum of 4.
      */
     class MultiDeleteTask extends AsyncTask<Void,Integer,Void>
     {
@@ -592,7 +600,6 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                     new File(item.label).delete();
 
                 DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.i(),item.label);
-                pictures.remove(item);
                 DownloadHelper.deleteMedia(appContext,new File(item.label), "image/*");
                 publishProgress(++deleted);
             }
@@ -627,8 +634,9 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 selectionMode = false;
-                updateEmptyState();
+                // The grid's list changes here, on the UI thread, together with its notify.
                 adapter.removeItems(selectedItems);
+                updateEmptyState();
                 adapter.clearSelection();
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.m;
 import android.support.v4.content.FileProvider;
@@ -80,7 +79,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
     /**
      * Deletes one entry by index. The file, its stored path and its media entry go on the
-     * background thread, and the adapter is told afterwards.
+     * background thread; the list entry goes afterwards, through the adapter.
      */
     class SingleDeleteTask extends AsyncTask<Void, Void, Void> {
         int position;
@@ -111,8 +110,6 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             else
                 new File(Vid.label).delete();
             DownloadHelper.deleteStoragePath(i(), Vid.label);
-            // Vid is still held after removal, because deleteMedia below needs its label.
-            videos.remove(position);
             DownloadHelper.deleteMedia(context, new File(Vid.label), "video/*");
             return null;
         }
@@ -124,7 +121,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (adapter != null)
-                    adapter.c(position);
+                    adapter.removeVideoAt(position);
                 updateEmptyView();
             } catch (Exception e) {
             }
@@ -133,8 +130,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     }
 
     /**
-     * Deletes the chosen items one by one, publishing a count after each. Items are removed by
-     * object, so index shifts between deletions do not matter.
+     * Deletes the chosen items one by one, publishing a count after each. The list entries are
+     * removed by object when it is done, so index shifts between deletions do not matter.
      */
     class MultiDeleteTask extends AsyncTask<Void, Integer, Void> {
         ArrayList<ChoiceItem> videosToDelete;
@@ -166,9 +163,6 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                     a_2.a(i(), Uri.parse(vid.label)).d();
                 else
                     new File(vid.label).delete();
-                // remove(Object) drops the first element equal to vid. A vid that is not in the
-                // list is ignored.
-                videos.remove(vid);
                 DownloadHelper.deleteStoragePath(i(), vid.label);
                 DownloadHelper.deleteMedia(context, new File(vid.label), "video/*");
                 currentProgress++;
@@ -191,8 +185,9 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 // This leaves selection mode and resets the menu groups. If menu is null, the
                 // exception is swallowed.
                 selectionMode = false;
-                updateEmptyView();
+                // The grid's list changes here, on the UI thread, together with its notify.
                 adapter.removeVideos(videosToDelete);
+                updateEmptyView();
                 adapter.clearSelection();
                 menu.setGroupVisible(R.id.defaultMenu, true);
                 menu.setGroupVisible(R.id.editedMenu, false);
@@ -216,6 +211,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_videos, container, false);
+        // Refilled by the load below, as the pictures' list is.
+        videos.clear();
         emptyText = (TextView) view.findViewById(R.id.tvLoading);
         emptyText.setTypeface(DownloadHelper.loadTypeface(i()));
 
@@ -378,7 +375,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 break;
 
             case R.id.item_share:
-                ArrayList<String> pathsToShare = adapter.getSelectedPaths();
+                ArrayList<ChoiceItem> pathsToShare = adapter.getSelectedVideos();
                 if (pathsToShare.size() < 1) {
                     Toast.makeText(context, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
                     return ret;
@@ -388,9 +385,10 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Instasave videos share");
                 sendIntent.setType("video/*");
                 ArrayList<Uri> uris = new ArrayList<Uri>();
-                for (String path : pathsToShare) {
-                    // Each path is wrapped as a file URI.
-                    Uri uri = Uri.fromFile(new File(path));
+                for (ChoiceItem path : pathsToShare) {
+                    // Content URIs, as in Share: a file URI handed to another app throws.
+                    Uri uri = path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
+                            : FileProvider.a(context, context.getPackageName() + ".provider", new File(path.label));
                     uris.add(uri);
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -512,11 +510,11 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         dialog.show();
     }
 
-    private void shareVideoFile(final String shareType, String sharePath) {
-        // With a picked folder (Lollipop and storage permission, as in Share) the path is a document
-        // URI. Otherwise the authority, package name plus ".provider", must match a provider
-        // declared by the app, or FileProvider throws.
-        Uri videoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())
+    private void shareVideoFile(final String shareType, String sharePath, boolean document) {
+        // For an item saved into a picked folder (its enabled flag, as in Share) the path is a
+        // document URI. Otherwise the authority, package name plus ".provider", must match a
+        // provider declared by the app, or FileProvider throws.
+        Uri videoUri = document
                 ? a_2.a(i(), Uri.parse(sharePath)).a()
                 : FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -547,10 +545,9 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 switch (p2) {
                     case 0:
                         Uri uri;
-                        // On Lollipop and later, when permission is held, the label is parsed as a
-                        // document URI. Otherwise it is taken as a file path and served through
-                        // FileProvider.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(i())) {
+                        // An item saved into a picked folder (enabled) has a document URI label.
+                        // Otherwise it is taken as a file path and served through FileProvider.
+                        if (videos.get(position).enabled) {
                             uri = a_2.a(i(), Uri.parse(videos.get(position).label)).a();
                         } else {
                             uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
@@ -563,7 +560,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
                     case 1:
                         try {
-                            shareVideoFile("video/*", videos.get(position).label);
+                            shareVideoFile("video/*", videos.get(position).label, videos.get(position).enabled);
                         } catch (Exception e) {
                             Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
