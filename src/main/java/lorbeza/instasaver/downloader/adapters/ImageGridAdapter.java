@@ -105,7 +105,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
             holder.progressBar.setVisibility(View.VISIBLE);
             e_2.b(context).a(fp.folderPath)
                     .a(thumbLayoutParams.width, thumbLayoutParams.width)
-                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .a(new com.a.a.h.d<String, b_2>() {
                         @Override
                         public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -154,12 +154,14 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     }
     /**
      * A position of -1 changes only the checkbox visibility. Any other position also marks that
-     * entry selected before redrawing.
+     * entry selected, and counts it, before redrawing.
      */
     public void updateSelection(int position, int visibility){
         this.checkboxVisibility=visibility;
-        if(position!=-1)
+        if(position!=-1 && !items.get(position).selected) {
             items.get(position).selected=true;
+            selectedCount++;
+        }
         c();
     }
 

@@ -102,7 +102,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             e_2.b(context)
                     .a(model.label)
                     .a(thumbLayoutParams.width,thumbLayoutParams.width)
-                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .a(new d<String, b_2>() {
                         @Override
                         public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -160,8 +160,10 @@ public class PictureAdapter extends RecyclerView.Adapter {
     public void startSelection(int position, int viewVisibility){
         this.visibility = viewVisibility;
         // A position of -1 changes only the toggle visibility without selecting anything.
-        if(position != -1)
+        if(position != -1 && !items.get(position).selected) {
             items.get(position).selected = true;
+            checkedCount++;
+        }
         notifyDataSetChanged();
     }
 

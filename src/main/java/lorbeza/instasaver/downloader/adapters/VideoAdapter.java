@@ -112,8 +112,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	public void selectItem(int position, int visibility) {
 		actionVisibility = visibility;
 		// Passing -1 only changes checkbox visibility and selects nothing.
-		if (position!=-1) {
+		if (position!=-1 && !this.videos.get(position).selected) {
 			this.videos.get(position).selected = true;
+			selectedCount+=1;
 		}
 		c();
 	}
