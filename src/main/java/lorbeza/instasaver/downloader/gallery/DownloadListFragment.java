@@ -22,6 +22,7 @@ import lorbeza.instasaver.downloader.services.DownloadReceiver;
 import lorbeza.instasaver.downloader.services.DownloadService;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -56,6 +57,9 @@ public class DownloadListFragment extends m {
                         // If the server sends no length, this is -1, and that value is stored as
                         // the file length unchanged.
                         total = conection.getContentLength();
+                        // Only the length was wanted: the connection is let go at once.
+                        if (conection instanceof HttpURLConnection)
+                            ((HttpURLConnection) conection).disconnect();
 
                         SimpleDateFormat sdf = new SimpleDateFormat("dHmSSS");
 
@@ -80,15 +84,20 @@ public class DownloadListFragment extends m {
                             p.setSpeed("0/kbps");
                             p.setState(7);
                             // The record must be in the list before POSITION is computed as size
-                            // minus one, because the service is given that index.
-                            DownloadHelper.downloads.add(p);
+                            // minus one, because the service is given that index; another add
+                            // task may not come between the two.
+                            int position;
+                            synchronized (DownloadHelper.downloads) {
+                                DownloadHelper.downloads.add(p);
+                                position = DownloadHelper.downloads.size() - 1;
+                            }
                             Intent intent = new Intent();
                             intent.setAction("wonder.update.download.adapter");
                             k.a(MainActivity.instance).a(intent);
 
                             Intent startDownload = new Intent(MainActivity.instance, DownloadService.class);
                             startDownload.setAction(DownloadHelper.START_SERVICE_ACTION);
-                            startDownload.putExtra("POSITION", DownloadHelper.downloads.size() - 1);
+                            startDownload.putExtra("POSITION", position);
                             MainActivity.instance.startService(startDownload);
                             DownloadHelper.insertDownload(MainActivity.instance, p);
                         }
