@@ -31,8 +31,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,6 +180,18 @@ public class HistoryRowsTest extends AppTestCase {
     @Test
     public void failedDownloadClosesTheDialogAndGivesNothing() throws Exception {
         MockWebServer media = media(Map.of());
+        // The network drops bob's picture halfway until it is back.
+        byte[] whole = new byte[64 * 1024];
+        AtomicBoolean cut = new AtomicBoolean(true);
+        MockWebServer flaky = new MockWebServer();
+        flaky.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse().setBody(new Buffer().write(whole));
+                return cut.get() ? response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : response;
+            }
+        });
+        addPost("bob", flaky.url("/cut.jpg").toString(), "Not Video");
         addPost("anna", media.url("/gone.jpg").toString(), "Not Video");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         historyRow(main, 0).findViewById(R.id.BTNDownload).performClick();
@@ -186,7 +204,22 @@ public class HistoryRowsTest extends AppTestCase {
         assertFalse(new File(DownloadHelper.getPhotosDir(app), "gone.jpg").exists());
         assertFalse(DownloadHelper.isFileSaved("gone.jpg", new DatabaseHelper(app)));
         assertTrue(MediaStoreRows.paths("images").isEmpty());
+
+        // A cut download leaves no part of the file; once the network is back, a try saves it whole.
+        File saved = new File(DownloadHelper.getPhotosDir(app), "cut.jpg");
+        Dialog last = ShadowDialog.getLatestDialog();
+        historyRow(main, 1).findViewById(R.id.BTNDownload).performClick();
+        downloadDialogCloses(last, "50%");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(saved.exists());
+        cut.set(false);
+        last = ShadowDialog.getLatestDialog();
+        historyRow(main, 1).findViewById(R.id.BTNDownload).performClick();
+        downloadDialogCloses(last, "100%");
+        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(whole, Files.readAllBytes(saved.toPath()));
         media.shutdown();
+        flaky.shutdown();
     }
 
     /** Swipes a row across half the list's width: to the left (right to left) or to the right. */

@@ -52,6 +52,7 @@ import com.pelmeno.android.gms.ads.c_2;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -547,12 +548,15 @@ public class MainActivity extends d implements TaskCallback {
             // returns give "Alreadt Exist", which handleResult compares character for character.
             String result = "Download Complete";
             post = args[0];
+            File videoFile = null;
+            File photoFile = null;
+            HttpURLConnection urlConnection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 String photosFolder = "photos";
                 String videosFolder = "videos";
-                File videoFile = null;
-                File photoFile = null;
                 // The videoUrl value "Not Video" marks a photo post. Any other value is the video
                 // URL to download.
                 if (!post.getVideoUrl().equals("Not Video")) {
@@ -688,7 +692,7 @@ public class MainActivity extends d implements TaskCallback {
                 }
 
                 // make a connection to the file on the server
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // Gives up connecting after 3 seconds.
                 urlConnection.setConnectTimeout(3000);
                 urlConnection.setRequestMethod("GET");
@@ -699,10 +703,10 @@ public class MainActivity extends d implements TaskCallback {
 
                 // URL.openStream() opens its own connection. urlConnection is used here only for
                 // the length and is disconnected at the end.
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 //performing the download and saving to file
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                    OutputStream output = context.getContentResolver().openOutputStream(documentFile.a());
+                    output = context.getContentResolver().openOutputStream(documentFile.a());
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
@@ -711,15 +715,21 @@ public class MainActivity extends d implements TaskCallback {
                         // write to file
                         output.write(data, 0, count);
                         // total is a long, so total * 100 does not overflow on large files. For
-                        // example, 256000 bytes of 512000 gives 50.
-                        publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                        // example, 256000 bytes of 512000 gives 50. Without a length (-1) the
+                        // dialog keeps its 0%.
+                        if (fileLength > 0)
+                            publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
                     }
+                    // A connection lost midway ends the stream without an error, short of the
+                    // length the server gave: that is a failed download.
+                    if (fileLength > 0 && total < fileLength)
+                        throw new IOException("Connection lost after " + total + " of " + fileLength + " bytes");
                     output.close();
                     input.close();
                 }else {
                     // photoFile is set only for photos and videoFile only for videos, so exactly
                     // one is non-null here.
-                    OutputStream output = new FileOutputStream(photoFile != null ? photoFile : videoFile);
+                    output = new FileOutputStream(photoFile != null ? photoFile : videoFile);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
@@ -727,8 +737,11 @@ public class MainActivity extends d implements TaskCallback {
                         total += count;
                         // write to file
                         output.write(data, 0, count);
-                        publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
+                        if (fileLength > 0)
+                            publishProgress(new Integer[]{(int) (total * 100 / fileLength)});
                     }
+                    if (fileLength > 0 && total < fileLength)
+                        throw new IOException("Connection lost after " + total + " of " + fileLength + " bytes");
                     output.close();
                     input.close();
                 }
@@ -738,6 +751,18 @@ public class MainActivity extends d implements TaskCallback {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = null;
+                // Closes what the failed download left open and removes its partial file, so a
+                // later try downloads it again instead of finding it already there.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeFailed) {
+                    closeFailed.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
+                if (documentFile != null) documentFile.d();
+                if (photoFile != null) photoFile.delete();
+                if (videoFile != null) videoFile.delete();
             }
             return result;
         }
