@@ -73,7 +73,6 @@ public class WebviewActivity extends d implements OnClickListener {
 	private i tracker;
 	public ArrayList<FolderEntry> imageItems = new ArrayList<>();
 	private NotificationManager notificationManager;
-	private ai.d notificationBuilder;
 	private int notificationId;
 	private boolean logoutPending;
 		
@@ -374,6 +373,8 @@ public class WebviewActivity extends d implements OnClickListener {
 	public void resetCounts(){
 		pendingItems.clear();
 		videoItems.clear();
+		imageItems.clear();
+		imageCountView.setText("0");
 		mediaCount = 0;
 		extraCount = 0;
 		baseCount = 0;
@@ -549,8 +550,9 @@ public class WebviewActivity extends d implements OnClickListener {
 
 	private void injectPageScripts(){
 		// Each img and video tag is reported by alert as JSON. Click handlers are attached to
-		// elements with the given class names, so a tap alerts that element's single URL. The
-		// matching video sources are then rewritten from ".mp4" to ".123".
+		// elements with the given class names, once per element though the timer injects again,
+		// so a tap alerts that element's single URL. The matching video sources are then
+		// rewritten from ".mp4" to ".123".
 		String scriptsUrl = "javascript:var x = document.getElementsByTagName('img');"
 				+ "if(x.length > 0){"
 				+ "var imgArr = {images: []};"
@@ -576,7 +578,9 @@ public class WebviewActivity extends d implements OnClickListener {
 				+ "var vurl = vtag[i].src;"
 				+ "varr.push(vurl);"
 				+ "vclick[i].id = i;"
+				+ "if(!vclick[i].isListened){ vclick[i].isListened = true;"
 				+ "vclick[i].addEventListener('click', function(){ var b=this.id; alert(varr[b]); }, false);"
+				+ "}"
 				+ "}"
 				+ "var rtag = document.getElementsByClassName('_c8hkj');"
 				+ "for(var r=0;r<rtag.length;r++){"
@@ -591,7 +595,9 @@ public class WebviewActivity extends d implements OnClickListener {
 				+ "var iurl = itag[m].src;"
 				+ "iarr.push(iurl);"
 				+ "iclick[m].id = m;"
+				+ "if(!iclick[m].isListened){ iclick[m].isListened = true;"
 				+ "iclick[m].addEventListener('click', function(){ var a=this.id; alert(iarr[a]); }, false);"
+				+ "}"
 				+ "}";
 
 		webView.loadUrl(scriptsUrl);
@@ -638,7 +644,8 @@ public class WebviewActivity extends d implements OnClickListener {
 	    	  myIntent.setAction("wonder.instasaver.foregroundservice.action.main");
 	    	  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,myIntent, 0);
-	    	  notificationBuilder = new ai.d(getApplicationContext());
+	    	  // Each download keeps its own builder, so its progress keeps its own title.
+	    	  final ai.d notificationBuilder = new ai.d(getApplicationContext());
 	    	  notificationBuilder.a("InstaSaver").a(pendingIntent).b("Downloading "+(downloadType == 0 ? "Photo" : "Video"))
 				.a(R.drawable.image_download);	
 	    	  // The notification starts as indeterminate. onDownloadProgress switches it to a
@@ -684,11 +691,13 @@ public class WebviewActivity extends d implements OnClickListener {
 			case R.id.btnBack:
 				if (webView.canGoBack()) {
 					webView.goBack();
+					resetCounts();
 				}
 				break;
 		case R.id.btnNext:
 			if (webView.canGoForward()) {
 				webView.goForward();
+				resetCounts();
 			}
 			break;
 		case R.id.btnImage:
