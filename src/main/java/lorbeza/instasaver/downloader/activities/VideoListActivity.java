@@ -29,7 +29,7 @@ public class VideoListActivity extends d {
 
 	/**
 	 * Static fields expose the context, pager and tabs to other classes. They are replaced on each
-	 * onCreate.
+	 * onCreate, and the pager and tabs are let go at onDestroy, so they do not keep a closed screen.
 	 */
 	public static Context appContext;
 	public static ViewPager viewPager;
@@ -70,6 +70,13 @@ public class VideoListActivity extends d {
 		setupViewPager(viewPager);
 		// This runs after the adapter is set, so the tabs take their titles from it.
 		tabLayout.setupWithViewPager(viewPager);
+	}
+
+	@Override
+	protected void onDestroy() {
+		viewPager = null;
+		tabLayout = null;
+		super.onDestroy();
 	}
 
 	@Override
