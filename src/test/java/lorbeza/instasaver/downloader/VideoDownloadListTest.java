@@ -3,6 +3,8 @@ package lorbeza.instasaver.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,6 +69,8 @@ public class VideoDownloadListTest extends AppTestCase {
     private final AtomicInteger requests = new AtomicInteger();
     private volatile int failingRequest;
     private volatile boolean slow;
+    /** While set, the server holds its answers for other.mp4. */
+    private volatile CountDownLatch held;
     private MockWebServer media;
     private ActivityController<WebviewActivity> browser;
     private ActivityController<VideoListActivity> list;
@@ -80,6 +85,11 @@ public class VideoDownloadListTest extends AppTestCase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String range = request.getHeader("Range");
+                try {
+                    if (held != null && request.getPath().equals("/other.mp4")) held.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
                 ranges.add(range == null ? "none" : range);
                 if (requests.incrementAndGet() == failingRequest) {
                     return new MockResponse().setResponseCode(500);
@@ -200,6 +210,32 @@ public class VideoDownloadListTest extends AppTestCase {
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
     }
 
+    @Test
+    public void theServiceStaysInTheForegroundWhileASecondDownloadIsStillConnecting() throws Exception {
+        handOverFromTasks();
+        VideoListActivity.tabLayout.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        DetectedVideosFragment.recyclerView.c(0).a.findViewById(R.id.btnDownload).performClick();
+        VideoListActivity.tabLayout.getChildAt(1).performClick();
+        waitUntil(() -> DownloadListFragment.recyclerView.c(1) != null);
+        assertEquals("other.mp4", text(1, R.id.tvName));
+
+        held = new CountDownLatch(1);
+        runStartedServices();
+        waitUntil(() -> "Complete".equals(text(R.id.tvStatus)));
+        Thread.sleep(500); // the finished download's thread ends
+        ShadowLooper.idleMainLooper();
+        assertEquals("Connecting", text(1, R.id.tvStatus));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Downloading Task Running".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        assertNull(shadowOf(app).getNextStoppedService());
+
+        held.countDown();
+        waitUntil(() -> "Complete".equals(text(1, R.id.tvStatus)));
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
     /**
      * Main screen, browser, the page's videos alert, the list's TASKS tab and its Download; ends
      * on the DOWNLOADS tab with the new row, before the download service runs.
@@ -245,6 +281,10 @@ public class VideoDownloadListTest extends AppTestCase {
     }
 
     private String text(int id) {
-        return ((TextView) row(id)).getText().toString();
+        return text(0, id);
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) DownloadListFragment.recyclerView.c(position).a.findViewById(id)).getText().toString();
     }
 }

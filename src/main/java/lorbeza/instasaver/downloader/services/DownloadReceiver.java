@@ -169,14 +169,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 }
 
-                // Only state 2 counts as running; a record that is still connecting (7) or paused
-                // does not keep the service alive.
+                // A record that is downloading (2) or still connecting (7) keeps the service
+                // alive; paused, failed and complete ones do not.
                 Boolean isAllPaused = true;
 
                 for(int i=0; i< DownloadHelper.downloads.size(); i++){
                     DownloadRecord r = DownloadHelper.downloads.get(i);
 
-                    if (r.getState() == 2){
+                    if (r.getState() == 2 || r.getState() == 7){
                         isAllPaused = false;
                         break;
                     }

@@ -454,9 +454,13 @@ public class DownloadService extends Service {
 
 
 
-                // Removes the foreground notification started with id 1001; per-download
-                // notifications keyed by record id stay. Runs only on the normal path.
-                stopForeground(true);
+                // Removes the foreground notification started with id 1001 unless another
+                // download is still connecting or downloading; per-download notifications keyed
+                // by record id stay. Runs only on the normal path.
+                boolean othersRunning = false;
+                for (DownloadRecord r : DownloadHelper.downloads)
+                    if (r != info && (r.getState() == 2 || r.getState() == 7)) othersRunning = true;
+                if (!othersRunning) stopForeground(true);
 
             } catch (IOException e) {
                     e.printStackTrace();
