@@ -1,5 +1,6 @@
 package lorbeza.instasaver.downloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -244,6 +248,27 @@ public class BrowserTest extends AppTestCase {
         assertFalse(new File(DownloadHelper.getPhotosDir(app), "gone.jpg").exists());
         assertTrue(MediaStoreRows.paths("images").isEmpty());
         assertTrue(DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).isEmpty());
+
+        // A picture whose answer breaks off midway leaves no part behind; tapped again, it is saved whole.
+        byte[] picture = "picture four ".repeat(300).getBytes();
+        MockWebServer breaking = new MockWebServer();
+        breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));
+        breaking.enqueue(new MockResponse().setChunkedBody(new Buffer().write(picture), 1024)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));
+        breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));
+        File saved = new File(DownloadHelper.getPhotosDir(app), "pic4.jpg");
+        for (String toast : List.of("Invalid url or no working internet", "Photo is saved")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int toasts = ShadowToast.shownToastCount();
+            alert(breaking.url("/pic4.jpg").toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.rlRate).performClick();
+            waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        }
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+        assertEquals(List.of(saved.getAbsolutePath()), MediaStoreRows.paths("images"));
+        breaking.shutdown();
     }
 
     private void alert(String message) {

@@ -1,5 +1,6 @@
 package lorbeza.instasaver.downloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,11 +20,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +136,31 @@ public class ClipboardFetchTest extends AppTestCase {
         copy("https://www.instagram.com/p/again/");
         waitUntil(() -> completed() == before + 1);
         assertEquals(List.of("photo2.jpg"), List.of(new File(folder, "InstaSaver/photos").list()));
+    }
+
+    @Test
+    public void aSaveThatBreaksOffLeavesNoPartAndTheNextCopySavesItWhole() throws Exception {
+        byte[] photo = "photo one ".repeat(300).getBytes();
+        AtomicInteger requests = new AtomicInteger();
+        AtomicBoolean breaking = new AtomicBoolean(true);
+        media.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().equals("/photo1.jpg")) return new MockResponse().setResponseCode(404);
+                requests.incrementAndGet();
+                return breaking.get() ? new MockResponse().setChunkedBody(new Buffer().write(photo), 1024)
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : new MockResponse().setBody(new Buffer().write(photo));
+            }
+        });
+        main.findViewById(R.id.SWService).performClick();
+        runStartedServices();
+        copy("https://www.instagram.com/p/single/?igshid=aaa111");
+        waitUntil(() -> requests.get() >= 2);
+        Thread.sleep(1000); // the save's answer breaks off
+        breaking.set(false);
+        copy("https://www.instagram.com/p/single/?igshid=bbb222");
+        waitUntil(() -> completed() == 1);
+        assertArrayEquals(photo, Files.readAllBytes(new File(DownloadHelper.getPhotosDir(app), "photo1.jpg").toPath()));
     }
 
     @Test

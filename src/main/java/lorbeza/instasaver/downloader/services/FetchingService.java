@@ -394,8 +394,8 @@ public class FetchingService extends Service {
                     OutputStream output = null;
 
 
-                    // Any failure from here on ends the download with only a stack trace; the
-                    // notification stays at its last state.
+                    // Any failure from here on ends the download with a stack trace, and the part
+                    // written is removed; the notification stays at its last state.
                     try {
 
                         URL url;
@@ -630,6 +630,16 @@ public class FetchingService extends Service {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        // Closes what the failure left open and removes the part written, so a
+                        // later copy of the post downloads it again instead of finding it saved.
+                        try {
+                            if (output != null) output.close();
+                            if (input != null) input.close();
+                        } catch (IOException ex) {
+                        }
+                        if (httpURLConnection != null) httpURLConnection.disconnect();
+                        if (descriptorFile != null) descriptorFile.delete();
+                        if (aDocumentFile != null) aDocumentFile.d();
                     }
 
 

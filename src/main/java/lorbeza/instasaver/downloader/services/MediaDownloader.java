@@ -40,7 +40,8 @@ public class MediaDownloader
 
     /**
      * Returns at once. Entries are handled in order on the thread pool. The first exception stops
-     * the batch and reports failure, and files already saved stay in place.
+     * the batch and reports failure; files already saved stay in place, and the part of the
+     * entry that failed is removed.
      */
     public void startDownload(final ArrayList<FileEntry> entries)
     {
@@ -67,6 +68,10 @@ public class MediaDownloader
                 {
                     boolean alreadySaved = false;
                     FileEntry entry = entries.get(i);
+                    InputStream input = null;
+                    OutputStream outputStream = null;
+                    File newFile = null;
+                    android.support.v4.g.a_2 outFile = null;
                     try
                     {
                         //Start Downloading
@@ -76,10 +81,8 @@ public class MediaDownloader
                         int lenghtOfFile = connection.getContentLength(); //Get Length of File
                         // The length comes from the connection opened above, while the bytes are
                         // read through a second stream opened from the same URL.
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
-                        OutputStream outputStream = null;
-                        File newFile = null;
-                        android.support.v4.g.a_2 outFile = null, documentDirectory = null;
+                        input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
+                        android.support.v4.g.a_2 documentDirectory = null;
                         // This branch needs API 21 and storage permission. The same test is
                         // repeated below to choose which location gets recorded, so the two tests
                         // must stay identical.
@@ -192,6 +195,8 @@ public class MediaDownloader
                            outputStream.close();
                            input.close(); //Close the input stream
                        }
+                       else
+                           input.close();
                         //Record where the file was saved, as a document uri or as a file path
                         //----------------------------------------------------------------------------------------------
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context))
@@ -213,6 +218,23 @@ public class MediaDownloader
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        try
+                        {
+                            if (outputStream != null) outputStream.close();
+                            if (input != null) input.close();
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                        //Remove the part written, so a retry downloads the entry again instead of
+                        //finding it saved
+                        if (!alreadySaved && newFile != null)
+                        {
+                            newFile.delete();
+                            DownloadHelper.deleteMedia(context, newFile, (entry.fileSize == 0) ? "image/*" : "video/*");
+                        }
+                        if (outFile != null)
+                            outFile.d();
                         return false;
                     }
                 }
