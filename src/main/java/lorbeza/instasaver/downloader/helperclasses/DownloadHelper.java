@@ -388,7 +388,7 @@ public class DownloadHelper {
 
         } else {
             intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.fromFile(new File(str)));
             context.sendBroadcast(intent);
         }
     }

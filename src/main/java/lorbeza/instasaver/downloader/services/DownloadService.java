@@ -249,10 +249,11 @@ public class DownloadService extends Service {
 
             String sizeProg = "";
             int progress = 0;
+            OutputStream outputStream = null;
+            InputStream inputStream = null;
 
             try {
                 URL url = new URL(info.getFileUrl());
-                OutputStream outputStream;
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setConnectTimeout(3000);
@@ -362,7 +363,7 @@ public class DownloadService extends Service {
                 // A server's error answer fails the download; only a lost connection pauses it
                 if (connection.getResponseCode() >= 400)
                     throw new IllegalStateException("HTTP " + connection.getResponseCode());
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 // The first tick only sets the baseline, because a speed measured from zero would
                 // count bytes written before a resume.
                 Boolean spedInfoShown = false;
@@ -483,6 +484,13 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 Log.e("progress", "Failed");
                 showFailed();
+            } finally {
+                // A dropped connection or a failed write skips the close calls above.
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

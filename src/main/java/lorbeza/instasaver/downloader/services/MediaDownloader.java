@@ -48,8 +48,8 @@ public class MediaDownloader
         new AsyncTask<Void, Integer[], Boolean>()
         {
 
-            // This is the highest percent published so far by this task. It spans all entries, so
-            // a later entry only reports once it passes this value.
+            // This is the highest percent published so far for the entry being downloaded; it
+            // starts again at 0 with each entry.
             float lastProgress = 0;
 
             @Override
@@ -61,7 +61,7 @@ public class MediaDownloader
             @Override
             protected Boolean doInBackground(Void... p)
             {
-                //Not reset between entries, the next entry starts from the last reported value
+                //Reset with lastProgress at the start of each entry's download
                 int progressPercent = 0;
                 int count = entries.size();
                 for (int i = 0; i < count; i++)
@@ -174,6 +174,7 @@ public class MediaDownloader
                            int count2;
                            // Publishes the 1-based entry number and the entry count before the
                            // first chunk is read.
+                           lastProgress = progressPercent = 0;
                            publishProgress(new Integer[][]{{i + 1, count, progressPercent}});
                            while ((count2 = input.read(data)) != -1)
                            {
