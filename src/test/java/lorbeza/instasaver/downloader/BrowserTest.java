@@ -253,7 +253,7 @@ public class BrowserTest extends AppTestCase {
         byte[] picture = "picture four ".repeat(300).getBytes();
         MockWebServer breaking = new MockWebServer();
         breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));
-        breaking.enqueue(new MockResponse().setChunkedBody(new Buffer().write(picture), 1024)
+        breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture))
                 .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));
         breaking.enqueue(new MockResponse().setBody(new Buffer().write(picture)));

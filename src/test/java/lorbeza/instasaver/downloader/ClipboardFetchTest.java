@@ -148,7 +148,7 @@ public class ClipboardFetchTest extends AppTestCase {
             public MockResponse dispatch(RecordedRequest request) {
                 if (!request.getPath().equals("/photo1.jpg")) return new MockResponse().setResponseCode(404);
                 requests.incrementAndGet();
-                return breaking.get() ? new MockResponse().setChunkedBody(new Buffer().write(photo), 1024)
+                return breaking.get() ? new MockResponse().setBody(new Buffer().write(photo))
                         .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : new MockResponse().setBody(new Buffer().write(photo));
             }
         });

@@ -600,6 +600,12 @@ public class FetchingService extends Service {
                         output.close();
                         input.close();
                         httpURLConnection.disconnect();
+                        // A connection lost midway ends the stream without an error, short of the
+                        // length the server gave: that is a failed download.
+                        long written = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)
+                                ? aDocumentFile.length() : descriptorFile.length();
+                        if (lengthOfFile > 0 && written < lengthOfFile)
+                            throw new IOException("Connection lost after " + written + " of " + lengthOfFile + " bytes");
 
 
                         // Stores the saved location, marks the download complete and passes the

@@ -191,6 +191,10 @@ public class MediaDownloader
                                //Write data to file
                                outputStream.write(data, 0, count2);
                            }
+                           //A connection lost midway ends the stream without an error, short of
+                           //the length the server gave: that is a failed download
+                           if (lenghtOfFile > 0 && total < lenghtOfFile)
+                               throw new java.io.IOException("Connection lost after " + total + " of " + lenghtOfFile + " bytes");
                            //Flush and Close the stream
                            outputStream.flush();
                            outputStream.close();
