@@ -363,6 +363,42 @@ public class ViewersTest extends AppTestCase {
         assertEquals(Uri.parse(picture), shadowOf(story).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void filesSavedBeforeAFolderWasPickedAreSharedAndPlayedFromTheirFiles() throws Exception {
+        Uri picture = Uri.parse(PROVIDER + savedPicture("a.jpg", 40).getPath());
+        File video = savedVideo();
+        pickedFolder();
+        MyDownloadsActivity downloads = openSavedPictures(1);
+        grid(SavedPicturesFragment.instance.p()).c(0).a.findViewById(R.id.ivAlbumThumb).performClick();
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        assertEquals(picture, shared(viewer));
+        shadowOf(viewer).clickMenuItem(R.id.action_repost);
+        assertEquals(picture, shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The story pager sets it as wallpaper and shares it.
+        StoryExpandActivity story = Robolectric.buildActivity(StoryExpandActivity.class,
+                new Intent(app, StoryExpandActivity.class)).setup().get();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        story.findViewById(R.id.btnSetWallpaper).performClick();
+        waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        story.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(story).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The video viewer hands the file to another player, and Delete deletes it.
+        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.p()).c(0) != null);
+        grid(SavedVideosFragment.instance.p()).c(0).a.findViewById(R.id.ivImage).performClick();
+        ViewVideoActivity player = Robolectric.buildActivity(ViewVideoActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.btnPlayWith).performClick();
+        assertEquals(Uri.parse(PROVIDER + video.getPath()), shadowOf(player).getNextStartedActivity().getData());
+        shadowOf(player).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        assertFalse(video.exists());
+    }
+
     private File savedPicture(String name, int width) throws IOException {
         return saved(new File(DownloadHelper.getPhotosDir(app), name), jpeg(width), "image/*");
     }

@@ -68,10 +68,10 @@ implements View.OnClickListener{
 		jazzyPager.setCurrentItem(startPosition);
 	}
 	
-	private void shareToInstagram(String mimeType, String pathToImage){
+	private void shareToInstagram(String mimeType, String pathToImage, boolean document){
 		
-			// A picked folder's item is already the document's URI, as in Share
-			Uri mUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+			// An item saved into a picked folder (its enabled flag) is already the document's URI, as in Share
+			Uri mUri = document
 					? Uri.parse(pathToImage) : FileProvider.getUriForFile(getApplicationContext(),
 					  getPackageName() + ".provider",
 					  new File(pathToImage));
@@ -327,8 +327,8 @@ implements View.OnClickListener{
 				protected Void applyWallpaper(Void... urls) {
 				    Bitmap image = null;
 				    try {
-				    	// A picked folder's items are document URIs, as in Share
-				    	image = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+				    	// Items saved into a picked folder are document URIs, as in Share
+				    	image = SavedPicturesFragment.pictures.get(startPosition).enabled
 				    			? BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(items.get(startPosition).text)))
 				    			: BitmapFactory.decodeFile(items.get(startPosition).text);
 				    } catch (IOException e) {
@@ -378,7 +378,7 @@ implements View.OnClickListener{
 		
 		case R.id.btnShare:
 			Uri imageUri;
-  	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())){
+  	      if (SavedPicturesFragment.pictures.get(startPosition).enabled){
   	    	  imageUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(items.get(startPosition).text)).a();
   	      }
   	      else{
@@ -394,7 +394,7 @@ implements View.OnClickListener{
 		
 		case R.id.btnRepost:
 			try{
-				shareToInstagram("image/*", items.get(startPosition).text);	
+				shareToInstagram("image/*", items.get(startPosition).text, SavedPicturesFragment.pictures.get(startPosition).enabled);	
 			}
 			catch(Exception e){
 				Toast.makeText(this, "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
@@ -403,8 +403,8 @@ implements View.OnClickListener{
 		
 		case R.id.btnLock:
 			final ArrayList<String> lockPaths = new ArrayList<String>();
-			// A document URI (saved with storage permission) is resolved to a path; a plain path is sent as it is
-			lockPaths.add(DownloadHelper.hasStoragePermission(getApplicationContext()) ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
+			// A document URI (saved into a picked folder) is resolved to a path; a plain path is sent as it is
+			lockPaths.add(SavedPicturesFragment.pictures.get(startPosition).enabled ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
 			String packageName = "calculator.folder.lock";
     		PackageManager mPm = getPackageManager();
     		if (!DialogUtils.isPackageInstalled(packageName, mPm)){
@@ -436,8 +436,8 @@ implements View.OnClickListener{
 			image.setBackgroundResource(R.drawable.story_bg);
 			String url2 = url;
 			
-			 // A picked folder's item is a document URI, which the loader reads as such
-			 (DownloadHelper.hasStoragePermission(instance) ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
+			 // An item saved into a picked folder is a document URI, which the loader reads as such
+			 (SavedPicturesFragment.pictures.get(position).enabled ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
 				.a(screenWidth, screenHeight-100)
 		        .b()
 		        .d()

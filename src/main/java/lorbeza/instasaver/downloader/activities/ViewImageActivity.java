@@ -127,12 +127,12 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         }
     };
 
-    private void shareImage(String type,String picturePath){
+    private void shareImage(String type,String picturePath,boolean document){
         Uri bmpUri;
-        // With Lollipop or later and storage permission, the label is parsed as a URI. Otherwise
-        // it is a file path exposed through the authority "<package>.provider", which must match
-        // the provider's declared authority.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+        // For an item saved into a picked folder (its enabled flag), the label is parsed as a URI.
+        // Otherwise it is a file path exposed through the authority "<package>.provider", which
+        // must match the provider's declared authority.
+        if(document) {
             bmpUri = a_2.a(getApplicationContext(),Uri.parse(picturePath)).a();
         }
         else {
@@ -471,9 +471,9 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Same permission test as shareImage. After the file itself goes, the stored path and
-            // the media entry for the same string are removed.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext()))
+            // Same test of the item's flag as shareImage. After the file itself goes, the stored
+            // path and the media entry for the same string are removed.
+            if (images.get(currentPosition).enabled)
             {
                 a_2 documentFile = a_2.a(getApplicationContext(), Uri.parse(imagePath));
                 documentFile.d();
@@ -626,7 +626,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             case R.id.action_repost:
             {
                 try {
-                    shareImage("image/*", images.get(currentPosition).label);
+                    shareImage("image/*", images.get(currentPosition).label, images.get(currentPosition).enabled);
                 }
                 catch (Exception e)
                 {
@@ -640,7 +640,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             case R.id.action_lock:
             {
                 Uri bmpUri;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+                if(images.get(currentPosition).enabled) {
                     bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).a();
                 }
                 else {

@@ -67,6 +67,11 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	private com.pelmeno.android.gms.ads.AdView mAdView;
 	private i mTracker;
 	String videoExtension;
+	/**
+	 * Whether videoPath is a document URI: the saved item's own flag, from the "document" extra. The
+	 * download list's OPEN sends none; it builds the path by the current setting, which then decides.
+	 */
+	boolean document;
 	private boolean moveRequested;
 
 	View.OnClickListener onPlayClickListener = new View.OnClickListener() {
@@ -152,10 +157,10 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 
 	private void shareVideo(String mimeType,String filePath) {
 		Uri fileUri;
-		// Lollipop and later with document-file storage use a content URI from the stored path.
-		// Otherwise FileProvider serves the file, and the authority package + ".provider" must
-		// match the provider declared in the manifest.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+		// A video saved into a picked folder uses a content URI from the stored path. Otherwise
+		// FileProvider serves the file, and the authority package + ".provider" must match the
+		// provider declared in the manifest.
+		if (document) {
 			fileUri=android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(filePath)).a();
 
 		}else
@@ -258,7 +263,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+				if (document) {
 					android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).d();
 				} else {
 					new File(videoPath).delete();
@@ -304,7 +309,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("video/*");
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+		if (document) {
 			fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).a();
 
 		} else {
@@ -387,6 +392,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		Intent intent = getIntent();
 		videoPath = intent.getStringExtra("videoPath");
 		selectedIndex=intent.getIntExtra("index",0);
+		document = intent.getBooleanExtra("document", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext()));
 		initViews();
 		// videoPath must be non-null here. The extension is the text after the last '.', e.g.
 		// "clip.mp4" gives "mp4". With no dot, the whole path is used.
@@ -431,7 +437,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 					public void onClick(View v) {
 						dialog.dismiss();
 						// A picked folder's video path is the document's URI, as in shareVideo.
-						Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())
+						Uri photoURI = document
 								? Uri.parse(videoPath) : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -486,7 +492,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				Uri intentUri;
 				// A picked folder's video path is the document's URI; a plain file goes through
 				// FileProvider, as in shareVideo, since a file URI throws on Android 7 and later.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(getApplicationContext())) {
+				if (document) {
 					intentUri = Uri.parse(videoPath);
 				} else {
 					intentUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));

@@ -287,6 +287,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
         // the same item later.
         i.putExtra("index", position);
+        i.putExtra("document", videos.get(position).enabled);
         a(i);
         if (MyDownloadsActivity.instance != null)
             MyDownloadsActivity.instance.onVideoOpened();
@@ -446,6 +447,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 Intent i = new Intent(i(), ViewVideoActivity.class);
                 i.putExtra("videoPath", videoPath);
                 i.putExtra("index", 0);
+                i.putExtra("document", videos.get(0).enabled);
                 a(i);
                 break;
 
