@@ -39,7 +39,7 @@ import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.zoom.ZoomImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -437,11 +437,11 @@ implements View.OnClickListener{
 			String url2 = url;
 			
 			 // An item saved into a picked folder is a document URI, which the loader reads as such
-			 (SavedPicturesFragment.pictures.get(position).enabled ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
-				.a(screenWidth, screenHeight-100)
-		        .b()
-		        .d()
-				.a(image);
+			 (SavedPicturesFragment.pictures.get(position).enabled ? Glide.with(instance).load(url2) : Glide.with(instance).load(new File(url2)))
+				.override(screenWidth, screenHeight-100)
+		        .dontAnimate()
+		        .centerCrop()
+				.into(image);
 			
 			((ViewPager) collection).addView(image);
 			jazzyPager.a(image, position);

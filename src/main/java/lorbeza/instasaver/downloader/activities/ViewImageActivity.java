@@ -41,7 +41,7 @@ import lorbeza.instasaver.downloader.helperclasses.zoom.ZoomImageView;
 
 import com.pelmeno.android.gms.a.f;
 import com.pelmeno.android.gms.a.i;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             ZoomImageView zoomImageView=new ZoomImageView(ViewImageActivity.this);
             // The requested size is the screen minus 100 px of height, so 1080x1920 gives
             // 1080x1820.
-            e_2.a(instance).a(imagePath).a(screenWidth,screenHeight-100).b().a(zoomImageView);
+            Glide.with(instance).load(imagePath).override(screenWidth,screenHeight-100).dontAnimate().into(zoomImageView);
 
             ((ViewPager) container).addView(zoomImageView);
             // The page view itself is returned as the key, which is what the identity check in

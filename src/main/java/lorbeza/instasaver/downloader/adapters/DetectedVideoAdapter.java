@@ -19,7 +19,7 @@ import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
 import lorbeza.instasaver.downloader.gallery.util.FileHelper;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
             // The literal string "null" marks a missing thumbnail, and the empty_video drawable is
             // shown instead.
             if (!holder.url.equals("null")) {
-                e_2.b(holder.context).a(boo.getUserId()).a(holder.thumbnailView);
+                Glide.with(holder.context).load(boo.getUserId()).into(holder.thumbnailView);
             }else{
-                e_2.b(holder.context).a(Integer.valueOf(R.drawable.empty_video)).a(holder.thumbnailView);
+                Glide.with(holder.context).load(Integer.valueOf(R.drawable.empty_video)).into(holder.thumbnailView);
             }
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override

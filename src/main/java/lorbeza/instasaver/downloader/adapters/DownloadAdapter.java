@@ -19,7 +19,7 @@ import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.services.DownloadService;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         DownloadRecord record = downloads.get(position);
         holder.nameText.setText(record.getFileName());
         // localPath holds the thumbnail URL; a missing one ("null") shows empty_video.
-        e_2.b(holder.context).a(record.getLocalPath()).a(R.drawable.empty_video).a(holder.thumbnail);
+        Glide.with(holder.context).load(record.getLocalPath()).error(R.drawable.empty_video).into(holder.thumbnail);
         holder.sizeText.setText(record.getSizeProgress());
         holder.progressBar.setProgress(record.getProgress());
         holder.speedText.setText(record.getSpeed());

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,32 +94,32 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
 
         final FolderEntry fp=items.get(position);
         if(localFiles){
-            e_2.b(context).a(new File(fp.folderPath))
-                    .a(thumbLayoutParams.width, thumbLayoutParams.width)
-                    .d()
-                    .a(R.drawable.empty_image)
-                    .a(holder.thumbnail);
+            Glide.with(context).load(new File(fp.folderPath))
+                    .override(thumbLayoutParams.width, thumbLayoutParams.width)
+                    .centerCrop()
+                    .error(R.drawable.empty_image)
+                    .into(holder.thumbnail);
         }else {
             // The bar is shown only for remote entries. Both the success and the failure callback
             // below hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            e_2.b(context).a(fp.folderPath)
-                    .a(thumbLayoutParams.width, thumbLayoutParams.width)
-                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
-                    .a(new com.a.a.h.d<String, b_2>() {
+            Glide.with(context).load(fp.folderPath)
+                    .override(thumbLayoutParams.width, thumbLayoutParams.width)
+                    .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
+                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                         @Override
-                        public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(R.drawable.empty_image)
-                    .a(holder.thumbnail);
+                    .error(R.drawable.empty_image)
+                    .into(holder.thumbnail);
         }
 
         // The tag carries the position so that ViewHolder.onClick can find its entry.

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,34 +90,34 @@ public class PictureAdapter extends RecyclerView.Adapter {
         ChoiceItem model = items.get(position);
         final ImageView resultImageView = holder.thumbnail;
         if(isLocal)
-            e_2.b(context)
-                    .a(new File(model.label))
-                    .a(thumbLayoutParams.width,thumbLayoutParams.width)
-                    .d().a(R.drawable.empty_image)
-                    .a(resultImageView);
+            Glide.with(context)
+                    .load(new File(model.label))
+                    .override(thumbLayoutParams.width,thumbLayoutParams.width)
+                    .centerCrop().error(R.drawable.empty_image)
+                    .into(resultImageView);
         else {
             // The spinner shows only for remote loads; both callbacks below hide it on success or
             // failure.
             holder.progressBar.setVisibility(View.VISIBLE);
-            e_2.b(context)
-                    .a(model.label)
-                    .a(thumbLayoutParams.width,thumbLayoutParams.width)
-                    .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
-                    .a(new d<String, b_2>() {
+            Glide.with(context)
+                    .load(model.label)
+                    .override(thumbLayoutParams.width,thumbLayoutParams.width)
+                    .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(R.drawable.empty_image)
-                    .a(resultImageView);
+                    .error(R.drawable.empty_image)
+                    .into(resultImageView);
         }
         // Tag the toggle so its click listener can find the bound item.
         holder.checkBox.setTag(position);

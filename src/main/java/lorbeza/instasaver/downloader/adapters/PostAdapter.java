@@ -29,8 +29,8 @@ import lorbeza.instasaver.downloader.entity.Post;
 import lorbeza.instasaver.downloader.entity.ShareTarget;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,13 +128,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
 
-                    e_2.a(activity).a(post.getDisplaySrc())
-                            .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+                    Glide.with(activity).load(post.getDisplaySrc())
+                            .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
-                                public boolean a(com.a.a.d.d.b.b_2 resource, String model,
-                                                                           j<com.a.a.d.d.b.b_2> target,
-                                                                           boolean isFirstResource,
-                                                                           boolean isFromMemoryCache) {
+                                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                                                           Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+                                                                           boolean isFromMemoryCache,
+                                                                           boolean isFirstResource) {
                                     // Replaces the square params set in PostHolder with
                                     // downloadLimit by Integer.MIN_VALUE whenever this resource
                                     // callback runs.
@@ -143,18 +143,18 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
 
                                 @Override
-                                public boolean a(Exception e, String model,
-                                                                         j<com.a.a.d.d.b.b_2> target,
+                                public boolean onException(Exception e, String model,
+                                                                         Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                                          boolean isFirstResource) {
                                     return false;
                                 }
 
                             })
-                            .a(DownloadHelper.downloadLimit, Integer.MIN_VALUE)
-                            .a(postHolder.displayImage);
+                            .override(DownloadHelper.downloadLimit, Integer.MIN_VALUE)
+                            .into(postHolder.displayImage);
                     postHolder.username.setText(post.getUsername());
-                    e_2.a(activity).a(post.getProfilePic())
-                            .a(postHolder.profilePic);
+                    Glide.with(activity).load(post.getProfilePic())
+                            .into(postHolder.profilePic);
 
                     // Download post on download button click
                     postHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -443,8 +443,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // className and the small icon from iconPath.
                 ShareTarget shareTarget = posts.get(position).shareTarget;
                 photoHolder.username.setText(shareTarget.appName);
-                e_2.a(activity).a(shareTarget.className).a(photoHolder.displayImage);
-                e_2.a(activity).a(shareTarget.iconPath).b().a(photoHolder.profilePic);
+                Glide.with(activity).load(shareTarget.className).into(photoHolder.displayImage);
+                Glide.with(activity).load(shareTarget.iconPath).dontAnimate().into(photoHolder.profilePic);
                 break;
         }
     }

@@ -16,7 +16,7 @@ import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.ChoiceItem;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +71,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 	public void bindVideoHolder(final VideoHolder vh, final int position) {
 		ChoiceItem video = videos.get(position);
-		e_2.b(context).a(video.label).d().
-				a(itemParams.width, itemParams.width).
-				a(R.drawable.empty_video).a(vh.thumbnail);
+		Glide.with(context).load(video.label).centerCrop().
+				override(itemParams.width, itemParams.width).
+				error(R.drawable.empty_video).into(vh.thumbnail);
 		// The tag holds the bound position, and the checkbox handler reads it back to find the
 		// item, so it must be set on every bind.
 		vh.selectCheckBox.setTag(position);

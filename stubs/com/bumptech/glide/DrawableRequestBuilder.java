@@ -1,7 +1,6 @@
-// Stand-in for the image loader (shrunk name e_2) and its request chain: loads on a background thread, decodes with BitmapFactory, shows on the main thread.
-package com.a.a;
+// Stand-in for Glide's DrawableRequestBuilder, the request chain: loads on a background thread, decodes with BitmapFactory, shows on the main thread.
+package com.bumptech.glide;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,9 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,108 +24,83 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class e_2 {
+public class DrawableRequestBuilder<ModelType> {
     private static final ExecutorService LOADERS = Executors.newFixedThreadPool(3, r -> {
         Thread thread = new Thread(r, "image-loader");
         thread.setDaemon(true);
         return thread;
     });
     // The latest request of each view (main thread only): an older one finishing later is dropped.
-    private static final Map<ImageView, e_2> CURRENT = new WeakHashMap<>();
+    private static final Map<ImageView, DrawableRequestBuilder<?>> CURRENT = new WeakHashMap<>();
 
     private final Context context;
-    private Object model;
+    private final ModelType model;
     private int width;
     private int height;
     private boolean centerCrop;
     private Drawable placeholder;
     private int error;
-    private d<Object, b_2> listener;
+    private RequestListener<? super ModelType, GlideDrawable> listener;
 
-    private e_2(Context context) {
+    DrawableRequestBuilder(Context context, ModelType model) {
         this.context = context;
-    }
-
-    public static e_2 a(Activity activity) {
-        return new e_2(activity);
-    }
-
-    public static e_2 b(Context context) {
-        return new e_2(context);
-    }
-
-    /** Loads a URL (http/https), a content:// or file:// URI, or a plain file path. */
-    public e_2 a(String model) {
         this.model = model;
-        return this;
-    }
-
-    public e_2 a(File model) {
-        this.model = model;
-        return this;
-    }
-
-    /** Loads a drawable resource. */
-    public e_2 a(Integer model) {
-        this.model = model;
-        return this;
     }
 
     /** Decodes at about this size (sampled down); a size of zero or less keeps the original. */
-    public e_2 a(int width, int height) {
+    public DrawableRequestBuilder<ModelType> override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** Center crop: the bitmap is cut to exactly the requested size. */
-    public e_2 d() {
+    public DrawableRequestBuilder<ModelType> centerCrop() {
         centerCrop = true;
         return this;
     }
 
     /** Don't animate: this loader never fades images in, so there is nothing to switch off. */
-    public e_2 b() {
+    public DrawableRequestBuilder<ModelType> dontAnimate() {
         return this;
     }
 
-    public e_2 a(Drawable placeholder) {
+    public DrawableRequestBuilder<ModelType> placeholder(Drawable placeholder) {
         this.placeholder = placeholder;
         return this;
     }
 
     /** The drawable resource shown when the load fails. */
-    public e_2 a(int error) {
+    public DrawableRequestBuilder<ModelType> error(int error) {
         this.error = error;
         return this;
     }
 
-    @SuppressWarnings("unchecked")
-    public e_2 a(d<?, b_2> listener) {
-        this.listener = (d<Object, b_2>) listener;
+    public DrawableRequestBuilder<ModelType> listener(RequestListener<? super ModelType, GlideDrawable> listener) {
+        this.listener = listener;
         return this;
     }
 
-    public void a(final ImageView view) {
-        final j<b_2> target = new j<>(view);
+    public void into(final ImageView view) {
+        final Target<GlideDrawable> target = new Target<>(view);
         final Handler main = new Handler(Looper.getMainLooper());
         CURRENT.put(view, this);
         view.setImageDrawable(placeholder);
         LOADERS.execute(() -> {
             try {
-                final b_2 resource = new b_2(context.getResources(), decode(read()));
+                final GlideDrawable resource = new GlideDrawable(context.getResources(), decode(read()));
                 main.post(() -> {
                     if (CURRENT.get(view) != this) return;
                     CURRENT.remove(view);
-                    if (listener == null || !listener.a(resource, model, target, false, true)) {
-                        target.a(resource);
+                    if (listener == null || !listener.onResourceReady(resource, model, target, false, true)) {
+                        target.onResourceReady(resource);
                     }
                 });
             } catch (final Exception e) {
                 main.post(() -> {
                     if (CURRENT.get(view) != this) return;
                     CURRENT.remove(view);
-                    if ((listener == null || !listener.a(e, model, target, true)) && error != 0) {
+                    if ((listener == null || !listener.onException(e, model, target, true)) && error != 0) {
                         view.setImageResource(error);
                     }
                 });

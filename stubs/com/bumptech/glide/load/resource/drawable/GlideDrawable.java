@@ -1,0 +1,13 @@
+// Stand-in for Glide's GlideDrawable: here the loaded bitmap itself, a framework BitmapDrawable.
+package com.bumptech.glide.load.resource.drawable;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+public class GlideDrawable extends BitmapDrawable {
+
+    public GlideDrawable(Resources resources, Bitmap bitmap) {
+        super(resources, bitmap);
+    }
+}
