@@ -53,14 +53,14 @@ implements View.OnClickListener{
 	StoryPagerAdapter pagerAdapter;
 	int startPosition, screenWidth, screenHeight;
 	ArrayList<HashTag> items;
-	private a.a.a_2 jazzyPager;
+	private com.jfeinstein.jazzyviewpager.JazzyViewPager jazzyPager;
 	private boolean moveRequested;
 	public static StoryExpandActivity instance;
 	SharedPreferences prefs;
 	int rateCount;
 
-	private void initPager(a.a.a_2.b_2 effect) {
-		jazzyPager = (a.a.a_2) findViewById(R.id.jazzy_pager);
+	private void initPager(com.jfeinstein.jazzyviewpager.JazzyViewPager.TransitionEffect effect) {
+		jazzyPager = (com.jfeinstein.jazzyviewpager.JazzyViewPager) findViewById(R.id.jazzy_pager);
 		jazzyPager.setTransitionEffect(effect);
 		pagerAdapter = new StoryPagerAdapter(this);
 		jazzyPager.setAdapter(pagerAdapter);
@@ -265,7 +265,7 @@ implements View.OnClickListener{
 			item.text = picture.label;
 			items.add(item);
 		}
-		initPager(a.a.a_2.b_2.CubeOut);
+		initPager(com.jfeinstein.jazzyviewpager.JazzyViewPager.TransitionEffect.CubeOut);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -444,22 +444,22 @@ implements View.OnClickListener{
 				.into(image);
 			
 			((ViewPager) collection).addView(image);
-			jazzyPager.a(image, position);
+			jazzyPager.setObjectForPosition(image, position);
 			
 			return image;
 		}
 
 		@Override
 		public void destroyItem(View collection, int position, Object view) {
-			((ViewPager) collection).removeView(jazzyPager.a(position));
+			((ViewPager) collection).removeView(jazzyPager.findViewFromObject(position));
 		}
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			final boolean result;
 
-			if (arg0 instanceof a.a.b_2) {
-				result = (((a.a.b_2) arg0).getChildAt(0) == arg1);
+			if (arg0 instanceof com.jfeinstein.jazzyviewpager.OutlineContainer) {
+				result = (((com.jfeinstein.jazzyviewpager.OutlineContainer) arg0).getChildAt(0) == arg1);
 			} else {
 				result = arg0 == arg1;
 			}

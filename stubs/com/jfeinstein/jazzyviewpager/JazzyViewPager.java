@@ -1,5 +1,5 @@
-// Stand-in for JazzyViewPager (shrunk name a.a.a_2): a ViewPager that turns its pages with a transition effect.
-package a.a;
+// Stand-in for JazzyViewPager: a ViewPager that turns its pages with a transition effect.
+package com.jfeinstein.jazzyviewpager;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -8,10 +8,10 @@ import android.view.View;
 
 import java.util.HashMap;
 
-public class a_2 extends ViewPager {
+public class JazzyViewPager extends ViewPager {
 
     /** The transition effects. */
-    public enum b_2 {
+    public enum TransitionEffect {
         /** The pages sit on the outside of a turning cube. */
         CubeOut {
             @Override
@@ -27,11 +27,11 @@ public class a_2 extends ViewPager {
 
     private final HashMap<Integer, Object> objects = new HashMap<>();
 
-    public a_2(Context context, AttributeSet attrs) {
+    public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setTransitionEffect(final b_2 effect) {
+    public void setTransitionEffect(final TransitionEffect effect) {
         a(true, new g() {
             @Override
             public void a(View page, float position) {
@@ -40,13 +40,13 @@ public class a_2 extends ViewPager {
         });
     }
 
-    /** setObjectForPosition: remembers the adapter's object for a page. */
-    public void a(Object object, int position) {
+    /** Remembers the adapter's object for a page. */
+    public void setObjectForPosition(Object object, int position) {
         objects.put(position, object);
     }
 
-    /** findViewFromObject: the child that shows the page at this position, or null. */
-    public View a(int position) {
+    /** The child that shows the page at this position, or null. */
+    public View findViewFromObject(int position) {
         Object object = objects.get(position);
         if (object != null)
             for (int i = 0; i < getChildCount(); i++)
