@@ -44,10 +44,10 @@ import lorbeza.instasaver.downloader.services.FetchingService;
 import lorbeza.instasaver.downloader.services.RefreshUI;
 import lorbeza.instasaver.downloader.task.TaskCallback;
 
-import com.pelmeno.android.gms.a.f;
-import com.pelmeno.android.gms.a.i;
-import com.pelmeno.android.gms.ads.AdView;
-import com.pelmeno.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,7 +71,7 @@ public class MainActivity extends d implements TaskCallback {
     private Menu menu;
     private
     AdView adView;
-    private i analytics;
+    private Tracker analytics;
     ArrayList<HashTag> posts = new ArrayList<>();
 
     /**
@@ -107,8 +107,8 @@ public class MainActivity extends d implements TaskCallback {
 
         //advertisement starting here
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // A plain start with no action. Foreground start and stop are sent separately, with
         // explicit actions.
@@ -408,7 +408,7 @@ public class MainActivity extends d implements TaskCallback {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -421,35 +421,35 @@ public class MainActivity extends d implements TaskCallback {
             case R.id.action_download:
                 startActivity(new Intent(MainActivity.this, MyDownloadsActivity.class));
                 showInterstitial();
-                analytics.a(new f.a_2()
-                        .a("Action")
-                        .b("Downloads")
-                        .a());
+                analytics.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Downloads")
+                        .build());
                 break;
             case R.id.action_help:
                 startActivity(new Intent(this, DemoActivity.class));
-                analytics.a(new f.a_2()
-                        .a("Action")
-                        .b("Help")
-                        .a());
+                analytics.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Help")
+                        .build());
                 break;
             case R.id.action_setting:
                 startActivity(new Intent(this, SettingActivity.class));
                 showInterstitial();
-                analytics.a(new f.a_2()
-                        .a("Action")
-                        .b("Settings")
-                        .a());
+                analytics.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Settings")
+                        .build());
                 break;
             case R.id.action_share:
                 // This one item has two roles: it shares the app when the history is empty and
                 // clears the history otherwise, matching the icon set above.
                 if(DownloadHelper.posts.size()==0){
                     // send
-                    analytics.a(new f.a_2()
-                            .a("Action")
-                            .b("Share")
-                            .a());
+                    analytics.send(new HitBuilders.EventBuilder()
+                            .setCategory("Action")
+                            .setAction("Share")
+                            .build());
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     // The package name is appended to the share text.
@@ -489,7 +489,7 @@ public class MainActivity extends d implements TaskCallback {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // Re-syncs the switch with the stored service state, which can change outside this screen.
         serviceSwitch.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
@@ -499,14 +499,14 @@ public class MainActivity extends d implements TaskCallback {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         serviceSwitch.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
         // Registered again on every resume.
         RefreshUI.register(getApplicationContext());
 
-        analytics.a(""+getLocalClassName());
-        analytics.a(new f.d().a());
+        analytics.setScreenName(""+getLocalClassName());
+        analytics.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

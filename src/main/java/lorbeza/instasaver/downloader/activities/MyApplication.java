@@ -2,7 +2,7 @@ package lorbeza.instasaver.downloader.activities;
 
 import android.app.Application;
 
-import com.pelmeno.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The application named in the manifest. Analytics and ads are stand-ins: the tracker sends
@@ -10,7 +10,7 @@ import com.pelmeno.android.gms.a.i;
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
-    private i tracker = new i();
+    private Tracker tracker = new Tracker();
 
     @Override
     public void onCreate() {
@@ -22,7 +22,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public i getTracker() {
+    public Tracker getTracker() {
         return tracker;
     }
 

@@ -28,10 +28,10 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.services.FetchingService;
 
-import com.pelmeno.android.gms.a.f;
-import com.pelmeno.android.gms.a.i;
-import com.pelmeno.android.gms.ads.AdView;
-import com.pelmeno.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class SettingActivity extends d {
 
 	private AdView adView;
-	private i tracker;
+	private Tracker tracker;
 	SwitchCompat switchService;
 	ArrayList<String> folderNames = new ArrayList<>();
 	String currentPath;
@@ -260,8 +260,8 @@ public class SettingActivity extends d {
 		MyApplication application = (MyApplication) getApplication();
 		tracker = application.getTracker();
 		adView = (AdView) findViewById(R.id.adView);
-		c_2 adRequest = new c_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		// The title is recoloured to #252525 by a span over its whole length.
 		Spannable wordtoSpan = new SpannableString(f().a());
@@ -390,7 +390,7 @@ public class SettingActivity extends d {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -411,7 +411,7 @@ public class SettingActivity extends d {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -419,10 +419,10 @@ public class SettingActivity extends d {
 	@Override
 	protected void onResume() {
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
-		tracker.a("" + getLocalClassName());
-		tracker.a(new f.d().a());
+		tracker.setScreenName("" + getLocalClassName());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		super.onResume();
 	}
 

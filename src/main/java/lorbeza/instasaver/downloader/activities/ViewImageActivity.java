@@ -39,8 +39,8 @@ import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.zoom.ZoomImageView;
 
-import com.pelmeno.android.gms.a.f;
-import com.pelmeno.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ViewImageActivity extends android.support.v7.a.d implements ViewPager.f, OnClickListener {
-    private i tracker;
+    private Tracker tracker;
     private boolean lockPending;
     ImagePagerAdapter pagerAdapter;
 
@@ -659,8 +659,8 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
     @Override
     protected void onResume() {
-        tracker.a("" + this.getLocalClassName());
-        tracker.a(new f.d().a());
+        tracker.setScreenName("" + this.getLocalClassName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -38,10 +38,10 @@ import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DialogUtils;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-import com.pelmeno.android.gms.a.f;
-import com.pelmeno.android.gms.a.i;
-import com.pelmeno.android.gms.ads.AdView;
-import com.pelmeno.android.gms.ads.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	boolean atStart = true;
 	RelativeLayout flVideo;
 	public static ViewVideoActivity activeInstance;
-	private com.pelmeno.android.gms.ads.AdView mAdView;
-	private i mTracker;
+	private com.google.android.gms.ads.AdView mAdView;
+	private Tracker mTracker;
 	String videoExtension;
 	/**
 	 * Whether videoPath is a document URI: the saved item's own flag, from the "document" extra. The
@@ -386,8 +386,8 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		// of them run.
 		activeInstance = this;
 		mTracker = ((MyApplication) getApplication()).getTracker();
-		mAdView = (com.pelmeno.android.gms.ads.AdView) findViewById(R.id.adView);
-		mAdView.a(new c_2.a_2().a());
+		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		mAdView.loadAd(new AdRequest.Builder().build());
 
 		Intent intent = getIntent();
 		videoPath = intent.getStringExtra("videoPath");
@@ -520,7 +520,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	@Override
 	protected void onDestroy() {
 		if (mAdView != null) {
-			mAdView.c();
+			mAdView.destroy();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (videoView != null) {
@@ -581,7 +581,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	@Override
 	protected void onPause() {
 		if (mAdView != null) {
-			mAdView.b();
+			mAdView.pause();
 		}
 		super.onPause();
 	}
@@ -594,12 +594,12 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	@Override
 	protected void onResume() {
 		if (mAdView != null) {
-			mAdView.a();
+			mAdView.resume();
 		}
 		// Reports this screen to the tracker on every resume.
-		mTracker.a("" + getLocalClassName());
-		mTracker.a(new f.d()
-				.a());
+		mTracker.setScreenName("" + getLocalClassName());
+		mTracker.send(new HitBuilders.ScreenViewBuilder()
+				.build());
 		super.onResume();
 	}
 

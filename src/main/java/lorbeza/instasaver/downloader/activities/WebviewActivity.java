@@ -40,8 +40,8 @@ import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.webview.ScrollableWebView;
 import lorbeza.instasaver.downloader.services.MediaDownloader;
 
-import com.pelmeno.android.gms.a.f;
-import com.pelmeno.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	ImageButton backButton, nextButton;
 	Boolean canShowDialog = true;
 	Timer refreshTimer;
-	private i tracker;
+	private Tracker tracker;
 	public ArrayList<FolderEntry> imageItems = new ArrayList<>();
 	private NotificationManager notificationManager;
 	private int notificationId;
@@ -400,8 +400,8 @@ public class WebviewActivity extends d implements OnClickListener {
 		if (webView != null) {
 			webView.onResume();
 		}
-		tracker.a("" + getLocalClassName());
-		tracker.a(new f.d().a());
+		tracker.setScreenName("" + getLocalClassName());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		paused = false;
 		super.onResume();
 	}

@@ -578,10 +578,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void openStoreListing(int position) {
         String name = posts.get(position).shareTarget.packageName;
 
-        ((MyApplication) activity.getApplication()).getTracker().a(new com.pelmeno.android.gms.a.f.a_2()
-                .a("APost")
-                .b("click")
-                .a());
+        ((MyApplication) activity.getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("APost")
+                .setAction("click")
+                .build());
         // Takes everything after the last "?id=", so "...details?id=com.example.app" gives
         // "com.example.app". If "?id=" is absent, lastIndexOf returns -1 and the substring starts
         // at index 3, dropping only the first three characters.

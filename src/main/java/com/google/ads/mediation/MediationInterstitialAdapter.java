@@ -1,9 +1,9 @@
-package com.pelmeno.ads.mediation;
+package com.google.ads.mediation;
 
 import android.app.Activity;
 
 @Deprecated
-public interface MediationInterstitialAdapter<ADDITIONAL_PARAMETERS extends i, SERVER_PARAMETERS extends h> extends MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS> {
+public interface MediationInterstitialAdapter<ADDITIONAL_PARAMETERS extends NetworkExtras, SERVER_PARAMETERS extends MediationServerParameters> extends MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS> {
 
    /**
     * Parameters arrive already typed by the adapter's generics, with no ad size.

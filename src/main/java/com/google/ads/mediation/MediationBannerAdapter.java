@@ -1,15 +1,15 @@
-package com.pelmeno.ads.mediation;
+package com.google.ads.mediation;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.pelmeno.ads.AdSize;
+import com.google.ads.AdSize;
 
 /**
- * Narrows the additional parameters to i, keeping server parameters bounded by h.
+ * Narrows the additional parameters to NetworkExtras, keeping server parameters bounded by MediationServerParameters.
  */
 @Deprecated
-public interface MediationBannerAdapter<ADDITIONAL_PARAMETERS extends i, SERVER_PARAMETERS extends h> extends MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS> {
+public interface MediationBannerAdapter<ADDITIONAL_PARAMETERS extends NetworkExtras, SERVER_PARAMETERS extends MediationServerParameters> extends MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS> {
 
    /**
     * Server and additional parameters arrive typed by the adapter's own generics.

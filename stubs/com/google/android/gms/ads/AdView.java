@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's banner view: an empty view built from XML; nothing is loaded or shown.
-package com.pelmeno.android.gms.ads;
+// Stand-in for the Google Mobile Ads SDK's banner view (the real SDK is not served here): an empty view built from XML; nothing is loaded or shown.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,18 +12,18 @@ public class AdView extends View {
     }
 
     /** Load an ad: nothing is requested. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
     /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
     /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -1,4 +1,4 @@
-package com.pelmeno.ads.mediation;
+package com.google.ads.mediation;
 
 @Deprecated
 public interface MediationBannerListener {
@@ -6,5 +6,5 @@ public interface MediationBannerListener {
    /**
     * The callback receives the calling adapter with both type arguments left open.
     */
-   void a(MediationBannerAdapter<?, ?> adapter, com.pelmeno.ads.a_2.a_3 code);
+   void onFailedToReceiveAd(MediationBannerAdapter<?, ?> adapter, com.google.ads.AdRequest.ErrorCode code);
 }

@@ -1,38 +1,38 @@
-// Stand-in for the analytics HitBuilders (shrunk name f): builders of hits as maps, which the tracker stand-in never sends.
-package com.pelmeno.android.gms.a;
+// Stand-in for Google Analytics' HitBuilders (the real SDK is not served here): builders of hits as maps, which the tracker stand-in never sends.
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class HitBuilders {
 
     /** Event builder. */
-    public static class a_2 {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
         /** Category. */
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
         /** Action. */
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
         /** Build. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(hit);
         }
     }
 
     /** Screen view builder. */
-    public static class d {
+    public static class ScreenViewBuilder {
 
         /** Build. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>();
         }
     }

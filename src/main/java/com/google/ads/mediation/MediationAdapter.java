@@ -1,7 +1,7 @@
-package com.pelmeno.ads.mediation;
+package com.google.ads.mediation;
 
 @Deprecated
-public interface MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS extends h> {
+public interface MediationAdapter<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS extends MediationServerParameters> {
 
    void destroy();
 

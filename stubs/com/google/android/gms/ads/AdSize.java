@@ -1,28 +1,28 @@
-// Stand-in for the ad SDK's ad size (shrunk name d_2): a width and a height.
-package com.pelmeno.android.gms.ads;
+// Stand-in for the Google Mobile Ads SDK's AdSize (the real SDK is not served here): a width and a height.
+package com.google.android.gms.ads;
 
-public final class d_2 {
+public final class AdSize {
     private final int width;
     private final int height;
 
-    public d_2(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
     /** Width. */
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
     /** Height. */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof d_2 && ((d_2) o).width == width && ((d_2) o).height == height;
+        return o instanceof AdSize && ((AdSize) o).width == width && ((AdSize) o).height == height;
     }
 
     @Override
