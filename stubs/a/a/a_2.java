@@ -32,9 +32,9 @@ public class a_2 extends ViewPager {
     }
 
     public void setTransitionEffect(final b_2 effect) {
-        a(true, new g() {
+        setPageTransformer(true, new PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 effect.turn(page, position);
             }
         });
@@ -50,7 +50,7 @@ public class a_2 extends ViewPager {
         Object object = objects.get(position);
         if (object != null)
             for (int i = 0; i < getChildCount(); i++)
-                if (getAdapter().a(getChildAt(i), object))
+                if (getAdapter().isViewFromObject(getChildAt(i), object))
                     return getChildAt(i);
         return null;
     }

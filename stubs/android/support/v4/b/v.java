@@ -2,11 +2,11 @@
 package android.support.v4.b;
 
 import android.app.FragmentTransaction;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 
-public abstract class v extends ab {
+public abstract class v extends PagerAdapter {
     private final r fragmentManager;
     /** True: a page that leaves the pager keeps its fragment (detached); false: it is removed (x). */
     private final boolean keep;
@@ -25,7 +25,7 @@ public abstract class v extends ab {
     public abstract m a(int position);
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
         m fragment = kept.get(position);
         if (fragment != null) {
@@ -42,14 +42,14 @@ public abstract class v extends ab {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
         m.Host host = ((m) object).host;
         (keep ? transaction.detach(host) : transaction.remove(host)).commitNowAllowingStateLoss();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((m) object).p() == view;
     }
 

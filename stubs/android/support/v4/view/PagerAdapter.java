@@ -1,10 +1,10 @@
-// Stand-in for the support library's PagerAdapter under its real name: its real-named methods are what the pager calls through ab.
+// Stand-in for the support library's PagerAdapter: the methods ViewPager calls to make, match and drop its pages.
 package android.support.v4.view;
 
 import android.os.Parcelable;
 import android.view.View;
 
-public abstract class PagerAdapter extends ab {
+public abstract class PagerAdapter {
 
     public abstract int getCount();
 
@@ -18,28 +18,11 @@ public abstract class PagerAdapter extends ab {
         return null;
     }
 
-    @Override
-    public int b() {
-        return getCount();
+    public CharSequence getPageTitle(int position) {
+        return null;
     }
 
-    @Override
-    public Object a(View container, int position) {
-        return instantiateItem(container, position);
-    }
-
-    @Override
-    public void a(View container, int position, Object object) {
-        destroyItem(container, position, object);
-    }
-
-    @Override
-    public boolean a(View view, Object object) {
-        return isViewFromObject(view, object);
-    }
-
-    @Override
-    public Parcelable a() {
-        return saveState();
+    /** Called by the pager with the object of its current page. */
+    protected void setPrimaryItem(Object object) {
     }
 }

@@ -14,28 +14,28 @@ import java.util.ArrayList;
 
 public class ViewPager extends ViewGroup {
 
-    /** OnPageChangeListener: a(int) scroll state, a(int,float,int) scrolled, b(int) selected. */
-    public interface f {
-        void a(int state);
+    /** Told when the pager's scroll state changes, when it scrolls and when a page is selected. */
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int position);
+        void onPageSelected(int position);
     }
 
     /** PageTransformer: position is the page's offset from the centre in page widths. */
-    public interface g {
-        void a(View page, float position);
+    public interface PageTransformer {
+        void transformPage(View page, float position);
     }
 
     private static final int SCROLL_STATE_IDLE = 0, SCROLL_STATE_DRAGGING = 1;
 
     /** The objects of the pages that exist: the current one and one on each side. */
     private final SparseArray<Object> items = new SparseArray<>();
-    private final ArrayList<f> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private final int touchSlop, minFlingVelocity;
-    private ab adapter;
-    private g transformer;
+    private PagerAdapter adapter;
+    private PageTransformer transformer;
     private int current, pageMargin;
     private boolean dragging;
     private float downX, downY;
@@ -49,32 +49,32 @@ public class ViewPager extends ViewGroup {
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
     }
 
-    public void setAdapter(ab adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         populate();
         requestLayout();
     }
 
-    public ab getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
     public void setCurrentItem(int item) {
-        a(item, false);
+        setCurrentItem(item, false);
     }
 
-    /** setCurrentItem(item, smoothScroll); the page is shown at once either way. */
-    public void a(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.b() == 0)
+    /** The page is shown at once whether smoothScroll is asked or not. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || adapter.getCount() == 0)
             return;
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;
         current = item;
         populate();
         scrollTo(current * pageStep(), 0);
         if (changed)
-            for (f listener : listeners)
-                listener.b(item);
+            for (OnPageChangeListener listener : listeners)
+                listener.onPageSelected(item);
     }
 
     public int getCurrentItem() {
@@ -86,17 +86,17 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         addOnPageChangeListener(listener);
     }
 
     /** A further listener, so tabs can follow the pager beside the app's own listener. */
-    public void addOnPageChangeListener(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    /** setPageTransformer(reverseDrawingOrder, transformer). */
-    public void a(boolean reverseDrawingOrder, g transformer) {
+    /** Pages are drawn in the order they were added whatever reverseDrawingOrder asks. */
+    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         this.transformer = transformer;
         transformPages();
     }
@@ -105,24 +105,24 @@ public class ViewPager extends ViewGroup {
     private void populate() {
         if (adapter == null)
             return;
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (int i = items.size() - 1; i >= 0; i--) {
             int position = items.keyAt(i);
             if (position < current - 1 || position > current + 1 || position >= count) {
-                adapter.a(this, position, items.valueAt(i));
+                adapter.destroyItem(this, position, items.valueAt(i));
                 items.removeAt(i);
             }
         }
         for (int position = Math.max(0, current - 1); position <= Math.min(count - 1, current + 1); position++)
             if (items.indexOfKey(position) < 0)
-                items.put(position, adapter.a(this, position));
+                items.put(position, adapter.instantiateItem(this, position));
         if (items.indexOfKey(current) >= 0)
             adapter.setPrimaryItem(items.get(current));
     }
 
     private int positionOf(View child) {
         for (int i = 0; i < items.size(); i++)
-            if (adapter.a(child, items.valueAt(i)))
+            if (adapter.isViewFromObject(child, items.valueAt(i)))
                 return items.keyAt(i);
         return -1;
     }
@@ -166,8 +166,8 @@ public class ViewPager extends ViewGroup {
         int step = pageStep();
         if (step > 0) {
             int position = l / step, offsetPixels = l - position * step;
-            for (f listener : listeners)
-                listener.a(position, offsetPixels / (float) step, offsetPixels);
+            for (OnPageChangeListener listener : listeners)
+                listener.onPageScrolled(position, offsetPixels / (float) step, offsetPixels);
         }
         transformPages();
     }
@@ -178,7 +178,7 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             int position = positionOf(getChildAt(i));
             if (position >= 0)
-                transformer.a(getChildAt(i), (position * pageStep() - getScrollX()) / (float) clientWidth());
+                transformer.transformPage(getChildAt(i), (position * pageStep() - getScrollX()) / (float) clientWidth());
         }
     }
 
@@ -196,7 +196,7 @@ public class ViewPager extends ViewGroup {
 
     /** Follows a horizontal drag and, when it ends, goes to the page it was flung or pulled to. */
     private void drag(MotionEvent ev) {
-        if (adapter == null || adapter.b() == 0)
+        if (adapter == null || adapter.getCount() == 0)
             return;
         if (velocityTracker == null)
             velocityTracker = VelocityTracker.obtain();
@@ -213,12 +213,12 @@ public class ViewPager extends ViewGroup {
                 if (!dragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     dragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    for (f listener : listeners)
-                        listener.a(SCROLL_STATE_DRAGGING);
+                    for (OnPageChangeListener listener : listeners)
+                        listener.onPageScrollStateChanged(SCROLL_STATE_DRAGGING);
                 }
                 if (dragging) {
                     // The pages beside the current one are the only ones that exist.
-                    int first = Math.max(0, current - 1), last = Math.min(adapter.b() - 1, current + 1);
+                    int first = Math.max(0, current - 1), last = Math.min(adapter.getCount() - 1, current + 1);
                     scrollTo(Math.max(first * pageStep(), Math.min((int) (downScroll - dx), last * pageStep())), 0);
                 }
                 break;
@@ -235,9 +235,9 @@ public class ViewPager extends ViewGroup {
                 else if (Math.abs(velocity) > minFlingVelocity)
                     target = velocity < 0 ? current + 1 : current - 1;
                 dragging = false;
-                a(target, true);
-                for (f listener : listeners)
-                    listener.a(SCROLL_STATE_IDLE);
+                setCurrentItem(target, true);
+                for (OnPageChangeListener listener : listeners)
+                    listener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
                 return;
         }
         velocityTracker.addMovement(ev);

@@ -130,7 +130,7 @@ public class DemoActivity extends d {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -139,7 +139,7 @@ public class DemoActivity extends d {
          */
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }

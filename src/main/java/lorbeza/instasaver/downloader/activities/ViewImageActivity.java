@@ -15,7 +15,7 @@ import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 import android.support.v4.g.a_2;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ViewImageActivity extends android.support.v7.a.d implements ViewPager.f, OnClickListener {
+public class ViewImageActivity extends android.support.v7.a.d implements ViewPager.OnPageChangeListener, OnClickListener {
     private i tracker;
     private boolean lockPending;
     ImagePagerAdapter pagerAdapter;
@@ -68,17 +68,17 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
     RelativeLayout bottomBar;
     FrameLayout slideshowButton,pauseButton;
 
-    private class ImagePagerAdapter extends ab {
+    private class ImagePagerAdapter extends PagerAdapter {
         public ImagePagerAdapter(Context context) {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public Object a(View container , int position) {
+        public Object instantiateItem(View container , int position) {
 
             String imagePath=images.get(position).label;
             ZoomImageView zoomImageView=new ZoomImageView(ViewImageActivity.this);
@@ -88,22 +88,22 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
             ((ViewPager) container).addView(zoomImageView);
             // The page view itself is returned as the key, which is what the identity check in
-            // a(View, Object) compares.
+            // isViewFromObject(View, Object) compares.
             return zoomImageView;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((ImageView) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             // No pager state is saved; pages are rebuilt from images.
             return null;
         }
@@ -113,11 +113,11 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
      * Pages more than one width from centre are hidden. Within range, alpha goes linearly from 1
      * at centre to minAlpha one page away. For example, position 0.5 gives 0.3 + 0.5 * 0.7 = 0.65.
      */
-    ViewPager.g pageTransformer = new ViewPager.g() {
+    ViewPager.PageTransformer pageTransformer = new ViewPager.PageTransformer() {
         private float minAlpha = 0.3f;
 
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             if (position < -1 || position > 1) {
                 page.setAlpha(0f);
             } else {
@@ -211,17 +211,17 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         dialog.show();
     }
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
         String fileName="";
         try {
@@ -364,7 +364,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                                     if(!shuffle) {
                                         // Pre-increment moves the pager to the next page, so
                                         // currentPosition is the page shown: from 0 it shows page 1.
-                                        viewPager.a(++currentPosition, true);
+                                        viewPager.setCurrentItem(++currentPosition, true);
                                     }
                                     else
                                     {
@@ -372,7 +372,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                                         // image. The stop branch above ends a shuffled run only
                                         // with imageCount 0, so nextInt never gets 0.
                                         currentPosition=random.nextInt(imageCount);
-                                        viewPager.a(currentPosition, true);
+                                        viewPager.setCurrentItem(currentPosition, true);
                                     }
                                 }
                             }
@@ -563,7 +563,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
-        viewPager.a(true, pageTransformer);
+        viewPager.setPageTransformer(true, pageTransformer);
         pagerAdapter = new ImagePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // Start page comes from the "position" extra, defaulting to 0.

@@ -34,13 +34,13 @@ public class TabPagerAdapter extends x {
         return null;
     }
     @Override
-    public int b() {
+    public int getCount() {
         // The page count comes from the constructor, not from titles. titles must hold at least
         // that many entries.
         return count;
     }
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }
