@@ -5,24 +5,21 @@ import android.content.Context;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-public class LinearLayoutManager {
-
-    AbsListView list;
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public LinearLayoutManager(Context context) {
     }
 
+    @Override
     AbsListView makeList(Context context) {
         return new ListView(context);
     }
 
-    /** findFirstVisibleItemPosition */
-    public int m() {
+    public int findFirstVisibleItemPosition() {
         return list.getFirstVisiblePosition();
     }
 
-    /** findLastVisibleItemPosition */
-    public int n() {
+    public int findLastVisibleItemPosition() {
         return list.getLastVisiblePosition();
     }
 }

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 public class RecyclerView extends FrameLayout {
 
-    private LinearLayoutManager layoutManager;
-    private a_2 adapter;
-    private final ArrayList<g> decorations = new ArrayList<>();
+    private LayoutManager layoutManager;
+    private Adapter adapter;
+    private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private OnTouchListener touchListener;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -29,10 +29,10 @@ public class RecyclerView extends FrameLayout {
     }
 
     /** Rows change at once, without animation. */
-    public void setItemAnimator(ak animator) {
+    public void setItemAnimator(ItemAnimator animator) {
     }
 
-    public void setLayoutManager(LinearLayoutManager layoutManager) {
+    public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         layoutManager.list = layoutManager.makeList(getContext());
         removeAllViews();
@@ -41,36 +41,36 @@ public class RecyclerView extends FrameLayout {
             layoutManager.list.setAdapter(adapter.bridge);
     }
 
-    public LinearLayoutManager getLayoutManager() {
+    public LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         if (layoutManager != null)
             layoutManager.list.setAdapter(adapter.bridge);
     }
 
-    /** addItemDecoration: the offsets of every decoration are added up as the padding of each row. */
-    public void a(g decoration) {
+    /** The offsets of every decoration are added up as the padding of each row. */
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
     }
 
     /** Each layout pass lays out the adapter's count as it is then, the framework list told first where it changed. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (adapter != null && adapter.count >= 0 && adapter.count != adapter.a())
-            adapter.c();
+        if (adapter != null && adapter.count >= 0 && adapter.count != adapter.getItemCount())
+            adapter.notifyDataSetChanged();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    /** findViewHolderForAdapterPosition: the holder of the row shown for that position, or null. */
-    public w c(int position) {
+    /** The holder of the row shown for that position, or null. */
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         if (layoutManager == null)
             return null;
         AbsListView list = layoutManager.list;
         for (int i = 0; i < list.getChildCount(); i++) {
-            w holder = (w) list.getChildAt(i).getTag();
+            ViewHolder holder = (ViewHolder) list.getChildAt(i).getTag();
             if (holder != null && holder.position == position)
                 return holder;
         }
@@ -93,8 +93,8 @@ public class RecyclerView extends FrameLayout {
         return touchListener != null && touchListener.onTouch(this, event) || super.onTouchEvent(event);
     }
 
-    /** Adapter under its shrunk name: a() count, a(ViewGroup,int) create, a(w,int) bind. */
-    public static abstract class a_2 {
+    /** Makes (onCreateViewHolder) and fills (onBindViewHolder) the rows of getItemCount items. */
+    public static abstract class Adapter<VH extends ViewHolder> {
         // The item count the list lays out, taken again at each notify and at each layout pass of the
         // RecyclerView, as RecyclerView takes it: a list changed on another thread between two of
         // them does not upset the framework list, which checks the count it was last told.
@@ -104,7 +104,7 @@ public class RecyclerView extends FrameLayout {
             @Override
             public int getCount() {
                 if (count < 0)
-                    count = a_2.this.a();
+                    count = Adapter.this.getItemCount();
                 return count;
             }
 
@@ -119,63 +119,34 @@ public class RecyclerView extends FrameLayout {
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public View getView(int position, View convertView, ViewGroup parent) {
                 RecyclerView recyclerView = (RecyclerView) parent.getParent();
-                int viewType = a_2.this.getItemViewType(position);
-                w holder = convertView == null ? null : (w) convertView.getTag();
+                int viewType = Adapter.this.getItemViewType(position);
+                VH holder = convertView == null ? null : (VH) convertView.getTag();
                 FrameLayout row = (FrameLayout) convertView;
                 if (holder == null || holder.viewType != viewType) {
-                    holder = a_2.this.a(recyclerView, viewType);
+                    holder = Adapter.this.onCreateViewHolder(recyclerView, viewType);
                     holder.viewType = viewType;
                     row = new FrameLayout(recyclerView.getContext());
-                    row.addView(holder.a);
+                    row.addView(holder.itemView);
                     row.setTag(holder);
                 }
                 holder.position = position;
                 int left = 0, top = 0, right = 0, bottom = 0;
-                for (g decoration : recyclerView.decorations) {
+                for (ItemDecoration decoration : recyclerView.decorations) {
                     Rect offsets = new Rect();
-                    decoration.a(offsets, holder.a, recyclerView, new t());
+                    decoration.getItemOffsets(offsets, holder.itemView, recyclerView, new State());
                     left += offsets.left;
                     top += offsets.top;
                     right += offsets.right;
                     bottom += offsets.bottom;
                 }
                 row.setPadding(left, top, right, bottom);
-                a_2.this.a(holder, position);
+                Adapter.this.onBindViewHolder(holder, position);
                 return row;
             }
         };
-
-        public abstract int a();
-
-        public abstract w a(ViewGroup parent, int viewType);
-
-        public abstract void a(w holder, int position);
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
-        /** notifyDataSetChanged: the list lays out and binds its shown rows again. */
-        public void c() {
-            count = a();
-            bridge.notifyDataSetChanged();
-        }
-
-        /** notifyItemRemoved */
-        public void c(int position) {
-            c();
-        }
-
-        /** notifyItemRangeChanged */
-        public void a(int positionStart, int itemCount) {
-            c();
-        }
-    }
-
-    /** Adapter under its real name, on top of the shrunk one. */
-    public static abstract class Adapter<VH extends ViewHolder> extends a_2 {
 
         public abstract int getItemCount();
 
@@ -183,55 +154,57 @@ public class RecyclerView extends FrameLayout {
 
         public abstract void onBindViewHolder(VH holder, int position);
 
-        @Override
-        public int a() {
-            return getItemCount();
+        public int getItemViewType(int position) {
+            return 0;
         }
 
-        @Override
-        public w a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void a(w holder, int position) {
-            onBindViewHolder((VH) holder, position);
-        }
-
+        /** The list lays out and binds its shown rows again. */
         public void notifyDataSetChanged() {
-            c();
+            count = getItemCount();
+            bridge.notifyDataSetChanged();
+        }
+
+        public void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        public void notifyItemRangeChanged(int positionStart, int itemCount) {
+            notifyDataSetChanged();
         }
     }
 
-    /** ViewHolder under its shrunk name: a = itemView, e() = adapter position. */
-    public static abstract class w {
-        public final View a;
+    /** A row's view; getAdapterPosition is the position it was last bound to. */
+    public static abstract class ViewHolder {
+        public final View itemView;
         int position = -1;
         int viewType;
 
-        public w(View itemView) {
-            a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
 
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
-    /** ViewHolder under its real name. */
-    public static abstract class ViewHolder extends w {
-        public ViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
-    /** ItemDecoration: a(...) is getItemOffsets. */
-    public static abstract class g {
-        public abstract void a(Rect outRect, View view, RecyclerView parent, t state);
+    /** Adds offsets around the rows. */
+    public static abstract class ItemDecoration {
+        public abstract void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state);
     }
 
     /** State, handed to the decorations. */
-    public static class t {
+    public static class State {
+    }
+
+    /** Only a type here: the rows are not animated. */
+    public static abstract class ItemAnimator {
+    }
+
+    /** Holds the framework list that shows the rows, made by the subclass. */
+    public static abstract class LayoutManager {
+        AbsListView list;
+
+        abstract AbsListView makeList(Context context);
     }
 }

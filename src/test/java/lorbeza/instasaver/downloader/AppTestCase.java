@@ -325,7 +325,7 @@ public abstract class AppTestCase {
         RecyclerView postList = main.findViewById(R.id.RVPostList);
         ((ListView) postList.getChildAt(0)).setSelection(position);
         ShadowLooper.idleMainLooper();
-        return postList.c(position).a;
+        return postList.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A file saved as the app's downloads save one: the file, its PATH row and its media store entry. */

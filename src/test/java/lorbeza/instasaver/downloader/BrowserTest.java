@@ -119,7 +119,7 @@ public class BrowserTest extends AppTestCase {
         Intent downloads = shadowOf(browser.get()).getNextStartedActivity();
         assertEquals(MyDownloadsActivity.class.getName(), downloads.getComponent().getClassName());
         Robolectric.buildActivity(MyDownloadsActivity.class, downloads).setup();
-        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null);
+        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, SavedPicturesFragment.pictures.size());
         CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=1");
         webView.loadUrl("https://www.instagram.com/anna/");
@@ -150,11 +150,11 @@ public class BrowserTest extends AppTestCase {
         grid.findViewById(R.id.btnSelectAll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ticked(cells, 0) || ticked(cells, 1) || ticked(cells, 2));
-        cells.c(0).a.findViewById(R.id.ivAlbumThumb).performLongClick();
+        cells.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAlbumThumb).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ticked(cells, 0));
-        assertEquals(View.VISIBLE, cells.c(2).a.findViewById(R.id.checkBox1).getVisibility());
-        cells.c(2).a.findViewById(R.id.checkBox1).performClick();
+        assertEquals(View.VISIBLE, cells.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox1).getVisibility());
+        cells.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox1).performClick();
         grid.findViewById(R.id.btnDownload).performClick();
         waitUntil(() -> "Pictures are saved".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -164,7 +164,7 @@ public class BrowserTest extends AppTestCase {
         assertFalse(new File(photos, "pic2.jpg").exists());
         assertEquals(2, MediaStoreRows.paths("images").size());
         assertEquals(2, DownloadHelper.loadStoragePaths(new DatabaseHelper(app)).size());
-        assertEquals(View.GONE, cells.c(0).a.findViewById(R.id.checkBox1).getVisibility());
+        assertEquals(View.GONE, cells.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox1).getVisibility());
     }
 
     @Test
@@ -180,15 +180,15 @@ public class BrowserTest extends AppTestCase {
         Robolectric.buildActivity(VideoListActivity.class, open).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tasks = DetectedVideosFragment.recyclerView;
-        assertEquals("clip.mp4", ((TextView) tasks.c(0).a.findViewById(R.id.tvName)).getText().toString());
-        tasks.c(0).a.findViewById(R.id.btnplay).performClick();
+        assertEquals("clip.mp4", ((TextView) tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnplay).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoviewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(url("/clip.mp4"), play.getStringExtra("url"));
         VideoView player = Robolectric.buildActivity(VideoviewActivity.class, play).setup().get().findViewById(R.id.videoView);
         assertEquals(url("/clip.mp4"), shadowOf(player).getVideoURIString());
         assertTrue(player.isPlaying());
-        tasks.c(1).a.findViewById(R.id.btnDownload).performClick();
+        tasks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDownload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, WebviewActivity.videoItems.size());
         assertEquals(1, ((ListView) tasks.getChildAt(0)).getChildCount());
@@ -279,7 +279,7 @@ public class BrowserTest extends AppTestCase {
     }
 
     private static boolean ticked(RecyclerView cells, int position) {
-        ToggleButton box = cells.c(position).a.findViewById(R.id.checkBox1);
+        ToggleButton box = cells.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkBox1);
         return box.getVisibility() == View.VISIBLE && box.isChecked();
     }
 

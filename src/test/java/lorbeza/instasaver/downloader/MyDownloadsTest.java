@@ -60,7 +60,7 @@ public class MyDownloadsTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = grid(SavedPicturesFragment.instance.p());
-        waitUntil(() -> grid.c(2) != null);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
         // Newest first.
         assertEquals(List.of(c.getPath(), b.getPath(), a.getPath()), labels(SavedPicturesFragment.pictures));
         assertEquals(List.of(a.getPath(), b.getPath(), c.getPath(), video.getPath()), storedPaths());
@@ -80,7 +80,7 @@ public class MyDownloadsTest extends AppTestCase {
         // Delete, confirmed: file, PATH row and media entry gone, the grid follows.
         act(grid, 0, "Delete");
         confirm();
-        waitUntil(() -> !c.exists() && grid.c(1) != null && grid.c(2) == null);
+        waitUntil(() -> !c.exists() && grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(2) == null);
         assertEquals(List.of(a.getPath(), b.getPath(), video.getPath()), storedPaths());
         assertFalse(MediaStoreRows.paths("images").contains(c.getPath()));
 
@@ -139,7 +139,7 @@ public class MyDownloadsTest extends AppTestCase {
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView grid = grid(SavedVideosFragment.instance.p());
-        waitUntil(() -> grid.c(2) != null);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
 
         // Tap: the video viewer with the file and its index; play starts at the newest.
         thumb(grid, 1).performClick();
@@ -156,7 +156,7 @@ public class MyDownloadsTest extends AppTestCase {
         // Delete it, confirmed.
         act(grid, 0, "Delete");
         confirm();
-        waitUntil(() -> !third.exists() && grid.c(1) != null && grid.c(2) == null);
+        waitUntil(() -> !third.exists() && grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(2) == null);
         assertEquals(List.of(first.getPath(), second.getPath(), DownloadHelper.getPhotosDir(app) + "/p.jpg"), storedPaths());
         assertEquals(List.of(first.getPath(), second.getPath()), MediaStoreRows.paths("video"));
 
@@ -183,7 +183,7 @@ public class MyDownloadsTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.item_selectall);
         shadowOf(activity).clickMenuItem(R.id.item_delete);
         confirm();
-        waitUntil(() -> !first.exists() && !second.exists() && grid.c(0) == null);
+        waitUntil(() -> !first.exists() && !second.exists() && grid.findViewHolderForAdapterPosition(0) == null);
         assertEquals(List.of(DownloadHelper.getPhotosDir(app) + "/p.jpg"), storedPaths());
         assertTrue(MediaStoreRows.paths("video").isEmpty());
         assertEquals(View.VISIBLE, SavedVideosFragment.instance.p().findViewById(R.id.tvLoading).getVisibility());
@@ -194,7 +194,7 @@ public class MyDownloadsTest extends AppTestCase {
         String document = savedDocument(pickedFolder(), "InstaSaver/photos/p.jpg", "p.jpg".getBytes(), "image/*");
         Robolectric.buildActivity(MyDownloadsActivity.class).setup();
         RecyclerView grid = grid(SavedPicturesFragment.instance.p());
-        waitUntil(() -> grid.c(0) != null);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         act(grid, 0, "Set as wallpaper");
         waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bitmap for " + document, shadowOf(shadowOf(WallpaperManager.getInstance(app))
@@ -212,7 +212,7 @@ public class MyDownloadsTest extends AppTestCase {
             ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(tab).performClick();
             ShadowLooper.idleMainLooper();
             RecyclerView grid = grid((tab == 0 ? SavedPicturesFragment.instance : SavedVideosFragment.instance).p());
-            waitUntil(() -> grid.c(0) != null);
+            waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
             act(grid, 0, "Repost");
             Intent repost = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.instagram.android", repost.getPackage());
@@ -234,7 +234,7 @@ public class MyDownloadsTest extends AppTestCase {
         pickedFolder();
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
         RecyclerView grid = grid(SavedPicturesFragment.instance.p());
-        waitUntil(() -> grid.c(0) != null);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         shareAndRepost(activity, grid, picture);
         act(grid, 0, "Set as wallpaper");
         waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
@@ -244,7 +244,7 @@ public class MyDownloadsTest extends AppTestCase {
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView videos = grid(SavedVideosFragment.instance.p());
-        waitUntil(() -> videos.c(0) != null);
+        waitUntil(() -> videos.findViewHolderForAdapterPosition(0) != null);
         shareAndRepost(activity, videos, video);
     }
 
@@ -303,8 +303,8 @@ public class MyDownloadsTest extends AppTestCase {
         save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
         save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null
-                && grid(SavedVideosFragment.instance.p()).c(0) != null);
+        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).findViewHolderForAdapterPosition(0) != null
+                && grid(SavedVideosFragment.instance.p()).findViewHolderForAdapterPosition(0) != null);
         return activity;
     }
 
@@ -364,7 +364,7 @@ public class MyDownloadsTest extends AppTestCase {
     }
 
     private static View thumb(RecyclerView grid, int position) {
-        View row = grid.c(position).a;
+        View row = grid.findViewHolderForAdapterPosition(position).itemView;
         View picture = row.findViewById(R.id.ivAlbumThumb);
         return picture != null ? picture : row.findViewById(R.id.ivImage);
     }

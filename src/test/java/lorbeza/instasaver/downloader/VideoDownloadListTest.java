@@ -215,9 +215,9 @@ public class VideoDownloadListTest extends AppTestCase {
         handOverFromTasks();
         VideoListActivity.tabLayout.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        DetectedVideosFragment.recyclerView.c(0).a.findViewById(R.id.btnDownload).performClick();
+        DetectedVideosFragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDownload).performClick();
         VideoListActivity.tabLayout.getChildAt(1).performClick();
-        waitUntil(() -> DownloadListFragment.recyclerView.c(1) != null);
+        waitUntil(() -> DownloadListFragment.recyclerView.findViewHolderForAdapterPosition(1) != null);
         assertEquals("other.mp4", text(1, R.id.tvName));
 
         held = new CountDownLatch(1);
@@ -254,7 +254,7 @@ public class VideoDownloadListTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
 
         RecyclerView tasks = DetectedVideosFragment.recyclerView;
-        View task = tasks.c(0).a;
+        View task = tasks.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("clip.mp4", ((TextView) task.findViewById(R.id.tvName)).getText().toString());
         task.findViewById(R.id.btnDownload).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
@@ -277,7 +277,7 @@ public class VideoDownloadListTest extends AppTestCase {
     }
 
     private View row(int id) {
-        return DownloadListFragment.recyclerView.c(0).a.findViewById(id);
+        return DownloadListFragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
     private String text(int id) {
@@ -285,6 +285,6 @@ public class VideoDownloadListTest extends AppTestCase {
     }
 
     private String text(int position, int id) {
-        return ((TextView) DownloadListFragment.recyclerView.c(position).a.findViewById(id)).getText().toString();
+        return ((TextView) DownloadListFragment.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }

@@ -20,7 +20,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -207,19 +208,19 @@ public class MainActivity extends d implements TaskCallback {
         postList.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
         postList.setLayoutManager(lm);
-        postList.setItemAnimator(new ak());
+        postList.setItemAnimator(new DefaultItemAnimator());
         postList.setAdapter(adapter);
 
         // swipe left or right to remove a post from the history
-        android.support.v7.widget.a.a_2.d touchHelperCallback = new android.support.v7.widget.a.a_2.d(0, 12) {
+        ItemTouchHelper.SimpleCallback touchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int swipeDir) {
-                int position = viewHolder.e();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                int position = viewHolder.getAdapterPosition();
 
                 // Order matters. The stored record is deleted by its display source, the item is
                 // removed from the shared list at the same position, the adapter is notified, and
@@ -227,14 +228,14 @@ public class MainActivity extends d implements TaskCallback {
                 Post p=DownloadHelper.posts.get(position);
                 DownloadHelper.deletePost(getApplicationContext(), p.getDisplaySrc());
                 DownloadHelper.posts.remove(position);
-                MainActivity.this.adapter.c(position);
+                MainActivity.this.adapter.notifyItemRemoved(position);
                 refreshHeader();
             }
 
         };
 
-        android.support.v7.widget.a.a_2 itemTouchHelper = new android.support.v7.widget.a.a_2(touchHelperCallback);
-        itemTouchHelper.a(postList);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(postList);
 
         //onClicks of activity
         findViewById(R.id.TBMain_Icon).setOnClickListener(new View.OnClickListener() {
@@ -467,7 +468,7 @@ public class MainActivity extends d implements TaskCallback {
                             DownloadHelper.posts.clear();
                             DownloadHelper.clearPosts(getApplicationContext());
                             Toast.makeText(MainActivity.this,"Done!",Toast.LENGTH_SHORT).show();
-                            MainActivity.instance.adapter.c();
+                            MainActivity.instance.adapter.notifyDataSetChanged();
                             MainActivity.instance.refreshHeader();
                         }
                     });
@@ -994,7 +995,7 @@ public class MainActivity extends d implements TaskCallback {
 
             // Runs for every mode and every result but a failed download. This and the return
             // above are the only places the non-cancellable dialog is dismissed.
-            adapter.c();
+            adapter.notifyDataSetChanged();
             dialog.dismiss();
 
 

@@ -326,7 +326,7 @@ public class SettingActivity extends d {
 						DownloadHelper.posts.clear();
 						DownloadHelper.clearPosts(getApplicationContext());
 						Toast.makeText(SettingActivity.this, "Done!", Toast.LENGTH_SHORT).show();
-						MainActivity.instance.adapter.c();
+						MainActivity.instance.adapter.notifyDataSetChanged();
 						MainActivity.instance.refreshHeader();
 					}
 				});

@@ -282,7 +282,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 					// removed: index -1 throws and is ignored.
 					DownloadHelper.downloads.remove(getIntent()
 							.getIntExtra("pos", -1));
-					DownloadListFragment.adapter.c();
+					DownloadListFragment.adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 				}
 				// The screen closes first, then the interstitial is shown over the previous

@@ -28,22 +28,22 @@ import java.util.ArrayList;
  * List of detected videos, each held as a UserSession. getToken() is used as the video URL or path
  * and getUserId() as the thumbnail source.
  */
-public class DetectedVideoAdapter extends RecyclerView.a_2 {
+public class DetectedVideoAdapter extends RecyclerView.Adapter {
     private ArrayList<UserSession> videos;
     public DetectedVideoAdapter(ArrayList<UserSession> data) {
         this.videos = data;
     }
     // total number of cells
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
     @Override
-    public RecyclerView.w a(final ViewGroup parent, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position) {
         return createViewHolder(parent, position);
     }
     @Override
-    public void a(final RecyclerView.w holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         bindVideo((VideoViewHolder) holder, position);
     }
     public void bindVideo(final VideoViewHolder holder, final int position) {
@@ -66,8 +66,8 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     // The entry is removed and FileHelper is notified before the duplicate check,
                     // so the entry is dropped even when its URL is already downloading.
-                    WebviewActivity.videoItems.remove(holder.e());
-                    FileHelper.onVideoRemoved(holder.e());
+                    WebviewActivity.videoItems.remove(holder.getAdapterPosition());
+                    FileHelper.onVideoRemoved(holder.getAdapterPosition());
                     // start the download only if this url is not already being downloaded
                     if(!DownloadHelper.isDownloadingUrl(boo.getToken()))
                         new DownloadListFragment.AddDownloadTask().execute(boo.getToken(), boo.getUserId());
@@ -91,7 +91,7 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
         return new VideoViewHolder(view);
     }
 
-    public class VideoViewHolder extends RecyclerView.w {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         Button playButton;
         Button downloadButton;
@@ -105,11 +105,11 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
             // The item view's context is kept for the image loads in bindVideo.
             context=itemView.getContext();
 
-            nameText=(TextView)a.findViewById(R.id.tvName);
-            playButton = (Button) a.findViewById(R.id.btnplay);
-            downloadButton = (Button) a.findViewById(R.id.btnDownload);
-            thumbnailView = (ImageView) a.findViewById(R.id.ivThumb);
-            cardView=(CardView)a.findViewById(R.id.cardLayout);
+            nameText=(TextView)itemView.findViewById(R.id.tvName);
+            playButton = (Button) itemView.findViewById(R.id.btnplay);
+            downloadButton = (Button) itemView.findViewById(R.id.btnDownload);
+            thumbnailView = (ImageView) itemView.findViewById(R.id.ivThumb);
+            cardView=(CardView)itemView.findViewById(R.id.cardLayout);
         }
     }
 }

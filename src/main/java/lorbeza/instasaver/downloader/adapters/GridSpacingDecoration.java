@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds space around every grid cell.
  */
-public class GridSpacingDecoration extends RecyclerView.g{
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
 
     private int spacing;
 
@@ -16,7 +16,7 @@ public class GridSpacingDecoration extends RecyclerView.g{
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state){
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
         // Halves add up between neighbours. Spacing 10 gives 5 + 5 between columns and 10 + 10
         // between rows; an odd 5 gives 2 on each side.
         outRect.left = spacing / 2;

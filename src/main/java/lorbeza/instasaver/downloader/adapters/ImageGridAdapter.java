@@ -31,7 +31,7 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
  * otherwise as a URL string. Selection lives in FolderEntry.selected on the caller's own list,
  * which is held without copying.
  */
-public class ImageGridAdapter extends RecyclerView.a_2 {
+public class ImageGridAdapter extends RecyclerView.Adapter {
 
     boolean localFiles;
     Context context;
@@ -75,18 +75,18 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
 
     // total number of cells
     @Override
-    public int a() {
+    public int getItemCount() {
         // totalCount is refreshed only here, so toggleSelectAll and ViewHolder.onClick compare
         // against the size seen at the last call.
         totalCount=items.size();
         return totalCount;
     }
     @Override
-    public RecyclerView.w a(final ViewGroup parent, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position) {
         return createViewHolder(parent, position);
     }
     @Override
-    public void a(final RecyclerView.w holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         bindImage((ViewHolder) holder, position);
     }
     // binds the image and selection state to each cell
@@ -162,7 +162,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
             items.get(position).selected=true;
             selectedCount++;
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public ViewHolder createViewHolder(ViewGroup parent, int viewType){
@@ -190,14 +190,14 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
         for(FolderEntry fp:items)
             fp.selected=allSelected;
         selectedCount=allSelected?totalCount:0;
-        c();
+        notifyDataSetChanged();
     }
     public void clearSelection(){
         for(FolderEntry fp:items)
             fp.selected=false;
         allSelected=false;
         selectedCount=0;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     }
 
 
-    public class ViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView thumbnail;
         ToggleButton checkBox;
         ProgressBar progressBar;

@@ -183,8 +183,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     public void clearSelection() {

@@ -565,7 +565,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openStoreListing(e());
+                    openStoreListing(getAdapterPosition());
                 }
             });
         }

@@ -106,7 +106,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 	public void removeVideos(ArrayList<ChoiceItem> videos) {
 		this.videos.removeAll(videos);
-		c();
+		notifyDataSetChanged();
 	}
 
 	public void selectItem(int position, int visibility) {
@@ -116,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			this.videos.get(position).selected = true;
 			selectedCount+=1;
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	public VideoHolder createVideoHolder(ViewGroup parent, int viewType) {
@@ -140,8 +140,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
 	public void removeVideoAt(int position){
 		videos.remove(position);
-		c(position);
-		a(position, videos.size());
+		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, videos.size());
 	}
 
 	public void clearSelection() {
@@ -151,7 +151,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		allSelected = false;
 		actionVisibility = ToggleButton.GONE;
 		selectedCount = 0;
-		c();
+		notifyDataSetChanged();
 	}
 
 	public void toggleSelectAll() {
@@ -162,7 +162,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		// Selecting all sets the count to the last known totalCount, and deselecting resets it to
 		// 0.
 		selectedCount = allSelected ? totalCount: 0;
-		c();
+		notifyDataSetChanged();
 	}
 
 	public ArrayList<String> getSelectedPaths() {

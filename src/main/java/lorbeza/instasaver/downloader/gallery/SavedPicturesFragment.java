@@ -181,7 +181,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
        int spacing = 5;
-        recyclerView.a(new GridSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
 
 
         // used to load pictures from the database...

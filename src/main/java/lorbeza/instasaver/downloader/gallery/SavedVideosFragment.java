@@ -217,7 +217,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         emptyText.setTypeface(DownloadHelper.loadTypeface(i()));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.a(new GridSpacingDecoration(5));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(5));
 
         // Entries load off the main thread. The adapter is only built in onPostExecute, so it
         // stays null until loading finishes.

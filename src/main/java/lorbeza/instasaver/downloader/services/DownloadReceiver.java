@@ -19,7 +19,7 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 public class DownloadReceiver extends BroadcastReceiver {
 
     public static DownloadAdapter.DownloadViewHolder getViewHolder(int position) {
-        return (DownloadAdapter.DownloadViewHolder) DownloadListFragment.recyclerView.c(position);
+        return (DownloadAdapter.DownloadViewHolder) DownloadListFragment.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     public static DownloadReceiver receiver;
@@ -42,8 +42,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     public static boolean isItemVisible(int position){
         LinearLayoutManager layoutManager = (LinearLayoutManager) DownloadListFragment.recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.m(),
-                lastVisiblePosition = layoutManager.n();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition(),
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         // Both ends are inclusive.
         if (firstVisiblePosition <= position && position <= lastVisiblePosition) {
             return true;

@@ -35,11 +35,11 @@ public class RefreshUI extends BroadcastReceiver {
         // The adapter action updates only the downloads list. Every other registered action,
         // "wonder.updateui", redraws the main pager.
         if (intent.getAction().equals("wonder.update.download.adapter")) {
-            DownloadListFragment.adapter.c();
+            DownloadListFragment.adapter.notifyDataSetChanged();
         }
         else {
 
-            MainActivity.instance.adapter.c();
+            MainActivity.instance.adapter.notifyDataSetChanged();
             MainActivity.instance.refreshHeader();
         }
 

@@ -13,7 +13,7 @@ public class FileHelper {
      * list drops the row, and the browser's video counter goes down by one.
      */
     public static void onVideoRemoved(int position) {
-        DetectedVideosFragment.adapter.c(position);
+        DetectedVideosFragment.adapter.notifyItemRemoved(position);
         WebviewActivity.mediaCount--;
         WebviewActivity.instance.updateCounts();
     }

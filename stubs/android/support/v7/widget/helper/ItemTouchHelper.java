@@ -1,5 +1,5 @@
-// Stand-in for the support library's ItemTouchHelper (shrunk name a_2): swipes a RecyclerView's row left or right by touch.
-package android.support.v7.widget.a;
+// Stand-in for the support library's ItemTouchHelper: swipes a RecyclerView's row left or right by touch.
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -7,26 +7,26 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 
-public class a_2 {
+public class ItemTouchHelper {
 
-    private static final int LEFT = 4;
-    private static final int RIGHT = 8;
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
 
-    private final d callback;
+    private final Callback callback;
 
-    public a_2(d callback) {
+    public ItemTouchHelper(Callback callback) {
         this.callback = callback;
     }
 
     /**
-     * attachToRecyclerView: a horizontal drag past the touch slop takes the row under the finger
+     * A horizontal drag past the touch slop takes the row under the finger
      * along; on release it is swiped when it went half the list's width, or was flung that way.
      */
-    public void a(final RecyclerView recyclerView) {
+    public void attachToRecyclerView(final RecyclerView recyclerView) {
         final ViewConfiguration configuration = ViewConfiguration.get(recyclerView.getContext());
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             float downX, downY;
-            RecyclerView.w swiped;
+            RecyclerView.ViewHolder swiped;
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -45,25 +45,25 @@ public class a_2 {
                                 return false;
                             AbsListView list = (AbsListView) recyclerView.getChildAt(0);
                             int position = list.pointToPosition((int) downX - list.getLeft(), (int) downY - list.getTop());
-                            swiped = position == AbsListView.INVALID_POSITION ? null : recyclerView.c(position);
+                            swiped = position == AbsListView.INVALID_POSITION ? null : recyclerView.findViewHolderForAdapterPosition(position);
                             if (swiped == null)
                                 return false;
                         }
-                        swiped.a.setTranslationX(dx);
+                        swiped.itemView.setTranslationX(dx);
                         return true;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         if (swiped == null)
                             return false;
-                        RecyclerView.w holder = swiped;
+                        RecyclerView.ViewHolder holder = swiped;
                         swiped = null;
-                        holder.a.setTranslationX(0);
+                        holder.itemView.setTranslationX(0);
                         long duration = Math.max(1, event.getEventTime() - event.getDownTime());
                         int direction = dx < 0 ? LEFT : RIGHT;
                         if (event.getActionMasked() == MotionEvent.ACTION_UP && (callback.swipeDirs & direction) != 0
                                 && (Math.abs(dx) >= recyclerView.getWidth() / 2f
                                 || Math.abs(dx) * 1000 / duration >= configuration.getScaledMinimumFlingVelocity()))
-                            callback.a(holder, direction);
+                            callback.onSwiped(holder, direction);
                         return true;
                 }
                 return false;
@@ -71,16 +71,19 @@ public class a_2 {
         });
     }
 
-    /** SimpleCallback: b(...) is onMove, a(holder, direction) is onSwiped. Rows are only swiped, never dragged. */
-    public static abstract class d {
-        final int swipeDirs;
+    /** Rows are only swiped, never dragged: onMove is not called. */
+    public static abstract class Callback {
+        int swipeDirs;
 
-        public d(int dragDirs, int swipeDirs) {
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target);
+
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
+    }
+
+    /** A Callback for the given directions. */
+    public static abstract class SimpleCallback extends Callback {
+        public SimpleCallback(int dragDirs, int swipeDirs) {
             this.swipeDirs = swipeDirs;
         }
-
-        public abstract boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target);
-
-        public abstract void a(RecyclerView.w viewHolder, int direction);
     }
 }
