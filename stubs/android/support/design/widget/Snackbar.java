@@ -24,8 +24,8 @@ public class Snackbar {
         return new Snackbar(view, text);
     }
 
-    /** show: the bar goes into the content view (or the outermost FrameLayout above the view). */
-    public void a() {
+    /** The bar goes into the content view (or the outermost FrameLayout above the view). */
+    public void show() {
         FrameLayout parent = null;
         for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
             if (p instanceof FrameLayout)

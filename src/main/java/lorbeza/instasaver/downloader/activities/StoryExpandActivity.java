@@ -273,7 +273,7 @@ implements View.OnClickListener{
 		// Show the gesture hint on the first two launches
 		boolean secondTime = prefs.getBoolean("sisFirstTime2", false);
 		if (secondTime){
-			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).a();
+			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).show();
     		
     		editor.putBoolean("sisFirstTime2", false);
     		editor.commit();
@@ -281,7 +281,7 @@ implements View.OnClickListener{
 		
 		boolean firstTime = prefs.getBoolean("sisFirstTime1", true);
 		if (firstTime){
-			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).a();
+			Snackbar.make(jazzyPager,"Single tap to hide buttons or Double tap to zoom", Snackbar.LENGTH_LONG).show();
     		
     		editor.putBoolean("sisFirstTime1", false);
     		editor.putBoolean("sisFirstTime2", true);
