@@ -54,7 +54,7 @@ public abstract class v extends PagerAdapter {
     }
 
     @Override
-    protected void setPrimaryItem(Object object) {
+    public void setPrimaryItem(View container, int position, Object object) {
         if (primary != null && primary != object)
             primary.host.setMenuVisibility(false);
         primary = (m) object;

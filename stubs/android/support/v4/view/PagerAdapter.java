@@ -23,6 +23,6 @@ public abstract class PagerAdapter {
     }
 
     /** Called by the pager with the object of its current page. */
-    protected void setPrimaryItem(Object object) {
+    public void setPrimaryItem(View container, int position, Object object) {
     }
 }

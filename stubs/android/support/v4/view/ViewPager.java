@@ -117,7 +117,7 @@ public class ViewPager extends ViewGroup {
             if (items.indexOfKey(position) < 0)
                 items.put(position, adapter.instantiateItem(this, position));
         if (items.indexOfKey(current) >= 0)
-            adapter.setPrimaryItem(items.get(current));
+            adapter.setPrimaryItem(this, current, items.get(current));
     }
 
     private int positionOf(View child) {

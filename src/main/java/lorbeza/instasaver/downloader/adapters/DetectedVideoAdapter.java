@@ -39,8 +39,8 @@ public class DetectedVideoAdapter extends RecyclerView.Adapter {
         return videos.size();
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position) {
-        return createViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return inflateHolder(parent, viewType);
     }
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
@@ -85,7 +85,7 @@ public class DetectedVideoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public VideoViewHolder inflateHolder(ViewGroup parent, int viewType){
         View view= LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.raw_item_video_new, parent, false);
         return new VideoViewHolder(view);

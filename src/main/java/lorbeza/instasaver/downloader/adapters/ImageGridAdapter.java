@@ -82,8 +82,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         return totalCount;
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position) {
-        return createViewHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return inflateHolder(parent, viewType);
     }
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
@@ -165,7 +165,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public ViewHolder inflateHolder(ViewGroup parent, int viewType){
         View view= LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.raw_item_images, parent, false);
         return new ViewHolder(view);
