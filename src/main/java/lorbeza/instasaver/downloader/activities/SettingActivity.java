@@ -221,7 +221,7 @@ public class SettingActivity extends d {
 							.replace("%3A", "/").replace("%2F", "/") + "/InstaSaver");
 
 			Log.e("MyAppName", "onActivityResult: " + uri);
-			File[] file = android.support.v4.content.a_2.a(getApplicationContext(), "");
+			File[] file = android.support.v4.content.ContextCompat.getExternalFilesDirs(getApplicationContext(), "");
 			// Only the read and write grant bits may be passed when persisting. Persisting keeps
 			// access to the tree after a restart.
 			final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION

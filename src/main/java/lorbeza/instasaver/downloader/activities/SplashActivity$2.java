@@ -14,6 +14,6 @@ class SplashActivity$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        android.support.v4.b.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE"}, 143);
+        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE"}, 143);
     }
 }

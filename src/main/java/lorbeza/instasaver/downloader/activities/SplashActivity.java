@@ -50,16 +50,16 @@ public class SplashActivity extends Activity {
 
 		// Both branches request the same three permissions, so the rationale check changes
 		// nothing.
-		if (android.support.v4.content.a_2.b(SplashActivity.this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(SplashActivity.this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Permission is not granted
-			if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				android.support.v4.b.a_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 			} else {
 
 				// No explanation needed, we can request the permission.
-				android.support.v4.b.a_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 
 				// The callback method gets the result of the request.
@@ -101,9 +101,9 @@ public class SplashActivity extends Activity {
 					permissionWarningShown = true;
 				}
 
-				if (!android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 					break;
-				android.support.v4.b.a_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 			}
 		}
