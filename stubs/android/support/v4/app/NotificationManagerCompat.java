@@ -1,21 +1,26 @@
-// Stand-in for the support library's NotificationManagerCompat under its real name; the shrunk ar does the work.
+// Stand-in for the support library's NotificationManagerCompat, over the framework's NotificationManager.
 package android.support.v4.app;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.b.ar;
 
-public class NotificationManagerCompat extends ar {
+public class NotificationManagerCompat {
+    private final NotificationManager manager;
 
     private NotificationManagerCompat(Context context) {
-        super(context);
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static NotificationManagerCompat from(Context context) {
         return new NotificationManagerCompat(context);
     }
 
+    public void cancelAll() {
+        manager.cancelAll();
+    }
+
     public void notify(int id, Notification notification) {
-        a(id, notification);
+        manager.notify(id, notification);
     }
 }

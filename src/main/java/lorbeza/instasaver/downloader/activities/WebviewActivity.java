@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ai;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.a.d;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -645,16 +645,16 @@ public class WebviewActivity extends d implements OnClickListener {
 	    	  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,myIntent, 0);
 	    	  // Each download keeps its own builder, so its progress keeps its own title.
-	    	  final ai.d notificationBuilder = new ai.d(getApplicationContext());
-	    	  notificationBuilder.a("InstaSaver").a(pendingIntent).b("Downloading "+(downloadType == 0 ? "Photo" : "Video"))
-				.a(R.drawable.image_download);	
+	    	  final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+	    	  notificationBuilder.setContentTitle("InstaSaver").setContentIntent(pendingIntent).setContentText("Downloading "+(downloadType == 0 ? "Photo" : "Video"))
+				.setSmallIcon(R.drawable.image_download);	
 	    	  // The notification starts as indeterminate. onDownloadProgress switches it to a
 	    	  // 0–100 bar.
-	    	  notificationBuilder.a(100, 0, true);
+	    	  notificationBuilder.setProgress(100, 0, true);
 	    	  // The id is the current time in milliseconds, cast to int (its low 32 bits). The
 	    	  // same id is passed to MediaDownloader and returned in each callback.
 	    	  notificationId = (int) System.currentTimeMillis();
-	    	  notificationManager.notify(notificationId, notificationBuilder.a());
+	    	  notificationManager.notify(notificationId, notificationBuilder.build());
 		      String uniqueName = new File(photoUrl).getName();
 		      // The file type passed to the downloader is the text after the last dot of the URL's
 		      // file name.
@@ -670,8 +670,8 @@ public class WebviewActivity extends d implements OnClickListener {
 					}
 					@Override
 					public void onDownloadProgress(int notificationId, int progress){
-						notificationBuilder.a(100, progress, false);
-						notificationManager.notify(notificationId, notificationBuilder.a());
+						notificationBuilder.setProgress(100, progress, false);
+						notificationManager.notify(notificationId, notificationBuilder.build());
 					}
 					@Override
 					public void onDownloadFailed(int notificationId) {

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ar;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.g.a_2;
-import android.support.v7.a.o;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import lorbeza.instasaver.downloader.R;
@@ -53,14 +53,14 @@ public class DownloadService extends Service {
             // both land in the catch below, so no thread starts.
             if (intent.getAction().equals(DownloadHelper.START_SERVICE_ACTION)) {
 
-                Notification notify = new o.b_2(this)
-                        .a("InstaSaver")
-                        .a(R.drawable.image_download)
-                        .b("Downloading Task Running")
-                        .b(2)
-                        .a(true)
-                        .b(true)
-                        .a();
+                Notification notify = new NotificationCompat.Builder(this)
+                        .setContentTitle("InstaSaver")
+                        .setSmallIcon(R.drawable.image_download)
+                        .setContentText("Downloading Task Running")
+                        .setPriority(2)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
+                        .build();
 
                 // A missing extra gives -1, get throws, and nothing is started or put in the
                 // foreground.
@@ -85,7 +85,7 @@ public class DownloadService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ar.a(getApplicationContext()).a();
+            NotificationManagerCompat.from(getApplicationContext()).cancelAll();
 
         }
 
@@ -107,16 +107,16 @@ public class DownloadService extends Service {
      */
     class DownloadThread extends Thread {
 
-        public ar notificationManager;
+        public NotificationManagerCompat notificationManager;
         private LocalBroadcastManager broadcastManager;
         private DownloadRecord info;
         Context context;
-        o.b_2 builder;
+        NotificationCompat.Builder builder;
 
         DownloadThread(Context context, DownloadRecord r) {
             info = r;
             this.context = context;
-            notificationManager = android.support.v4.b.ar.a(context);
+            notificationManager = android.support.v4.app.NotificationManagerCompat.from(context);
             broadcastManager = LocalBroadcastManager.getInstance(context);
         }
 
@@ -128,13 +128,13 @@ public class DownloadService extends Service {
             info.setState(7);
 
 
-            builder = new o.b_2(context);
-            builder.a(info.getFileName())
-                    .a(R.drawable.image_download)
-                    .a(100, 0, true)
-                    .b("Connecting")
-                    .c("0.00/0 MB")
-                    .d("Start download " + info.getFileName());
+            builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(info.getFileName())
+                    .setSmallIcon(R.drawable.image_download)
+                    .setProgress(100, 0, true)
+                    .setContentText("Connecting")
+                    .setContentInfo("0.00/0 MB")
+                    .setTicker("Start download " + info.getFileName());
             postNotification();
 
             broadcastInfo(info);
@@ -151,9 +151,9 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setSizeProgress(sizeProg);
 
-            builder.a(100, progress, false);
-            builder.b(DownloadRecord.PAUSED_LABEL + "    " + progress + "%");
-            builder.c(sizeProg);
+            builder.setProgress(100, progress, false);
+            builder.setContentText(DownloadRecord.PAUSED_LABEL + "    " + progress + "%");
+            builder.setContentInfo(sizeProg);
 
             postNotification();
             broadcastInfo(info);
@@ -167,10 +167,10 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setState(2);
 
-            builder.a(100, progress, false);
-            builder.b(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
-            builder.c(sizeProg);
-            builder.d("");
+            builder.setProgress(100, progress, false);
+            builder.setContentText(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
+            builder.setContentInfo(sizeProg);
+            builder.setTicker("");
             postNotification();
 
             broadcastInfo(info);
@@ -186,11 +186,11 @@ public class DownloadService extends Service {
             info.setState(4);
             info.setProgress(100);
 
-            builder.b("Download Complete");
-            builder.a(0, 0, false);
-            builder.a(R.drawable.downloads_tick);
-            builder.d(info.getFileName() + " download Complete");
-            builder.c("");
+            builder.setContentText("Download Complete");
+            builder.setProgress(0, 0, false);
+            builder.setSmallIcon(R.drawable.downloads_tick);
+            builder.setTicker(info.getFileName() + " download Complete");
+            builder.setContentInfo("");
             postNotification();
 
             broadcastInfo(info);
@@ -201,7 +201,7 @@ public class DownloadService extends Service {
 
             info.setState(6);
 
-            builder.b(DownloadRecord.FAILED_LABEL);
+            builder.setContentText(DownloadRecord.FAILED_LABEL);
             postNotification();
 
             broadcastInfo(info);
@@ -214,7 +214,7 @@ public class DownloadService extends Service {
         private void postNotification() {
             int id = info.getId();
 
-            notificationManager.a(id, builder.a());
+            notificationManager.notify(id, builder.build());
         }
 
         public void broadcastInfo(DownloadRecord r) {

@@ -346,13 +346,13 @@ public class FetchingService extends Service {
                             .setSmallIcon(R.drawable.image_download)
                             .setProgress(100, 0, true)
                             .setContentText("Connecting")
-                            .c("0.00/0 MB");
+                            .setContentInfo("0.00/0 MB");
                     pushNotification();
                 }
 
                 private void updateProgress(int progress, String currentMB, String timeleft) {
                     builder.setProgress(100, progress, false);
-                    builder.c(currentMB);
+                    builder.setContentInfo(currentMB);
                     builder.setContentText(timeleft);
                     pushNotification();
                 }
@@ -361,8 +361,8 @@ public class FetchingService extends Service {
                     builder.setContentTitle("Download Completed");
                     // Max 0 removes the progress bar from the finished notification.
                     builder.setProgress(0, 0, false);
-                    builder.d("Download Completed").setContentText("Click to open all downloads");
-                    builder.c("");
+                    builder.setTicker("Download Completed").setContentText("Click to open all downloads");
+                    builder.setContentInfo("");
                     Intent intent = new Intent(context, MyDownloadsActivity.class);
                     intent.setAction("wonder.instasaver.foregroundservice.action.main");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
