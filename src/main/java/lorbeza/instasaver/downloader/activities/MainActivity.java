@@ -518,7 +518,7 @@ public class MainActivity extends d implements TaskCallback {
         Dialog dialog;
         Post post;
         Context context;
-        android.support.v4.g.a_2 documentFile;
+        android.support.v4.provider.DocumentFile documentFile;
         TextView progressText;
 
         @Override
@@ -564,34 +564,34 @@ public class MainActivity extends d implements TaskCallback {
                     // used on API 21+ with storage permission, and plain File paths are used
                     // otherwise. handleResult repeats this same test to find the file again.
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                         //check exist directory or not
                         try{
                             // The existence check is decided by whether the lookup throws. The
                             // folder names here must match the ones handleResult rebuilds without
                             // creating anything.
-                            parentFolder.b("InstaSaver").e();
+                            parentFolder.findFile("InstaSaver").exists();
                         }catch (Exception e){
                             // if folder not found create it
-                            parentFolder.a("InstaSaver");
+                            parentFolder.createDirectory("InstaSaver");
                         }
                         try{
-                            parentFolder.b("InstaSaver").b(videosFolder).e();
+                            parentFolder.findFile("InstaSaver").findFile(videosFolder).exists();
                         }catch (Exception e){
                             // if folder not found create it
-                            parentFolder.b("InstaSaver").a(videosFolder);
+                            parentFolder.findFile("InstaSaver").createDirectory(videosFolder);
                         }
-                        android.support.v4.g.a_2 saveFolder = parentFolder.b("InstaSaver").b(videosFolder);
+                        android.support.v4.provider.DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(videosFolder);
 
                         try{
                             // If the lookup does not throw, the file is already there and nothing
                             // is downloaded.
-                            saveFolder.b(new File(post.getVideoUrl()).getName()).e();
+                            saveFolder.findFile(new File(post.getVideoUrl()).getName()).exists();
                             return "Alreadt Exist";
                         }catch (Exception e){
                             // Only this branch sets documentFile, which the stream copy on the
                             // same route opens.
-                            documentFile = saveFolder.a("video/*", new File(post.getVideoUrl()).getName());
+                            documentFile = saveFolder.createFile("video/*", new File(post.getVideoUrl()).getName());
                         }
 
                     }else {
@@ -630,26 +630,26 @@ public class MainActivity extends d implements TaskCallback {
                 } else {
 
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                         //check exist directory or not
                         try{
-                            parentFolder.b("InstaSaver").e();
+                            parentFolder.findFile("InstaSaver").exists();
                         }catch (Exception e){
                             // if folder not found create it
-                            parentFolder.a("InstaSaver");
+                            parentFolder.createDirectory("InstaSaver");
                         }
                         try{
-                            parentFolder.b("InstaSaver").b(photosFolder).e();
+                            parentFolder.findFile("InstaSaver").findFile(photosFolder).exists();
                         }catch (Exception e){
                             // if folder not found create it
-                            parentFolder.b("InstaSaver").a(photosFolder);
+                            parentFolder.findFile("InstaSaver").createDirectory(photosFolder);
                         }
-                        android.support.v4.g.a_2 saveFolder = parentFolder.b("InstaSaver").b(photosFolder);
+                        android.support.v4.provider.DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(photosFolder);
                         try{
-                            saveFolder.b(new File(post.getDisplaySrc()).getName()).e();
+                            saveFolder.findFile(new File(post.getDisplaySrc()).getName()).exists();
                             return "Alreadt Exist";
                         }catch (Exception e){
-                            documentFile = saveFolder.a("image/*", new File(post.getDisplaySrc()).getName());
+                            documentFile = saveFolder.createFile("image/*", new File(post.getDisplaySrc()).getName());
                         }
                     }else {
 
@@ -706,7 +706,7 @@ public class MainActivity extends d implements TaskCallback {
                 input = new BufferedInputStream(url.openStream());
                 //performing the download and saving to file
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                    output = context.getContentResolver().openOutputStream(documentFile.a());
+                    output = context.getContentResolver().openOutputStream(documentFile.getUri());
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
@@ -760,7 +760,7 @@ public class MainActivity extends d implements TaskCallback {
                     closeFailed.printStackTrace();
                 }
                 if (urlConnection != null) urlConnection.disconnect();
-                if (documentFile != null) documentFile.d();
+                if (documentFile != null) documentFile.delete();
                 if (photoFile != null) photoFile.delete();
                 if (videoFile != null) videoFile.delete();
             }
@@ -786,19 +786,19 @@ public class MainActivity extends d implements TaskCallback {
                 Intent intent;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        android.support.v4.g.a_2 f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                        f = f.b("InstaSaver").b("videos");
-                        android.support.v4.g.a_2 video = f.b(new File(post.getVideoUrl()).getName());
+                        android.support.v4.provider.DocumentFile f = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        f = f.findFile("InstaSaver").findFile("videos");
+                        android.support.v4.provider.DocumentFile video = f.findFile(new File(post.getVideoUrl()).getName());
 
                         intent = new Intent(getApplicationContext(), VideoviewActivity.class);
-                        intent.putExtra("url",String.valueOf(f.b(new File(post.getVideoUrl()).getName()).a()));
+                        intent.putExtra("url",String.valueOf(f.findFile(new File(post.getVideoUrl()).getName()).getUri()));
                         MainActivity.this.startActivity(intent);
 
                         // Media scan and path recording happen only for a new file, never for one
                         // that was already present.
                         if(!result.equals("Alreadt Exist")) {
-                            DownloadHelper.insertStoragePath(context, String.valueOf(video.a()));
-                            DownloadHelper.scanMedia(context, String.valueOf(video.a()), "video/*");
+                            DownloadHelper.insertStoragePath(context, String.valueOf(video.getUri()));
+                            DownloadHelper.scanMedia(context, String.valueOf(video.getUri()), "video/*");
                         }
                     }
                 }else {
@@ -828,21 +828,21 @@ public class MainActivity extends d implements TaskCallback {
                 // file only gets the "already downloaded" toast.
                 if(!result.equals("Alreadt Exist")) {
                     Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
-                    android.support.v4.g.a_2 f;
+                    android.support.v4.provider.DocumentFile f;
                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        f = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
 
 
                         if (!post.getVideoUrl().equals("Not Video")) {
                             String videosFolder = "videos";
-                            f = f.b("InstaSaver").b(videosFolder).b(new File(post.getVideoUrl()).getName());
-                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "video/*");
+                            f = f.findFile("InstaSaver").findFile(videosFolder).findFile(new File(post.getVideoUrl()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(f.getUri()), "video/*");
                         } else {
                             String photosFolder = "photos";
-                            f = f.b("InstaSaver").b(photosFolder).b(new File(post.getDisplaySrc()).getName());
-                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "image/*");
+                            f = f.findFile("InstaSaver").findFile(photosFolder).findFile(new File(post.getDisplaySrc()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(f.getUri()), "image/*");
                         }
-                        DownloadHelper.insertStoragePath(context, String.valueOf(f.a()));
+                        DownloadHelper.insertStoragePath(context, String.valueOf(f.getUri()));
 
                     }else {
 
@@ -864,20 +864,20 @@ public class MainActivity extends d implements TaskCallback {
             } else if (postAction == 3) {
                 Uri uri;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-                    android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                    android.support.v4.g.a_2 saveFolderPhotos = parentFolder.b("InstaSaver").b("photos");
-                    android.support.v4.g.a_2 saveFolderVideos = parentFolder.b("InstaSaver").b("videos");
-                    android.support.v4.g.a_2 saveFile;
+                    android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    android.support.v4.provider.DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
+                    android.support.v4.provider.DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
+                    android.support.v4.provider.DocumentFile saveFile;
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        saveFile = saveFolderVideos.b(new File(post.getVideoUrl()).getName());
+                        saveFile = saveFolderVideos.findFile(new File(post.getVideoUrl()).getName());
                         if(!result.equals("Alreadt Exist"))
-                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "video/*");
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.getUri()), "video/*");
                     } else {
-                        saveFile = saveFolderPhotos.b(new File(post.getDisplaySrc()).getName());
+                        saveFile = saveFolderPhotos.findFile(new File(post.getDisplaySrc()).getName());
                         if(!result.equals("Alreadt Exist"))
-                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.getUri()), "image/*");
                     }
-                    uri=saveFile.a();
+                    uri=saveFile.getUri();
                     if(!result.equals("Alreadt Exist"))
                         DownloadHelper.insertStoragePath(context, String.valueOf(uri));
 
@@ -923,30 +923,30 @@ public class MainActivity extends d implements TaskCallback {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                    android.support.v4.g.a_2 saveFile;
-                    android.support.v4.g.a_2 parentFolder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                    android.support.v4.g.a_2 saveFolderPhotos = parentFolder.b("InstaSaver").b("photos");
-                    android.support.v4.g.a_2 saveFolderVideos = parentFolder.b("InstaSaver").b("videos");
+                    android.support.v4.provider.DocumentFile saveFile;
+                    android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    android.support.v4.provider.DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
+                    android.support.v4.provider.DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
 
                     try {
                         if (!post.getVideoUrl().equals("Not Video")) {
                             shareIntent.setType("video/*");
-                            saveFile = saveFolderVideos.b(new File(post.getVideoUrl()).getName());
+                            saveFile = saveFolderVideos.findFile(new File(post.getVideoUrl()).getName());
                             if(!result.equals("Alreadt Exist"))
-                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "video/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.getUri()), "video/*");
                         } else {
                             shareIntent.setType("image/*");
-                            saveFile = saveFolderPhotos.b(new File(post.getDisplaySrc()).getName());
+                            saveFile = saveFolderPhotos.findFile(new File(post.getDisplaySrc()).getName());
                             if(!result.equals("Alreadt Exist"))
-                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile.getUri()), "image/*");
                         }
                         if(!result.equals("Alreadt Exist"))
-                        DownloadHelper.insertStoragePath(context,String.valueOf(saveFile.a()));
-                        saveFile.e();
+                        DownloadHelper.insertStoragePath(context,String.valueOf(saveFile.getUri()));
+                        saveFile.exists();
                         // Caption format: "#Repost from @user by InstaSaver", then a line of three
                         // bullets, then the original caption.
                         clipboard.setText("#Repost from @" + post.getUsername() + " by InstaSaver" + "\n" + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, saveFile.a());
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, saveFile.getUri());
 
                         MainActivity.this.startActivity(shareIntent);
                     } catch (Exception e) {
@@ -974,7 +974,7 @@ public class MainActivity extends d implements TaskCallback {
                     clipboard.setText("#Repost from @" + post.getUsername() + " by InstaSaver" + "\n" + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
                     Uri fileUri;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(MainActivity.this.getApplicationContext())) {
-                        fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(file.getAbsolutePath())).a();
+                        fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(file.getAbsolutePath())).getUri();
                     }
                     else{
                         // The authority is the package name plus ".provider". It must match the

@@ -379,7 +379,7 @@ implements View.OnClickListener{
 		case R.id.btnShare:
 			Uri imageUri;
   	      if (SavedPicturesFragment.pictures.get(startPosition).enabled){
-  	    	  imageUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(items.get(startPosition).text)).a();
+  	    	  imageUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)).getUri();
   	      }
   	      else{
   	       imageUri = FileProvider.getUriForFile(getApplicationContext(),

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ab;
 import android.support.v7.widget.Toolbar;
@@ -133,7 +133,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         // Otherwise it is a file path exposed through the authority "<package>.provider", which
         // must match the provider's declared authority.
         if(document) {
-            bmpUri = a_2.a(getApplicationContext(),Uri.parse(picturePath)).a();
+            bmpUri = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(picturePath)).getUri();
         }
         else {
             bmpUri = FileProvider.a(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
@@ -475,8 +475,8 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             // path and the media entry for the same string are removed.
             if (images.get(currentPosition).enabled)
             {
-                a_2 documentFile = a_2.a(getApplicationContext(), Uri.parse(imagePath));
-                documentFile.d();
+                DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(imagePath));
+                documentFile.delete();
             }
             else
                 new File(imagePath).delete();
@@ -641,7 +641,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             {
                 Uri bmpUri;
                 if(images.get(currentPosition).enabled) {
-                    bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).a();
+                    bmpUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).getUri();
                 }
                 else {
                     bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));

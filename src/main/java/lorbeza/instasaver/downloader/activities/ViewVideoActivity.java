@@ -161,7 +161,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		// FileProvider serves the file, and the authority package + ".provider" must match the
 		// provider declared in the manifest.
 		if (document) {
-			fileUri=android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(filePath)).a();
+			fileUri=android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(filePath)).getUri();
 
 		}else
 			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
@@ -264,7 +264,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (document) {
-					android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).d();
+					android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).delete();
 				} else {
 					new File(videoPath).delete();
 				}
@@ -310,7 +310,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		share.setType("video/*");
 		Uri fileUri;
 		if (document) {
-			fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).a();
+			fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).getUri();
 
 		} else {
 			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));

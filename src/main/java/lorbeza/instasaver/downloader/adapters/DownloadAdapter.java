@@ -112,8 +112,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     private void openVideo(Context context, DownloadRecord record, int position) {
         String videoPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-            videoPath = String.valueOf(android.support.v4.g.a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)))
-                    .b("InstaSaver").b("videos").b(record.getFileName()).a());
+            videoPath = String.valueOf(android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)))
+                    .findFile("InstaSaver").findFile("videos").findFile(record.getFileName()).getUri());
         } else {
             videoPath = DownloadHelper.getVideosDir(context) + "/" + record.getFileName();
         }

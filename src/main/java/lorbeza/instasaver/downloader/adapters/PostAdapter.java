@@ -208,11 +208,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // lands in the catch, which queues the post with action 3
                                         // instead. This includes a call on a null folder left by a
                                         // failed tree lookup.
-                                        postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                        postHolder.photosFolder = postHolder.videosDocument.findFile(new File(post.getVideoUrl()).getName());
                                     } else {
-                                        postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                        postHolder.photosFolder = postHolder.photosDocument.findFile(new File(post.getDisplaySrc()).getName());
                                     }
-                                    Uri destinationUri = postHolder.photosFolder.a();
+                                    Uri destinationUri = postHolder.photosFolder.getUri();
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -285,11 +285,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     try {
                                         if (!post.getVideoUrl().equals("Not Video")) {
 
-                                            postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                            postHolder.photosFolder = postHolder.videosDocument.findFile(new File(post.getVideoUrl()).getName());
                                         } else {
-                                            postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                            postHolder.photosFolder = postHolder.photosDocument.findFile(new File(post.getDisplaySrc()).getName());
                                         }
-                                        postHolder.photosFolder.e();
+                                        postHolder.photosFolder.exists();
 
                                         // The clipboard is filled before the share is launched, so
                                         // the text is already available when the target app opens.
@@ -297,7 +297,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // caption.
                                         postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
                                                 + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
-                                        Uri destinationUri = postHolder.photosFolder.a();
+                                        Uri destinationUri = postHolder.photosFolder.getUri();
 
                                         postHolder.shareIntent.putExtra(Intent.EXTRA_STREAM, destinationUri);
                                         activity.startActivity(postHolder.shareIntent);
@@ -350,15 +350,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             try {
                                                 if (!post.getVideoUrl().equals("Not Video")) {
 
-                                                    postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                                    postHolder.photosFolder = postHolder.videosDocument.findFile(new File(post.getVideoUrl()).getName());
                                                 } else {
-                                                    postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                                    postHolder.photosFolder = postHolder.photosDocument.findFile(new File(post.getDisplaySrc()).getName());
                                                 }
-                                                postHolder.photosFolder.e();
+                                                postHolder.photosFolder.exists();
 
                                                 postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
                                                         + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
-                                                Uri destinationUri = postHolder.photosFolder.a();
+                                                Uri destinationUri = postHolder.photosFolder.getUri();
 
                                                 postHolder.shareIntent.putExtra(Intent.EXTRA_STREAM, destinationUri);
                                                 activity.startActivity(postHolder.shareIntent);
@@ -408,14 +408,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 if (!post.getVideoUrl().equals("Not Video")) {
 
                                     try {
-                                        postHolder.videosDocument.b(new File(post.getVideoUrl()).getName()).e();
+                                        postHolder.videosDocument.findFile(new File(post.getVideoUrl()).getName()).exists();
                                         Intent intent = new Intent(activity, VideoviewActivity.class);
                                         // The "url" extra carries the saved document's URI here.
                                         // The plain-file branch passes a file path, and
                                         // showPlayDialog passes the remote URL, so
                                         // VideoviewActivity receives all three forms under the
                                         // same key.
-                                        intent.putExtra("url", String.valueOf(postHolder.videosDocument.b(new File(post.getVideoUrl()).getName()).a()));
+                                        intent.putExtra("url", String.valueOf(postHolder.videosDocument.findFile(new File(post.getVideoUrl()).getName()).getUri()));
                                         activity.startActivity(intent);
 
                                     } catch (Exception e1) {
@@ -466,9 +466,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Boolean usesDocumentTree;
 
         //Gallery Access
-        android.support.v4.g.a_2 photosDocument;
-        android.support.v4.g.a_2 videosDocument;
-        android.support.v4.g.a_2 photosFolder;
+        android.support.v4.provider.DocumentFile photosDocument;
+        android.support.v4.provider.DocumentFile videosDocument;
+        android.support.v4.provider.DocumentFile photosFolder;
         File photoDir;
         File videoDir;
         File cachedFile;
@@ -507,9 +507,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(activity)) {
                 usesDocumentTree = true;
                 try {
-                    android.support.v4.g.a_2 root = android.support.v4.g.a_2.b(activity, Uri.parse(DownloadHelper.getCurrentLocation(activity)));
-                    photosDocument = root.b("InstaSaver").b("photos");
-                    videosDocument = root.b("InstaSaver").b("videos");
+                    android.support.v4.provider.DocumentFile root = android.support.v4.provider.DocumentFile.fromTreeUri(activity, Uri.parse(DownloadHelper.getCurrentLocation(activity)));
+                    photosDocument = root.findFile("InstaSaver").findFile("photos");
+                    videosDocument = root.findFile("InstaSaver").findFile("videos");
                 } catch (Exception e) {
                 }
             } else {

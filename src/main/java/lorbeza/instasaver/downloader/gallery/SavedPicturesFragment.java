@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.b.m;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -101,7 +101,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     private void shareToInstagram(String Path, String title, boolean document) {
 
         Uri uri = document
-                ? a_2.a(i(), Uri.parse(title)).a()
+                ? DocumentFile.fromSingleUri(i(), Uri.parse(title)).getUri()
                 : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType(Path);
@@ -201,10 +201,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         // drop paths whose file no longer exists, keep the rest
                         Boolean deleted = false;
                         // Entries flagged with permission hold a URI string and are checked
-                        // through a_2; the others are plain file paths checked with File.exists.
+                        // through DocumentFile; the others are plain file paths checked with File.exists.
                         if(storagePaths.get(i).getPermission())
                         {
-                            if(!a_2.a(i(), Uri.parse(storagePaths.get(i).getPath())).e()) {
+                            if(!DocumentFile.fromSingleUri(i(), Uri.parse(storagePaths.get(i).getPath())).exists()) {
                                 // The stale row is removed from the database during the load, so
                                 // it is not offered again on the next load.
                                 DownloadHelper.deleteStoragePath(i(),storagePaths.get(i).getPath());
@@ -405,7 +405,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 ArrayList<Uri> imageuris = new ArrayList<Uri>();
                 for (ChoiceItem path:paths) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    imageuris.add(path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
+                    imageuris.add(path.enabled ? DocumentFile.fromSingleUri(i(), Uri.parse(path.label)).getUri()
                             : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.label)));
                 }
                 shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
@@ -455,7 +455,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                     case 0:
                         // share media...
                         if(pictures.get(position).enabled)
-                            shareFile = a_2.a(i(), Uri.parse(pictures.get(position).label)).a();
+                            shareFile = DocumentFile.fromSingleUri(i(), Uri.parse(pictures.get(position).label)).getUri();
                         else
                             shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).label));
 
@@ -591,10 +591,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             int deleted = 0;
             for (ChoiceItem item: selectedItems)
             {
-                // Same URI-versus-file split as the load: enabled items are handled through a_2,
+                // Same URI-versus-file split as the load: enabled items are handled through DocumentFile,
                 // the rest through File.delete.
                 if(item.enabled) {
-                    a_2.a(SavedPicturesFragment.this.i(), Uri.parse(item.label)).d();
+                    DocumentFile.fromSingleUri(SavedPicturesFragment.this.i(), Uri.parse(item.label)).delete();
                 }
                 else
                     new File(item.label).delete();
@@ -665,7 +665,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
             if(selected.enabled)
             {
-                a_2.a(SavedPicturesFragment.this.i(), Uri.parse(selected.label)).d();
+                DocumentFile.fromSingleUri(SavedPicturesFragment.this.i(), Uri.parse(selected.label)).delete();
             }
             else
                 new File(selected.label).delete();

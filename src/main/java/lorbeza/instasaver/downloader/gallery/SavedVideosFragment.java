@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.m;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -106,7 +106,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             // now, not when the dialog was opened.
             ChoiceItem Vid = videos.get(position);
             if (Vid.enabled)
-                a_2.a(i(), Uri.parse(Vid.label)).d();
+                DocumentFile.fromSingleUri(i(), Uri.parse(Vid.label)).delete();
             else
                 new File(Vid.label).delete();
             DownloadHelper.deleteStoragePath(i(), Vid.label);
@@ -160,7 +160,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             int currentProgress = 0;
             for (ChoiceItem vid : videosToDelete) {
                 if (vid.enabled)
-                    a_2.a(i(), Uri.parse(vid.label)).d();
+                    DocumentFile.fromSingleUri(i(), Uri.parse(vid.label)).delete();
                 else
                     new File(vid.label).delete();
                 DownloadHelper.deleteStoragePath(i(), vid.label);
@@ -236,7 +236,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         // Document URIs and plain paths are checked in different ways. An entry
                         // that fails its check is deleted from storage and is not listed.
                         if (localVideos.get(i).getPermission()) {
-                            if (!a_2.a(i(), Uri.parse(localVideos.get(i).getPath())).e()) {
+                            if (!DocumentFile.fromSingleUri(i(), Uri.parse(localVideos.get(i).getPath())).exists()) {
                                 DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
                                 deleted = true;
                             }
@@ -388,7 +388,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (ChoiceItem path : pathsToShare) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    Uri uri = path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
+                    Uri uri = path.enabled ? DocumentFile.fromSingleUri(i(), Uri.parse(path.label)).getUri()
                             : FileProvider.a(context, context.getPackageName() + ".provider", new File(path.label));
                     uris.add(uri);
                 }
@@ -517,7 +517,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         // document URI. Otherwise the authority, package name plus ".provider", must match a
         // provider declared by the app, or FileProvider throws.
         Uri videoUri = document
-                ? a_2.a(i(), Uri.parse(sharePath)).a()
+                ? DocumentFile.fromSingleUri(i(), Uri.parse(sharePath)).getUri()
                 : FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(shareType);
@@ -550,7 +550,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         // An item saved into a picked folder (enabled) has a document URI label.
                         // Otherwise it is taken as a file path and served through FileProvider.
                         if (videos.get(position).enabled) {
-                            uri = a_2.a(i(), Uri.parse(videos.get(position).label)).a();
+                            uri = DocumentFile.fromSingleUri(i(), Uri.parse(videos.get(position).label)).getUri();
                         } else {
                             uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
                         }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
@@ -258,53 +258,53 @@ public class DownloadService extends Service {
 
                 connection.setConnectTimeout(3000);
                 connection.setRequestMethod("GET");
-                a_2 doc = null;
+                DocumentFile doc = null;
 
 
                 // The same test is repeated in the loop and after it; only this branch sets doc
                 // and only the other sets mediaFile.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
 
-                    a_2 homeDoc = a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                    DocumentFile homeDoc = DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
 
                     // create the InstaSaver/videos folders when they are missing
                     try {
                         String doc_name = "InstaSaver";
-                        homeDoc.b(doc_name).e();
+                        homeDoc.findFile(doc_name).exists();
                     }catch (Exception e){
-                        homeDoc.a("InstaSaver");
+                        homeDoc.createDirectory("InstaSaver");
                     }
 
                     try {
                         String doc_name = "videos";
-                        homeDoc.b("InstaSaver").b(doc_name).e();
+                        homeDoc.findFile("InstaSaver").findFile(doc_name).exists();
                     }catch (Exception e){
-                        homeDoc.b("InstaSaver").a("videos");
+                        homeDoc.findFile("InstaSaver").createDirectory("videos");
                     }
 
-                    a_2 videosDoc = homeDoc.b("InstaSaver").b("videos");
+                    DocumentFile videosDoc = homeDoc.findFile("InstaSaver").findFile("videos");
 
                     String fileName = info.getFileName();
 
-                    doc = videosDoc.b(fileName);
+                    doc = videosDoc.findFile(fileName);
 
                     try {
-                        doc.e();
+                        doc.exists();
 
                         // resume from the bytes already written
-                        String range = "bytes=" + (int) doc.c() + "-";
+                        String range = "bytes=" + (int) doc.length() + "-";
                         connection.setRequestProperty("Range",range);
 
                     }catch (Exception e){
                         // Any failure here creates a new document and sends no Range header, so
                         // the download starts from byte 0.
                         e.printStackTrace();
-                        doc = videosDoc.a("video/*",info.getFileName());
+                        doc = videosDoc.createFile("video/*",info.getFileName());
                     }
 
                     // Appends, as the file branch does, so new bytes follow the offset sent in
                     // the Range header.
-                    outputStream = context.getContentResolver().openOutputStream(doc.a(), "wa");
+                    outputStream = context.getContentResolver().openOutputStream(doc.getUri(), "wa");
 
                 } else {
 
@@ -387,7 +387,7 @@ public class DownloadService extends Service {
 
                         int currentProg;
                         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
-                            currentProg = (int) doc.c();
+                            currentProg = (int) doc.length();
                         } else {
                             currentProg = (int) mediaFile.length();
                         }
@@ -438,10 +438,10 @@ public class DownloadService extends Service {
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
                     // Completion needs the written size to equal the total exactly; a shorter
                     // stream ends with no further broadcast.
-                    if (doc.c() == info.getTotalSize()) {
-                        DownloadHelper.insertStoragePath(context, String.valueOf(doc.a()));
+                    if (doc.length() == info.getTotalSize()) {
+                        DownloadHelper.insertStoragePath(context, String.valueOf(doc.getUri()));
                         showComplete();
-                        DownloadHelper.scanMedia(context, String.valueOf(doc.a()), "video/*");
+                        DownloadHelper.scanMedia(context, String.valueOf(doc.getUri()), "video/*");
                         Log.e("progress", "Complate");
                     }
                 } else {

@@ -426,12 +426,12 @@ public class FetchingService extends Service {
 
                                 // e() fails on a missing entry, which then gets created
                                 try{
-                                    documentFile.findFile("InstaSaver").e();
+                                    documentFile.findFile("InstaSaver").exists();
                                 }catch (Exception e){
                                     documentFile.createDirectory("InstaSaver");
                                 }
                                 try{
-                                    documentFile.findFile("InstaSaver").findFile("videos").e();
+                                    documentFile.findFile("InstaSaver").findFile("videos").exists();
                                 }catch (Exception e){
                                     documentFile.findFile("InstaSaver").createDirectory("videos");
                                 }
@@ -439,7 +439,7 @@ public class FetchingService extends Service {
                                 // the steps above create whichever one was missing.
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("videos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).e();
+                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).exists();
                                     showCompleted();
                                     return;
                                 }
@@ -492,19 +492,19 @@ public class FetchingService extends Service {
                                 Log.d("parentpath", parentpath);
                                 DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(parentpath));
                                 try{
-                                    documentFile.findFile("InstaSaver").e();
+                                    documentFile.findFile("InstaSaver").exists();
                                 }catch (Exception e){
                                     documentFile.createDirectory("InstaSaver");
                                 }
                                 try{
-                                    documentFile.findFile("InstaSaver").findFile("photos").e();
+                                    documentFile.findFile("InstaSaver").findFile("photos").exists();
                                 }catch (Exception e){
                                     documentFile.findFile("InstaSaver").createDirectory("photos");
                                 }
 
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("photos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).e();
+                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).exists();
                                     showCompleted();
                                     return;
                                 }
@@ -645,7 +645,7 @@ public class FetchingService extends Service {
                         }
                         if (httpURLConnection != null) httpURLConnection.disconnect();
                         if (descriptorFile != null) descriptorFile.delete();
-                        if (aDocumentFile != null) aDocumentFile.d();
+                        if (aDocumentFile != null) aDocumentFile.delete();
                     }
 
 

@@ -71,7 +71,7 @@ public class MediaDownloader
                     InputStream input = null;
                     OutputStream outputStream = null;
                     File newFile = null;
-                    android.support.v4.g.a_2 outFile = null;
+                    android.support.v4.provider.DocumentFile outFile = null;
                     try
                     {
                         //Start Downloading
@@ -82,7 +82,7 @@ public class MediaDownloader
                         // The length comes from the connection opened above, while the bytes are
                         // read through a second stream opened from the same URL.
                         input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
-                        android.support.v4.g.a_2 documentDirectory = null;
+                        android.support.v4.provider.DocumentFile documentDirectory = null;
                         // This branch needs API 21 and storage permission. The same test is
                         // repeated below to choose which location gets recorded, so the two tests
                         // must stay identical.
@@ -91,35 +91,35 @@ public class MediaDownloader
                            // A fileSize of 0 marks a photo; any other value is filed as a video.
                            String subFolder = (entry.fileSize == 0) ? "photos" : "videos";
                            String mimeType = (entry.fileSize == 0) ? "image/*" : "video/*";
-                           android.support.v4.g.a_2 rootDirectory = android.support.v4.g.a_2
-                                   .b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                           android.support.v4.provider.DocumentFile rootDirectory = android.support.v4.provider.DocumentFile
+                                   .fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                            //Create the folders when they are missing
                            try
                            {
                                // Any exception from this lookup sends control to the catch, which
                                // calls a with the same name.
-                               rootDirectory.b("InstaSaver").e();
+                               rootDirectory.findFile("InstaSaver").exists();
                            }
                            catch(Exception ex)
                            {
-                               rootDirectory.a("InstaSaver");
+                               rootDirectory.createDirectory("InstaSaver");
                            }
                            try
                            {
-                               rootDirectory.b("InstaSaver").b(subFolder).e();
+                               rootDirectory.findFile("InstaSaver").findFile(subFolder).exists();
                            }
                            catch(Exception ex)
                            {
-                               rootDirectory.b("InstaSaver").a(subFolder);
+                               rootDirectory.findFile("InstaSaver").createDirectory(subFolder);
                            }
-                           documentDirectory = rootDirectory.b("InstaSaver").b(subFolder);
+                           documentDirectory = rootDirectory.findFile("InstaSaver").findFile(subFolder);
                            //Check if already exist
                            try
                            {
                                // An exception here leaves alreadySaved false, so the download goes
                                // ahead.
-                               android.support.v4.g.a_2 tempFile = documentDirectory.b(new File(entry.fileName).getName());
-                               tempFile.e();
+                               android.support.v4.provider.DocumentFile tempFile = documentDirectory.findFile(new File(entry.fileName).getName());
+                               tempFile.exists();
                                //File Exist
                                alreadySaved = true;
                                //Notify User
@@ -132,10 +132,10 @@ public class MediaDownloader
 
                            if (!alreadySaved)
                            {
-                               outFile = documentDirectory.a(mimeType, new File(entry.fileName).getName());
-                               outputStream = context.getContentResolver().openOutputStream(outFile.a());
+                               outFile = documentDirectory.createFile(mimeType, new File(entry.fileName).getName());
+                               outputStream = context.getContentResolver().openOutputStream(outFile.getUri());
                                // The file is registered before any byte is written to it.
-                               DownloadHelper.scanMedia(context, String.valueOf(outFile.a()), mimeType);
+                               DownloadHelper.scanMedia(context, String.valueOf(outFile.getUri()), mimeType);
                            }
                            else
                                outFile = null;
@@ -208,7 +208,7 @@ public class MediaDownloader
                         {
                             //An existing document was skipped and has no new location to record
                             if (outFile != null)
-                                DownloadHelper.insertStoragePath(context, String.valueOf(outFile.a())
+                                DownloadHelper.insertStoragePath(context, String.valueOf(outFile.getUri())
                                 );
                         }
                         else
@@ -239,7 +239,7 @@ public class MediaDownloader
                             DownloadHelper.deleteMedia(context, newFile, (entry.fileSize == 0) ? "image/*" : "video/*");
                         }
                         if (outFile != null)
-                            outFile.d();
+                            outFile.delete();
                         return false;
                     }
                 }
