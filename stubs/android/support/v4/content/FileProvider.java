@@ -25,11 +25,6 @@ public class FileProvider extends ContentProvider {
                 .path(ROOT + file.getAbsolutePath()).build();
     }
 
-    /** Get URI for file. */
-    public static Uri a(Context context, String authority, File file) {
-        return getUriForFile(context, authority, file);
-    }
-
     private static File fileOf(Uri uri) {
         return new File(uri.getPath().substring(ROOT.length()));
     }

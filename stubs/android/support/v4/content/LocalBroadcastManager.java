@@ -71,9 +71,4 @@ public class LocalBroadcastManager {
         });
         return true;
     }
-
-    /** sendBroadcast under its shrunk name. */
-    public boolean a(Intent intent) {
-        return sendBroadcast(intent);
-    }
 }

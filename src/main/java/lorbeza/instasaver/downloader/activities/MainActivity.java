@@ -897,7 +897,7 @@ public class MainActivity extends d implements TaskCallback {
                     if(!result.equals("Alreadt Exist"))
                         DownloadHelper.insertStoragePath(context, String.valueOf(file));
                     // The plain-file route shares a content: URI of the file from the FileProvider.
-                    uri= FileProvider.a(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
+                    uri= FileProvider.getUriForFile(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
 
                 }
 
@@ -979,7 +979,7 @@ public class MainActivity extends d implements TaskCallback {
                     else{
                         // The authority is the package name plus ".provider". It must match the
                         // FileProvider declared for this app.
-                        fileUri = FileProvider.a(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
+                        fileUri = FileProvider.getUriForFile(MainActivity.this.getApplicationContext(), getPackageName() + ".provider", file);
                     }
 
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -136,7 +136,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             bmpUri = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(picturePath)).getUri();
         }
         else {
-            bmpUri = FileProvider.a(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
+            bmpUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -644,7 +644,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                     bmpUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).getUri();
                 }
                 else {
-                    bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
+                    bmpUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -164,7 +164,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			fileUri=android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(filePath)).getUri();
 
 		}else
-			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
+			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType(mimeType);
 		// Limited to one package. If that package is absent, startActivity throws, and the repost
@@ -313,7 +313,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).getUri();
 
 		} else {
-			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 		}
 		share.putExtra(Intent.EXTRA_STREAM, fileUri);
 		startActivity(Intent.createChooser(share, "Share Video using"));
@@ -438,7 +438,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 						dialog.dismiss();
 						// A picked folder's video path is the document's URI, as in shareVideo.
 						Uri photoURI = document
-								? Uri.parse(videoPath) : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+								? Uri.parse(videoPath) : FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The MIME type is built from the file extension, e.g. "video/mp4".
@@ -495,7 +495,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				if (document) {
 					intentUri = Uri.parse(videoPath);
 				} else {
-					intentUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+					intentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 				}
 				try {
 					Intent promptIntent = new Intent(Intent.ACTION_VIEW, intentUri);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v4.content.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -93,7 +93,7 @@ public class DownloadListFragment extends m {
                             }
                             Intent intent = new Intent();
                             intent.setAction("wonder.update.download.adapter");
-                            k.a(MainActivity.instance).a(intent);
+                            LocalBroadcastManager.getInstance(MainActivity.instance).sendBroadcast(intent);
 
                             Intent startDownload = new Intent(MainActivity.instance, DownloadService.class);
                             startDownload.setAction(DownloadHelper.START_SERVICE_ACTION);

@@ -389,7 +389,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 for (ChoiceItem path : pathsToShare) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
                     Uri uri = path.enabled ? DocumentFile.fromSingleUri(i(), Uri.parse(path.label)).getUri()
-                            : FileProvider.a(context, context.getPackageName() + ".provider", new File(path.label));
+                            : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path.label));
                     uris.add(uri);
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -518,7 +518,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         // provider declared by the app, or FileProvider throws.
         Uri videoUri = document
                 ? DocumentFile.fromSingleUri(i(), Uri.parse(sharePath)).getUri()
-                : FileProvider.a(context, context.getPackageName() + ".provider", new File(sharePath));
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(sharePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(shareType);
         // The intent is limited to this one package. If that package is absent, starting it
@@ -552,7 +552,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         if (videos.get(position).enabled) {
                             uri = DocumentFile.fromSingleUri(i(), Uri.parse(videos.get(position).label)).getUri();
                         } else {
-                            uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
+                            uri = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");

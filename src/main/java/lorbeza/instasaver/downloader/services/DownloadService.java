@@ -226,7 +226,7 @@ public class DownloadService extends Service {
             in.setAction(DownloadRecord.DOWNLOADING_LABEL);
             in.putExtra("object of info", r);
 
-            broadcastManager.a(in);
+            broadcastManager.sendBroadcast(in);
 
         }
 
