@@ -457,9 +457,9 @@ public class MainActivity extends d implements TaskCallback {
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
                 }else {
-                    android.support.v7.a.c.a_2 info = new android.support.v7.a.c.a_2(MainActivity.this);
-                    info.b("Are you sure you want to clear download history?");
-                    info.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder info = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    info.setMessage("Are you sure you want to clear download history?");
+                    info.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Clears the in-memory list and stored history, then notifies the
@@ -471,13 +471,13 @@ public class MainActivity extends d implements TaskCallback {
                             MainActivity.instance.refreshHeader();
                         }
                     });
-                    info.b("CANCEL", new DialogInterface.OnClickListener() {
+                    info.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    info.c();
+                    info.show();
 
                 }
                 break;

@@ -316,9 +316,9 @@ public class SettingActivity extends d {
 
 			@Override
 			public void onClick(View v) {
-				android.support.v7.a.c.a_2 alertDialogBuilder = new android.support.v7.a.c.a_2(SettingActivity.this);
-				alertDialogBuilder.b("Are you sure you want to clear download history?");
-				alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+				alertDialogBuilder.setMessage("Are you sure you want to clear download history?");
+				alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						// Clears the in-memory and stored history, then refreshes MainActivity's
@@ -330,13 +330,13 @@ public class SettingActivity extends d {
 						MainActivity.instance.refreshHeader();
 					}
 				});
-				alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
 
-				alertDialogBuilder.c();
+				alertDialogBuilder.show();
 			}
 		});
 

@@ -528,9 +528,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * PLAY opens VideoviewActivity with the remote video URL.
          */
         public void showPlayDialog(Context context, Post post) {
-            android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(context);
-            builder.b("You should download video before playing! Do you want to download this video?");
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setMessage("You should download video before playing! Do you want to download this video?");
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -538,7 +538,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     MainActivity.instance.handlePost(post);
                 }
             });
-            builder.b("JUST PLAY", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("JUST PLAY", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(context, VideoviewActivity.class);
@@ -546,7 +546,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     context.startActivity(intent);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
