@@ -119,7 +119,7 @@ public class BrowserTest extends AppTestCase {
         Intent downloads = shadowOf(browser.get()).getNextStartedActivity();
         assertEquals(MyDownloadsActivity.class.getName(), downloads.getComponent().getClassName());
         Robolectric.buildActivity(MyDownloadsActivity.class, downloads).setup();
-        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null);
+        waitUntil(() -> grid(SavedPicturesFragment.instance.getView()).c(0) != null);
         assertEquals(1, SavedPicturesFragment.pictures.size());
         CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=1");
         webView.loadUrl("https://www.instagram.com/anna/");

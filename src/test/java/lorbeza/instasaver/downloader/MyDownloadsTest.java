@@ -59,7 +59,7 @@ public class MyDownloadsTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.action_download);
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView grid = grid(SavedPicturesFragment.instance.p());
+        RecyclerView grid = grid(SavedPicturesFragment.instance.getView());
         waitUntil(() -> grid.c(2) != null);
         // Newest first.
         assertEquals(List.of(c.getPath(), b.getPath(), a.getPath()), labels(SavedPicturesFragment.pictures));
@@ -120,7 +120,7 @@ public class MyDownloadsTest extends AppTestCase {
         confirm();
         waitUntil(() -> !a.exists() && SavedPicturesFragment.pictures.isEmpty());
         assertEquals(List.of(video.getPath()), storedPaths());
-        assertEquals(View.VISIBLE, SavedPicturesFragment.instance.p().findViewById(R.id.tvLoading).getVisibility());
+        assertEquals(View.VISIBLE, SavedPicturesFragment.instance.getView().findViewById(R.id.tvLoading).getVisibility());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class MyDownloadsTest extends AppTestCase {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = grid(SavedVideosFragment.instance.p());
+        RecyclerView grid = grid(SavedVideosFragment.instance.getView());
         waitUntil(() -> grid.c(2) != null);
 
         // Tap: the video viewer with the file and its index; play starts at the newest.
@@ -186,14 +186,14 @@ public class MyDownloadsTest extends AppTestCase {
         waitUntil(() -> !first.exists() && !second.exists() && grid.c(0) == null);
         assertEquals(List.of(DownloadHelper.getPhotosDir(app) + "/p.jpg"), storedPaths());
         assertTrue(MediaStoreRows.paths("video").isEmpty());
-        assertEquals(View.VISIBLE, SavedVideosFragment.instance.p().findViewById(R.id.tvLoading).getVisibility());
+        assertEquals(View.VISIBLE, SavedVideosFragment.instance.getView().findViewById(R.id.tvLoading).getVisibility());
     }
 
     @Test
     public void inAPickedFolderAPictureIsSetAsWallpaperFromItsDocument() throws Exception {
         String document = savedDocument(pickedFolder(), "InstaSaver/photos/p.jpg", "p.jpg".getBytes(), "image/*");
         Robolectric.buildActivity(MyDownloadsActivity.class).setup();
-        RecyclerView grid = grid(SavedPicturesFragment.instance.p());
+        RecyclerView grid = grid(SavedPicturesFragment.instance.getView());
         waitUntil(() -> grid.c(0) != null);
         act(grid, 0, "Set as wallpaper");
         waitUntil(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
@@ -211,7 +211,7 @@ public class MyDownloadsTest extends AppTestCase {
         for (int tab = 0; tab < 2; tab++) {
             ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(tab).performClick();
             ShadowLooper.idleMainLooper();
-            RecyclerView grid = grid((tab == 0 ? SavedPicturesFragment.instance : SavedVideosFragment.instance).p());
+            RecyclerView grid = grid((tab == 0 ? SavedPicturesFragment.instance : SavedVideosFragment.instance).getView());
             waitUntil(() -> grid.c(0) != null);
             act(grid, 0, "Repost");
             Intent repost = shadowOf(activity).getNextStartedActivity();
@@ -233,7 +233,7 @@ public class MyDownloadsTest extends AppTestCase {
         File video = save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
         pickedFolder();
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        RecyclerView grid = grid(SavedPicturesFragment.instance.p());
+        RecyclerView grid = grid(SavedPicturesFragment.instance.getView());
         waitUntil(() -> grid.c(0) != null);
         shareAndRepost(activity, grid, picture);
         act(grid, 0, "Set as wallpaper");
@@ -243,7 +243,7 @@ public class MyDownloadsTest extends AppTestCase {
 
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView videos = grid(SavedVideosFragment.instance.p());
+        RecyclerView videos = grid(SavedVideosFragment.instance.getView());
         waitUntil(() -> videos.c(0) != null);
         shareAndRepost(activity, videos, video);
     }
@@ -255,8 +255,8 @@ public class MyDownloadsTest extends AppTestCase {
         new File(DownloadHelper.getVideosDir(app), "v.mp4").delete();
 
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        TextView pictures = SavedPicturesFragment.instance.p().findViewById(R.id.tvLoading);
-        TextView videos = SavedVideosFragment.instance.p().findViewById(R.id.tvLoading);
+        TextView pictures = SavedPicturesFragment.instance.getView().findViewById(R.id.tvLoading);
+        TextView videos = SavedVideosFragment.instance.getView().findViewById(R.id.tvLoading);
         waitUntil(() -> pictures.getText().toString().startsWith("You") && videos.getText().toString().startsWith("You"));
         assertEquals("You don't have any saved pictures", pictures.getText().toString());
         assertEquals("You don't have any saved videos", videos.getText().toString());
@@ -303,8 +303,8 @@ public class MyDownloadsTest extends AppTestCase {
         save(DownloadHelper.getPhotosDir(app), "p.jpg", "image/*");
         save(DownloadHelper.getVideosDir(app), "v.mp4", "video/*");
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        waitUntil(() -> grid(SavedPicturesFragment.instance.p()).c(0) != null
-                && grid(SavedVideosFragment.instance.p()).c(0) != null);
+        waitUntil(() -> grid(SavedPicturesFragment.instance.getView()).c(0) != null
+                && grid(SavedVideosFragment.instance.getView()).c(0) != null);
         return activity;
     }
 

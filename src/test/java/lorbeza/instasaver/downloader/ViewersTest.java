@@ -61,7 +61,7 @@ public class ViewersTest extends AppTestCase {
         MyDownloadsActivity downloads = openSavedPictures(3);
 
         // Newest first: c, b, a. The tap on b opens the pager on b.
-        grid(SavedPicturesFragment.instance.p()).c(1).a.findViewById(R.id.ivAlbumThumb).performClick();
+        grid(SavedPicturesFragment.instance.getView()).c(1).a.findViewById(R.id.ivAlbumThumb).performClick();
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
         ViewPager pager = viewer.findViewById(R.id.viewPager);
@@ -106,7 +106,7 @@ public class ViewersTest extends AppTestCase {
         assertEquals(List.of(c.getPath(), b.getPath()), labels());
 
         // Delete: the file, its PATH row and its media store entry go, and the grid follows.
-        grid(SavedPicturesFragment.instance.p()).c(0).a.findViewById(R.id.ivAlbumThumb).performClick();
+        grid(SavedPicturesFragment.instance.getView()).c(0).a.findViewById(R.id.ivAlbumThumb).performClick();
         ViewImageActivity next = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(downloads).getNextStartedActivity()).setup().get();
         next.findViewById(R.id.rlDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
@@ -186,8 +186,8 @@ public class ViewersTest extends AppTestCase {
     public void videoViewerFromTheSavedVideosTab() throws Exception {
         File video = savedVideo();
         MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.p()).c(0) != null);
-        grid(SavedVideosFragment.instance.p()).c(0).a.findViewById(R.id.ivImage).performClick();
+        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.getView()).c(0) != null);
+        grid(SavedVideosFragment.instance.getView()).c(0).a.findViewById(R.id.ivImage).performClick();
         Intent open = shadowOf(downloads).getNextStartedActivity();
         assertEquals(video.getPath(), open.getStringExtra("videoPath"));
         ViewVideoActivity viewer = Robolectric.buildActivity(ViewVideoActivity.class, open).setup().get();
@@ -250,7 +250,7 @@ public class ViewersTest extends AppTestCase {
         assertFalse(storedPaths().contains(video.getPath()));
         assertEquals(List.of(), MediaStoreRows.paths("video"));
         ShadowLooper.idleMainLooper();
-        assertNull(grid(SavedVideosFragment.instance.p()).c(0));
+        assertNull(grid(SavedVideosFragment.instance.getView()).c(0));
     }
 
     @Test
@@ -338,8 +338,8 @@ public class ViewersTest extends AppTestCase {
         MyDownloadsActivity downloads = openSavedPictures(1);
 
         // The video viewer: Play with, and OPEN WITH once the player rejects the video.
-        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.p()).c(0) != null);
-        grid(SavedVideosFragment.instance.p()).c(0).a.findViewById(R.id.ivImage).performClick();
+        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.getView()).c(0) != null);
+        grid(SavedVideosFragment.instance.getView()).c(0).a.findViewById(R.id.ivImage).performClick();
         ViewVideoActivity viewer = Robolectric.buildActivity(ViewVideoActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
         viewer.findViewById(R.id.btnPlayWith).performClick();
@@ -369,7 +369,7 @@ public class ViewersTest extends AppTestCase {
         File video = savedVideo();
         pickedFolder();
         MyDownloadsActivity downloads = openSavedPictures(1);
-        grid(SavedPicturesFragment.instance.p()).c(0).a.findViewById(R.id.ivAlbumThumb).performClick();
+        grid(SavedPicturesFragment.instance.getView()).c(0).a.findViewById(R.id.ivAlbumThumb).performClick();
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
         assertEquals(picture, shared(viewer));
@@ -388,8 +388,8 @@ public class ViewersTest extends AppTestCase {
         assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // The video viewer hands the file to another player, and Delete deletes it.
-        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.p()).c(0) != null);
-        grid(SavedVideosFragment.instance.p()).c(0).a.findViewById(R.id.ivImage).performClick();
+        waitUntil(() -> SavedVideosFragment.instance != null && grid(SavedVideosFragment.instance.getView()).c(0) != null);
+        grid(SavedVideosFragment.instance.getView()).c(0).a.findViewById(R.id.ivImage).performClick();
         ViewVideoActivity player = Robolectric.buildActivity(ViewVideoActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
         player.findViewById(R.id.btnPlayWith).performClick();
@@ -415,7 +415,7 @@ public class ViewersTest extends AppTestCase {
 
     private MyDownloadsActivity openSavedPictures(int count) throws InterruptedException {
         MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
-        waitUntil(() -> SavedPicturesFragment.pictures.size() == count && grid(SavedPicturesFragment.instance.p()).c(count - 1) != null);
+        waitUntil(() -> SavedPicturesFragment.pictures.size() == count && grid(SavedPicturesFragment.instance.getView()).c(count - 1) != null);
         return downloads;
     }
 

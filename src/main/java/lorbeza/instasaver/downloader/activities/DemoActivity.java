@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Help screen with two tabs, Auto and Batch, plus a menu item that opens a video.
  */
-public class DemoActivity extends d {
+public class DemoActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -43,7 +43,7 @@ public class DemoActivity extends d {
     private void setupViewPager(ViewPager viewPager) {
         // Each addFragment call adds one page and one title. The fragment instances passed in are
         // only counted.
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(e());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new PlaceholderFragment(), "Auto Download");
         adapter.addFragment(new PlaceholderFragment(), "Batch Download");
 
@@ -70,14 +70,14 @@ public class DemoActivity extends d {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Wraps the current toolbar title in a span over its whole length, to colour it #252525.
-        Spannable text = new SpannableString(f().a());
+        Spannable text = new SpannableString(getSupportActionBar().getTitle());
         text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        f().a(text);
+        getSupportActionBar().setTitle(text);
 
-        f().b(true);
-        f().a(R.drawable.back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         viewPager = (ViewPager) findViewById(R.id.container);
         setupViewPager(viewPager);
@@ -110,21 +110,21 @@ public class DemoActivity extends d {
         return true;
     }
 
-    class SectionsPagerAdapter extends v {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<m> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
 
-        public SectionsPagerAdapter(r fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new page from the 1-based section number: position 0 gives section 1.
             return PlaceholderFragment.newInstance(position + 1);
         }
 
-        public void addFragment(m fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             tabTitles.add(title);
         }
@@ -147,7 +147,7 @@ public class DemoActivity extends d {
     /**
      * One layout per page, with one block made visible according to the section number.
      */
-    public static class PlaceholderFragment extends m {
+    public static class PlaceholderFragment extends Fragment {
         /**
          * Returns a new instance of this fragment for the given section
          * number.
@@ -156,16 +156,16 @@ public class DemoActivity extends d {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_quick_use, container, false);
             // Section 1 shows LLAuto and section 2 shows LLBatch. Any other value leaves both
             // blocks as the layout defines them.
-            switch (g().getInt("section_number")){
+            switch (getArguments().getInt("section_number")){
                 case 1:
                     rootView.findViewById(R.id.LLAuto).setVisibility(View.VISIBLE);
                     break;

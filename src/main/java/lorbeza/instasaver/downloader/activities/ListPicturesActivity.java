@@ -2,7 +2,7 @@ package lorbeza.instasaver.downloader.activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Batch download: the pictures found on the browsed page in a grid. A tap or long press shows the
  * check boxes, "Select All" ticks or clears every picture, and "Download" saves the ticked ones.
  */
-public class ListPicturesActivity extends d implements ImageGridAdapter.ItemClickListener,
+public class ListPicturesActivity extends AppCompatActivity implements ImageGridAdapter.ItemClickListener,
         ImageGridAdapter.ItemLongClickListener, View.OnClickListener {
 
     ImageGridAdapter adapter;

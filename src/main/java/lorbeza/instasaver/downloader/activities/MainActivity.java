@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -65,7 +65,7 @@ import java.util.List;
  * fetching service on and off, and runs DownloadTask for a post. It is the TaskCallback that
  * receives share targets.
  */
-public class MainActivity extends d implements TaskCallback {
+public class MainActivity extends AppCompatActivity implements TaskCallback {
     RecyclerView postList;
     SwitchCompat serviceSwitch;
     private Menu menu;
@@ -114,7 +114,7 @@ public class MainActivity extends d implements TaskCallback {
         // explicit actions.
         startService(new Intent(this, FetchingService.class));
         Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Stays -1 if the package lookup fails. -1 never equals a stored code, so the restart
         // check below still runs.
@@ -350,7 +350,7 @@ public class MainActivity extends d implements TaskCallback {
 
             Spannable text = new SpannableString("InstaSaver");
             text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            f().a(text);
+            getSupportActionBar().setTitle(text);
             findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.GONE);
             findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.GONE);
             findViewById(R.id.LLPostNotExist).setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class MainActivity extends d implements TaskCallback {
         }else{
 
             // The title is blank while the list is visible.
-            f().a("");
+            getSupportActionBar().setTitle("");
 
             findViewById(R.id.IVHeadBrowse_Insta).setVisibility(View.VISIBLE);
             findViewById(R.id.IVHeadOpen_Insta).setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,7 +18,7 @@ import lorbeza.instasaver.downloader.adapters.TabPagerAdapter;
  * "My Downloads": the saved pictures (page 0) and saved videos (page 1) in a ViewPager linked to
  * the tab strip. The fragments add their own menus to the toolbar.
  */
-public class MyDownloadsActivity extends d {
+public class MyDownloadsActivity extends AppCompatActivity {
 
     /**
      * The fragments build their dialogs on this activity. It is replaced on each onCreate.
@@ -32,17 +32,17 @@ public class MyDownloadsActivity extends d {
         instance = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        Spannable text = new SpannableString(f().a());
+        Spannable text = new SpannableString(getSupportActionBar().getTitle());
         text.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, text.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        f().a(text);
-        f().b(true);
-        f().a(R.drawable.back);
+        getSupportActionBar().setTitle(text);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabPagerAdapter(e(), new CharSequence[]{"PICTURES", "VIDEOS"}, 2, false));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), new CharSequence[]{"PICTURES", "VIDEOS"}, 2, false));
         // After the adapter is set, so the tabs take their titles from it.
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }

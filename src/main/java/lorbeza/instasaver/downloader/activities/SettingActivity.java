@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Settings screen: toggles the fetching service, picks the download folder, clears the download
  * history and opens the guide, downloads, browser and video links.
  */
-public class SettingActivity extends d {
+public class SettingActivity extends AppCompatActivity {
 
 	private AdView adView;
 	private i tracker;
@@ -264,13 +264,13 @@ public class SettingActivity extends d {
 		adView.a(adRequest);
 
 		// The title is recoloured to #252525 by a span over its whole length.
-		Spannable wordtoSpan = new SpannableString(f().a());
+		Spannable wordtoSpan = new SpannableString(getSupportActionBar().getTitle());
 		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		f().a(wordtoSpan);
-		f().b(true);
-		f().a(R.drawable.back);
+		getSupportActionBar().setTitle(wordtoSpan);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
 		switchService = (SwitchCompat) findViewById(R.id.SWService);
 		switchService.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Hosts the TASKS and DOWNLOADS tabs in a ViewPager linked to the tab strip.
  */
-public class VideoListActivity extends d {
+public class VideoListActivity extends AppCompatActivity {
 
 	/**
 	 * Static fields expose the context, pager and tabs to other classes. They are replaced on each
@@ -38,7 +38,7 @@ public class VideoListActivity extends d {
 
 	private void setupViewPager(ViewPager viewPager) {
 
-		SectionsPagerAdapter adapter = new SectionsPagerAdapter(e());
+		SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		// The order of these calls fixes the tab positions: TASKS is 0 and DOWNLOADS is 1.
 		adapter.addFragment(new DetectedVideosFragment(), "TASKS");
 		adapter.addFragment(new DownloadListFragment(), "DOWNLOADS");
@@ -54,15 +54,15 @@ public class VideoListActivity extends d {
 		appContext=getApplicationContext();
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		Spannable wordtoSpan = new SpannableString(f().a());
+		Spannable wordtoSpan = new SpannableString(getSupportActionBar().getTitle());
 		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		f().a(wordtoSpan);
-		f().b(true);
-		f().a(R.drawable.back);
+		getSupportActionBar().setTitle(wordtoSpan);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -94,20 +94,20 @@ public class VideoListActivity extends d {
 	 * Keeps fragments and the outer tabTitles list in step, so index i of both describes the same
 	 * tab.
 	 */
-	class SectionsPagerAdapter extends v {
+	class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-		private final List<m> fragments = new ArrayList<>();
+		private final List<Fragment> fragments = new ArrayList<>();
 
-		public SectionsPagerAdapter(r fm) {
+		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public m a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
-		public void addFragment(m fragment, String title) {
+		public void addFragment(Fragment fragment, String title) {
 			fragments.add(fragment);
 			tabTitles.add(title);
 		}

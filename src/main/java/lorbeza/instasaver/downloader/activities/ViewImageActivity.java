@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ViewImageActivity extends android.support.v7.a.d implements ViewPager.f, OnClickListener {
+public class ViewImageActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.f, OnClickListener {
     private i tracker;
     private boolean lockPending;
     ImagePagerAdapter pagerAdapter;
@@ -250,9 +250,9 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             }
             // The name is passed unshortened here, unlike onCreate, which cuts it to 15
             // characters.
-            f().a(fileName);
+            getSupportActionBar().setTitle(fileName);
         }catch ( Exception e){
-            f().a("");
+            getSupportActionBar().setTitle("");
         }
     }
     public void toggleBars(){
@@ -536,11 +536,11 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         instance= this;
         toolbar= (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         try {
-            f().a(R.drawable.story_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.story_back);
         }catch (Exception ignored){
 
         }
@@ -585,10 +585,10 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             // becomes 17 characters.
             if (fileName.length()>15)
                 fileName = fileName.substring(0, 15)+ "..";
-            f().a(fileName);
+            getSupportActionBar().setTitle(fileName);
         } catch ( Exception ignored)
         {
-            f().a("");
+            getSupportActionBar().setTitle("");
         }
         // The "play" extra starts the slideshow at once. This call must stay after slideshowDelay,
         // bottomBar, the two buttons and viewPager are assigned, because onClick uses all of them.

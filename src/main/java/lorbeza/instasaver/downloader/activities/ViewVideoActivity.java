@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * Full-screen player for one local video named by the "videoPath" extra. It keeps the seek bar and
  * time labels in step with playback and offers share, repost, lock and delete from the menu.
  */
-public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListener {
+public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 	VideoView videoView;
 	ImageView thumbnailView;
 	ImageButton playButton;
@@ -403,14 +403,14 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		videoView.setVideoPath(videoPath);
 		seekBar.setProgress(0);
 		Spannable title = new SpannableString(
-				f().a());
+				getSupportActionBar().getTitle());
 		title.setSpan(
 				new ForegroundColorSpan(Color.parseColor("#252525")), 0,
 				title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		f().a(title);
-		f().b(true);
-		f().a(R.drawable.back);
+		getSupportActionBar().setTitle(title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 		// Returning true marks the error handled, so the player's default error dialog and the
 		// completion callback do not run.
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebviewActivity extends d implements OnClickListener {
+public class WebviewActivity extends AppCompatActivity implements OnClickListener {
 	
 	ProgressBar progressBar;
 	public static int mediaCount, extraCount, baseCount;
@@ -125,8 +125,8 @@ public class WebviewActivity extends d implements OnClickListener {
 		
 		mediaCount = 0;
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-		a(toolbar);
-		f().b(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		webView = (ScrollableWebView) findViewById(R.id.webView);
 		webView.getSettings().setDisplayZoomControls(false);
@@ -298,7 +298,7 @@ public class WebviewActivity extends d implements OnClickListener {
 				  title = title.substring(0, 20) + "...";
 			  }
 			  
-			  WebviewActivity.this.f().a(title);
+			  WebviewActivity.this.getSupportActionBar().setTitle(title);
 			  
 			  super.onReceivedTitle(view, title);
 		  }

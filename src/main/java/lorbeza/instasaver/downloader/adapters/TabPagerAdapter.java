@@ -1,8 +1,8 @@
 package lorbeza.instasaver.downloader.adapters;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
@@ -10,19 +10,19 @@ import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 /**
  * Pager with two fixed pages: saved pictures at 0 and saved videos at 1.
  */
-public class TabPagerAdapter extends x {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     CharSequence[] titles;
     int count;
     boolean disabled;
 
-    public TabPagerAdapter(r fm, CharSequence titles[], int numbOfTabs, boolean disabled) {
+    public TabPagerAdapter(FragmentManager fm, CharSequence titles[], int numbOfTabs, boolean disabled) {
         super(fm);
         this.titles=titles;
         this.count=numbOfTabs;
         this.disabled=disabled;
     }
     @Override
-    public m a(int i) {
+    public Fragment getItem(int i) {
         // When disabled, every position returns null. Positions other than 0 and 1 also return
         // null.
         if(!disabled) {

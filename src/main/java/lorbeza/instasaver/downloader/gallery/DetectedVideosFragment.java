@@ -1,7 +1,7 @@
 package lorbeza.instasaver.downloader.gallery;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -17,18 +17,18 @@ import lorbeza.instasaver.downloader.adapters.DetectedVideoAdapter;
  * Lists WebviewActivity.videoItems. The adapter wraps that shared list, and the static fields
  * point at the most recently inflated views.
  */
-public class DetectedVideosFragment extends m {
+public class DetectedVideosFragment extends Fragment {
     View rootView;
     public static DetectedVideoAdapter adapter;
     public static RecyclerView recyclerView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detected_video, container, false);
         recyclerView=(RecyclerView)rootView.findViewById(R.id.RVVideo);
         adapter=new DetectedVideoAdapter(WebviewActivity.videoItems);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(h());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new ak());
         recyclerView.setAdapter(adapter);
@@ -36,8 +36,8 @@ public class DetectedVideosFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

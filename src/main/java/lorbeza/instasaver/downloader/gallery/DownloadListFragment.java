@@ -3,7 +3,7 @@ package lorbeza.instasaver.downloader.gallery;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.Date;
  * Lists the records in DownloadHelper.downloads. The adapter and recycler view are static, so they
  * always point at the views from the most recent inflation.
  */
-public class DownloadListFragment extends m {
+public class DownloadListFragment extends Fragment {
     View rootView;
     public static DownloadAdapter adapter;
     public static RecyclerView recyclerView;
@@ -111,14 +111,14 @@ public class DownloadListFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_download_video, container, false);
         recyclerView=(RecyclerView)rootView.findViewById(R.id.RVDownloadList);
         // The adapter wraps the shared list itself, so records added elsewhere appear once it is
         // notified.
         adapter=new DownloadAdapter(DownloadHelper.downloads);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(i());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new ak());
         recyclerView.setAdapter(adapter);
@@ -126,22 +126,22 @@ public class DownloadListFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // Registration here is paired with the unregister call in r(), so updates arrive only
         // between the two calls.
-        DownloadReceiver.register(i());
-        super.q();
+        DownloadReceiver.register(getActivity());
+        super.onResume();
     }
 
     @Override
-    public void r() {
-        DownloadReceiver.unregister(i());
-        super.r();
+    public void onPause() {
+        DownloadReceiver.unregister(getActivity());
+        super.onPause();
     }
 }

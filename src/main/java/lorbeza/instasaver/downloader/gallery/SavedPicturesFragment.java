@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
@@ -48,7 +48,7 @@ import java.util.Collections;
  * Grid of saved images listed from the storage database. A long press opens an action dialog, and
  * selection mode swaps the menu between the defaultMenu and editedMenu groups.
  */
-public class SavedPicturesFragment extends m implements PictureAdapter.OnPictureClickListener, PictureAdapter.OnPictureLongClickListener {
+public class SavedPicturesFragment extends Fragment implements PictureAdapter.OnPictureClickListener, PictureAdapter.OnPictureLongClickListener {
 
     public static SavedPicturesFragment instance;
     TextView emptyView;
@@ -101,14 +101,14 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     private void shareToInstagram(String Path, String title, boolean document) {
 
         Uri uri = document
-                ? DocumentFile.fromSingleUri(i(), Uri.parse(title)).getUri()
-                : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
+                ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(title)).getUri()
+                : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(title));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType(Path);
         shareIntent.setPackage("com.instagram.android");
         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(shareIntent);
+        startActivity(shareIntent);
     }
 
 
@@ -118,16 +118,16 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
      * dismissed even when the launch fails.
      */
     private void showHideOptions(final ArrayList<String> paths) {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        LayoutInflater inflater = i().getLayoutInflater();
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View convertView = inflater.inflate(R.layout.confirm_delete, null);
 
         TextView titletxt = (TextView) convertView.findViewById(R.id.textView1);
-        titletxt.setTypeface(DownloadHelper.loadTypeface(i()));
+        titletxt.setTypeface(DownloadHelper.loadTypeface(getActivity()));
         titletxt.setText("HIDE OPTIONS");
 
         TextView delete = (TextView) convertView.findViewById(R.id.tv_dialogText);
-        delete.setTypeface(DownloadHelper.loadTypeface(i()));
+        delete.setTypeface(DownloadHelper.loadTypeface(getActivity()));
         delete.setText("choose option for your selected picture(s)");
         dialog.setContentView(convertView);
         ((TextView) convertView.findViewById(R.id.tvDelete)).setText("MOVE");
@@ -172,7 +172,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView =   inflater.inflate(R.layout.frag_pictures, container, false);
         instance = this;
@@ -204,10 +204,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         // through DocumentFile; the others are plain file paths checked with File.exists.
                         if(storagePaths.get(i).getPermission())
                         {
-                            if(!DocumentFile.fromSingleUri(i(), Uri.parse(storagePaths.get(i).getPath())).exists()) {
+                            if(!DocumentFile.fromSingleUri(getActivity(), Uri.parse(storagePaths.get(i).getPath())).exists()) {
                                 // The stale row is removed from the database during the load, so
                                 // it is not offered again on the next load.
-                                DownloadHelper.deleteStoragePath(i(),storagePaths.get(i).getPath());
+                                DownloadHelper.deleteStoragePath(getActivity(),storagePaths.get(i).getPath());
                                 deleted = true;
                             }
                         }
@@ -215,7 +215,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         {
                             File configFile = new File(storagePaths.get(i).getPath());
                             if(!configFile.exists()) {
-                                DownloadHelper.deleteStoragePath(i(),storagePaths.get(i).getPath());
+                                DownloadHelper.deleteStoragePath(getActivity(),storagePaths.get(i).getPath());
                                 deleted = true;
                             }
                         }
@@ -236,7 +236,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                adapter = new PictureAdapter(i(), pictures, false);
+                adapter = new PictureAdapter(getActivity(), pictures, false);
                 // Three columns.
                 GridLayoutManager mLayoutManager = new GridLayoutManager(appContext, 3);
                 recyclerView.setLayoutManager(mLayoutManager);
@@ -261,7 +261,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     public void onPictureClick(int position) {
         Intent viewImage = new Intent(appContext, ViewImageActivity.class);
         viewImage.putExtra("position", position);
-        a(viewImage);
+        startActivity(viewImage);
         if(MyDownloadsActivity.instance!=null)
             MyDownloadsActivity.instance.onViewerOpened();
     }
@@ -271,7 +271,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
      * mode as it was.
      */
     @Override
-    public void a(int request_code, int result_code, Intent data)
+    public void onActivityResult(int request_code, int result_code, Intent data)
     {
         // result of the folder lock app
         if(request_code == 215)
@@ -297,24 +297,24 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 updateEmptyState();
             }
         }
-        super.a(request_code,result_code,data);
+        super.onActivityResult(request_code,result_code,data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        d(true);
+        setHasOptionsMenu(true);
         // The application context is kept for toasts, the database and the layout manager because
         // it outlives the activity.
-        appContext = i().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
         storage = new DatabaseHelper(appContext);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        i().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
+        getActivity().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
         // Kept so later handlers can toggle groups. When the menu is recreated, visibility is
         // restored from selectionMode.
         this.menu = menu;
@@ -326,11 +326,11 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             menu.setGroupVisible(R.id.defaultMenu, false);
             menu.setGroupVisible(R.id.editedMenu, true);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -338,18 +338,18 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 // Play and edit both refuse an empty list with a toast and consume the click.
                 if(pictures.size()<1)
                 {
-                    Toast.makeText(i(), "There is no items to play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to play", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 Intent viewImage = new Intent(appContext, ViewImageActivity.class);
                 viewImage.putExtra("play", true);
-                a(viewImage);
+                startActivity(viewImage);
                 break;
 
             case R.id.item_edit:
                 if(pictures.size()<1)
                 {
-                    Toast.makeText(i(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -405,13 +405,13 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 ArrayList<Uri> imageuris = new ArrayList<Uri>();
                 for (ChoiceItem path:paths) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    imageuris.add(path.enabled ? DocumentFile.fromSingleUri(i(), Uri.parse(path.label)).getUri()
-                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.label)));
+                    imageuris.add(path.enabled ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path.label)).getUri()
+                            : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path.label)));
                 }
                 shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
                 // The chooser title carries the count, so three paths give "Share 3 pictures
                 // using..".
-                a(Intent.createChooser(shareImage, "Share " + imageuris.size() +" pictures using.."));
+                startActivity(Intent.createChooser(shareImage, "Share " + imageuris.size() +" pictures using.."));
                 break;
 
             case R.id.item_hide:
@@ -432,7 +432,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 break;
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -445,7 +445,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
         selectedPosition = position;
         CharSequence colors[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Take Action");
         builder.setItems(colors, new DialogInterface.OnClickListener() {
             @Override
@@ -455,14 +455,14 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                     case 0:
                         // share media...
                         if(pictures.get(position).enabled)
-                            shareFile = DocumentFile.fromSingleUri(i(), Uri.parse(pictures.get(position).label)).getUri();
+                            shareFile = DocumentFile.fromSingleUri(getActivity(), Uri.parse(pictures.get(position).label)).getUri();
                         else
-                            shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).label));
+                            shareFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(pictures.get(position).label));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
                         share.putExtra(Intent.EXTRA_STREAM, shareFile);
-                        a(Intent.createChooser(share, "Share Image"));
+                        startActivity(Intent.createChooser(share, "Share Image"));
                         break;
 
                     case 1:
@@ -473,7 +473,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         }
                         catch (Exception e)
                         {
-                            Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                         break;
@@ -495,7 +495,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
                             @Override
                             protected void onPreExecute() {
-                                Toast.makeText(i(),"Applying...",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(),"Applying...",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -508,7 +508,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                     // the document's URI, as in Share.
                                     Uri picture = pictures.get(position).enabled
                                             ? Uri.parse(pictures.get(position).label) : Uri.fromFile(new File(pictures.get(position).label));
-                                    bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), picture);
+                                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), picture);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -519,7 +519,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                     return null;
                                 }
 
-                                WallpaperManager wallpaper = WallpaperManager.getInstance(i());
+                                WallpaperManager wallpaper = WallpaperManager.getInstance(getActivity());
 
                                 try {
                                     wallpaper.setBitmap(bitmap);
@@ -534,7 +534,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
                             @Override
                             protected void onPostExecute(Void aVoid) {
-                                Toast.makeText(i(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(),"Wallpaper Set",Toast.LENGTH_SHORT).show();
                             }
                         }.execute();
                         break;
@@ -594,12 +594,12 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 // Same URI-versus-file split as the load: enabled items are handled through DocumentFile,
                 // the rest through File.delete.
                 if(item.enabled) {
-                    DocumentFile.fromSingleUri(SavedPicturesFragment.this.i(), Uri.parse(item.label)).delete();
+                    DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(item.label)).delete();
                 }
                 else
                     new File(item.label).delete();
 
-                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.i(),item.label);
+                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.getActivity(),item.label);
                 DownloadHelper.deleteMedia(appContext,new File(item.label), "image/*");
                 publishProgress(++deleted);
             }
@@ -665,19 +665,19 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
             if(selected.enabled)
             {
-                DocumentFile.fromSingleUri(SavedPicturesFragment.this.i(), Uri.parse(selected.label)).delete();
+                DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(selected.label)).delete();
             }
             else
                 new File(selected.label).delete();
-            DownloadHelper.deleteStoragePath(i(),selected.label);
-            DownloadHelper.deleteMedia(SavedPicturesFragment.this.i(),new File(selected.label), "image/*");
+            DownloadHelper.deleteStoragePath(getActivity(),selected.label);
+            DownloadHelper.deleteMedia(SavedPicturesFragment.this.getActivity(),new File(selected.label), "image/*");
 
             return null;
         }
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(SavedPicturesFragment.this.i());
+            progressDialog = new ProgressDialog(SavedPicturesFragment.this.getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -703,12 +703,12 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // The view from p() is made focusable in touch mode and given focus, because a key
         // listener only receives keys while its view has focus.
-        p().setFocusableInTouchMode(true);
-        p().requestFocus();
-        p().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
@@ -728,6 +728,6 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 return handled;
             }
         });
-        super.q();
+        super.onResume();
     }
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.GridLayoutManager;
@@ -45,7 +45,7 @@ import java.util.Collections;
  * files can also be handed to another app to move or copy them. The instance field is set during
  * creation.
  */
-public class SavedVideosFragment extends m implements VideoAdapter.ItemClickListener, VideoAdapter.ItemLongClickListener {
+public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemClickListener, VideoAdapter.ItemLongClickListener {
     public static SavedVideosFragment instance;
 
     Context context;
@@ -91,7 +91,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("deleting..");
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -106,10 +106,10 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             // now, not when the dialog was opened.
             ChoiceItem Vid = videos.get(position);
             if (Vid.enabled)
-                DocumentFile.fromSingleUri(i(), Uri.parse(Vid.label)).delete();
+                DocumentFile.fromSingleUri(getActivity(), Uri.parse(Vid.label)).delete();
             else
                 new File(Vid.label).delete();
-            DownloadHelper.deleteStoragePath(i(), Vid.label);
+            DownloadHelper.deleteStoragePath(getActivity(), Vid.label);
             DownloadHelper.deleteMedia(context, new File(Vid.label), "video/*");
             return null;
         }
@@ -160,10 +160,10 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             int currentProgress = 0;
             for (ChoiceItem vid : videosToDelete) {
                 if (vid.enabled)
-                    DocumentFile.fromSingleUri(i(), Uri.parse(vid.label)).delete();
+                    DocumentFile.fromSingleUri(getActivity(), Uri.parse(vid.label)).delete();
                 else
                     new File(vid.label).delete();
-                DownloadHelper.deleteStoragePath(i(), vid.label);
+                DownloadHelper.deleteStoragePath(getActivity(), vid.label);
                 DownloadHelper.deleteMedia(context, new File(vid.label), "video/*");
                 currentProgress++;
                 publishProgress(currentProgress);
@@ -209,12 +209,12 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_videos, container, false);
         // Refilled by the load below, as the pictures' list is.
         videos.clear();
         emptyText = (TextView) view.findViewById(R.id.tvLoading);
-        emptyText.setTypeface(DownloadHelper.loadTypeface(i()));
+        emptyText.setTypeface(DownloadHelper.loadTypeface(getActivity()));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.a(new GridSpacingDecoration(5));
@@ -236,13 +236,13 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         // Document URIs and plain paths are checked in different ways. An entry
                         // that fails its check is deleted from storage and is not listed.
                         if (localVideos.get(i).getPermission()) {
-                            if (!DocumentFile.fromSingleUri(i(), Uri.parse(localVideos.get(i).getPath())).exists()) {
-                                DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
+                            if (!DocumentFile.fromSingleUri(getActivity(), Uri.parse(localVideos.get(i).getPath())).exists()) {
+                                DownloadHelper.deleteStoragePath(getActivity(), localVideos.get(i).getPath());
                                 deleted = true;
                             }
                         } else {
                             if (!new File(localVideos.get(i).getPath()).exists()) {
-                                DownloadHelper.deleteStoragePath(i(), localVideos.get(i).getPath());
+                                DownloadHelper.deleteStoragePath(getActivity(), localVideos.get(i).getPath());
                                 deleted = true;
                             }
                         }
@@ -260,10 +260,10 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
             @Override
             protected void onPostExecute(Void result) {
-                adapter = new VideoAdapter(i(), videos);
+                adapter = new VideoAdapter(getActivity(), videos);
 
                 // The grid has two columns.
-                GridLayoutManager mLayoutManager = new GridLayoutManager(i().getApplicationContext(), 2);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
@@ -282,20 +282,20 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     public void onItemClick(int position) {
         selectedPosition = position;
         String videoPath = videos.get(position).label;
-        Intent i = new Intent(i(), ViewVideoActivity.class);
+        Intent i = new Intent(getActivity(), ViewVideoActivity.class);
         i.putExtra("videoPath", videoPath);
         // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
         // the same item later.
         i.putExtra("index", position);
         i.putExtra("document", videos.get(position).enabled);
-        a(i);
+        startActivity(i);
         if (MyDownloadsActivity.instance != null)
             MyDownloadsActivity.instance.onVideoOpened();
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 216 is the request code sent by showMoveDialog. Only RESULT_OK results are acted on.
         // Items are dropped only if the MOVE choice was taken.
         if (requestCode == 216) {
@@ -318,19 +318,19 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 updateEmptyView();
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         instance = this;
-        d(true);
+        setHasOptionsMenu(true);
 
-        context = i().getApplicationContext();
+        context = getActivity().getApplicationContext();
         databaseHelper = new DatabaseHelper(context);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -338,8 +338,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
      * group follows selectionMode.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        i().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
         this.menu = menu;
         if (!selectionMode) {
             menu.setGroupVisible(R.id.defaultMenu, true);
@@ -348,7 +348,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             menu.setGroupVisible(R.id.defaultMenu, false);
             menu.setGroupVisible(R.id.editedMenu, true);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -356,7 +356,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
      * item as handled without calling super.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         switch (item.getItemId()) {
 
@@ -388,13 +388,13 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (ChoiceItem path : pathsToShare) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    Uri uri = path.enabled ? DocumentFile.fromSingleUri(i(), Uri.parse(path.label)).getUri()
+                    Uri uri = path.enabled ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path.label)).getUri()
                             : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path.label));
                     uris.add(uri);
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 Intent shareIntent = Intent.createChooser(sendIntent, "Share " + uris.size() + " videos using..");
-                a(shareIntent);
+                startActivity(shareIntent);
                 break;
 
             case R.id.item_delete:
@@ -426,7 +426,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
             case R.id.item_edit:
                 if (videos.size() < 1) {
-                    Toast.makeText(i(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return ret;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -437,36 +437,36 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
             case R.id.item_play:
                 if (videos.size() < 1) {
-                    Toast.makeText(i(), "There is no items to play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to play", Toast.LENGTH_SHORT).show();
                     return ret;
                 }
                 // Playback starts at the first item, and selectedPosition is set to 0 so a later
                 // refresh targets that item.
                 selectedPosition = 0;
                 String videoPath = videos.get(0).label;
-                Intent i = new Intent(i(), ViewVideoActivity.class);
+                Intent i = new Intent(getActivity(), ViewVideoActivity.class);
                 i.putExtra("videoPath", videoPath);
                 i.putExtra("index", 0);
                 i.putExtra("document", videos.get(0).enabled);
-                a(i);
+                startActivity(i);
                 break;
 
             default:
                 break;
         }
-        ret = super.a(item);
+        ret = super.onOptionsItemSelected(item);
         return ret;
     }
 
     // Hands the selected files to the folder lock app, either moving or copying them
     private void showMoveDialog(final ArrayList<String> paths) {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        View view = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.confirm_delete, null);
         TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView1.setTypeface(DownloadHelper.loadTypeface(i()));
+        textView1.setTypeface(DownloadHelper.loadTypeface(getActivity()));
         textView1.setText("HIDE OPTIONS");
         TextView tv_msg = (TextView) view.findViewById(R.id.tv_dialogText);
-        tv_msg.setTypeface(DownloadHelper.loadTypeface(i()));
+        tv_msg.setTypeface(DownloadHelper.loadTypeface(getActivity()));
         tv_msg.setText("choose option for your selected video(s)");
         dialog.setContentView(view);
         // The ids come from a delete-confirmation layout. The tvDelete/rlDelete pair is the MOVE
@@ -517,7 +517,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         // document URI. Otherwise the authority, package name plus ".provider", must match a
         // provider declared by the app, or FileProvider throws.
         Uri videoUri = document
-                ? DocumentFile.fromSingleUri(i(), Uri.parse(sharePath)).getUri()
+                ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(sharePath)).getUri()
                 : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(sharePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(shareType);
@@ -527,7 +527,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // The read grant lets the receiving app open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(shareIntent);
+        startActivity(shareIntent);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     private void showActionDialog(final int position) {
         // The switch below depends on this order, with index 0 to 3 mapping to these labels.
         CharSequence options[] = new CharSequence[]{"Share", "Repost", "Delete", "Select Multiple"};
-        AlertDialog.Builder actionDialog = new AlertDialog.Builder(i());
+        AlertDialog.Builder actionDialog = new AlertDialog.Builder(getActivity());
         actionDialog.setTitle("Take Action");
         actionDialog.setItems(options, new DialogInterface.OnClickListener() {
             @Override
@@ -550,21 +550,21 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         // An item saved into a picked folder (enabled) has a document URI label.
                         // Otherwise it is taken as a file path and served through FileProvider.
                         if (videos.get(position).enabled) {
-                            uri = DocumentFile.fromSingleUri(i(), Uri.parse(videos.get(position).label)).getUri();
+                            uri = DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(position).label)).getUri();
                         } else {
-                            uri = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
+                            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videos.get(position).label));
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        a(Intent.createChooser(shareIntent, "Share Image"));
+                        startActivity(Intent.createChooser(shareIntent, "Share Image"));
                         break;
 
                     case 1:
                         try {
                             shareVideoFile("video/*", videos.get(position).label, videos.get(position).enabled);
                         } catch (Exception e) {
-                            Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
@@ -600,11 +600,11 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         // The view must hold focus for the key listener to receive the back key.
-        p().setFocusableInTouchMode(true);
-        p().requestFocus();
-        p().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean back = false;
@@ -622,6 +622,6 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 return back;
             }
         });
-        super.q();
+        super.onResume();
     }
 }

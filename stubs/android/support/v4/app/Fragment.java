@@ -1,5 +1,5 @@
-// Stand-in for the support library's Fragment (shrunk name m), living in a framework android.app.Fragment (m.Host) that forwards its lifecycle, menu and results.
-package android.support.v4.b;
+// Stand-in for the support library's Fragment, living in a framework android.app.Fragment (Fragment.Host) that forwards its lifecycle, menu and results.
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,49 +12,49 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class m {
+public class Fragment {
     final Host host = new Host(this);
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void q() {
+    public void onResume() {
     }
 
-    public void r() {
+    public void onPause() {
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
-    public Context h() {
+    public Context getContext() {
         return host.getContext();
     }
 
-    public Activity i() {
+    public Activity getActivity() {
         return host.getActivity();
     }
 
-    public View p() {
+    public View getView() {
         return host.getView();
     }
 
-    public void d(boolean hasMenu) {
+    public void setHasOptionsMenu(boolean hasMenu) {
         host.setHasOptionsMenu(hasMenu);
     }
 
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         host.startActivity(intent);
     }
 
@@ -62,58 +62,58 @@ public class m {
         host.startActivityForResult(intent, requestCode);
     }
 
-    public void g(Bundle args) {
+    public void setArguments(Bundle args) {
         host.setArguments(args);
     }
 
-    public Bundle g() {
+    public Bundle getArguments() {
         return host.getArguments();
     }
 
-    /** The framework fragment the activity's FragmentManager holds for one m. */
+    /** The framework fragment the activity's framework FragmentManager holds for one Fragment. */
     public static class Host extends android.app.Fragment {
-        private final m fragment;
+        private final Fragment fragment;
 
-        public Host(m fragment) {
+        public Host(Fragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            fragment.a(savedInstanceState);
+            fragment.onCreate(savedInstanceState);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return fragment.a(inflater, container, savedInstanceState);
+            return fragment.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            fragment.q();
+            fragment.onResume();
         }
 
         @Override
         public void onPause() {
-            fragment.r();
+            fragment.onPause();
             super.onPause();
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            fragment.a(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
 
         @Override
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-            fragment.a(menu, inflater);
+            fragment.onCreateOptionsMenu(menu, inflater);
         }
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            return fragment.a(item);
+            return fragment.onOptionsItemSelected(item);
         }
     }
 }

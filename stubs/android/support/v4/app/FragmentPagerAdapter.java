@@ -1,37 +1,37 @@
-// Stand-in for the support library's FragmentPagerAdapter (shrunk name v): each page is a fragment added to the pager through r; only the current page's fragment shows its menu.
-package android.support.v4.b;
+// Stand-in for the support library's FragmentPagerAdapter: each page is a fragment added to the pager through the FragmentManager; only the current page's fragment shows its menu.
+package android.support.v4.app;
 
 import android.app.FragmentTransaction;
 import android.support.v4.view.ab;
 import android.util.SparseArray;
 import android.view.View;
 
-public abstract class v extends ab {
-    private final r fragmentManager;
-    /** True: a page that leaves the pager keeps its fragment (detached); false: it is removed (x). */
+public abstract class FragmentPagerAdapter extends ab {
+    private final FragmentManager fragmentManager;
+    /** True: a page that leaves the pager keeps its fragment (detached); false: it is removed (FragmentStatePagerAdapter). */
     private final boolean keep;
-    private final SparseArray<m> kept = new SparseArray<>();
-    private m primary;
+    private final SparseArray<Fragment> kept = new SparseArray<>();
+    private Fragment primary;
 
-    public v(r fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this(fm, true);
     }
 
-    v(r fm, boolean keep) {
+    FragmentPagerAdapter(FragmentManager fm, boolean keep) {
         this.fragmentManager = fm;
         this.keep = keep;
     }
 
-    public abstract m a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object a(View container, int position) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
-        m fragment = kept.get(position);
+        Fragment fragment = kept.get(position);
         if (fragment != null) {
             transaction.attach(fragment.host);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             if (keep)
                 kept.put(position, fragment);
             transaction.add(container.getId(), fragment.host);
@@ -44,20 +44,20 @@ public abstract class v extends ab {
     @Override
     public void a(View container, int position, Object object) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
-        m.Host host = ((m) object).host;
+        Fragment.Host host = ((Fragment) object).host;
         (keep ? transaction.detach(host) : transaction.remove(host)).commitNowAllowingStateLoss();
     }
 
     @Override
     public boolean a(View view, Object object) {
-        return ((m) object).p() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
     protected void setPrimaryItem(Object object) {
         if (primary != null && primary != object)
             primary.host.setMenuVisibility(false);
-        primary = (m) object;
+        primary = (Fragment) object;
         primary.host.setMenuVisibility(true);
     }
 }

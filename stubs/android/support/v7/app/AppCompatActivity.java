@@ -1,15 +1,15 @@
-// Stand-in for the support library's AppCompatActivity (shrunk name d), on the framework Activity with its ActionBar and FragmentManager.
-package android.support.v7.a;
+// Stand-in for the support library's AppCompatActivity, on the framework Activity with its ActionBar and FragmentManager.
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
-public class d extends Activity {
-    private r fragments;
+public class AppCompatActivity extends Activity {
+    private FragmentManager fragments;
 
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
@@ -21,13 +21,13 @@ public class d extends Activity {
             getActionBar().setTitle(getTitle());
     }
 
-    public a f() {
-        return new a(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return new ActionBar(getActionBar());
     }
 
-    public r e() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragments == null)
-            fragments = new r(getFragmentManager());
+            fragments = new FragmentManager(getFragmentManager());
         return fragments;
     }
 
