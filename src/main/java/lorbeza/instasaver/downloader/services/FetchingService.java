@@ -424,7 +424,7 @@ public class FetchingService extends Service {
                                 String parentpath = DownloadHelper.getCurrentLocation(context);
                                 DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(parentpath));
 
-                                // e() fails on a missing entry, which then gets created
+                                // exists() fails on a missing entry, which then gets created
                                 try{
                                     documentFile.findFile("InstaSaver").exists();
                                 }catch (Exception e){
