@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Settings screen: toggles the fetching service, picks the download folder, clears the download
  * history and opens the guide, downloads, browser and video links.
  */
-public class SettingActivity extends d {
+public class SettingActivity extends AppCompatActivity {
 
 	private AdView adView;
 	private Tracker tracker;
@@ -221,7 +221,7 @@ public class SettingActivity extends d {
 							.replace("%3A", "/").replace("%2F", "/") + "/InstaSaver");
 
 			Log.e("MyAppName", "onActivityResult: " + uri);
-			File[] file = android.support.v4.content.a_2.a(getApplicationContext(), "");
+			File[] file = android.support.v4.content.ContextCompat.getExternalFilesDirs(getApplicationContext(), "");
 			// Only the read and write grant bits may be passed when persisting. Persisting keeps
 			// access to the tree after a restart.
 			final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -264,13 +264,13 @@ public class SettingActivity extends d {
 		adView.loadAd(adRequest);
 
 		// The title is recoloured to #252525 by a span over its whole length.
-		Spannable wordtoSpan = new SpannableString(f().a());
+		Spannable wordtoSpan = new SpannableString(getSupportActionBar().getTitle());
 		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		f().a(wordtoSpan);
-		f().b(true);
-		f().a(R.drawable.back);
+		getSupportActionBar().setTitle(wordtoSpan);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
 		switchService = (SwitchCompat) findViewById(R.id.SWService);
 		switchService.setChecked(DownloadHelper.isServiceEnabled(getApplicationContext()));
@@ -316,9 +316,9 @@ public class SettingActivity extends d {
 
 			@Override
 			public void onClick(View v) {
-				android.support.v7.a.c.a_2 alertDialogBuilder = new android.support.v7.a.c.a_2(SettingActivity.this);
-				alertDialogBuilder.b("Are you sure you want to clear download history?");
-				alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+				alertDialogBuilder.setMessage("Are you sure you want to clear download history?");
+				alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						// Clears the in-memory and stored history, then refreshes MainActivity's
@@ -330,13 +330,13 @@ public class SettingActivity extends d {
 						MainActivity.instance.refreshHeader();
 					}
 				});
-				alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
 
-				alertDialogBuilder.c();
+				alertDialogBuilder.show();
 			}
 		});
 

@@ -21,7 +21,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class StoryExpandActivity extends d 
+public class StoryExpandActivity extends AppCompatActivity 
 implements View.OnClickListener{
 	
 	View topBar, bottomBar;
@@ -379,7 +379,7 @@ implements View.OnClickListener{
 		case R.id.btnShare:
 			Uri imageUri;
   	      if (SavedPicturesFragment.pictures.get(startPosition).enabled){
-  	    	  imageUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(items.get(startPosition).text)).a();
+  	    	  imageUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)).getUri();
   	      }
   	      else{
   	       imageUri = FileProvider.getUriForFile(getApplicationContext(),

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.Toolbar;
@@ -50,7 +50,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ViewImageActivity extends android.support.v7.a.d implements ViewPager.OnPageChangeListener, OnClickListener {
+public class ViewImageActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, OnClickListener {
     private Tracker tracker;
     private boolean lockPending;
     ImagePagerAdapter pagerAdapter;
@@ -133,10 +133,10 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         // Otherwise it is a file path exposed through the authority "<package>.provider", which
         // must match the provider's declared authority.
         if(document) {
-            bmpUri = a_2.a(getApplicationContext(),Uri.parse(picturePath)).a();
+            bmpUri = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(picturePath)).getUri();
         }
         else {
-            bmpUri = FileProvider.a(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
+            bmpUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -250,9 +250,9 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             }
             // The name is passed unshortened here, unlike onCreate, which cuts it to 15
             // characters.
-            f().a(fileName);
+            getSupportActionBar().setTitle(fileName);
         }catch ( Exception e){
-            f().a("");
+            getSupportActionBar().setTitle("");
         }
     }
     public void toggleBars(){
@@ -475,8 +475,8 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             // path and the media entry for the same string are removed.
             if (images.get(currentPosition).enabled)
             {
-                a_2 documentFile = a_2.a(getApplicationContext(), Uri.parse(imagePath));
-                documentFile.d();
+                DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(imagePath));
+                documentFile.delete();
             }
             else
                 new File(imagePath).delete();
@@ -536,11 +536,11 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         instance= this;
         toolbar= (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         try {
-            f().a(R.drawable.story_back);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.story_back);
         }catch (Exception ignored){
 
         }
@@ -585,10 +585,10 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             // becomes 17 characters.
             if (fileName.length()>15)
                 fileName = fileName.substring(0, 15)+ "..";
-            f().a(fileName);
+            getSupportActionBar().setTitle(fileName);
         } catch ( Exception ignored)
         {
-            f().a("");
+            getSupportActionBar().setTitle("");
         }
         // The "play" extra starts the slideshow at once. This call must stay after slideshowDelay,
         // bottomBar, the two buttons and viewPager are assigned, because onClick uses all of them.
@@ -641,10 +641,10 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             {
                 Uri bmpUri;
                 if(images.get(currentPosition).enabled) {
-                    bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).a();
+                    bmpUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).getUri();
                 }
                 else {
-                    bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
+                    bmpUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * Full-screen player for one local video named by the "videoPath" extra. It keeps the seek bar and
  * time labels in step with playback and offers share, repost, lock and delete from the menu.
  */
-public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListener {
+public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 	VideoView videoView;
 	ImageView thumbnailView;
 	ImageButton playButton;
@@ -161,10 +161,10 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		// FileProvider serves the file, and the authority package + ".provider" must match the
 		// provider declared in the manifest.
 		if (document) {
-			fileUri=android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(filePath)).a();
+			fileUri=android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(filePath)).getUri();
 
 		}else
-			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
+			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType(mimeType);
 		// Limited to one package. If that package is absent, startActivity throws, and the repost
@@ -264,7 +264,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (document) {
-					android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).d();
+					android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).delete();
 				} else {
 					new File(videoPath).delete();
 				}
@@ -310,10 +310,10 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		share.setType("video/*");
 		Uri fileUri;
 		if (document) {
-			fileUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(videoPath)).a();
+			fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).getUri();
 
 		} else {
-			fileUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 		}
 		share.putExtra(Intent.EXTRA_STREAM, fileUri);
 		startActivity(Intent.createChooser(share, "Share Video using"));
@@ -403,14 +403,14 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		videoView.setVideoPath(videoPath);
 		seekBar.setProgress(0);
 		Spannable title = new SpannableString(
-				f().a());
+				getSupportActionBar().getTitle());
 		title.setSpan(
 				new ForegroundColorSpan(Color.parseColor("#252525")), 0,
 				title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		f().a(title);
-		f().b(true);
-		f().a(R.drawable.back);
+		getSupportActionBar().setTitle(title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 		// Returning true marks the error handled, so the player's default error dialog and the
 		// completion callback do not run.
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -438,7 +438,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 						dialog.dismiss();
 						// A picked folder's video path is the document's URI, as in shareVideo.
 						Uri photoURI = document
-								? Uri.parse(videoPath) : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+								? Uri.parse(videoPath) : FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The MIME type is built from the file extension, e.g. "video/mp4".
@@ -495,7 +495,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				if (document) {
 					intentUri = Uri.parse(videoPath);
 				} else {
-					intentUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
+					intentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 				}
 				try {
 					Intent promptIntent = new Intent(Intent.ACTION_VIEW, intentUri);

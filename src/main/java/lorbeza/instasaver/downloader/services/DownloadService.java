@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ar;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.g.a_2;
-import android.support.v7.a.o;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import lorbeza.instasaver.downloader.R;
@@ -53,14 +53,14 @@ public class DownloadService extends Service {
             // both land in the catch below, so no thread starts.
             if (intent.getAction().equals(DownloadHelper.START_SERVICE_ACTION)) {
 
-                Notification notify = new o.b_2(this)
-                        .a("InstaSaver")
-                        .a(R.drawable.image_download)
-                        .b("Downloading Task Running")
-                        .b(2)
-                        .a(true)
-                        .b(true)
-                        .a();
+                Notification notify = new NotificationCompat.Builder(this)
+                        .setContentTitle("InstaSaver")
+                        .setSmallIcon(R.drawable.image_download)
+                        .setContentText("Downloading Task Running")
+                        .setPriority(2)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
+                        .build();
 
                 // A missing extra gives -1, get throws, and nothing is started or put in the
                 // foreground.
@@ -85,7 +85,7 @@ public class DownloadService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ar.a(getApplicationContext()).a();
+            NotificationManagerCompat.from(getApplicationContext()).cancelAll();
 
         }
 
@@ -107,16 +107,16 @@ public class DownloadService extends Service {
      */
     class DownloadThread extends Thread {
 
-        public ar notificationManager;
+        public NotificationManagerCompat notificationManager;
         private LocalBroadcastManager broadcastManager;
         private DownloadRecord info;
         Context context;
-        o.b_2 builder;
+        NotificationCompat.Builder builder;
 
         DownloadThread(Context context, DownloadRecord r) {
             info = r;
             this.context = context;
-            notificationManager = android.support.v4.b.ar.a(context);
+            notificationManager = android.support.v4.app.NotificationManagerCompat.from(context);
             broadcastManager = LocalBroadcastManager.getInstance(context);
         }
 
@@ -128,13 +128,13 @@ public class DownloadService extends Service {
             info.setState(7);
 
 
-            builder = new o.b_2(context);
-            builder.a(info.getFileName())
-                    .a(R.drawable.image_download)
-                    .a(100, 0, true)
-                    .b("Connecting")
-                    .c("0.00/0 MB")
-                    .d("Start download " + info.getFileName());
+            builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(info.getFileName())
+                    .setSmallIcon(R.drawable.image_download)
+                    .setProgress(100, 0, true)
+                    .setContentText("Connecting")
+                    .setContentInfo("0.00/0 MB")
+                    .setTicker("Start download " + info.getFileName());
             postNotification();
 
             broadcastInfo(info);
@@ -151,9 +151,9 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setSizeProgress(sizeProg);
 
-            builder.a(100, progress, false);
-            builder.b(DownloadRecord.PAUSED_LABEL + "    " + progress + "%");
-            builder.c(sizeProg);
+            builder.setProgress(100, progress, false);
+            builder.setContentText(DownloadRecord.PAUSED_LABEL + "    " + progress + "%");
+            builder.setContentInfo(sizeProg);
 
             postNotification();
             broadcastInfo(info);
@@ -167,10 +167,10 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setState(2);
 
-            builder.a(100, progress, false);
-            builder.b(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
-            builder.c(sizeProg);
-            builder.d("");
+            builder.setProgress(100, progress, false);
+            builder.setContentText(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
+            builder.setContentInfo(sizeProg);
+            builder.setTicker("");
             postNotification();
 
             broadcastInfo(info);
@@ -186,11 +186,11 @@ public class DownloadService extends Service {
             info.setState(4);
             info.setProgress(100);
 
-            builder.b("Download Complete");
-            builder.a(0, 0, false);
-            builder.a(R.drawable.downloads_tick);
-            builder.d(info.getFileName() + " download Complete");
-            builder.c("");
+            builder.setContentText("Download Complete");
+            builder.setProgress(0, 0, false);
+            builder.setSmallIcon(R.drawable.downloads_tick);
+            builder.setTicker(info.getFileName() + " download Complete");
+            builder.setContentInfo("");
             postNotification();
 
             broadcastInfo(info);
@@ -201,7 +201,7 @@ public class DownloadService extends Service {
 
             info.setState(6);
 
-            builder.b(DownloadRecord.FAILED_LABEL);
+            builder.setContentText(DownloadRecord.FAILED_LABEL);
             postNotification();
 
             broadcastInfo(info);
@@ -214,7 +214,7 @@ public class DownloadService extends Service {
         private void postNotification() {
             int id = info.getId();
 
-            notificationManager.a(id, builder.a());
+            notificationManager.notify(id, builder.build());
         }
 
         public void broadcastInfo(DownloadRecord r) {
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
             in.setAction(DownloadRecord.DOWNLOADING_LABEL);
             in.putExtra("object of info", r);
 
-            broadcastManager.a(in);
+            broadcastManager.sendBroadcast(in);
 
         }
 
@@ -258,53 +258,53 @@ public class DownloadService extends Service {
 
                 connection.setConnectTimeout(3000);
                 connection.setRequestMethod("GET");
-                a_2 doc = null;
+                DocumentFile doc = null;
 
 
                 // The same test is repeated in the loop and after it; only this branch sets doc
                 // and only the other sets mediaFile.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
 
-                    a_2 homeDoc = a_2.b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                    DocumentFile homeDoc = DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
 
                     // create the InstaSaver/videos folders when they are missing
                     try {
                         String doc_name = "InstaSaver";
-                        homeDoc.b(doc_name).e();
+                        homeDoc.findFile(doc_name).exists();
                     }catch (Exception e){
-                        homeDoc.a("InstaSaver");
+                        homeDoc.createDirectory("InstaSaver");
                     }
 
                     try {
                         String doc_name = "videos";
-                        homeDoc.b("InstaSaver").b(doc_name).e();
+                        homeDoc.findFile("InstaSaver").findFile(doc_name).exists();
                     }catch (Exception e){
-                        homeDoc.b("InstaSaver").a("videos");
+                        homeDoc.findFile("InstaSaver").createDirectory("videos");
                     }
 
-                    a_2 videosDoc = homeDoc.b("InstaSaver").b("videos");
+                    DocumentFile videosDoc = homeDoc.findFile("InstaSaver").findFile("videos");
 
                     String fileName = info.getFileName();
 
-                    doc = videosDoc.b(fileName);
+                    doc = videosDoc.findFile(fileName);
 
                     try {
-                        doc.e();
+                        doc.exists();
 
                         // resume from the bytes already written
-                        String range = "bytes=" + (int) doc.c() + "-";
+                        String range = "bytes=" + (int) doc.length() + "-";
                         connection.setRequestProperty("Range",range);
 
                     }catch (Exception e){
                         // Any failure here creates a new document and sends no Range header, so
                         // the download starts from byte 0.
                         e.printStackTrace();
-                        doc = videosDoc.a("video/*",info.getFileName());
+                        doc = videosDoc.createFile("video/*",info.getFileName());
                     }
 
                     // Appends, as the file branch does, so new bytes follow the offset sent in
                     // the Range header.
-                    outputStream = context.getContentResolver().openOutputStream(doc.a(), "wa");
+                    outputStream = context.getContentResolver().openOutputStream(doc.getUri(), "wa");
 
                 } else {
 
@@ -387,7 +387,7 @@ public class DownloadService extends Service {
 
                         int currentProg;
                         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
-                            currentProg = (int) doc.c();
+                            currentProg = (int) doc.length();
                         } else {
                             currentProg = (int) mediaFile.length();
                         }
@@ -438,10 +438,10 @@ public class DownloadService extends Service {
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
                     // Completion needs the written size to equal the total exactly; a shorter
                     // stream ends with no further broadcast.
-                    if (doc.c() == info.getTotalSize()) {
-                        DownloadHelper.insertStoragePath(context, String.valueOf(doc.a()));
+                    if (doc.length() == info.getTotalSize()) {
+                        DownloadHelper.insertStoragePath(context, String.valueOf(doc.getUri()));
                         showComplete();
-                        DownloadHelper.scanMedia(context, String.valueOf(doc.a()), "video/*");
+                        DownloadHelper.scanMedia(context, String.valueOf(doc.getUri()), "video/*");
                         Log.e("progress", "Complate");
                     }
                 } else {

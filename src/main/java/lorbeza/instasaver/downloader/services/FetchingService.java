@@ -346,13 +346,13 @@ public class FetchingService extends Service {
                             .setSmallIcon(R.drawable.image_download)
                             .setProgress(100, 0, true)
                             .setContentText("Connecting")
-                            .c("0.00/0 MB");
+                            .setContentInfo("0.00/0 MB");
                     pushNotification();
                 }
 
                 private void updateProgress(int progress, String currentMB, String timeleft) {
                     builder.setProgress(100, progress, false);
-                    builder.c(currentMB);
+                    builder.setContentInfo(currentMB);
                     builder.setContentText(timeleft);
                     pushNotification();
                 }
@@ -361,8 +361,8 @@ public class FetchingService extends Service {
                     builder.setContentTitle("Download Completed");
                     // Max 0 removes the progress bar from the finished notification.
                     builder.setProgress(0, 0, false);
-                    builder.d("Download Completed").setContentText("Click to open all downloads");
-                    builder.c("");
+                    builder.setTicker("Download Completed").setContentText("Click to open all downloads");
+                    builder.setContentInfo("");
                     Intent intent = new Intent(context, MyDownloadsActivity.class);
                     intent.setAction("wonder.instasaver.foregroundservice.action.main");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -424,14 +424,14 @@ public class FetchingService extends Service {
                                 String parentpath = DownloadHelper.getCurrentLocation(context);
                                 DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(parentpath));
 
-                                // e() fails on a missing entry, which then gets created
+                                // exists() fails on a missing entry, which then gets created
                                 try{
-                                    documentFile.findFile("InstaSaver").e();
+                                    documentFile.findFile("InstaSaver").exists();
                                 }catch (Exception e){
                                     documentFile.createDirectory("InstaSaver");
                                 }
                                 try{
-                                    documentFile.findFile("InstaSaver").findFile("videos").e();
+                                    documentFile.findFile("InstaSaver").findFile("videos").exists();
                                 }catch (Exception e){
                                     documentFile.findFile("InstaSaver").createDirectory("videos");
                                 }
@@ -439,7 +439,7 @@ public class FetchingService extends Service {
                                 // the steps above create whichever one was missing.
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("videos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).e();
+                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).exists();
                                     showCompleted();
                                     return;
                                 }
@@ -492,19 +492,19 @@ public class FetchingService extends Service {
                                 Log.d("parentpath", parentpath);
                                 DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(parentpath));
                                 try{
-                                    documentFile.findFile("InstaSaver").e();
+                                    documentFile.findFile("InstaSaver").exists();
                                 }catch (Exception e){
                                     documentFile.createDirectory("InstaSaver");
                                 }
                                 try{
-                                    documentFile.findFile("InstaSaver").findFile("photos").e();
+                                    documentFile.findFile("InstaSaver").findFile("photos").exists();
                                 }catch (Exception e){
                                     documentFile.findFile("InstaSaver").createDirectory("photos");
                                 }
 
                                 DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("photos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).e();
+                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).exists();
                                     showCompleted();
                                     return;
                                 }
@@ -645,7 +645,7 @@ public class FetchingService extends Service {
                         }
                         if (httpURLConnection != null) httpURLConnection.disconnect();
                         if (descriptorFile != null) descriptorFile.delete();
-                        if (aDocumentFile != null) aDocumentFile.d();
+                        if (aDocumentFile != null) aDocumentFile.delete();
                     }
 
 
