@@ -24,7 +24,7 @@ import com.inside.android.InsideAppEvent;
 public class SplashActivity extends Activity {
 
 	/**
-	 * 143 must match the code used for every re-request, including in SplashActivity$2.
+	 * 143 must match the code used for every re-request, including in RequestPermissionsAgainListener.
 	 */
 	private final int permissionRequestCode = 143;
 	boolean permissionWarningShown;
@@ -114,5 +114,21 @@ public class SplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	/**
+	 * Click listener that re-requests the three splash permissions with the same code, 143.
+	 */
+	static class RequestPermissionsAgainListener implements View.OnClickListener {
+		final SplashActivity activity;
+
+		RequestPermissionsAgainListener(SplashActivity splashActivity) {
+			this.activity = splashActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			android.support.v4.b.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE"}, this.activity.permissionRequestCode);
+		}
 	}
 }
