@@ -72,7 +72,7 @@ public class MainActivity extends d implements TaskCallback {
     private
     AdView adView;
     private i analytics;
-    ArrayList<HashTag> posts = new ArrayList<>();
+    ArrayList<HashTag> hashTags = new ArrayList<>();
 
     /**
      * Set in onCreate. The clear-history dialog and the "already downloaded" toast reach the
@@ -80,7 +80,7 @@ public class MainActivity extends d implements TaskCallback {
      */
     public static MainActivity instance;
     public PostAdapter adapter;
-    AppProvider storage;
+    AppProvider appProvider;
     /**
      * Selects what handleResult does after a download. 1 opens a video in VideoviewActivity, 2
      * records the file and shows a toast, 3 opens a share chooser, and 4 sends the file to one
@@ -102,7 +102,7 @@ public class MainActivity extends d implements TaskCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MainActivity.instance=this;
-        storage=new AppProvider(this);
+        appProvider=new AppProvider(this);
         analytics = ((MyApplication) getApplication()).getTracker();
 
         //advertisement starting here
@@ -126,12 +126,12 @@ public class MainActivity extends d implements TaskCallback {
         }
 
         // restart the foreground service once after an app update if it was enabled
-        SharedPreferences share= PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-        SharedPreferences.Editor edit=share.edit();
+        SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
+        SharedPreferences.Editor editor=prefs.edit();
         // Runs once per installed version. For example, stored 5 and installed 6 restarts the
         // service if it was enabled, then stores 6. With the default of 1, a first run of
         // versionCode 1 skips this block.
-        if(!(share.getInt("vCode",1)==version)){
+        if(!(prefs.getInt("vCode",1)==version)){
             if(DownloadHelper.isServiceEnabled(getApplicationContext())){
 
                 Intent serviceIntent = new Intent(this, FetchingService.class);
@@ -139,15 +139,15 @@ public class MainActivity extends d implements TaskCallback {
                 startService(serviceIntent);
             }
 
-            edit.putInt("vCode",version);
+            editor.putInt("vCode",version);
             // commit() writes synchronously, so the new code is saved before the rest of onCreate
             // runs.
-            edit.commit();
+            editor.commit();
         }
 
         // Must run before the adapter is built on DownloadHelper.posts and before refreshHeader
         // reads its size.
-        DownloadHelper.loadPosts(getApplicationContext(),storage);
+        DownloadHelper.loadPosts(getApplicationContext(),appProvider);
 
         //switch of service
         serviceSwitch = (SwitchCompat) findViewById(R.id.SWService);
@@ -224,8 +224,8 @@ public class MainActivity extends d implements TaskCallback {
                 // Order matters. The stored record is deleted by its display source, the item is
                 // removed from the shared list at the same position, the adapter is notified, and
                 // then the header is refreshed because the list may now be empty.
-                Post p=DownloadHelper.posts.get(position);
-                DownloadHelper.deletePost(getApplicationContext(), p.getDisplaySrc());
+                Post post=DownloadHelper.posts.get(position);
+                DownloadHelper.deletePost(getApplicationContext(), post.getDisplaySrc());
                 DownloadHelper.posts.remove(position);
                 MainActivity.this.adapter.c(position);
                 refreshHeader();
@@ -301,19 +301,19 @@ public class MainActivity extends d implements TaskCallback {
     }
 
 
-    public void handlePost(Post p){
+    public void handlePost(Post post){
         // execute() uses AsyncTask's serial executor, so downloads run one after another.
-        new DownloadTask().execute(new Post[]{p});
+        new DownloadTask().execute(new Post[]{post});
     }
 
     //open desired app in android, or its store page if it is not installed
     public void openApp(String packageName) {
         // If the package has no launch intent, the market: store page is tried. If nothing handles
         // market:, the http store page is opened instead.
-        Intent LaunchIntent = getPackageManager()
+        Intent launchIntent = getPackageManager()
                 .getLaunchIntentForPackage(packageName);
-        if (LaunchIntent != null) {
-            startActivity(LaunchIntent);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
         } else {
             try {
                 startActivity(new Intent(
@@ -330,9 +330,9 @@ public class MainActivity extends d implements TaskCallback {
 
     @Override
     public void deliverResults(ArrayList<?> targets) {
-        storage.clearShareTargets();
-        for(ShareTarget s : (ArrayList<ShareTarget>)targets)
-            storage.addShareTarget(s.appName,s.packageName,s.className,s.iconPath);
+        appProvider.clearShareTargets();
+        for(ShareTarget target : (ArrayList<ShareTarget>)targets)
+            appProvider.addShareTarget(target.appName,target.packageName,target.className,target.iconPath);
     }
 
     @Override
@@ -457,9 +457,9 @@ public class MainActivity extends d implements TaskCallback {
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
                 }else {
-                    android.support.v7.a.c.a_2 info = new android.support.v7.a.c.a_2(MainActivity.this);
-                    info.b("Are you sure you want to clear download history?");
-                    info.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.a.c.a_2 dialogBuilder = new android.support.v7.a.c.a_2(MainActivity.this);
+                    dialogBuilder.b("Are you sure you want to clear download history?");
+                    dialogBuilder.a("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Clears the in-memory list and stored history, then notifies the
@@ -471,13 +471,13 @@ public class MainActivity extends d implements TaskCallback {
                             MainActivity.instance.refreshHeader();
                         }
                     });
-                    info.b("CANCEL", new DialogInterface.OnClickListener() {
+                    dialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    info.c();
+                    dialogBuilder.c();
 
                 }
                 break;
@@ -543,11 +543,11 @@ public class MainActivity extends d implements TaskCallback {
 
         // This method runs in a background thread and performs the download for
         // us.
-        protected String saveMedia(Post... args) {
+        protected String saveMedia(Post... posts) {
             // On any exception the trace is printed and null is returned. The early
             // returns give "Alreadt Exist", which handleResult compares character for character.
             String result = "Download Complete";
-            post = args[0];
+            post = posts[0];
             File videoFile = null;
             File photoFile = null;
             HttpURLConnection urlConnection = null;
@@ -600,17 +600,17 @@ public class MainActivity extends d implements TaskCallback {
                         if (!DownloadHelper.getVideosDir(context).exists()) {
                              // Records the index of every '/' and creates each prefix that ends
                              // just before one, walking from the root down.
-                             String b=DownloadHelper.getVideosDir(context).toString();
-                             List<Integer> p =new ArrayList<>();
-                            for(int i=0;i<b.length();i++){
-                                String chr=String.valueOf(b.charAt(i));
-                                if(chr.equals("/"))
-                                    p.add(i);
+                             String dirPath=DownloadHelper.getVideosDir(context).toString();
+                             List<Integer> slashIndexes =new ArrayList<>();
+                            for(int i=0;i<dirPath.length();i++){
+                                String ch=String.valueOf(dirPath.charAt(i));
+                                if(ch.equals("/"))
+                                    slashIndexes.add(i);
                             }
-                            for(int j=0;j<p.size();j++){
-                                String cand=b.substring(0,p.get(j));
-                                if(!new File(cand).exists())
-                                    new File(cand).mkdir();
+                            for(int j=0;j<slashIndexes.size();j++){
+                                String parentPath=dirPath.substring(0,slashIndexes.get(j));
+                                if(!new File(parentPath).exists())
+                                    new File(parentPath).mkdir();
                             }
                         }
 
@@ -655,19 +655,19 @@ public class MainActivity extends d implements TaskCallback {
 
                         // create every missing parent folder of the photos folder
                         if (!DownloadHelper.getPhotosDir(context).exists()) {
-                            String b=DownloadHelper.getPhotosDir(context).toString();
-                            List<Integer> p =new ArrayList<>();
-                            for(int i=0;i<b.length();i++){
-                                String chr=String.valueOf(b.charAt(i));
-                                if(chr.equals("/"))
-                                    p.add(i);
+                            String dirPath=DownloadHelper.getPhotosDir(context).toString();
+                            List<Integer> slashIndexes =new ArrayList<>();
+                            for(int i=0;i<dirPath.length();i++){
+                                String ch=String.valueOf(dirPath.charAt(i));
+                                if(ch.equals("/"))
+                                    slashIndexes.add(i);
                             }
                             // Starts at the second slash. For example, "/a/b/photos" has slashes
                             // at 0, 2 and 4, so this creates "/a" and "/a/b".
-                            for(int j=1;j<p.size();j++){
-                                String cand=b.substring(0,p.get(j));
-                                if(!new File(cand).exists())
-                                    new File(cand).mkdir();
+                            for(int j=1;j<slashIndexes.size();j++){
+                                String parentPath=dirPath.substring(0,slashIndexes.get(j));
+                                if(!new File(parentPath).exists())
+                                    new File(parentPath).mkdir();
                             }
                         }
 
@@ -786,12 +786,12 @@ public class MainActivity extends d implements TaskCallback {
                 Intent intent;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        android.support.v4.g.a_2 f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                        f = f.b("InstaSaver").b("videos");
-                        android.support.v4.g.a_2 video = f.b(new File(post.getVideoUrl()).getName());
+                        android.support.v4.g.a_2 folder = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        folder = folder.b("InstaSaver").b("videos");
+                        android.support.v4.g.a_2 video = folder.b(new File(post.getVideoUrl()).getName());
 
                         intent = new Intent(getApplicationContext(), VideoviewActivity.class);
-                        intent.putExtra("url",String.valueOf(f.b(new File(post.getVideoUrl()).getName()).a()));
+                        intent.putExtra("url",String.valueOf(folder.b(new File(post.getVideoUrl()).getName()).a()));
                         MainActivity.this.startActivity(intent);
 
                         // Media scan and path recording happen only for a new file, never for one
@@ -805,17 +805,17 @@ public class MainActivity extends d implements TaskCallback {
 
 
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        File srcPath = DownloadHelper.getVideosDir(getApplicationContext());
-                        File vidd = new File(srcPath + "/" + new File(post.getVideoUrl()).getName());
-                        String p = String.valueOf(vidd);
+                        File videosDir = DownloadHelper.getVideosDir(getApplicationContext());
+                        File videoFile = new File(videosDir + "/" + new File(post.getVideoUrl()).getName());
+                        String videoPath = String.valueOf(videoFile);
                         intent = new Intent(getApplicationContext(), VideoviewActivity.class);
-                        intent.putExtra("url", p);
+                        intent.putExtra("url", videoPath);
 
                         MainActivity.this.startActivity(intent);
 
                         if(!result.equals("Alreadt Exist")) {
-                            DownloadHelper.insertStoragePath(context, p);
-                            DownloadHelper.scanMedia(context, p, "video/*");
+                            DownloadHelper.insertStoragePath(context, videoPath);
+                            DownloadHelper.scanMedia(context, videoPath, "video/*");
                         }
                     }
 
@@ -828,27 +828,27 @@ public class MainActivity extends d implements TaskCallback {
                 // file only gets the "already downloaded" toast.
                 if(!result.equals("Alreadt Exist")) {
                     Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
-                    android.support.v4.g.a_2 f;
+                    android.support.v4.g.a_2 saveFile;
                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        f = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        saveFile = android.support.v4.g.a_2.b(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
 
 
                         if (!post.getVideoUrl().equals("Not Video")) {
                             String videosFolder = "videos";
-                            f = f.b("InstaSaver").b(videosFolder).b(new File(post.getVideoUrl()).getName());
-                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "video/*");
+                            saveFile = saveFile.b("InstaSaver").b(videosFolder).b(new File(post.getVideoUrl()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "video/*");
                         } else {
                             String photosFolder = "photos";
-                            f = f.b("InstaSaver").b(photosFolder).b(new File(post.getDisplaySrc()).getName());
-                            DownloadHelper.scanMedia(context, String.valueOf(f.a()), "image/*");
+                            saveFile = saveFile.b("InstaSaver").b(photosFolder).b(new File(post.getDisplaySrc()).getName());
+                            DownloadHelper.scanMedia(context, String.valueOf(saveFile.a()), "image/*");
                         }
-                        DownloadHelper.insertStoragePath(context, String.valueOf(f.a()));
+                        DownloadHelper.insertStoragePath(context, String.valueOf(saveFile.a()));
 
                     }else {
 
                         if (!post.getVideoUrl().equals("Not Video")) {
-                            File srcPath = DownloadHelper.getVideosDir(getApplicationContext());
-                            path = srcPath + "/" + new File(post.getVideoUrl()).getName();
+                            File videosDir = DownloadHelper.getVideosDir(getApplicationContext());
+                            path = videosDir + "/" + new File(post.getVideoUrl()).getName();
                             DownloadHelper.scanMedia(context, String.valueOf(path), "video/*");
                         } else {
                             File srcPath = DownloadHelper.getPhotosDir(getApplicationContext());
@@ -882,15 +882,15 @@ public class MainActivity extends d implements TaskCallback {
                         DownloadHelper.insertStoragePath(context, String.valueOf(uri));
 
                 }else {
-                    File srcPathVideos = DownloadHelper.getVideosDir(getApplicationContext());
-                    File srcPathPhotos = DownloadHelper.getPhotosDir(getApplicationContext());
+                    File videosDir = DownloadHelper.getVideosDir(getApplicationContext());
+                    File photosDir = DownloadHelper.getPhotosDir(getApplicationContext());
                     File file;
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        file = new File(srcPathVideos + "/" + new File(post.getVideoUrl()).getName());
+                        file = new File(videosDir + "/" + new File(post.getVideoUrl()).getName());
                         if(!result.equals("Alreadt Exist"))
                             DownloadHelper.scanMedia(context, String.valueOf(file), "video/*");
                     } else {
-                        file = new File(srcPathPhotos + "/" + new File(post.getDisplaySrc()).getName());
+                        file = new File(photosDir + "/" + new File(post.getDisplaySrc()).getName());
                         if(!result.equals("Alreadt Exist"))
                             DownloadHelper.scanMedia(context, String.valueOf(file), "image/*");
                     }
@@ -956,16 +956,16 @@ public class MainActivity extends d implements TaskCallback {
 
 
                     File file;
-                    File srcPathVideos = DownloadHelper.getVideosDir(getApplicationContext());
-                    File srcPathPhotos = DownloadHelper.getPhotosDir(getApplicationContext());
+                    File videosDir = DownloadHelper.getVideosDir(getApplicationContext());
+                    File photosDir = DownloadHelper.getPhotosDir(getApplicationContext());
                     if (!post.getVideoUrl().equals("Not Video")) {
                         shareIntent.setType("video/*");
-                        file = new File(srcPathVideos + "/" + new File(post.getVideoUrl()).getName());
+                        file = new File(videosDir + "/" + new File(post.getVideoUrl()).getName());
                         if(!result.equals("Alreadt Exist"))
                             DownloadHelper.scanMedia(context, String.valueOf(file), "video/*");
                     } else {
                         shareIntent.setType("image/*");
-                        file = new File(srcPathPhotos + "/" + new File(post.getDisplaySrc()).getName());
+                        file = new File(photosDir + "/" + new File(post.getDisplaySrc()).getName());
                         if(!result.equals("Alreadt Exist"))
                             DownloadHelper.scanMedia(context, String.valueOf(file), "image/*");
                     }
@@ -1006,10 +1006,10 @@ public class MainActivity extends d implements TaskCallback {
 
         }
 
-        protected void updateProgress(Integer... args) {
+        protected void updateProgress(Integer... progress) {
             // Shows the value from publishProgress with a percent sign.
-            progressText.setText(args[0] + "%");
-            super.onProgressUpdate(args);
+            progressText.setText(progress[0] + "%");
+            super.onProgressUpdate(progress);
         }
     }
 }

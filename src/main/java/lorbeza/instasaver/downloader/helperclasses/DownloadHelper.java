@@ -56,9 +56,9 @@ public class DownloadHelper {
      * Scans the in-memory downloads list, not the database. Every record must have a non-null file
      * URL or equals throws.
      */
-    public static Boolean isDownloadingUrl(String str) {
+    public static Boolean isDownloadingUrl(String fileUrl) {
         for (int i = 0; i < downloads.size(); i++) {
-            if (downloads.get(i).getFileUrl().equals(str)) {
+            if (downloads.get(i).getFileUrl().equals(fileUrl)) {
                 return true;
             }
         }
@@ -66,20 +66,20 @@ public class DownloadHelper {
     }
 
     /**
-     * Compares only the last name component of each stored path with str, not the full path.
+     * Compares only the last name component of each stored path with fileName, not the full path.
      * Loading the paths closes the shared database handle.
      */
-    public static Boolean isFileSaved(String str, DatabaseHelper databaseHelper) {
-        ArrayList<StoragePreference> arrayList = loadStoragePaths(databaseHelper);
+    public static Boolean isFileSaved(String fileName, DatabaseHelper databaseHelper) {
+        ArrayList<StoragePreference> storagePaths = loadStoragePaths(databaseHelper);
 
-        if (arrayList.size() != 0) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (arrayList.get(i).getPermission()) {
-                    if (new File(Uri.decode(arrayList.get(i).getPath())).getName().equals(str))
+        if (storagePaths.size() != 0) {
+            for (int i = 0; i < storagePaths.size(); i++) {
+                if (storagePaths.get(i).getPermission()) {
+                    if (new File(Uri.decode(storagePaths.get(i).getPath())).getName().equals(fileName))
                         return true;
                 } else {
-                    File file = new File(arrayList.get(i).getPath());
-                    if (file.getName().equals(str))
+                    File file = new File(storagePaths.get(i).getPath());
+                    if (file.getName().equals(fileName))
                         return true;
                 }
             }
@@ -91,10 +91,10 @@ public class DownloadHelper {
      * Converts byte counts to mebibytes of 1,048,576 bytes each. Example: 5,242,880 and 10,485,760
      * give "5.00M/10.00M".
      */
-    public static String formatSizes(int n, int n1) {
-        float f = (float) n / 1048576.0f;
-        float f1 = (float) n1 / 1048576.0f;
-        return SIZE_FORMAT.format(f) + "M/" + SIZE_FORMAT.format(f1) + "M";
+    public static String formatSizes(int downloadedBytes, int totalBytes) {
+        float downloadedMb = (float) downloadedBytes / 1048576.0f;
+        float totalMb = (float) totalBytes / 1048576.0f;
+        return SIZE_FORMAT.format(downloadedMb) + "M/" + SIZE_FORMAT.format(totalMb) + "M";
     }
 
     /**
@@ -132,19 +132,19 @@ public class DownloadHelper {
                 // the _id selection argument.
                 split = docId.split(":");
                 type = split[0];
-                Uri getUri = null;
+                Uri collectionUri = null;
                 if ("image".equals(type)) {
-                    getUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    getUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    getUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    collectionUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 String selection = "_id=?";
                 String[] selectionArgs = new String[]{
                         split[1]
                 };
-                return queryDataColumn(context, getUri, selection, selectionArgs);
+                return queryDataColumn(context, collectionUri, selection, selectionArgs);
             }
         } else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
             // Google Photos Uris return their last path segment instead of querying _data.
@@ -159,7 +159,7 @@ public class DownloadHelper {
      * Returns the _data column of the first matching row, or null when the query yields no row.
      * The finally block closes the cursor even if the query or read throws.
      */
-    public static String queryDataColumn(Context context, Uri getUri, String selection, String[] selectionArgs) {
+    public static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         String column = "_data";
         String[] projection = {
@@ -167,10 +167,10 @@ public class DownloadHelper {
         };
 
         try {
-            cursor = context.getContentResolver().query(getUri, projection, selection, selectionArgs, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(column_index);
+                int columnIndex = cursor.getColumnIndexOrThrow(column);
+                return cursor.getString(columnIndex);
             }
         } finally {
             if (cursor != null)
@@ -235,14 +235,14 @@ public class DownloadHelper {
      */
     public static void insertPost(Context context, Post post) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        String str = "";
+        String encodedCaption = "";
         try {
-            byte[] caption = post.getCaption().getBytes("UTF-8");
-            str = Base64.encodeToString(caption, Base64.DEFAULT);
+            byte[] captionBytes = post.getCaption().getBytes("UTF-8");
+            encodedCaption = Base64.encodeToString(captionBytes, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String query = "INSERT INTO POSTES(username,caption,display_src,profile_pic,video_url,post_url) VALUES ('" + escapeSql(post.getUsername()) + "','" + str + "','" + escapeSql(post.getDisplaySrc()) + "','" + escapeSql(post.getProfilePic()) + "','" + escapeSql(post.getVideoUrl()) + "','" + escapeSql(post.getPostUrl()) + "');";
+        String query = "INSERT INTO POSTES(username,caption,display_src,profile_pic,video_url,post_url) VALUES ('" + escapeSql(post.getUsername()) + "','" + encodedCaption + "','" + escapeSql(post.getDisplaySrc()) + "','" + escapeSql(post.getProfilePic()) + "','" + escapeSql(post.getVideoUrl()) + "','" + escapeSql(post.getPostUrl()) + "');";
         databaseHelper.execSql(query);
         Log.d("abc", query);
 
@@ -317,30 +317,30 @@ public class DownloadHelper {
         DatabaseHelper.database.close();
     }
 
-    public static void deleteMedia(Context context, File getfile, String sharedMimeType) {
+    public static void deleteMedia(Context context, File file, String sharedMimeType) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (sharedMimeType.equals("video/*")) {
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "= ?", new String[]{
-                        getfile.getAbsolutePath()
+                        file.getAbsolutePath()
                 });
             } else {
                 context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "= ?", new String[]{
-                        getfile.getAbsolutePath()
+                        file.getAbsolutePath()
                 });
             }
         } else {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(getfile)));
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(file)));
         }
     }
 
     /**
      * commit() writes synchronously and returns only after the preference is on disk.
      */
-    public static void setServiceEnabled(Context context, Boolean bool) {
-        prefs = context.getSharedPreferences("Service_Name", 0);
+    public static void setServiceEnabled(Context context, Boolean enabled) {
+        prefs = context.getSharedPreferences("Service_Name", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("Service_Key", bool);
+        prefsEditor.putBoolean("Service_Key", enabled);
         prefsEditor.commit();
     }
 
@@ -348,13 +348,13 @@ public class DownloadHelper {
      * Stores the path as Base64 of its UTF-8 bytes, together with the storage permission flag as
      * read at insert time. A null path becomes the text "null".
      */
-    public static void insertStoragePath(Context context, String str) {
+    public static void insertStoragePath(Context context, String path) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         byte[] pathBytes = new byte[0];
 
         try {
-            String storage = String.valueOf(str);
-            pathBytes = storage.getBytes("UTF-8");
+            String pathText = String.valueOf(path);
+            pathBytes = pathText.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
 
@@ -367,28 +367,28 @@ public class DownloadHelper {
         databaseHelper.execSql(query);
     }
 
-    public static void scanMedia(Context context, String str, String sharedMimeType) {
+    public static void scanMedia(Context context, String path, String sharedMimeType) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (sharedMimeType.equals("video/*")) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Video.Media.DATA, str);
+                values.put(MediaStore.Video.Media.DATA, path);
                 values.put("mime_type", sharedMimeType);
                 values.put("date_added", System.currentTimeMillis());
-                Uri url = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                context.getContentResolver().insert(url, values);
+                Uri collectionUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                context.getContentResolver().insert(collectionUri, values);
             } else if (sharedMimeType.equals("image/*")) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, str);
+                values.put(MediaStore.Images.Media.DATA, path);
                 values.put("mime_type", sharedMimeType);
                 values.put("date_added", System.currentTimeMillis());
-                Uri url = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                context.getContentResolver().insert(url, values);
+                Uri collectionUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                context.getContentResolver().insert(collectionUri, values);
             }
 
         } else {
             intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.fromFile(new File(str)));
+            intent.setData(Uri.fromFile(new File(path)));
             context.sendBroadcast(intent);
         }
     }
@@ -418,9 +418,9 @@ public class DownloadHelper {
      * Returns false once any post in the list already has this display source. Every post must
      * have a non-null display source or equals throws.
      */
-    public static Boolean isNewPostSrc(String str) {
+    public static Boolean isNewPostSrc(String displaySrc) {
         for (int i = 0; i < posts.size(); i++) {
-            if (posts.get(i).getDisplaySrc().equals(str)) {
+            if (posts.get(i).getDisplaySrc().equals(displaySrc)) {
                 return false;
             }
         }
@@ -428,17 +428,17 @@ public class DownloadHelper {
     }
 
     /**
-     * Defaults to the external storage root when no location was saved.
+     * Defaults to the external pathText root when no location was saved.
      */
     public static String getCurrentLocation(Context context) {
-        prefs = context.getSharedPreferences("Current_Location_Name", 0);
+        prefs = context.getSharedPreferences("Current_Location_Name", Context.MODE_PRIVATE);
         return prefs.getString("Current_Location_Key", String.valueOf(Environment.getExternalStorageDirectory()));
     }
 
-    public static void setRepostEnabled(Context context, Boolean bool) {
-        prefs = context.getSharedPreferences("repost", 0);
+    public static void setRepostEnabled(Context context, Boolean enabled) {
+        prefs = context.getSharedPreferences("repost", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("repo", bool);
+        prefsEditor.putBoolean("repo", enabled);
         prefsEditor.commit();
     }
 
@@ -446,17 +446,17 @@ public class DownloadHelper {
      * Must encode exactly as insertStoragePath does, Base64.DEFAULT included, because the row is
      * matched on the encoded text.
      */
-    public static synchronized void deleteStoragePath(Context context, String str) {
+    public static synchronized void deleteStoragePath(Context context, String path) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        byte[] path = new byte[0];
+        byte[] pathBytes = new byte[0];
 
         try {
-            String storage = String.valueOf(str);
-            path = storage.getBytes("UTF-8");
+            String pathText = String.valueOf(path);
+            pathBytes = pathText.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String pathBase64str = Base64.encodeToString(path, Base64.DEFAULT);
+        String pathBase64str = Base64.encodeToString(pathBytes, Base64.DEFAULT);
         String query = "DELETE FROM PATH WHERE path='" + pathBase64str + "' ";
         Log.d("query", query);
         databaseHelper.execSql(query);
@@ -478,26 +478,26 @@ public class DownloadHelper {
      * Returns false when a post not built from a share target has this URL. Share-target entries
      * are ready, so !isReady() skips them before getPostUrl is read.
      */
-    public static Boolean isPendingPostUrl(String str) {
+    public static Boolean isPendingPostUrl(String postUrl) {
         for (int i = 0; i < posts.size(); i++) {
             Post post = posts.get(i);
-            if (!post.isReady() && post.getPostUrl().equals(str)) {
+            if (!post.isReady() && post.getPostUrl().equals(postUrl)) {
                 return false;
             }
         }
         return true;
     }
 
-    public static void setStoragePermission(Context context, Boolean bool) {
-        prefs = context.getSharedPreferences("storage", 0);
+    public static void setStoragePermission(Context context, Boolean granted) {
+        prefs = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        prefsEditor.putBoolean("permission", bool);
+        prefsEditor.putBoolean("permission", granted);
         prefsEditor.commit();
     }
 
-    public static void deletePost(Context context, String str) {
+    public static void deletePost(Context context, String displaySrc) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        String query = "DELETE FROM POSTES WHERE display_src='" + escapeSql(str) + "' ";
+        String query = "DELETE FROM POSTES WHERE display_src='" + escapeSql(displaySrc) + "' ";
         Log.d("query", query);
         databaseHelper.execSql(query);
     }
@@ -510,10 +510,10 @@ public class DownloadHelper {
         return new File(getCurrentLocation(context) + "/InstaSaver/videos");
     }
 
-    public static void setCurrentLocation(Context context, String str) {
-        prefs = context.getSharedPreferences("Current_Location_Name", 0);
+    public static void setCurrentLocation(Context context, String location) {
+        prefs = context.getSharedPreferences("Current_Location_Name", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        prefsEditor.putString("Current_Location_Key", str);
+        prefsEditor.putString("Current_Location_Key", location);
         prefsEditor.commit();
     }
 
@@ -532,15 +532,15 @@ public class DownloadHelper {
     }
 
     public static Boolean isRepostEnabled(Context context) {
-        return context.getSharedPreferences("repost", 0).getBoolean("repo", false);
+        return context.getSharedPreferences("repost", Context.MODE_PRIVATE).getBoolean("repo", false);
     }
 
     public static Boolean hasStoragePermission(Context context) {
-        return context.getSharedPreferences("storage", 0).getBoolean("permission", false);
+        return context.getSharedPreferences("storage", Context.MODE_PRIVATE).getBoolean("permission", false);
     }
 
     public static Boolean isServiceEnabled(Context context) {
-        return context.getSharedPreferences("Service_Name", 0).getBoolean("Service_Key", false);
+        return context.getSharedPreferences("Service_Name", Context.MODE_PRIVATE).getBoolean("Service_Key", false);
     }
 
     // Doubles single quotes so a value can sit inside a quoted SQL literal

@@ -127,7 +127,7 @@ public class FetchingService extends Service {
                 SharedPreferences.Editor editor;
                 // Mode 0 is MODE_PRIVATE. "path_key" holds the last accepted URL, so copying the
                 // same link twice in a row fetches it only once.
-                shared = context.getSharedPreferences("path_name", 0);
+                shared = context.getSharedPreferences("path_name", Context.MODE_PRIVATE);
                 String pathfromClipBoard = shared.getString("path_key", "");
                 // The URL is checked against the last stored one first, so a repeat is rejected
                 // before any further checks or writes.
@@ -278,7 +278,7 @@ public class FetchingService extends Service {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                             SharedPreferences serviceStatus = context.getSharedPreferences("Service_Name",
-                                    0);
+                                    Context.MODE_PRIVATE);
 
                             // Downloads start automatically only while "Service_Key" is true.
                             // Otherwise the post is only listed.
@@ -303,7 +303,7 @@ public class FetchingService extends Service {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                         SharedPreferences serviceStatus = context.getSharedPreferences("Service_Name",
-                                0);
+                                Context.MODE_PRIVATE);
 
                         if (serviceStatus.getBoolean("Service_Key", false) == true) {
                             new DownloadThread(context, post).start();
