@@ -91,8 +91,8 @@ public class BrowserTest extends AppTestCase {
         assertEquals(2, browser.get().getImageItems().size());
         alert("{\"videos\":[{\"videoPath\":\"" + url("/clip.123") + "\",\"thumbPath\":\"" + url("/clip.jpg") + "\"}]}");
         assertEquals("1", text(R.id.video));
-        assertEquals(url("/clip.mp4"), WebviewActivity.videoItems.get(0).getToken());
-        assertEquals(url("/clip.jpg"), WebviewActivity.videoItems.get(0).getUserId());
+        assertEquals(url("/clip.mp4"), WebviewActivity.videoItems.get(0).getVideoUrl());
+        assertEquals(url("/clip.jpg"), WebviewActivity.videoItems.get(0).getThumbUrl());
 
         // A tapped picture asks before saving; its first save creates InstaSaver/photos.
         browser.get().onWindowFocusChanged(true);

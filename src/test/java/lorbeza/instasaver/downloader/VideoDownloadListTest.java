@@ -258,7 +258,7 @@ public class VideoDownloadListTest extends AppTestCase {
         assertEquals("clip.mp4", ((TextView) task.findViewById(R.id.tvName)).getText().toString());
         task.findViewById(R.id.btnDownload).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals(List.of("other.mp4"), WebviewActivity.videoItems.stream().map(v -> new File(v.getToken()).getName()).toList());
+        assertEquals(List.of("other.mp4"), WebviewActivity.videoItems.stream().map(v -> new File(v.getVideoUrl()).getName()).toList());
 
         VideoListActivity.tabLayout.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();

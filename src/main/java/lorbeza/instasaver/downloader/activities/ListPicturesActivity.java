@@ -72,7 +72,7 @@ public class ListPicturesActivity extends d implements ImageGridAdapter.ItemClic
     }
 
     /**
-     * One MediaDownloader batch of photos (file size 0), saved into InstaSaver/photos.
+     * One MediaDownloader batch of photos (media type 0), saved into InstaSaver/photos.
      */
     private void downloadSelected() {
         ArrayList<String> paths = adapter.getSelectedPaths();

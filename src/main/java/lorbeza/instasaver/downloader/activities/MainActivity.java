@@ -332,7 +332,7 @@ public class MainActivity extends d implements TaskCallback {
     public void deliverResults(ArrayList<?> targets) {
         appProvider.clearShareTargets();
         for(ShareTarget target : (ArrayList<ShareTarget>)targets)
-            appProvider.addShareTarget(target.appName,target.packageName,target.className,target.iconPath);
+            appProvider.addShareTarget(target.appName,target.link,target.imageUrl,target.iconPath);
     }
 
     @Override

@@ -34,7 +34,7 @@ import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.entity.FileEntry;
 import lorbeza.instasaver.downloader.entity.FolderEntry;
-import lorbeza.instasaver.downloader.entity.UserSession;
+import lorbeza.instasaver.downloader.entity.DetectedVideo;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.webview.ScrollableWebView;
@@ -59,7 +59,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	public static int mediaCount, extraCount, baseCount;
 	public static WebviewActivity instance;
 	public static ArrayList<Object> pendingItems = new ArrayList<>();
-	public static ArrayList<UserSession> videoItems = new ArrayList<>();
+	public static ArrayList<DetectedVideo> videoItems = new ArrayList<>();
 	Random random;
 	DatabaseHelper storageHelper;
 	ScrollableWebView webView;
@@ -179,8 +179,8 @@ public class WebviewActivity extends d implements OnClickListener {
 								if(!containsVideoUrl(DownloadHelper.downloads, videoUrl)){
 									// Videos already saved locally are added to the shared
 									// download list with status 4 and the poster URL as local
-									// path. Unsaved ones go to videoItems, with the video URL as
-									// token and the poster URL as user id.
+									// path. Unsaved ones go to videoItems, with the video URL and
+									// the poster URL.
 									if(DownloadHelper.isFileSaved(new File(videoUrl).getName(), storageHelper)){
 										DownloadRecord record = new DownloadRecord();
 										record.setFileUrl(videoUrl);
@@ -194,10 +194,10 @@ public class WebviewActivity extends d implements OnClickListener {
 										record.setState(4);
 										DownloadHelper.downloads.add(record);
 									}else{
-										UserSession session = new UserSession();
-										session.setToken(videoUrl);
-										session.setUserId(thumbUrl);
-										videoItems.add(session);
+										DetectedVideo video = new DetectedVideo();
+										video.setVideoUrl(videoUrl);
+										video.setThumbUrl(thumbUrl);
+										videoItems.add(video);
 									}
 								}
 								mediaCount++;

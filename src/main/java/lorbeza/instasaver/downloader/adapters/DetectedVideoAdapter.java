@@ -14,7 +14,7 @@ import android.widget.TextView;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.activities.VideoviewActivity;
 import lorbeza.instasaver.downloader.activities.WebviewActivity;
-import lorbeza.instasaver.downloader.entity.UserSession;
+import lorbeza.instasaver.downloader.entity.DetectedVideo;
 import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
 import lorbeza.instasaver.downloader.gallery.util.FileHelper;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
@@ -25,12 +25,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * List of detected videos, each held as a UserSession. getToken() is used as the video URL or path
- * and getUserId() as the thumbnail source.
+ * List of detected videos. getVideoUrl() is used as the video URL or path and getThumbUrl() as the
+ * thumbnail source.
  */
 public class DetectedVideoAdapter extends RecyclerView.a_2 {
-    private ArrayList<UserSession> videos;
-    public DetectedVideoAdapter(ArrayList<UserSession> data) {
+    private ArrayList<DetectedVideo> videos;
+    public DetectedVideoAdapter(ArrayList<DetectedVideo> data) {
         this.videos = data;
     }
     // total number of cells
@@ -47,17 +47,17 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
         bindVideo((VideoViewHolder) holder, position);
     }
     public void bindVideo(final VideoViewHolder holder, final int position) {
-        final UserSession boo=videos.get(position);
+        final DetectedVideo video=videos.get(position);
         // Null entries are skipped.
-        if(boo!=null) {
-            // Only the last path segment of the token is shown, e.g. "a/b/clip.mp4" shows
+        if(video!=null) {
+            // Only the last path segment of the video URL is shown, e.g. "a/b/clip.mp4" shows
             // "clip.mp4".
-            holder.nameText.setText(new File((boo.getToken())).getName());
-            holder.url=boo.getUserId();
+            holder.nameText.setText(new File((video.getVideoUrl())).getName());
+            holder.thumbUrl=video.getThumbUrl();
             // The literal string "null" marks a missing thumbnail, and the empty_video drawable is
             // shown instead.
-            if (!holder.url.equals("null")) {
-                e_2.b(holder.context).a(boo.getUserId()).a(holder.thumbnailView);
+            if (!holder.thumbUrl.equals("null")) {
+                e_2.b(holder.context).a(video.getThumbUrl()).a(holder.thumbnailView);
             }else{
                 e_2.b(holder.context).a(Integer.valueOf(R.drawable.empty_video)).a(holder.thumbnailView);
             }
@@ -69,17 +69,17 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
                     WebviewActivity.videoItems.remove(holder.e());
                     FileHelper.onVideoRemoved(holder.e());
                     // start the download only if this url is not already being downloaded
-                    if(!DownloadHelper.isDownloadingUrl(boo.getToken()))
-                        new DownloadListFragment.AddDownloadTask().execute(boo.getToken(), boo.getUserId());
+                    if(!DownloadHelper.isDownloadingUrl(video.getVideoUrl()))
+                        new DownloadListFragment.AddDownloadTask().execute(video.getVideoUrl(), video.getThumbUrl());
                 }
             });
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The player receives the token under the "url" extra.
-                    Intent videoview = new Intent(v.getContext(), VideoviewActivity.class);
-                    videoview.putExtra("url", boo.getToken());
-                    v.getContext().startActivity(videoview);
+                    // The player receives the video URL under the "url" extra.
+                    Intent intent = new Intent(v.getContext(), VideoviewActivity.class);
+                    intent.putExtra("url", video.getVideoUrl());
+                    v.getContext().startActivity(intent);
                 }
             });
         }
@@ -99,7 +99,7 @@ public class DetectedVideoAdapter extends RecyclerView.a_2 {
         CardView cardView;
         Context context;
 
-        String url;
+        String thumbUrl;
         public VideoViewHolder(View itemView) {
             super(itemView);
             // The item view's context is kept for the image loads in bindVideo.

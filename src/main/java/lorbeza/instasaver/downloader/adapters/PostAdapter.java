@@ -440,10 +440,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 1:
                 final PhotoHolder photoHolder = (PhotoHolder) holder;
                 // Rows of type 1 require a non-null shareTarget. The large image is loaded from
-                // className and the small icon from iconPath.
+                // imageUrl and the small icon from iconPath.
                 ShareTarget shareTarget = posts.get(position).shareTarget;
                 photoHolder.username.setText(shareTarget.appName);
-                e_2.a(activity).a(shareTarget.className).a(photoHolder.displayImage);
+                e_2.a(activity).a(shareTarget.imageUrl).a(photoHolder.displayImage);
                 e_2.a(activity).a(shareTarget.iconPath).b().a(photoHolder.profilePic);
                 break;
         }
@@ -576,7 +576,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * must index a post whose shareTarget is set.
      */
     private void openStoreListing(int position) {
-        String name = posts.get(position).shareTarget.packageName;
+        String name = posts.get(position).shareTarget.link;
 
         ((MyApplication) activity.getApplication()).getTracker().a(new com.pelmeno.android.gms.a.f.a_2()
                 .a("APost")

@@ -1,16 +1,16 @@
 package lorbeza.instasaver.downloader.entity;
 
 /**
- * fileSize is an int, capping sizes at 2,147,483,647 bytes.
+ * mediaType is 0 for a photo and 1 for a video.
  */
 public class FileEntry {
-    public int fileSize;
-    public String fileName, localPath, fileUrl;
+    public int mediaType;
+    public String sourceUrl, fileName, localPath;
 
-    public FileEntry(String fileName, String fileUrl, String localPath, int fileSize) {
+    public FileEntry(String sourceUrl, String localPath, String fileName, int mediaType) {
+        this.sourceUrl = sourceUrl;
         this.fileName = fileName;
         this.localPath = localPath;
-        this.fileUrl = fileUrl;
-        this.fileSize = fileSize;
+        this.mediaType = mediaType;
     }
 }

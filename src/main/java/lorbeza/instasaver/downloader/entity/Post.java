@@ -21,8 +21,8 @@ public class Post {
 
     }
 
-    public void setPostUrl(String s) {
-        this.postUrl = s;
+    public void setPostUrl(String postUrl) {
+        this.postUrl = postUrl;
     }
 
     public boolean isReady() {
@@ -33,40 +33,40 @@ public class Post {
         return postUrl;
     }
 
-    public void setProfilePic(String s) {
-        this.profilePic = s;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public String getProfilePic() {
         return profilePic;
     }
 
-    public void setCaption(String s) {
-        this.caption = s;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getCaption() {
         return caption;
     }
 
-    public void setVideoUrl(String s) {
-        this.videoUrl = s;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getVideoUrl() {
         return videoUrl;
     }
 
-    public void setDisplaySrc(String s) {
-        this.displaySrc = s;
+    public void setDisplaySrc(String displaySrc) {
+        this.displaySrc = displaySrc;
     }
 
     public String getDisplaySrc() {
         return displaySrc;
     }
 
-    public void setUsername(String s) {
-        this.username = s;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getUsername() {

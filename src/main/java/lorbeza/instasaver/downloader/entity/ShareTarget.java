@@ -4,12 +4,12 @@ package lorbeza.instasaver.downloader.entity;
  * Fields are public and set once by the constructor.
  */
 public class ShareTarget {
-    public String packageName, className, appName, iconPath;
+    public String link, imageUrl, appName, iconPath;
 
-    public ShareTarget(String appName, String iconPath, String packageName, String className) {
+    public ShareTarget(String appName, String iconPath, String imageUrl, String link) {
         this.appName = appName;
-        this.className = packageName;
+        this.imageUrl = imageUrl;
         this.iconPath = iconPath;
-        this.packageName = className;
+        this.link = link;
     }
 }

@@ -26,15 +26,15 @@ public class MediaDownloader
     DownloadListener listener;
     Context context;
     int downloadId;
-    String mediaId, sourceTag;
+    String fileName, fileType;
 
-    public MediaDownloader(Context context, String mediaId, String sourceTag, DownloadListener downloadListener, int downloadId)
+    public MediaDownloader(Context context, String fileName, String fileType, DownloadListener downloadListener, int downloadId)
     {
         listener = downloadListener;
         this.context = context;
         this.downloadId = downloadId;
-        this.mediaId = mediaId;
-        this.sourceTag = sourceTag;
+        this.fileName = fileName;
+        this.fileType = fileType;
     }
 
 
@@ -59,7 +59,7 @@ public class MediaDownloader
             }
 
             @Override
-            protected Boolean doInBackground(Void... p)
+            protected Boolean doInBackground(Void... params)
             {
                 //Reset with lastProgress at the start of each entry's download
                 int progressPercent = 0;
@@ -75,10 +75,10 @@ public class MediaDownloader
                     try
                     {
                         //Start Downloading
-                        URL url = new URL(entry.fileName); //Create Download URl
+                        URL url = new URL(entry.sourceUrl); //Create Download URl
                         URLConnection connection = url.openConnection(); //Open Url Connection
                         connection.connect();
-                        int lenghtOfFile = connection.getContentLength(); //Get Length of File
+                        int fileLength = connection.getContentLength(); //Get Length of File
                         // The length comes from the connection opened above, while the bytes are
                         // read through a second stream opened from the same URL.
                         input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
@@ -88,9 +88,9 @@ public class MediaDownloader
                         // must stay identical.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context))
                        {
-                           // A fileSize of 0 marks a photo; any other value is filed as a video.
-                           String subFolder = (entry.fileSize == 0) ? "photos" : "videos";
-                           String mimeType = (entry.fileSize == 0) ? "image/*" : "video/*";
+                           // A mediaType of 0 marks a photo; any other value is filed as a video.
+                           String subFolder = (entry.mediaType == 0) ? "photos" : "videos";
+                           String mimeType = (entry.mediaType == 0) ? "image/*" : "video/*";
                            android.support.v4.g.a_2 rootDirectory = android.support.v4.g.a_2
                                    .b(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                            //Create the folders when they are missing
@@ -118,8 +118,8 @@ public class MediaDownloader
                            {
                                // An exception here leaves alreadySaved false, so the download goes
                                // ahead.
-                               android.support.v4.g.a_2 tempFile = documentDirectory.b(new File(entry.fileName).getName());
-                               tempFile.e();
+                               android.support.v4.g.a_2 existingFile = documentDirectory.b(new File(entry.sourceUrl).getName());
+                               existingFile.e();
                                //File Exist
                                alreadySaved = true;
                                //Notify User
@@ -132,7 +132,7 @@ public class MediaDownloader
 
                            if (!alreadySaved)
                            {
-                               outFile = documentDirectory.a(mimeType, new File(entry.fileName).getName());
+                               outFile = documentDirectory.a(mimeType, new File(entry.sourceUrl).getName());
                                outputStream = context.getContentResolver().openOutputStream(outFile.a());
                                // The file is registered before any byte is written to it.
                                DownloadHelper.scanMedia(context, String.valueOf(outFile.a()), mimeType);
@@ -145,9 +145,9 @@ public class MediaDownloader
 
                            // Builds <location>/InstaSaver/photos/<name> or
                            // <location>/InstaSaver/videos/<name>.
-                           String path = (entry.fileSize == 0) ?
-                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/photos/" + new File(entry.fileName).getName() :
-                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/videos/" + new File(entry.fileName).getName();
+                           String path = (entry.mediaType == 0) ?
+                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/photos/" + new File(entry.sourceUrl).getName() :
+                                   DownloadHelper.getCurrentLocation(context) + "/InstaSaver/videos/" + new File(entry.sourceUrl).getName();
                            newFile = new File(path);
                            //Check if already exist
                            if (newFile.exists())
@@ -163,7 +163,7 @@ public class MediaDownloader
                                newFile.getParentFile().mkdirs();
                                outputStream = new FileOutputStream(newFile);
                                DownloadHelper.scanMedia(context, newFile.getAbsolutePath(),
-                                       (entry.fileSize == 0) ? "image/*" : "video/*");
+                                       (entry.mediaType == 0) ? "image/*" : "video/*");
                            }
                        }
 
@@ -171,30 +171,30 @@ public class MediaDownloader
                        {
                            byte data[] = new byte[1024];
                            long total = 0;
-                           int count2;
+                           int bytesRead;
                            // Publishes the 1-based entry number and the entry count before the
                            // first chunk is read.
                            lastProgress = progressPercent = 0;
                            publishProgress(new Integer[][]{{i + 1, count, progressPercent}});
-                           while ((count2 = input.read(data)) != -1)
+                           while ((bytesRead = input.read(data)) != -1)
                            {
                                // total is a long, so total * 100 below cannot overflow int; e.g.
                                // 512000 of 1024000 bytes gives 50.
-                               total += count2;
+                               total += bytesRead;
                                //Update Progress
-                               progressPercent = (int) ((total * 100) / lenghtOfFile);
+                               progressPercent = (int) ((total * 100) / fileLength);
                                if (progressPercent - lastProgress > 0)
                                {
                                    publishProgress(new Integer[][]{{i + 1, count, progressPercent}});
                                    lastProgress = progressPercent;
                                }
                                //Write data to file
-                               outputStream.write(data, 0, count2);
+                               outputStream.write(data, 0, bytesRead);
                            }
                            //A connection lost midway ends the stream without an error, short of
                            //the length the server gave: that is a failed download
-                           if (lenghtOfFile > 0 && total < lenghtOfFile)
-                               throw new java.io.IOException("Connection lost after " + total + " of " + lenghtOfFile + " bytes");
+                           if (fileLength > 0 && total < fileLength)
+                               throw new java.io.IOException("Connection lost after " + total + " of " + fileLength + " bytes");
                            //Flush and Close the stream
                            outputStream.flush();
                            outputStream.close();
@@ -236,7 +236,7 @@ public class MediaDownloader
                         if (!alreadySaved && newFile != null)
                         {
                             newFile.delete();
-                            DownloadHelper.deleteMedia(context, newFile, (entry.fileSize == 0) ? "image/*" : "video/*");
+                            DownloadHelper.deleteMedia(context, newFile, (entry.mediaType == 0) ? "image/*" : "video/*");
                         }
                         if (outFile != null)
                             outFile.d();
@@ -247,12 +247,12 @@ public class MediaDownloader
             }
 
             @Override
-            protected void onPostExecute(Boolean s)
+            protected void onPostExecute(Boolean succeeded)
             {
                 // Any exception thrown by the listener is caught here and ignored.
                 try
                 {
-                    if (s)
+                    if (succeeded)
                         listener.onDownloadSucceeded(downloadId);
                     else
                         listener.onDownloadFailed(downloadId);
@@ -261,7 +261,7 @@ public class MediaDownloader
                 {
 
                 }
-                super.onPostExecute(s);
+                super.onPostExecute(succeeded);
             }
 
             @Override

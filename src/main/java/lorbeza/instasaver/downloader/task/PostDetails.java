@@ -21,48 +21,48 @@ public class PostDetails {
         return postUrl;
     }
 
-    public void setPostUrl(String s) {
-        this.postUrl = s;
+    public void setPostUrl(String postUrl) {
+        this.postUrl = postUrl;
     }
 
     public String getVideoUrl() {
         return videoUrl;
     }
 
-    public void setVideoUrl(String s) {
-        this.videoUrl = s;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getProfilePic() {
         return profilePic;
     }
 
-    public void setProfilePic(String s) {
-        this.profilePic = s;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public String getDisplaySrc() {
         return displaySrc;
     }
 
-    public void setDisplaySrc(String s) {
-        this.displaySrc = s;
+    public void setDisplaySrc(String displaySrc) {
+        this.displaySrc = displaySrc;
     }
 
     public String getCaption() {
         return caption;
     }
 
-    public void setCaption(String s) {
-        this.caption = s;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(String s) {
-        this.username = s;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
 }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * Keeps the promoted apps that MainActivity.deliverResults receives, in the SHARE_TARGET table, so
  * DownloadHelper.loadPosts can show them among the history rows on the next start. The columns hold
- * the fields under their own names; getShareTargets passes them back through ShareTarget's
- * constructor in the order that gives each field its stored value again.
+ * the fields (className: imageUrl, packageName: link); getShareTargets passes them back through
+ * ShareTarget's constructor in the order that gives each field its stored value again.
  */
 public class AppProvider {
     private DatabaseHelper databaseHelper;
@@ -26,11 +26,11 @@ public class AppProvider {
         databaseHelper.getWritableDatabase().delete("SHARE_TARGET", null, null);
     }
 
-    public void addShareTarget(String appName, String packageName, String className, String iconPath) {
+    public void addShareTarget(String appName, String link, String imageUrl, String iconPath) {
         ContentValues values = new ContentValues();
         values.put("appName", appName);
-        values.put("packageName", packageName);
-        values.put("className", className);
+        values.put("packageName", link);
+        values.put("className", imageUrl);
         values.put("iconPath", iconPath);
         databaseHelper.getWritableDatabase().insert("SHARE_TARGET", null, values);
     }
@@ -43,8 +43,8 @@ public class AppProvider {
         ArrayList<ShareTarget> targets = new ArrayList<>();
         Cursor cursor = databaseHelper.getWritableDatabase().query("SHARE_TARGET", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            // ShareTarget(appName, iconPath, packageName, className) stores its third argument as
-            // className and its fourth as packageName.
+            // ShareTarget(appName, iconPath, imageUrl, link): the className column holds the
+            // image URL and the packageName column the store link.
             targets.add(new ShareTarget(cursor.getString(cursor.getColumnIndex("appName")),
                     cursor.getString(cursor.getColumnIndex("iconPath")),
                     cursor.getString(cursor.getColumnIndex("className")),
