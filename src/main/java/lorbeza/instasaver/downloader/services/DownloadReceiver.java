@@ -24,20 +24,20 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     public static DownloadReceiver receiver;
 
-    public static void register(Context c){
+    public static void register(Context context){
 
         // Each call makes a new instance, and unregister removes only the one stored last.
         receiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadRecord.DOWNLOADING_LABEL);
 
-        LocalBroadcastManager.getInstance(c).registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
 
     }
 
-    public static void unregister(Context c){
+    public static void unregister(Context context){
         // Does nothing before the first register; the field is not cleared afterwards.
-        if (receiver != null)LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
+        if (receiver != null)LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     public static boolean isItemVisible(int position){
@@ -174,9 +174,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Boolean isAllPaused = true;
 
                 for(int i=0; i< DownloadHelper.downloads.size(); i++){
-                    DownloadRecord r = DownloadHelper.downloads.get(i);
+                    DownloadRecord record = DownloadHelper.downloads.get(i);
 
-                    if (r.getState() == 2 || r.getState() == 7){
+                    if (record.getState() == 2 || record.getState() == 7){
                         isAllPaused = false;
                         break;
                     }

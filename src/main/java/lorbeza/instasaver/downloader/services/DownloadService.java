@@ -66,11 +66,11 @@ public class DownloadService extends Service {
                 // foreground.
                 int pos = intent.getIntExtra("POSITION", -1);
 
-                DownloadRecord r = DownloadHelper.downloads.get(pos);
+                DownloadRecord record = DownloadHelper.downloads.get(pos);
 
-                DownloadThread thread = new DownloadThread(getApplicationContext(), r);
+                DownloadThread thread = new DownloadThread(getApplicationContext(), record);
                 thread.setPriority(Thread.MAX_PRIORITY);
-                thread.setName(String.valueOf(r.getId()));
+                thread.setName(String.valueOf(record.getId()));
                 thread.start();
 
                 // Id 1001 is shared by every start; a record whose id is 1001 would post to the
@@ -113,8 +113,8 @@ public class DownloadService extends Service {
         Context context;
         o.b_2 builder;
 
-        DownloadThread(Context context, DownloadRecord r) {
-            info = r;
+        DownloadThread(Context context, DownloadRecord record) {
+            info = record;
             this.context = context;
             notificationManager = android.support.v4.b.ar.a(context);
             broadcastManager = LocalBroadcastManager.getInstance(context);
@@ -145,7 +145,7 @@ public class DownloadService extends Service {
         /**
          * Sets state 3, which the receiver shows as paused.
          */
-        private void showProgress(int progress, String sizeProg) {
+        private void showPaused(int progress, String sizeProg) {
 
             info.setState(3);
             info.setProgress(progress);
@@ -160,15 +160,15 @@ public class DownloadService extends Service {
             DownloadHelper.updateDownload(info);
         }
 
-        private void showDownloading(int progress, String sizeProg, String speedProg) {
+        private void showDownloading(int progress, String sizeProg, String speedText) {
 
             info.setSizeProgress(sizeProg);
-            info.setSpeed(speedProg);
+            info.setSpeed(speedText);
             info.setProgress(progress);
             info.setState(2);
 
             builder.a(100, progress, false);
-            builder.b(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedProg);
+            builder.b(DownloadRecord.DOWNLOADING_LABEL + "    " + progress + "%" + "    " + speedText);
             builder.c(sizeProg);
             builder.d("");
             postNotification();
@@ -217,16 +217,16 @@ public class DownloadService extends Service {
             notificationManager.a(id, builder.a());
         }
 
-        public void broadcastInfo(DownloadRecord r) {
+        public void broadcastInfo(DownloadRecord record) {
 
-            Intent in = new Intent();
+            Intent broadcast = new Intent();
 
             // The action and extra key must match the filter in DownloadReceiver.register and the
             // key read in onReceive.
-            in.setAction(DownloadRecord.DOWNLOADING_LABEL);
-            in.putExtra("object of info", r);
+            broadcast.setAction(DownloadRecord.DOWNLOADING_LABEL);
+            broadcast.putExtra("object of info", record);
 
-            broadcastManager.a(in);
+            broadcastManager.a(broadcast);
 
         }
 
@@ -366,11 +366,11 @@ public class DownloadService extends Service {
                 inputStream = new BufferedInputStream(connection.getInputStream());
                 // The first tick only sets the baseline, because a speed measured from zero would
                 // count bytes written before a resume.
-                Boolean spedInfoShown = false;
+                Boolean speedShown = false;
 
                 byte[] bytes = new byte[1024];
 
-                int speedProg = 0;
+                int lastBytes = 0;
 
                 while ((bytesRead = inputStream.read(bytes, 0, bytes.length)) != -1) {
                     outputStream.write(bytes, 0, bytesRead);
@@ -385,42 +385,42 @@ public class DownloadService extends Service {
                     // progress is reported at most once a second
                     if (time - startingTime > 1000) {
 
-                        int currentProg;
+                        int currentBytes;
                         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (DownloadHelper.hasStoragePermission(getApplicationContext()))) {
-                            currentProg = (int) doc.c();
+                            currentBytes = (int) doc.c();
                         } else {
-                            currentProg = (int) mediaFile.length();
+                            currentBytes = (int) mediaFile.length();
                         }
 
                         // Bytes since the last tick in KB; e.g. 3,145,728 now and 2,097,152 before
                         // gives 1024. The interval is just over a second, not exactly one.
-                        long kbytesPerSec = (currentProg - speedProg) / 1024;
+                        long kbytesPerSec = (currentBytes - lastBytes) / 1024;
 
                         if (info.getTotalSize() != 0) {
                             // A total of 0 would divide by zero, so progress is shown as 0. E.g.
                             // 5,242,880 of 10,485,760 bytes gives 50.
-                            progress = (int) ((currentProg * 100L) / info.getTotalSize());
+                            progress = (int) ((currentBytes * 100L) / info.getTotalSize());
                         } else {
                             progress = 0;
                         }
 
-                        sizeProg = DownloadHelper.formatSizes(currentProg, info.getTotalSize());
+                        sizeProg = DownloadHelper.formatSizes(currentBytes, info.getTotalSize());
 
                         // Setting the shared record's state to 3 ends the loop at the next tick;
                         // the partial file stays for a later Range request.
                         if (info.getState() == 3) {
-                            showProgress(progress, sizeProg);
+                            showPaused(progress, sizeProg);
                             break;
                         }
 
-                        if (!spedInfoShown) {
-                            spedInfoShown = true;
+                        if (!speedShown) {
+                            speedShown = true;
                         } else {
                             showDownloading(progress, sizeProg, String.valueOf(kbytesPerSec)+"/kbps");
                             Log.e("progress", String.valueOf(progress));
                         }
 
-                        speedProg = currentProg;
+                        lastBytes = currentBytes;
                         startingTime = time;
 
                         if (notification != null) {
@@ -459,8 +459,8 @@ public class DownloadService extends Service {
                 // download is still connecting or downloading; per-download notifications keyed
                 // by record id stay. Runs only on the normal path.
                 boolean othersRunning = false;
-                for (DownloadRecord r : DownloadHelper.downloads)
-                    if (r != info && (r.getState() == 2 || r.getState() == 7)) othersRunning = true;
+                for (DownloadRecord record : DownloadHelper.downloads)
+                    if (record != info && (record.getState() == 2 || record.getState() == 7)) othersRunning = true;
                 if (!othersRunning) stopForeground(true);
 
             } catch (IOException e) {
@@ -476,7 +476,7 @@ public class DownloadService extends Service {
                     } else {
 
                         Log.e("progress", "pause" + String.valueOf(progress));
-                        showProgress(progress, sizeProg);
+                        showPaused(progress, sizeProg);
                     }
 
             } catch (Exception e) {

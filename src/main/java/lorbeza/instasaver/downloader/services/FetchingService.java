@@ -123,18 +123,18 @@ public class FetchingService extends Service {
             if (intent.getAction().equals("receverr")) {
                 String path = intent.getStringExtra("path");
                 Log.d("receverpath", path);
-                SharedPreferences shared;
+                SharedPreferences prefs;
                 SharedPreferences.Editor editor;
                 // Mode 0 is MODE_PRIVATE. "path_key" holds the last accepted URL, so copying the
                 // same link twice in a row fetches it only once.
-                shared = context.getSharedPreferences("path_name", Context.MODE_PRIVATE);
-                String pathfromClipBoard = shared.getString("path_key", "");
+                prefs = context.getSharedPreferences("path_name", Context.MODE_PRIVATE);
+                String lastPath = prefs.getString("path_key", "");
                 // The URL is checked against the last stored one first, so a repeat is rejected
                 // before any further checks or writes.
-                if (!path.equals(pathfromClipBoard))
+                if (!path.equals(lastPath))
                     if(URLUtil.isValidUrl(path))
                         if (DownloadHelper.isPendingPostUrl(path)) {
-                            editor = shared.edit();
+                            editor = prefs.edit();
                             // commit() writes synchronously, so the new value is stored before the
                             // fetch thread starts.
                             editor.putString("path_key", path);
@@ -205,17 +205,17 @@ public class FetchingService extends Service {
                     // Only the first PostPage entry is read.
                     JSONObject postPageObject = postPageArray.getJSONObject(0);
                     JSONObject graphqlObject = new JSONObject(postPageObject.getString("graphql"));
-                    JSONObject shortcode = new JSONObject(graphqlObject.getString("shortcode_media"));
-                    JSONObject ownerObject = new JSONObject(shortcode.getString("owner"));
+                    JSONObject media = new JSONObject(graphqlObject.getString("shortcode_media"));
+                    JSONObject ownerObject = new JSONObject(media.getString("owner"));
                     String userName = ownerObject.getString("username");
-                    String ProfilePic = ownerObject.getString("profile_pic_url");
-                    String video_url = "";
-                    String phototUrl;
+                    String profilePic = ownerObject.getString("profile_pic_url");
+                    String videoUrl = "";
+                    String photoUrl;
                     String caption = "";
                     // A post without a caption leaves caption as "", so a missing caption never
                     // aborts the fetch.
                     try {
-                        JSONObject captionObj= new JSONObject(shortcode.getString("edge_media_to_caption"));
+                        JSONObject captionObj= new JSONObject(media.getString("edge_media_to_caption"));
                         JSONArray captionArr= new JSONArray(captionObj.getString("edges"));
                         JSONObject capText= captionArr.getJSONObject(0);
                         JSONObject nodeObj= new JSONObject(capText.getString("node"));
@@ -225,43 +225,43 @@ public class FetchingService extends Service {
 
                     }
 
-                    phototUrl = shortcode.getString("display_url");
+                    photoUrl = media.getString("display_url");
 
 
-                    if(shortcode.getBoolean("is_video") ){
-                        video_url=shortcode.getString("video_url");
-                        Log.d("Download",video_url);
+                    if(media.getBoolean("is_video") ){
+                        videoUrl=media.getString("video_url");
+                        Log.d("Download",videoUrl);
                     }
                     else
                     {
                         // "Not Video" is the marker DownloadThread checks to choose between photo
                         // and video handling, titles and folders.
-                        video_url="Not Video";
+                        videoUrl="Not Video";
                     }
                     // Multi-item posts give one Post per child, each with its own image or video
                     // URL. Posts without edge_sidecar_to_children throw here, and the catch stores
                     // the single top-level item instead.
                     try {
-                        JSONObject side = new JSONObject(shortcode.getString("edge_sidecar_to_children"));
+                        JSONObject side = new JSONObject(media.getString("edge_sidecar_to_children"));
                         JSONArray edgesarray = new JSONArray(side.getString("edges"));
 
 
                         for(int i=0;i<edgesarray.length();i++) {
                             JSONObject edgeObj = edgesarray.getJSONObject(i);
                             JSONObject node = new JSONObject(edgeObj.getString("node"));
-                            phototUrl = node.getString("display_url");
+                            photoUrl = node.getString("display_url");
                             if(node.getBoolean("is_video") ){
-                                video_url=node.getString("video_url");
-                                Log.d("Download",video_url);}
+                                videoUrl=node.getString("video_url");
+                                Log.d("Download",videoUrl);}
                             else{
-                                video_url ="Not Video";
+                                videoUrl ="Not Video";
                             }
 
                             Post post= new Post();
                             post.setUsername(userName);
-                            post.setDisplaySrc(phototUrl);
-                            post.setVideoUrl(video_url);
-                            post.setProfilePic(ProfilePic);
+                            post.setDisplaySrc(photoUrl);
+                            post.setVideoUrl(videoUrl);
+                            post.setProfilePic(profilePic);
                             post.setCaption(caption);
                             post.setPostUrl(url);
                             // Index 0 keeps the newest post first in the shared list.
@@ -269,7 +269,7 @@ public class FetchingService extends Service {
                             DownloadHelper.insertPost(context,post);
 
 
-                            Log.d("Download",phototUrl);
+                            Log.d("Download",photoUrl);
 
 
                             // Tells RefreshUI to redraw the main screen after each stored post.
@@ -290,13 +290,13 @@ public class FetchingService extends Service {
                         e.printStackTrace();
                         Post post= new Post();
                         post.setUsername(userName);
-                        post.setDisplaySrc(phototUrl);
-                        post.setVideoUrl(video_url);
-                        post.setProfilePic(ProfilePic);
+                        post.setDisplaySrc(photoUrl);
+                        post.setVideoUrl(videoUrl);
+                        post.setProfilePic(profilePic);
                         post.setCaption(caption);
                         post.setPostUrl(url);
                         DownloadHelper.posts.add(0,post);
-                        Log.d("Download",phototUrl);
+                        Log.d("Download",photoUrl);
                         DownloadHelper.insertPost(context,post);
                         Intent localIntent = new Intent();
                         localIntent.setAction("wonder.updateui");
@@ -350,10 +350,10 @@ public class FetchingService extends Service {
                     pushNotification();
                 }
 
-                private void updateProgress(int progress, String currentMB, String timeleft) {
+                private void updateProgress(int progress, String currentMB, String speedText) {
                     builder.setProgress(100, progress, false);
                     builder.c(currentMB);
-                    builder.setContentText(timeleft);
+                    builder.setContentText(speedText);
                     pushNotification();
                 }
 
@@ -383,8 +383,8 @@ public class FetchingService extends Service {
 
                     showStartNotification();
 
-                    File descriptorFile = null;
-                    DocumentFile aDocumentFile = null;
+                    File saveFile = null;
+                    DocumentFile saveDocument = null;
 
                     int count;
                     int lengthOfFile = 0;
@@ -437,9 +437,9 @@ public class FetchingService extends Service {
                                 }
                                 // The InstaSaver and videos folders exist at this point, because
                                 // the steps above create whichever one was missing.
-                                DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("videos");
+                                DocumentFile saveFolder = documentFile.findFile("InstaSaver").findFile("videos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getVideoUrl()).getName()).e();
+                                    saveFolder.findFile(new File(item.getVideoUrl()).getName()).e();
                                     showCompleted();
                                     return;
                                 }
@@ -447,26 +447,26 @@ public class FetchingService extends Service {
                                     e.printStackTrace();
                                     // The file is named after the last path segment of the media
                                     // URL.
-                                    aDocumentFile = aFolderPhotos.createFile("video/*", new File(item.getVideoUrl()).getName());
+                                    saveDocument = saveFolder.createFile("video/*", new File(item.getVideoUrl()).getName());
                                 }
 
                             } else {
                                 if (!DownloadHelper.getVideosDir(context).exists()) {
-                                    String dd = DownloadHelper.getVideosDir(context).toString();
+                                    String dirPath = DownloadHelper.getVideosDir(context).toString();
                                     // create every missing parent directory of the target folder
-                                    ArrayList<Integer> index = new ArrayList<Integer>();
+                                    ArrayList<Integer> slashIndexes = new ArrayList<Integer>();
                                     // For "/a/b/c" the prefixes tried are "", "/a" and "/a/b"; the
                                     // last folder itself is made below.
-                                    for (int i = 0; i < dd.length(); i++) {
-                                        if (String.valueOf(dd.charAt(i)).equals("/")) {
-                                            index.add(i);
+                                    for (int i = 0; i < dirPath.length(); i++) {
+                                        if (String.valueOf(dirPath.charAt(i)).equals("/")) {
+                                            slashIndexes.add(i);
                                         }
 
                                     }
-                                    for (int i = 0; i < index.size(); i++) {
-                                        String s = dd.substring(0, index.get(i));
-                                        if (!new File(s).exists()) {
-                                            new File(s).mkdir();
+                                    for (int i = 0; i < slashIndexes.size(); i++) {
+                                        String parentPath = dirPath.substring(0, slashIndexes.get(i));
+                                        if (!new File(parentPath).exists()) {
+                                            new File(parentPath).mkdir();
                                         }
                                     }
                                     if (!DownloadHelper.getVideosDir(context).exists()) {
@@ -475,8 +475,8 @@ public class FetchingService extends Service {
                                 }
                                 // A file of the same name means it was already downloaded, so
                                 // completion is shown without fetching again.
-                                descriptorFile = new File(DownloadHelper.getVideosDir(context) + "/" + new File(item.getVideoUrl()).getName());
-                                if (descriptorFile.exists()) {
+                                saveFile = new File(DownloadHelper.getVideosDir(context) + "/" + new File(item.getVideoUrl()).getName());
+                                if (saveFile.exists()) {
                                     showCompleted();
                                     return;
                                 }
@@ -502,41 +502,41 @@ public class FetchingService extends Service {
                                     documentFile.findFile("InstaSaver").createDirectory("photos");
                                 }
 
-                                DocumentFile aFolderPhotos = documentFile.findFile("InstaSaver").findFile("photos");
+                                DocumentFile saveFolder = documentFile.findFile("InstaSaver").findFile("photos");
                                 try{
-                                    aFolderPhotos.findFile(new File(item.getDisplaySrc()).getName()).e();
+                                    saveFolder.findFile(new File(item.getDisplaySrc()).getName()).e();
                                     showCompleted();
                                     return;
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
-                                    aDocumentFile = aFolderPhotos.createFile("image/*", new File(item.getDisplaySrc()).getName());
+                                    saveDocument = saveFolder.createFile("image/*", new File(item.getDisplaySrc()).getName());
                                 }
                             } else {
                                 if (!DownloadHelper.getPhotosDir(context).exists()) {
-                                    String dd = DownloadHelper.getPhotosDir(context).toString();
+                                    String dirPath = DownloadHelper.getPhotosDir(context).toString();
                                     // create every missing parent directory of the target folder
-                                    ArrayList<Integer> index = new ArrayList<Integer>();
-                                    for (int i = 0; i < dd.length(); i++) {
-                                        if (String.valueOf(dd.charAt(i)).equals("/")) {
-                                            index.add(i);
+                                    ArrayList<Integer> slashIndexes = new ArrayList<Integer>();
+                                    for (int i = 0; i < dirPath.length(); i++) {
+                                        if (String.valueOf(dirPath.charAt(i)).equals("/")) {
+                                            slashIndexes.add(i);
                                         }
 
                                     }
                                     // Starting at 1 skips the empty prefix before the leading
                                     // slash. For "/a/b/c" this tries "/a" and "/a/b".
-                                    for (int i = 1; i < index.size(); i++) {
-                                        String s = dd.substring(0, index.get(i));
-                                        if (!new File(s).exists()) {
-                                            new File(s).mkdir();
+                                    for (int i = 1; i < slashIndexes.size(); i++) {
+                                        String parentPath = dirPath.substring(0, slashIndexes.get(i));
+                                        if (!new File(parentPath).exists()) {
+                                            new File(parentPath).mkdir();
                                         }
                                     }
                                     if (!DownloadHelper.getPhotosDir(context).exists()) {
                                         DownloadHelper.getPhotosDir(context).mkdir();
                                     }
                                 }
-                                descriptorFile = new File(DownloadHelper.getPhotosDir(context) + "/" + new File(item.getDisplaySrc()).getName());
-                                if (descriptorFile.exists()) {
+                                saveFile = new File(DownloadHelper.getPhotosDir(context) + "/" + new File(item.getDisplaySrc()).getName());
+                                if (saveFile.exists()) {
                                     showCompleted();
                                     return;
                                 }
@@ -553,15 +553,15 @@ public class FetchingService extends Service {
                         input = new BufferedInputStream(url.openStream());
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-                            // aDocumentFile and descriptorFile were set in the branch above under
+                            // saveDocument and saveFile were set in the branch above under
                             // the same condition, so the matching one is non-null here.
-                            output = context.getContentResolver().openOutputStream(aDocumentFile.getUri());
+                            output = context.getContentResolver().openOutputStream(saveDocument.getUri());
                         } else {
-                            output = new FileOutputStream(descriptorFile);
+                            output = new FileOutputStream(saveFile);
                         }
 
                         byte data[] = new byte[1024];
-                        long speedCheck = 0;
+                        long lastBytes = 0;
                         while ((count = input.read(data, 0, 1024)) != -1) {
                             output.write(data, 0, count);
 
@@ -576,23 +576,23 @@ public class FetchingService extends Service {
 
                             // Limits notification updates to at most about one per second.
                             if (currentTime - lastUpdateTime > 1000) {
-                                int percentaged = 0;
+                                int downloadedBytes = 0;
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
                                     // Progress is read from the bytes already written to the file,
                                     // not from a running count. The int cast holds sizes below 2
                                     // GiB.
-                                    percentaged = (int) (aDocumentFile.length());
+                                    downloadedBytes = (int) (saveDocument.length());
                                 } else {
-                                    percentaged = (int) (descriptorFile.length());
+                                    downloadedBytes = (int) (saveFile.length());
                                 }
 
                                 // KB written since the last update, about one second earlier. For
                                 // example, 204800 new bytes give 200.
-                                long speed = (percentaged - speedCheck) / 1024;
-                                speedCheck = percentaged;
+                                long speed = (downloadedBytes - lastBytes) / 1024;
+                                lastBytes = downloadedBytes;
                                 // For example, 512000 of 1024000 bytes gives 50 percent. The zero
                                 // check skips the division before anything is written.
-                                updateProgress(percentaged == 0 ? 0 : (int) ((percentaged * 100L) / lengthOfFile), DownloadHelper.formatSizes(percentaged, lengthOfFile), String.valueOf(speed) + "/kbps");
+                                updateProgress(downloadedBytes == 0 ? 0 : (int) ((downloadedBytes * 100L) / lengthOfFile), DownloadHelper.formatSizes(downloadedBytes, lengthOfFile), String.valueOf(speed) + "/kbps");
                                 lastUpdateTime = currentTime;
                             }
                         }
@@ -603,7 +603,7 @@ public class FetchingService extends Service {
                         // A connection lost midway ends the stream without an error, short of the
                         // length the server gave: that is a failed download.
                         long written = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)
-                                ? aDocumentFile.length() : descriptorFile.length();
+                                ? saveDocument.length() : saveFile.length();
                         if (lengthOfFile > 0 && written < lengthOfFile)
                             throw new IOException("Connection lost after " + written + " of " + lengthOfFile + " bytes");
 
@@ -611,26 +611,26 @@ public class FetchingService extends Service {
                         // Stores the saved location, marks the download complete and passes the
                         // file to the media scan with its MIME type.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-                            DownloadHelper.insertStoragePath(context, String.valueOf(aDocumentFile.getUri()));
+                            DownloadHelper.insertStoragePath(context, String.valueOf(saveDocument.getUri()));
                             showCompleted();
                             if (!item.getVideoUrl().equals("Not Video"))
                             {
-                                DownloadHelper.scanMedia(context, String.valueOf(aDocumentFile.getUri()), "video/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveDocument.getUri()), "video/*");
                             }
                             else
                             {
-                                DownloadHelper.scanMedia(context, String.valueOf(aDocumentFile.getUri()), "image/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveDocument.getUri()), "image/*");
                             }
                         } else {
-                            DownloadHelper.insertStoragePath(context, String.valueOf(descriptorFile));
+                            DownloadHelper.insertStoragePath(context, String.valueOf(saveFile));
                             showCompleted();
                             if (!item.getVideoUrl().equals("Not Video"))
                             {
-                                DownloadHelper.scanMedia(context, String.valueOf(descriptorFile), "video/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile), "video/*");
                             }
                             else
                             {
-                                DownloadHelper.scanMedia(context, String.valueOf(descriptorFile), "image/*");
+                                DownloadHelper.scanMedia(context, String.valueOf(saveFile), "image/*");
                             }
                         }
                     }
@@ -644,8 +644,8 @@ public class FetchingService extends Service {
                         } catch (IOException ex) {
                         }
                         if (httpURLConnection != null) httpURLConnection.disconnect();
-                        if (descriptorFile != null) descriptorFile.delete();
-                        if (aDocumentFile != null) aDocumentFile.d();
+                        if (saveFile != null) saveFile.delete();
+                        if (saveDocument != null) saveDocument.d();
                     }
 
 

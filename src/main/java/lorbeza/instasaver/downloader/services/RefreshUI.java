@@ -20,12 +20,12 @@ public class RefreshUI extends BroadcastReceiver {
      * receiver keeps only the latest instance; a receiver registered by an earlier call stays
      * registered.
      */
-    public static void register(Context c) {
+    public static void register(Context context) {
         receiver = new RefreshUI();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wonder.updateui");
         filter.addAction("wonder.update.download.adapter");
-        LocalBroadcastManager.getInstance(c).registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
     }
 
     @Override
