@@ -359,7 +359,7 @@ public class MyDownloadsTest extends AppTestCase {
     private static List<String> labels(List<ChoiceItem> items) {
         List<String> labels = new ArrayList<>();
         for (ChoiceItem item : items)
-            labels.add(item.label);
+            labels.add(item.path);
         return labels;
     }
 

@@ -427,7 +427,7 @@ public class ViewersTest extends AppTestCase {
     }
 
     private static List<String> labels() {
-        return SavedPicturesFragment.pictures.stream().map(picture -> picture.label).collect(Collectors.toList());
+        return SavedPicturesFragment.pictures.stream().map(picture -> picture.path).collect(Collectors.toList());
     }
 
     /** The page the pager shows: the one at its scroll position. */

@@ -70,7 +70,7 @@ implements View.OnClickListener{
 	
 	private void shareToInstagram(String mimeType, String pathToImage, boolean document){
 		
-			// An item saved into a picked folder (its enabled flag) is already the document's URI, as in Share
+			// An item saved into a picked folder (its document flag) is already the document's URI, as in Share
 			Uri mUri = document
 					? Uri.parse(pathToImage) : FileProvider.getUriForFile(getApplicationContext(),
 					  getPackageName() + ".provider",
@@ -262,7 +262,7 @@ implements View.OnClickListener{
 		items = new ArrayList<>();
 		for (lorbeza.instasaver.downloader.entity.ChoiceItem picture : SavedPicturesFragment.pictures) {
 			HashTag item = new HashTag();
-			item.text = picture.label;
+			item.text = picture.path;
 			items.add(item);
 		}
 		initPager(a.a.a_2.b_2.CubeOut);
@@ -328,7 +328,7 @@ implements View.OnClickListener{
 				    Bitmap image = null;
 				    try {
 				    	// Items saved into a picked folder are document URIs, as in Share
-				    	image = SavedPicturesFragment.pictures.get(startPosition).enabled
+				    	image = SavedPicturesFragment.pictures.get(startPosition).document
 				    			? BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(items.get(startPosition).text)))
 				    			: BitmapFactory.decodeFile(items.get(startPosition).text);
 				    } catch (IOException e) {
@@ -378,7 +378,7 @@ implements View.OnClickListener{
 		
 		case R.id.btnShare:
 			Uri imageUri;
-  	      if (SavedPicturesFragment.pictures.get(startPosition).enabled){
+  	      if (SavedPicturesFragment.pictures.get(startPosition).document){
   	    	  imageUri = android.support.v4.g.a_2.a(getApplicationContext(), Uri.parse(items.get(startPosition).text)).a();
   	      }
   	      else{
@@ -394,7 +394,7 @@ implements View.OnClickListener{
 		
 		case R.id.btnRepost:
 			try{
-				shareToInstagram("image/*", items.get(startPosition).text, SavedPicturesFragment.pictures.get(startPosition).enabled);	
+				shareToInstagram("image/*", items.get(startPosition).text, SavedPicturesFragment.pictures.get(startPosition).document);	
 			}
 			catch(Exception e){
 				Toast.makeText(this, "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ implements View.OnClickListener{
 		case R.id.btnLock:
 			final ArrayList<String> lockPaths = new ArrayList<String>();
 			// A document URI (saved into a picked folder) is resolved to a path; a plain path is sent as it is
-			lockPaths.add(SavedPicturesFragment.pictures.get(startPosition).enabled ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
+			lockPaths.add(SavedPicturesFragment.pictures.get(startPosition).document ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
 			String packageName = "calculator.folder.lock";
     		PackageManager mPm = getPackageManager();
     		if (!DialogUtils.isPackageInstalled(packageName, mPm)){
@@ -437,7 +437,7 @@ implements View.OnClickListener{
 			String url2 = url;
 			
 			 // An item saved into a picked folder is a document URI, which the loader reads as such
-			 (SavedPicturesFragment.pictures.get(position).enabled ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
+			 (SavedPicturesFragment.pictures.get(position).document ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
 				.a(screenWidth, screenHeight-100)
 		        .b()
 		        .d()

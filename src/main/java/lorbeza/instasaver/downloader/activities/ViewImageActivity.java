@@ -80,7 +80,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         @Override
         public Object a(View container , int position) {
 
-            String imagePath=images.get(position).label;
+            String imagePath=images.get(position).path;
             ZoomImageView zoomImageView=new ZoomImageView(ViewImageActivity.this);
             // The requested size is the screen minus 100 px of height, so 1080x1920 gives
             // 1080x1820.
@@ -129,7 +129,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
     private void shareImage(String type,String picturePath,boolean document){
         Uri bmpUri;
-        // For an item saved into a picked folder (its enabled flag), the label is parsed as a URI.
+        // For an item saved into a picked folder (its document flag), the path is parsed as a URI.
         // Otherwise it is a file path exposed through the authority "<package>.provider", which
         // must match the provider's declared authority.
         if(document) {
@@ -225,17 +225,17 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         currentPosition = position;
         String fileName="";
         try {
-            // On Lollipop or later the label is a URI string, so the name comes from its path.
-            // Before that the label is a plain file path.
+            // On Lollipop or later the path is a URI string, so the name comes from its path.
+            // Before that the path is a plain file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                Uri uri = Uri.parse(images.get(currentPosition).label);
+                Uri uri = Uri.parse(images.get(currentPosition).path);
                 String path = uri.getPath();
                 fileName= new File(path).getName();
             }
             else
 
-                fileName = new File(images.get(currentPosition).label).getName();
+                fileName = new File(images.get(currentPosition).path).getName();
 
             if(lockMenuItem!=null)
             {
@@ -405,12 +405,12 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 }
                 ArrayList<String> path=new ArrayList<>();
                 final ChoiceItem picture = ViewImageActivity.this.images.get(currentPosition);
-                // When enabled, label is read as a URI and turned into a path. Otherwise label is
+                // When document, path is read as a URI and turned into a path. Otherwise path is
                 // already the path.
-                if(picture.enabled)
-                    path.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.label)));
+                if(picture.document)
+                    path.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.path)));
                 else
-                    path.add(picture.label);
+                    path.add(picture.path);
 
                 // The hide options go to the package "calculator.folder.lock". Without it an
                 // install prompt appears instead.
@@ -441,7 +441,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 view1.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DeleteImageTask deleteImageTask=new DeleteImageTask(images.get(currentPosition).label);
+                        DeleteImageTask deleteImageTask=new DeleteImageTask(images.get(currentPosition).path);
                         deleteImageTask.execute();
                         dialog.dismiss();
                     }
@@ -473,7 +473,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         protected Void doInBackground(Void... voids) {
             // Same test of the item's flag as shareImage. After the file itself goes, the stored
             // path and the media entry for the same string are removed.
-            if (images.get(currentPosition).enabled)
+            if (images.get(currentPosition).document)
             {
                 a_2 documentFile = a_2.a(getApplicationContext(), Uri.parse(imagePath));
                 documentFile.d();
@@ -574,13 +574,13 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             String fileName = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                Uri uri = Uri.parse(images.get(currentPosition).label);
+                Uri uri = Uri.parse(images.get(currentPosition).path);
                 String path = uri.getPath();
                 fileName= new File(path).getName();
             }
             else
 
-                fileName = new File(images.get(currentPosition).label).getName();
+                fileName = new File(images.get(currentPosition).path).getName();
             // Names over 15 characters keep their first 15 plus "..", so a 20-character name
             // becomes 17 characters.
             if (fileName.length()>15)
@@ -626,7 +626,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             case R.id.action_repost:
             {
                 try {
-                    shareImage("image/*", images.get(currentPosition).label, images.get(currentPosition).enabled);
+                    shareImage("image/*", images.get(currentPosition).path, images.get(currentPosition).document);
                 }
                 catch (Exception e)
                 {
@@ -640,11 +640,11 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             case R.id.action_lock:
             {
                 Uri bmpUri;
-                if(images.get(currentPosition).enabled) {
-                    bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).a();
+                if(images.get(currentPosition).document) {
+                    bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).path)).a();
                 }
                 else {
-                    bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
+                    bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).path));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

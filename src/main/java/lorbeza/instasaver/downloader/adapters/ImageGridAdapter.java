@@ -92,9 +92,9 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     // binds the image and selection state to each cell
     public void bindImage(final ViewHolder holder, final int position){
 
-        final FolderEntry fp=items.get(position);
+        final FolderEntry entry=items.get(position);
         if(localFiles){
-            e_2.b(context).a(new File(fp.folderPath))
+            e_2.b(context).a(new File(entry.folderPath))
                     .a(thumbLayoutParams.width, thumbLayoutParams.width)
                     .d()
                     .a(R.drawable.empty_image)
@@ -103,7 +103,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
             // The bar is shown only for remote entries. Both the success and the failure callback
             // below hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            e_2.b(context).a(fp.folderPath)
+            e_2.b(context).a(entry.folderPath)
                     .a(thumbLayoutParams.width, thumbLayoutParams.width)
                     .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .a(new com.a.a.h.d<String, b_2>() {
@@ -125,7 +125,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
         // The tag carries the position so that ViewHolder.onClick can find its entry.
         holder.checkBox.setTag(position);
         holder.checkBox.setVisibility(checkboxVisibility);
-        holder.checkBox.setChecked(fp.selected);
+        holder.checkBox.setChecked(entry.selected);
 
         // Both listeners capture the position at bind time. Each listener must be set before the
         // first tap, or the tap throws NullPointerException.
@@ -187,14 +187,14 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
      */
     public void toggleSelectAll(){
         allSelected=!allSelected;
-        for(FolderEntry fp:items)
-            fp.selected=allSelected;
+        for(FolderEntry entry:items)
+            entry.selected=allSelected;
         selectedCount=allSelected?totalCount:0;
         c();
     }
     public void clearSelection(){
-        for(FolderEntry fp:items)
-            fp.selected=false;
+        for(FolderEntry entry:items)
+            entry.selected=false;
         allSelected=false;
         selectedCount=0;
         c();
@@ -205,9 +205,9 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
      */
     public ArrayList<String> getSelectedPaths(){
         ArrayList<String> paths=new ArrayList<>();
-        for (FolderEntry fp: items) {
-            if(fp.selected)
-                paths.add(fp.folderPath);
+        for (FolderEntry entry: items) {
+            if(entry.selected)
+                paths.add(entry.folderPath);
         }
         return paths;
     }

@@ -53,9 +53,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
             -13495754, -9140842, -8895214, -13474408, -12496285, -15259591,
             -11443580, -15580538};
 
-    public PictureAdapter(Context context, List<ChoiceItem> paths,boolean isLocal) {
+    public PictureAdapter(Context context, List<ChoiceItem> items,boolean isLocal) {
         // The list is held by reference, so removals here also change the caller's list.
-        this.items = paths;
+        this.items = items;
         this.context = context;
         // Values below 1 fall back to 720 x 1280.
         screenWidth = screenWidth < 1 ? 720 : screenWidth;
@@ -87,11 +87,11 @@ public class PictureAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ImageViewHolder holder, final int position){
-        ChoiceItem model = items.get(position);
+        ChoiceItem item = items.get(position);
         final ImageView resultImageView = holder.thumbnail;
         if(isLocal)
             e_2.b(context)
-                    .a(new File(model.label))
+                    .a(new File(item.path))
                     .a(thumbLayoutParams.width,thumbLayoutParams.width)
                     .d().a(R.drawable.empty_image)
                     .a(resultImageView);
@@ -100,7 +100,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             // failure.
             holder.progressBar.setVisibility(View.VISIBLE);
             e_2.b(context)
-                    .a(model.label)
+                    .a(item.path)
                     .a(thumbLayoutParams.width,thumbLayoutParams.width)
                     .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .a(new d<String, b_2>() {
@@ -123,7 +123,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         holder.checkBox.setTag(position);
         // Every bound toggle takes the adapter-wide visibility; GONE hides selection mode.
         holder.checkBox.setVisibility(visibility);
-        holder.checkBox.setChecked(model.selected);
+        holder.checkBox.setChecked(item.selected);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,9 +174,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
     public ArrayList<ChoiceItem> getSelectedItems() {
         ArrayList<ChoiceItem> list = new ArrayList<>();
-        for(ChoiceItem model : items){
-            if(model.selected)
-                list.add(model);
+        for(ChoiceItem item : items){
+            if(item.selected)
+                list.add(item);
         }
         return list;
     }
@@ -234,9 +234,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
                     // The position comes from the tag set in bindItem, so one listener per holder
                     // serves whichever item it currently shows.
                     int position = (int) view.getTag();
-                    boolean tempCheck = items.get(position).selected? false : true;
-                    items.get(position).selected = tempCheck;
-                    if(tempCheck)
+                    boolean selected = items.get(position).selected? false : true;
+                    items.get(position).selected = selected;
+                    if(selected)
                         checkedCount++;
                     else
                         checkedCount--;
@@ -256,10 +256,10 @@ public class PictureAdapter extends RecyclerView.Adapter {
         ArrayList<String> paths = new ArrayList<>();
         for(ChoiceItem item : items){
             if (item.selected)
-                if(item.enabled)
-                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.label)));
+                if(item.document)
+                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.path)));
                 else
-                    paths.add(item.label);
+                    paths.add(item.path);
         }
         return paths;
     }

@@ -79,16 +79,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case 0:
-                View post = inflater.inflate(R.layout.rowlayout_postlist, parent, false);
-                holder = new PostHolder(post);
+                View postView = inflater.inflate(R.layout.rowlayout_postlist, parent, false);
+                holder = new PostHolder(postView);
                 break;
             case 1:
-                View photos = inflater.inflate(R.layout.raw_a_posts, parent, false);
-                holder = new PhotoHolder(photos);
+                View photoView = inflater.inflate(R.layout.raw_a_posts, parent, false);
+                holder = new PhotoHolder(photoView);
                 break;
             default:
-                View post0 = inflater.inflate(R.layout.rowlayout_postlist, parent, false);
-                holder = new PostHolder(post0);
+                View defaultView = inflater.inflate(R.layout.rowlayout_postlist, parent, false);
+                holder = new PostHolder(defaultView);
                 break;
         }
         return holder;
@@ -174,11 +174,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onClick(View view) {
                             Uri uri = Uri.parse(post.getPostUrl());
-                            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                            Intent viewPost = new Intent(Intent.ACTION_VIEW, uri);
 
-                            likeIng.setPackage("com.instagram.android");
+                            viewPost.setPackage("com.instagram.android");
 
-                            activity.startActivity(likeIng);
+                            activity.startActivity(viewPost);
                         }
                     });
 
@@ -187,11 +187,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onClick(View view) {
                             Uri uri = Uri.parse(post.getPostUrl());
-                            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                            Intent viewPost = new Intent(Intent.ACTION_VIEW, uri);
 
-                            likeIng.setPackage("com.instagram.android");
+                            viewPost.setPackage("com.instagram.android");
 
-                            activity.startActivity(likeIng);
+                            activity.startActivity(viewPost);
                         }
                     });
 
@@ -208,11 +208,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // lands in the catch, which queues the post with action 3
                                         // instead. This includes a call on a null folder left by a
                                         // failed tree lookup.
-                                        postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                        postHolder.savedDocument = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
                                     } else {
-                                        postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                        postHolder.savedDocument = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
                                     }
-                                    Uri destinationUri = postHolder.photosFolder.a();
+                                    Uri destinationUri = postHolder.savedDocument.a();
 
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -242,11 +242,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 if (!post.getVideoUrl().equals("Not Video")) {
                                     // The saved copy is expected under the local directory with
                                     // the remote URL's file name. For example, a video URL ending
-                                    // in "/abc.mp4" maps to photoDir + "/abc.mp4".
-                                    postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getVideoUrl()).getName());
+                                    // in "/abc.mp4" maps to videoDir + "/abc.mp4".
+                                    postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getVideoUrl()).getName());
 
                                 } else {
-                                    postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getDisplaySrc()).getName());
+                                    postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getDisplaySrc()).getName());
                                 }
                                 if (postHolder.cachedFile.exists()) {
                                     File file = postHolder.cachedFile;
@@ -285,11 +285,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     try {
                                         if (!post.getVideoUrl().equals("Not Video")) {
 
-                                            postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                            postHolder.savedDocument = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
                                         } else {
-                                            postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                            postHolder.savedDocument = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
                                         }
-                                        postHolder.photosFolder.e();
+                                        postHolder.savedDocument.e();
 
                                         // The clipboard is filled before the share is launched, so
                                         // the text is already available when the target app opens.
@@ -297,7 +297,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // caption.
                                         postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
                                                 + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
-                                        Uri destinationUri = postHolder.photosFolder.a();
+                                        Uri destinationUri = postHolder.savedDocument.a();
 
                                         postHolder.shareIntent.putExtra(Intent.EXTRA_STREAM, destinationUri);
                                         activity.startActivity(postHolder.shareIntent);
@@ -308,10 +308,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     }
                                 } else {
                                     if (!post.getVideoUrl().equals("Not Video")) {
-                                        postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getVideoUrl()).getName());
+                                        postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getVideoUrl()).getName());
 
                                     } else {
-                                        postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getDisplaySrc()).getName());
+                                        postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getDisplaySrc()).getName());
                                     }
                                     if (postHolder.cachedFile.exists()) {
                                         postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
@@ -332,33 +332,33 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The dialog is built on MainActivity.instance rather than on the
                                 // adapter's activity, so that static instance must be set whenever
                                 // this button can be tapped.
-                                final Dialog dialog_s = new Dialog(MainActivity.instance);
-                                dialog_s.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                LayoutInflater li = MainActivity.instance.getLayoutInflater();
-                                View dialog = li.inflate(R.layout.dialog_layout_repost, null);
-                                dialog_s.setContentView(dialog);
-                                TextView yes_btn = (TextView) dialog.findViewById(R.id.TVOk);
-                                final CheckBox show_again = (CheckBox) dialog.findViewById(R.id.CBNagain);
+                                final Dialog repostDialog = new Dialog(MainActivity.instance);
+                                repostDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                LayoutInflater layoutInflater = MainActivity.instance.getLayoutInflater();
+                                View dialogView = layoutInflater.inflate(R.layout.dialog_layout_repost, null);
+                                repostDialog.setContentView(dialogView);
+                                TextView okButton = (TextView) dialogView.findViewById(R.id.TVOk);
+                                final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.CBNagain);
 
-                                yes_btn.setOnClickListener(new View.OnClickListener() {
+                                okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog_s.dismiss();
-                                        if (show_again.isChecked())
+                                        repostDialog.dismiss();
+                                        if (dontShowAgain.isChecked())
                                             DownloadHelper.setRepostEnabled(activity, true);
                                         if (postHolder.usesDocumentTree) {
                                             try {
                                                 if (!post.getVideoUrl().equals("Not Video")) {
 
-                                                    postHolder.photosFolder = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
+                                                    postHolder.savedDocument = postHolder.videosDocument.b(new File(post.getVideoUrl()).getName());
                                                 } else {
-                                                    postHolder.photosFolder = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
+                                                    postHolder.savedDocument = postHolder.photosDocument.b(new File(post.getDisplaySrc()).getName());
                                                 }
-                                                postHolder.photosFolder.e();
+                                                postHolder.savedDocument.e();
 
                                                 postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
                                                         + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
-                                                Uri destinationUri = postHolder.photosFolder.a();
+                                                Uri destinationUri = postHolder.savedDocument.a();
 
                                                 postHolder.shareIntent.putExtra(Intent.EXTRA_STREAM, destinationUri);
                                                 activity.startActivity(postHolder.shareIntent);
@@ -369,10 +369,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             }
                                         } else {
                                             if (!post.getVideoUrl().equals("Not Video")) {
-                                                postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getVideoUrl()).getName());
+                                                postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getVideoUrl()).getName());
 
                                             } else {
-                                                postHolder.cachedFile = new File(postHolder.videoDir + "/" + new File(post.getDisplaySrc()).getName());
+                                                postHolder.cachedFile = new File(postHolder.photoDir + "/" + new File(post.getDisplaySrc()).getName());
                                             }
                                             if (postHolder.cachedFile.exists()) {
                                                 postHolder.clipboard.setText("#Repost from " + "@" + post.getUsername() + " by InstaSaver" + "\n"
@@ -391,7 +391,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         }
                                     }
                                 });
-                                dialog_s.show();
+                                repostDialog.show();
                             }
                         }
                     });
@@ -418,15 +418,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         intent.putExtra("url", String.valueOf(postHolder.videosDocument.b(new File(post.getVideoUrl()).getName()).a()));
                                         activity.startActivity(intent);
 
-                                    } catch (Exception e1) {
+                                    } catch (Exception e) {
                                         postHolder.showPlayDialog(activity, post);
                                     }
                                 }
                             } else {
                                 if (!post.getVideoUrl().equals("Not Video")) {
-                                    if (new File(postHolder.photoDir + "/" + new File(post.getVideoUrl()).getName()).exists()) {
+                                    if (new File(postHolder.videoDir + "/" + new File(post.getVideoUrl()).getName()).exists()) {
                                         Intent intent = new Intent(activity, VideoviewActivity.class);
-                                        intent.putExtra("url", String.valueOf(new File(postHolder.photoDir + "/" + new File(post.getVideoUrl()).getName())));
+                                        intent.putExtra("url", String.valueOf(new File(postHolder.videoDir + "/" + new File(post.getVideoUrl()).getName())));
                                         activity.startActivity(intent);
                                     } else {
                                         postHolder.showPlayDialog(activity, post);
@@ -468,9 +468,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         //Gallery Access
         android.support.v4.g.a_2 photosDocument;
         android.support.v4.g.a_2 videosDocument;
-        android.support.v4.g.a_2 photosFolder;
-        File photoDir;
+        android.support.v4.g.a_2 savedDocument;
         File videoDir;
+        File photoDir;
         File cachedFile;
 
 
@@ -513,12 +513,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } catch (Exception e) {
                 }
             } else {
-                // photoDir is filled from getVideosDir and videoDir from getPhotosDir. The share,
-                // repost and play paths below look for video files under photoDir and photo files
-                // under videoDir, so these two assignments and every lookup must be changed
-                // together.
-                photoDir = DownloadHelper.getVideosDir(itemView.getContext());
-                videoDir = DownloadHelper.getPhotosDir(itemView.getContext());
+                videoDir = DownloadHelper.getVideosDir(itemView.getContext());
+                photoDir = DownloadHelper.getPhotosDir(itemView.getContext());
                 usesDocumentTree = false;
             }
         }
@@ -576,7 +572,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * must index a post whose shareTarget is set.
      */
     private void openStoreListing(int position) {
-        String name = posts.get(position).shareTarget.link;
+        String link = posts.get(position).shareTarget.link;
 
         ((MyApplication) activity.getApplication()).getTracker().a(new com.pelmeno.android.gms.a.f.a_2()
                 .a("APost")
@@ -585,15 +581,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Takes everything after the last "?id=", so "...details?id=com.example.app" gives
         // "com.example.app". If "?id=" is absent, lastIndexOf returns -1 and the substring starts
         // at index 3, dropping only the first three characters.
-        String pack_Name = name.substring(name.lastIndexOf("?id=") + 4, name.length());
+        String packageName = link.substring(link.lastIndexOf("?id=") + 4, link.length());
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + pack_Name));
+                    Uri.parse("market://details?id=" + packageName));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + pack_Name));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }

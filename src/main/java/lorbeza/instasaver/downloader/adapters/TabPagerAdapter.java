@@ -15,20 +15,20 @@ public class TabPagerAdapter extends x {
     int count;
     boolean disabled;
 
-    public TabPagerAdapter(r fm, CharSequence titles[], int numbOfTabs, boolean disabled) {
+    public TabPagerAdapter(r fm, CharSequence titles[], int tabCount, boolean disabled) {
         super(fm);
         this.titles=titles;
-        this.count=numbOfTabs;
+        this.count=tabCount;
         this.disabled=disabled;
     }
     @Override
-    public m a(int i) {
+    public m a(int position) {
         // When disabled, every position returns null. Positions other than 0 and 1 also return
         // null.
         if(!disabled) {
-            if (i == 0)
+            if (position == 0)
                 return new SavedPicturesFragment();
-            else if (i == 1)
+            else if (position == 1)
                 return new SavedVideosFragment();
         }
         return null;

@@ -69,17 +69,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
 
-	public void bindVideoHolder(final VideoHolder vh, final int position) {
+	public void bindVideoHolder(final VideoHolder holder, final int position) {
 		ChoiceItem video = videos.get(position);
-		e_2.b(context).a(video.label).d().
+		e_2.b(context).a(video.path).d().
 				a(itemParams.width, itemParams.width).
-				a(R.drawable.empty_video).a(vh.thumbnail);
+				a(R.drawable.empty_video).a(holder.thumbnail);
 		// The tag holds the bound position, and the checkbox handler reads it back to find the
 		// item, so it must be set on every bind.
-		vh.selectCheckBox.setTag(position);
-		vh.selectCheckBox.setVisibility(actionVisibility);
-		vh.selectCheckBox.setChecked(video.selected);
-		vh.thumbnail.setOnClickListener(new View.OnClickListener() {
+		holder.selectCheckBox.setTag(position);
+		holder.selectCheckBox.setVisibility(actionVisibility);
+		holder.selectCheckBox.setChecked(video.selected);
+		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// clickListener and longClickListener must be set before any item can be tapped,
@@ -87,7 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 				clickListener.onItemClick(position);
 			}
 		});
-		vh.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
+		holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				longClickListener.onItemLongClick(position);
@@ -123,8 +123,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		// Inflate the custom layout
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.raw_video_item_main, parent, false);
-		VideoHolder vh = new VideoHolder(v);
-		return vh;
+		return new VideoHolder(v);
 	}
 
 	public ArrayList<ChoiceItem> getSelectedVideos() {
@@ -169,9 +168,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		ArrayList<String> selected = new ArrayList<>();
 		for (ChoiceItem video:videos){
 			if(video.selected){
-				// A document URI label is resolved to a file path through DownloadHelper; a
+				// A document URI path is resolved to a file path through DownloadHelper; a
 				// plain path is taken as it is.
-				selected.add(video.enabled ? DownloadHelper.getPathFromUri(context, Uri.parse(video.label)) : video.label);
+				selected.add(video.document ? DownloadHelper.getPathFromUri(context, Uri.parse(video.path)) : video.path);
 			}
 		}
 		return selected;

@@ -1,15 +1,15 @@
 package lorbeza.instasaver.downloader.entity;
 
 /**
- * selected starts false; the constructor sets only label and enabled.
+ * selected starts false; the constructor sets only path and document.
  */
 public class ChoiceItem {
-    public String label;
+    public String path;
     public boolean selected;
-    public boolean enabled;
+    public boolean document;
 
-    public ChoiceItem(String label, boolean enabled) {
-        this.label = label;
-        this.enabled = enabled;
+    public ChoiceItem(String path, boolean document) {
+        this.path = path;
+        this.document = document;
     }
 }

@@ -92,8 +92,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     }
 
     /**
-     * The first argument becomes the intent's MIME type and the second is the saved item's label:
-     * for an item saved into a picked folder (its enabled flag, as in Share) a document URI, else a
+     * The first argument becomes the intent's MIME type and the second is the saved item's path:
+     * for an item saved into a picked folder (its document flag, as in Share) a document URI, else a
      * file path wrapped in a FileProvider URI. The authority, package name plus ".provider", has to
      * match a declared provider. The caller catches any exception from here and reports Instagram
      * as missing.
@@ -284,7 +284,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 if(moveMode) {
                     ArrayList<ChoiceItem> items =  adapter.getSelectedItems();
                     for(ChoiceItem item:items)
-                        DownloadHelper.deleteStoragePath(appContext, item.label);
+                        DownloadHelper.deleteStoragePath(appContext, item.path);
                     if(items.size()>0)
                         pictures.removeAll(items);
                     else
@@ -405,8 +405,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 ArrayList<Uri> imageuris = new ArrayList<Uri>();
                 for (ChoiceItem path:paths) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    imageuris.add(path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
-                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.label)));
+                    imageuris.add(path.document ? a_2.a(i(), Uri.parse(path.path)).a()
+                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.path)));
                 }
                 shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
                 // The chooser title carries the count, so three paths give "Share 3 pictures
@@ -454,10 +454,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 switch (which) {
                     case 0:
                         // share media...
-                        if(pictures.get(position).enabled)
-                            shareFile = a_2.a(i(), Uri.parse(pictures.get(position).label)).a();
+                        if(pictures.get(position).document)
+                            shareFile = a_2.a(i(), Uri.parse(pictures.get(position).path)).a();
                         else
-                            shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).label));
+                            shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).path));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
@@ -469,7 +469,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         // Repost it on instagram...
                         try
                         {
-                            shareToInstagram("image/*", pictures.get(position).label, pictures.get(position).enabled);
+                            shareToInstagram("image/*", pictures.get(position).path, pictures.get(position).document);
                         }
                         catch (Exception e)
                         {
@@ -504,10 +504,10 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                                 Bitmap bitmap = null;
                                 try {
                                     // Decoding the image and setting the wallpaper both run in
-                                    // doInBackground, off the UI thread. A picked folder's label is
+                                    // doInBackground, off the UI thread. A picked folder's path is
                                     // the document's URI, as in Share.
-                                    Uri picture = pictures.get(position).enabled
-                                            ? Uri.parse(pictures.get(position).label) : Uri.fromFile(new File(pictures.get(position).label));
+                                    Uri picture = pictures.get(position).document
+                                            ? Uri.parse(pictures.get(position).path) : Uri.fromFile(new File(pictures.get(position).path));
                                     bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), picture);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -548,7 +548,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
                     case 5:
                         ArrayList<String> hideSingle = new ArrayList<>();
-                        hideSingle.add(DownloadHelper.getPathFromUri(appContext,Uri.parse(pictures.get(position).label)));
+                        hideSingle.add(DownloadHelper.getPathFromUri(appContext,Uri.parse(pictures.get(position).path)));
 
                         if (DialogUtils.isPackageInstalled("calculator.folder.lock",appContext.getPackageManager())){
                             showHideOptions(hideSingle);
@@ -591,16 +591,16 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             int deleted = 0;
             for (ChoiceItem item: selectedItems)
             {
-                // Same URI-versus-file split as the load: enabled items are handled through a_2,
+                // Same URI-versus-file split as the load: document items are handled through a_2,
                 // the rest through File.delete.
-                if(item.enabled) {
-                    a_2.a(SavedPicturesFragment.this.i(), Uri.parse(item.label)).d();
+                if(item.document) {
+                    a_2.a(SavedPicturesFragment.this.i(), Uri.parse(item.path)).d();
                 }
                 else
-                    new File(item.label).delete();
+                    new File(item.path).delete();
 
-                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.i(),item.label);
-                DownloadHelper.deleteMedia(appContext,new File(item.label), "image/*");
+                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.i(),item.path);
+                DownloadHelper.deleteMedia(appContext,new File(item.path), "image/*");
                 publishProgress(++deleted);
             }
 
@@ -663,14 +663,14 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             // runs.
             ChoiceItem selected = pictures.get(position);
 
-            if(selected.enabled)
+            if(selected.document)
             {
-                a_2.a(SavedPicturesFragment.this.i(), Uri.parse(selected.label)).d();
+                a_2.a(SavedPicturesFragment.this.i(), Uri.parse(selected.path)).d();
             }
             else
-                new File(selected.label).delete();
-            DownloadHelper.deleteStoragePath(i(),selected.label);
-            DownloadHelper.deleteMedia(SavedPicturesFragment.this.i(),new File(selected.label), "image/*");
+                new File(selected.path).delete();
+            DownloadHelper.deleteStoragePath(i(),selected.path);
+            DownloadHelper.deleteMedia(SavedPicturesFragment.this.i(),new File(selected.path), "image/*");
 
             return null;
         }

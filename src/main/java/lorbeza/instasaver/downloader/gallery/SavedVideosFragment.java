@@ -50,8 +50,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
     Context context;
     /**
-     * Each label is either a plain file path or a document URI string. The delete code takes
-     * enabled as meaning the label is a document URI.
+     * Each path is either a plain file path or a document URI string. The delete code takes
+     * document as meaning the path is a document URI.
      */
     ArrayList<ChoiceItem> videos = new ArrayList<ChoiceItem>();
     TextView emptyText;
@@ -105,12 +105,12 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             // The position must still refer to the same item when this runs. The index is read
             // now, not when the dialog was opened.
             ChoiceItem Vid = videos.get(position);
-            if (Vid.enabled)
-                a_2.a(i(), Uri.parse(Vid.label)).d();
+            if (Vid.document)
+                a_2.a(i(), Uri.parse(Vid.path)).d();
             else
-                new File(Vid.label).delete();
-            DownloadHelper.deleteStoragePath(i(), Vid.label);
-            DownloadHelper.deleteMedia(context, new File(Vid.label), "video/*");
+                new File(Vid.path).delete();
+            DownloadHelper.deleteStoragePath(i(), Vid.path);
+            DownloadHelper.deleteMedia(context, new File(Vid.path), "video/*");
             return null;
         }
 
@@ -159,12 +159,12 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         protected Void doInBackground(Void... p1) {
             int currentProgress = 0;
             for (ChoiceItem vid : videosToDelete) {
-                if (vid.enabled)
-                    a_2.a(i(), Uri.parse(vid.label)).d();
+                if (vid.document)
+                    a_2.a(i(), Uri.parse(vid.path)).d();
                 else
-                    new File(vid.label).delete();
-                DownloadHelper.deleteStoragePath(i(), vid.label);
-                DownloadHelper.deleteMedia(context, new File(vid.label), "video/*");
+                    new File(vid.path).delete();
+                DownloadHelper.deleteStoragePath(i(), vid.path);
+                DownloadHelper.deleteMedia(context, new File(vid.path), "video/*");
                 currentProgress++;
                 publishProgress(currentProgress);
             }
@@ -281,13 +281,13 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     @Override
     public void onItemClick(int position) {
         selectedPosition = position;
-        String videoPath = videos.get(position).label;
+        String videoPath = videos.get(position).path;
         Intent i = new Intent(i(), ViewVideoActivity.class);
         i.putExtra("videoPath", videoPath);
         // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
         // the same item later.
         i.putExtra("index", position);
-        i.putExtra("document", videos.get(position).enabled);
+        i.putExtra("document", videos.get(position).document);
         a(i);
         if (MyDownloadsActivity.instance != null)
             MyDownloadsActivity.instance.onVideoOpened();
@@ -303,7 +303,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 if (moveRequested) {
                     ArrayList<ChoiceItem> videosToDelete = adapter.getSelectedVideos();
                     for (ChoiceItem video : videosToDelete)
-                        DownloadHelper.deleteStoragePath(context, video.label);
+                        DownloadHelper.deleteStoragePath(context, video.path);
                     // An empty selection means the request came for the single item at
                     // selectedPosition.
                     if (videosToDelete.size() > 0)
@@ -388,8 +388,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (ChoiceItem path : pathsToShare) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    Uri uri = path.enabled ? a_2.a(i(), Uri.parse(path.label)).a()
-                            : FileProvider.a(context, context.getPackageName() + ".provider", new File(path.label));
+                    Uri uri = path.document ? a_2.a(i(), Uri.parse(path.path)).a()
+                            : FileProvider.a(context, context.getPackageName() + ".provider", new File(path.path));
                     uris.add(uri);
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -443,11 +443,11 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 // Playback starts at the first item, and selectedPosition is set to 0 so a later
                 // refresh targets that item.
                 selectedPosition = 0;
-                String videoPath = videos.get(0).label;
+                String videoPath = videos.get(0).path;
                 Intent i = new Intent(i(), ViewVideoActivity.class);
                 i.putExtra("videoPath", videoPath);
                 i.putExtra("index", 0);
-                i.putExtra("document", videos.get(0).enabled);
+                i.putExtra("document", videos.get(0).document);
                 a(i);
                 break;
 
@@ -513,7 +513,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     }
 
     private void shareVideoFile(final String shareType, String sharePath, boolean document) {
-        // For an item saved into a picked folder (its enabled flag, as in Share) the path is a
+        // For an item saved into a picked folder (its document flag, as in Share) the path is a
         // document URI. Otherwise the authority, package name plus ".provider", must match a
         // provider declared by the app, or FileProvider throws.
         Uri videoUri = document
@@ -547,12 +547,12 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 switch (p2) {
                     case 0:
                         Uri uri;
-                        // An item saved into a picked folder (enabled) has a document URI label.
+                        // An item saved into a picked folder (document) has a document URI path.
                         // Otherwise it is taken as a file path and served through FileProvider.
-                        if (videos.get(position).enabled) {
-                            uri = a_2.a(i(), Uri.parse(videos.get(position).label)).a();
+                        if (videos.get(position).document) {
+                            uri = a_2.a(i(), Uri.parse(videos.get(position).path)).a();
                         } else {
-                            uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).label));
+                            uri = FileProvider.a(i(), i().getPackageName() + ".provider", new File(videos.get(position).path));
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
@@ -562,7 +562,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
 
                     case 1:
                         try {
-                            shareVideoFile("video/*", videos.get(position).label, videos.get(position).enabled);
+                            shareVideoFile("video/*", videos.get(position).path, videos.get(position).document);
                         } catch (Exception e) {
                             Toast.makeText(i(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
@@ -586,7 +586,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                     // Not offered in the options list
                     case 4:
                         ArrayList<String> paths = new ArrayList<String>();
-                        paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).label)));
+                        paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).path)));
                         if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
                             DialogUtils.showLockAppInstallDialog(MyDownloadsActivity.instance);
                             break;
