@@ -33,7 +33,7 @@ import android.widget.Toast;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.entity.FileEntry;
-import lorbeza.instasaver.downloader.entity.FolderEntry;
+import lorbeza.instasaver.downloader.entity.ImageEntry;
 import lorbeza.instasaver.downloader.entity.DetectedVideo;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
@@ -71,7 +71,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	Boolean canShowDialog = true;
 	Timer refreshTimer;
 	private i tracker;
-	public ArrayList<FolderEntry> imageItems = new ArrayList<>();
+	public ArrayList<ImageEntry> imageItems = new ArrayList<>();
 	private NotificationManager notificationManager;
 	private int notificationId;
 	private boolean logoutPending;
@@ -214,7 +214,7 @@ public class WebviewActivity extends d implements OnClickListener {
 						  		JSONObject dataObject = imagesList.getJSONObject(i);
 						  		String photoUrl = dataObject.getString("imagePath");
 							  	if(!containsImageUrl(imageItems, photoUrl)){
-							  		FolderEntry image = new FolderEntry(photoUrl);
+							  		ImageEntry image = new ImageEntry(photoUrl);
 							  		imageItems.add(image);
 							  		String countStr = String.valueOf(imageItems.size());
 									imageCountView.setText(countStr);
@@ -340,10 +340,10 @@ public class WebviewActivity extends d implements OnClickListener {
 		animation.start();
 	}
 	
-	public boolean containsImageUrl(ArrayList<FolderEntry> items, String imageUrl) {
+	public boolean containsImageUrl(ArrayList<ImageEntry> items, String imageUrl) {
 	    boolean exists = false;
-	    for (FolderEntry image : items) {
-	        if (image.folderPath.equals(imageUrl)) {
+	    for (ImageEntry image : items) {
+	        if (image.imagePath.equals(imageUrl)) {
 	        	exists = true;
 	            break;
 	        }
@@ -362,7 +362,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	    return exists;
 	}
 
-	public ArrayList<FolderEntry> getImageItems(){
+	public ArrayList<ImageEntry> getImageItems(){
 		return imageItems;
 	}
 	

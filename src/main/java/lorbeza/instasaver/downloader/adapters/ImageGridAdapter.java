@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Random;
 
 import lorbeza.instasaver.downloader.R;
-import lorbeza.instasaver.downloader.entity.FolderEntry;
+import lorbeza.instasaver.downloader.entity.ImageEntry;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 /**
- * Grid of FolderEntry thumbnails. When localFiles is true folderPath is read as a file path,
- * otherwise as a URL string. Selection lives in FolderEntry.selected on the caller's own list,
+ * Grid of ImageEntry thumbnails. When localFiles is true imagePath is read as a file path,
+ * otherwise as a URL string. Selection lives in ImageEntry.selected on the caller's own list,
  * which is held without copying.
  */
 public class ImageGridAdapter extends RecyclerView.a_2 {
@@ -36,7 +36,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     boolean localFiles;
     Context context;
     FrameLayout.LayoutParams thumbLayoutParams;
-    private List<FolderEntry> items;
+    private List<ImageEntry> items;
     ItemClickListener clickListener;
     ItemLongClickListener longClickListener;
 
@@ -57,7 +57,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     int[] placeholderColors={0xff541546, 0xff875845, 0xff872136, 0xff871233, 0xff321236,
             0xff748596, 0xff784512, 0xff326598, 0xff415263, 0xff172839, 0xff516284, 0xff124286};
 
-    public ImageGridAdapter(Context context, List<FolderEntry> data, boolean localFiles) {
+    public ImageGridAdapter(Context context, List<ImageEntry> data, boolean localFiles) {
         this.items = data;
         this.context = context;
 
@@ -92,9 +92,9 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     // binds the image and selection state to each cell
     public void bindImage(final ViewHolder holder, final int position){
 
-        final FolderEntry entry=items.get(position);
+        final ImageEntry entry=items.get(position);
         if(localFiles){
-            e_2.b(context).a(new File(entry.folderPath))
+            e_2.b(context).a(new File(entry.imagePath))
                     .a(thumbLayoutParams.width, thumbLayoutParams.width)
                     .d()
                     .a(R.drawable.empty_image)
@@ -103,7 +103,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
             // The bar is shown only for remote entries. Both the success and the failure callback
             // below hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            e_2.b(context).a(entry.folderPath)
+            e_2.b(context).a(entry.imagePath)
                     .a(thumbLayoutParams.width, thumbLayoutParams.width)
                     .a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .a(new com.a.a.h.d<String, b_2>() {
@@ -187,13 +187,13 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
      */
     public void toggleSelectAll(){
         allSelected=!allSelected;
-        for(FolderEntry entry:items)
+        for(ImageEntry entry:items)
             entry.selected=allSelected;
         selectedCount=allSelected?totalCount:0;
         c();
     }
     public void clearSelection(){
-        for(FolderEntry entry:items)
+        for(ImageEntry entry:items)
             entry.selected=false;
         allSelected=false;
         selectedCount=0;
@@ -205,9 +205,9 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
      */
     public ArrayList<String> getSelectedPaths(){
         ArrayList<String> paths=new ArrayList<>();
-        for (FolderEntry entry: items) {
+        for (ImageEntry entry: items) {
             if(entry.selected)
-                paths.add(entry.folderPath);
+                paths.add(entry.imagePath);
         }
         return paths;
     }
