@@ -52,7 +52,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
     public static SavedPicturesFragment instance;
     TextView emptyView;
-    DatabaseHelper storage;
+    DatabaseHelper databaseHelper;
     Context appContext;
     Menu menu;
     private RecyclerView recyclerView;
@@ -98,13 +98,13 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
      * match a declared provider. The caller catches any exception from here and reports Instagram
      * as missing.
      */
-    private void shareToInstagram(String Path, String title, boolean document) {
+    private void shareToInstagram(String mimeType, String path, boolean document) {
 
         Uri uri = document
-                ? a_2.a(i(), Uri.parse(title)).a()
-                : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(title));
+                ? a_2.a(i(), Uri.parse(path)).a()
+                : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.setType(Path);
+        shareIntent.setType(mimeType);
         shareIntent.setPackage("com.instagram.android");
         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -120,20 +120,20 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     private void showHideOptions(final ArrayList<String> paths) {
         final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
         LayoutInflater inflater = i().getLayoutInflater();
-        View convertView = inflater.inflate(R.layout.confirm_delete, null);
+        View dialogView = inflater.inflate(R.layout.confirm_delete, null);
 
-        TextView titletxt = (TextView) convertView.findViewById(R.id.textView1);
-        titletxt.setTypeface(DownloadHelper.loadTypeface(i()));
-        titletxt.setText("HIDE OPTIONS");
+        TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+        titleText.setTypeface(DownloadHelper.loadTypeface(i()));
+        titleText.setText("HIDE OPTIONS");
 
-        TextView delete = (TextView) convertView.findViewById(R.id.tv_dialogText);
-        delete.setTypeface(DownloadHelper.loadTypeface(i()));
-        delete.setText("choose option for your selected picture(s)");
-        dialog.setContentView(convertView);
-        ((TextView) convertView.findViewById(R.id.tvDelete)).setText("MOVE");
-        ((TextView) convertView.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
+        TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(i()));
+        messageText.setText("choose option for your selected picture(s)");
+        dialog.setContentView(dialogView);
+        ((TextView) dialogView.findViewById(R.id.tvDelete)).setText("MOVE");
+        ((TextView) dialogView.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
 
-        convertView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Set before launching so the result handler knows whether to drop the entries.
@@ -152,7 +152,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             }
         });
 
-        convertView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveMode = false;
@@ -189,7 +189,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
             @Override
             protected Void doInBackground(Void... params) {
                 // load paths from the database..
-                ArrayList<StoragePreference> storagePaths = DownloadHelper.loadStoragePaths(storage);
+                ArrayList<StoragePreference> storagePaths = DownloadHelper.loadStoragePaths(databaseHelper);
 
                 // loop through the paths and extract pictures...
                 for(int i =0; i<storagePaths.size(); i++)
@@ -213,8 +213,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         }
                         else
                         {
-                            File configFile = new File(storagePaths.get(i).getPath());
-                            if(!configFile.exists()) {
+                            File pictureFile = new File(storagePaths.get(i).getPath());
+                            if(!pictureFile.exists()) {
                                 DownloadHelper.deleteStoragePath(i(),storagePaths.get(i).getPath());
                                 deleted = true;
                             }
@@ -242,8 +242,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener((PictureAdapter.OnPictureClickListener) SavedPicturesFragment.this);
-                adapter.setOnItemLongClickListener((PictureAdapter.OnPictureLongClickListener) SavedPicturesFragment.this);
+                adapter.setOnItemClickListener(SavedPicturesFragment.this);
+                adapter.setOnItemLongClickListener(SavedPicturesFragment.this);
 
                 updateEmptyState();
                 super.onPostExecute(aVoid);
@@ -271,12 +271,12 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
      * mode as it was.
      */
     @Override
-    public void a(int request_code, int result_code, Intent data)
+    public void a(int requestCode, int resultCode, Intent data)
     {
         // result of the folder lock app
-        if(request_code == 215)
+        if(requestCode == 215)
         {
-            if( result_code == Activity.RESULT_OK)
+            if( resultCode == Activity.RESULT_OK)
             {
                 // In move mode every selected path is removed from the database. With nothing
                 // selected, the single entry chosen in the action dialog is removed from the list
@@ -297,7 +297,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 updateEmptyState();
             }
         }
-        super.a(request_code,result_code,data);
+        super.a(requestCode,resultCode,data);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
         // The application context is kept for toasts, the database and the layout manager because
         // it outlives the activity.
         appContext = i().getApplicationContext();
-        storage = new DatabaseHelper(appContext);
+        databaseHelper = new DatabaseHelper(appContext);
         super.a(savedInstanceState);
     }
 
@@ -390,8 +390,8 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 break;
 
             case R.id.item_share:
-                ArrayList<ChoiceItem> paths = adapter.getSelectedItems();
-                if(paths.size()<1)
+                ArrayList<ChoiceItem> selectedPictures = adapter.getSelectedItems();
+                if(selectedPictures.size()<1)
                 {
                     Toast.makeText(appContext, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
                     return true;
@@ -402,16 +402,16 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 shareImage.putExtra(Intent.EXTRA_SUBJECT, "Instasave pictures share");
                 shareImage.setType("image/jpeg");
 
-                ArrayList<Uri> imageuris = new ArrayList<Uri>();
-                for (ChoiceItem path:paths) {
+                ArrayList<Uri> imageUris = new ArrayList<Uri>();
+                for (ChoiceItem picture:selectedPictures) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    imageuris.add(path.document ? a_2.a(i(), Uri.parse(path.path)).a()
-                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(path.path)));
+                    imageUris.add(picture.document ? a_2.a(i(), Uri.parse(picture.path)).a()
+                            : FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(picture.path)));
                 }
-                shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
+                shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 // The chooser title carries the count, so three paths give "Share 3 pictures
                 // using..".
-                a(Intent.createChooser(shareImage, "Share " + imageuris.size() +" pictures using.."));
+                a(Intent.createChooser(shareImage, "Share " + imageUris.size() +" pictures using.."));
                 break;
 
             case R.id.item_hide:
@@ -443,25 +443,25 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
     @Override
     public void onPictureLongClick(int position) {
         selectedPosition = position;
-        CharSequence colors[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
+        CharSequence options[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(i());
         builder.setTitle("Take Action");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Uri shareFile = null;
+                Uri shareUri = null;
                 switch (which) {
                     case 0:
                         // share media...
                         if(pictures.get(position).document)
-                            shareFile = a_2.a(i(), Uri.parse(pictures.get(position).path)).a();
+                            shareUri = a_2.a(i(), Uri.parse(pictures.get(position).path)).a();
                         else
-                            shareFile = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).path));
+                            shareUri = FileProvider.getUriForFile(i(), i().getPackageName() + ".provider", new File(pictures.get(position).path));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
-                        share.putExtra(Intent.EXTRA_STREAM, shareFile);
+                        share.putExtra(Intent.EXTRA_STREAM, shareUri);
                         a(Intent.createChooser(share, "Share Image"));
                         break;
 

@@ -104,13 +104,13 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         protected Void doInBackground(Void... voids) {
             // The position must still refer to the same item when this runs. The index is read
             // now, not when the dialog was opened.
-            ChoiceItem Vid = videos.get(position);
-            if (Vid.document)
-                a_2.a(i(), Uri.parse(Vid.path)).d();
+            ChoiceItem video = videos.get(position);
+            if (video.document)
+                a_2.a(i(), Uri.parse(video.path)).d();
             else
-                new File(Vid.path).delete();
-            DownloadHelper.deleteStoragePath(i(), Vid.path);
-            DownloadHelper.deleteMedia(context, new File(Vid.path), "video/*");
+                new File(video.path).delete();
+            DownloadHelper.deleteStoragePath(i(), video.path);
+            DownloadHelper.deleteMedia(context, new File(video.path), "video/*");
             return null;
         }
 
@@ -156,15 +156,15 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         }
 
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             int currentProgress = 0;
-            for (ChoiceItem vid : videosToDelete) {
-                if (vid.document)
-                    a_2.a(i(), Uri.parse(vid.path)).d();
+            for (ChoiceItem video : videosToDelete) {
+                if (video.document)
+                    a_2.a(i(), Uri.parse(video.path)).d();
                 else
-                    new File(vid.path).delete();
-                DownloadHelper.deleteStoragePath(i(), vid.path);
-                DownloadHelper.deleteMedia(context, new File(vid.path), "video/*");
+                    new File(video.path).delete();
+                DownloadHelper.deleteStoragePath(i(), video.path);
+                DownloadHelper.deleteMedia(context, new File(video.path), "video/*");
                 currentProgress++;
                 publishProgress(currentProgress);
             }
@@ -282,13 +282,13 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
     public void onItemClick(int position) {
         selectedPosition = position;
         String videoPath = videos.get(position).path;
-        Intent i = new Intent(i(), ViewVideoActivity.class);
-        i.putExtra("videoPath", videoPath);
+        Intent intent = new Intent(i(), ViewVideoActivity.class);
+        intent.putExtra("videoPath", videoPath);
         // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
         // the same item later.
-        i.putExtra("index", position);
-        i.putExtra("document", videos.get(position).document);
-        a(i);
+        intent.putExtra("index", position);
+        intent.putExtra("document", videos.get(position).document);
+        a(intent);
         if (MyDownloadsActivity.instance != null)
             MyDownloadsActivity.instance.onVideoOpened();
 
@@ -357,14 +357,14 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
      */
     @Override
     public boolean a(MenuItem item) {
-        boolean ret = true;
+        boolean handled = true;
         switch (item.getItemId()) {
 
             case R.id.item_hide:
                 ArrayList<String> videoPathsToMove = adapter.getSelectedPaths();
                 if (videoPathsToMove.isEmpty()) {
                     Toast.makeText(context, "Please select some items to lock", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // If the receiving package is missing, an install prompt is shown and nothing is
                 // sent.
@@ -379,7 +379,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 ArrayList<ChoiceItem> pathsToShare = adapter.getSelectedVideos();
                 if (pathsToShare.size() < 1) {
                     Toast.makeText(context, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -401,7 +401,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 final ArrayList<ChoiceItem> selected = adapter.getSelectedVideos();
                 if (selected.size() < 1) {
                     Toast.makeText(context, "No items selected to delete", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // Nothing is deleted without confirmation. The task receives the selection
                 // captured at this moment.
@@ -427,7 +427,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             case R.id.item_edit:
                 if (videos.size() < 1) {
                     Toast.makeText(i(), "There is no items to edit", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
                 menu.setGroupVisible(R.id.editedMenu, true);
@@ -438,55 +438,55 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
             case R.id.item_play:
                 if (videos.size() < 1) {
                     Toast.makeText(i(), "There is no items to play", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // Playback starts at the first item, and selectedPosition is set to 0 so a later
                 // refresh targets that item.
                 selectedPosition = 0;
                 String videoPath = videos.get(0).path;
-                Intent i = new Intent(i(), ViewVideoActivity.class);
-                i.putExtra("videoPath", videoPath);
-                i.putExtra("index", 0);
-                i.putExtra("document", videos.get(0).document);
-                a(i);
+                Intent intent = new Intent(i(), ViewVideoActivity.class);
+                intent.putExtra("videoPath", videoPath);
+                intent.putExtra("index", 0);
+                intent.putExtra("document", videos.get(0).document);
+                a(intent);
                 break;
 
             default:
                 break;
         }
-        ret = super.a(item);
-        return ret;
+        handled = super.a(item);
+        return handled;
     }
 
     // Hands the selected files to the folder lock app, either moving or copying them
     private void showMoveDialog(final ArrayList<String> paths) {
         final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
         View view = i().getLayoutInflater().inflate(R.layout.confirm_delete, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView1.setTypeface(DownloadHelper.loadTypeface(i()));
-        textView1.setText("HIDE OPTIONS");
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_dialogText);
-        tv_msg.setTypeface(DownloadHelper.loadTypeface(i()));
-        tv_msg.setText("choose option for your selected video(s)");
+        TextView titleText = (TextView) view.findViewById(R.id.textView1);
+        titleText.setTypeface(DownloadHelper.loadTypeface(i()));
+        titleText.setText("HIDE OPTIONS");
+        TextView messageText = (TextView) view.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(i()));
+        messageText.setText("choose option for your selected video(s)");
         dialog.setContentView(view);
         // The ids come from a delete-confirmation layout. The tvDelete/rlDelete pair is the MOVE
         // choice, and the tvCancel/rlCancel pair is KEEP A COPY.
-        TextView cancel = (TextView) view.findViewById(R.id.tvDelete);
-        cancel.setText("MOVE");
-        TextView delete = (TextView) view.findViewById(R.id.tvCancel);
-        delete.setText("KEEP A COPY");
+        TextView moveText = (TextView) view.findViewById(R.id.tvDelete);
+        moveText.setText("MOVE");
+        TextView copyText = (TextView) view.findViewById(R.id.tvCancel);
+        copyText.setText("KEEP A COPY");
         view.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 moveRequested = true;
-                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-                i.putExtra("doCut", true);
-                i.putExtra("type", "insta_vids");
-                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                intent.putExtra("doCut", true);
+                intent.putExtra("type", "insta_vids");
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 // If no activity accepts the intent, an error dialog is shown. The dialog is
                 // dismissed either way.
                 try {
-                    startActivityForResult(i, 216);
+                    startActivityForResult(intent, 216);
                 } catch (Exception e) {
                     DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
@@ -495,14 +495,14 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         });
         view.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 moveRequested = false;
-                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-                i.putExtra("doCut", false);
-                i.putExtra("type", "insta_vids");
-                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                intent.putExtra("doCut", false);
+                intent.putExtra("type", "insta_vids");
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 try {
-                    startActivityForResult(i, 216);
+                    startActivityForResult(intent, 216);
                 } catch (Exception e) {
                     DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
@@ -543,8 +543,8 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
         actionDialog.setTitle("Take Action");
         actionDialog.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                switch (p2) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         Uri uri;
                         // An item saved into a picked folder (document) has a document URI path.
