@@ -128,15 +128,15 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
     };
 
     private void shareImage(String type,String picturePath,boolean document){
-        Uri bmpUri;
+        Uri imageUri;
         // For an item saved into a picked folder (its document flag), the path is parsed as a URI.
         // Otherwise it is a file path exposed through the authority "<package>.provider", which
         // must match the provider's declared authority.
         if(document) {
-            bmpUri = a_2.a(getApplicationContext(),Uri.parse(picturePath)).a();
+            imageUri = a_2.a(getApplicationContext(),Uri.parse(picturePath)).a();
         }
         else {
-            bmpUri = FileProvider.a(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
+            imageUri = FileProvider.a(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -144,7 +144,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         // Limited to Instagram. If it is not installed, startActivity throws, and the repost menu
         // case turns that into a toast.
         shareIntent.setPackage("com.instagram.android");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         // The receiving app needs a read grant to open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(shareIntent);
@@ -156,15 +156,15 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
         final Dialog dialog = new Dialog(instance,
                 R.style.CustomDialogTheme);
-        LayoutInflater inflator = instance.getLayoutInflater();
-        View view = inflator.inflate(R.layout.confirm_delete, null);
+        LayoutInflater inflater = instance.getLayoutInflater();
+        View view = inflater.inflate(R.layout.confirm_delete, null);
         TextView title =  (TextView) view.findViewById(R.id.textView1);
         Typeface typeface= DownloadHelper.loadTypeface(getApplicationContext());
         title.setTypeface(typeface);
         title.setText("HIDE OPTIONS");
-        TextView text = (TextView) view.findViewById(R.id.tv_dialogText);
-        text.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-        text.setText("choose option for your selected picture(s)");
+        TextView messageText = (TextView) view.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+        messageText.setText("choose option for your selected picture(s)");
         dialog.setContentView(view);
 
         ((TextView) view.findViewById(R.id.tvDelete)).setText("MOVE");
@@ -172,7 +172,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
 
         view.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Records which button was chosen. onActivityResult removes the item and closes
                 // only after a move, never after a copy.
                 lockPending = true;
@@ -193,7 +193,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
         });
         view.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lockPending = false;
                 Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
                 intent.putExtra("doCut", false);
@@ -403,14 +403,14 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                     slideshowButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
                 }
-                ArrayList<String> path=new ArrayList<>();
+                ArrayList<String> paths=new ArrayList<>();
                 final ChoiceItem picture = ViewImageActivity.this.images.get(currentPosition);
                 // When document, path is read as a URI and turned into a path. Otherwise path is
                 // already the path.
                 if(picture.document)
-                    path.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.path)));
+                    paths.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.path)));
                 else
-                    path.add(picture.path);
+                    paths.add(picture.path);
 
                 // The hide options go to the package "calculator.folder.lock". Without it an
                 // install prompt appears instead.
@@ -419,7 +419,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                     DialogUtils.showLockAppInstallDialog(instance);
                 }
                 else
-                    showHideOptions(path);
+                    showHideOptions(paths);
                 break;
             }
             case R.id.rlDelete: {
@@ -431,14 +431,14 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 }
                 final Dialog dialog=new Dialog(this,
                         R.style.CustomDialogTheme);
-                LayoutInflater inflator = this.getLayoutInflater();
-                View view1=inflator.inflate(R.layout.confirm_delete,null);
-                TextView heading = (TextView) view1.findViewById(R.id.textView1);
+                LayoutInflater inflater = this.getLayoutInflater();
+                View dialogView=inflater.inflate(R.layout.confirm_delete,null);
+                TextView heading = (TextView) dialogView.findViewById(R.id.textView1);
                 heading.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-                TextView mainText = (TextView) view1.findViewById(R.id.tv_dialogText);
+                TextView mainText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
                 mainText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-                dialog.setContentView(view1);
-                view1.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         DeleteImageTask deleteImageTask=new DeleteImageTask(images.get(currentPosition).path);
@@ -446,7 +446,7 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                         dialog.dismiss();
                     }
                 });
-                view1.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -639,17 +639,17 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
             // of a fixed package.
             case R.id.action_lock:
             {
-                Uri bmpUri;
+                Uri imageUri;
                 if(images.get(currentPosition).document) {
-                    bmpUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).path)).a();
+                    imageUri = a_2.a(getApplicationContext(), Uri.parse(images.get(currentPosition).path)).a();
                 }
                 else {
-                    bmpUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).path));
+                    imageUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).path));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
         }

@@ -50,45 +50,45 @@ public class DownloadListFragment extends m {
                 @Override
                 public void run() {
                     try {
-                        int total = 0;
+                        int fileLength = 0;
 
                         URL url = new URL(params[0]);
-                        URLConnection conection = url.openConnection();
+                        URLConnection connection = url.openConnection();
                         // If the server sends no length, this is -1, and that value is stored as
                         // the file length unchanged.
-                        total = conection.getContentLength();
+                        fileLength = connection.getContentLength();
                         // Only the length was wanted: the connection is let go at once.
-                        if (conection instanceof HttpURLConnection)
-                            ((HttpURLConnection) conection).disconnect();
+                        if (connection instanceof HttpURLConnection)
+                            ((HttpURLConnection) connection).disconnect();
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("dHmSSS");
+                        SimpleDateFormat idFormat = new SimpleDateFormat("dHmSSS");
 
                         // The id is built from day, hour, minute and milliseconds. For example,
                         // day 5 at 14:07 with 42 ms gives "5147042", which becomes 5147042. The
                         // largest possible value, 312359999, still fits in an int.
-                        int uniqueId = Integer.parseInt(sdf.format(new Date()));
+                        int uniqueId = Integer.parseInt(idFormat.format(new Date()));
 
                         Log.e("IDDD",String.valueOf(uniqueId));
 
                         // A URL that is already downloading is skipped. No record is added,
                         // nothing is broadcast and no service is started.
                         if (!DownloadHelper.isDownloadingUrl(params[0])) {
-                            DownloadRecord p = new DownloadRecord();
-                            p.setFileUrl(params[0]);
-                            p.setFileName(new File(params[0]).getName());
-                            p.setFileLength(total);
-                            p.setDownloadId(uniqueId);
-                            p.setLocalPath(params[1]);
-                            p.setProgress(0);
-                            p.setSizeProgress(DownloadHelper.formatSizes(0, total));
-                            p.setSpeed("0/kbps");
-                            p.setState(7);
+                            DownloadRecord record = new DownloadRecord();
+                            record.setFileUrl(params[0]);
+                            record.setFileName(new File(params[0]).getName());
+                            record.setFileLength(fileLength);
+                            record.setDownloadId(uniqueId);
+                            record.setLocalPath(params[1]);
+                            record.setProgress(0);
+                            record.setSizeProgress(DownloadHelper.formatSizes(0, fileLength));
+                            record.setSpeed("0/kbps");
+                            record.setState(7);
                             // The record must be in the list before POSITION is computed as size
                             // minus one, because the service is given that index; another add
                             // task may not come between the two.
                             int position;
                             synchronized (DownloadHelper.downloads) {
-                                DownloadHelper.downloads.add(p);
+                                DownloadHelper.downloads.add(record);
                                 position = DownloadHelper.downloads.size() - 1;
                             }
                             Intent intent = new Intent();
@@ -99,7 +99,7 @@ public class DownloadListFragment extends m {
                             startDownload.setAction(DownloadHelper.START_SERVICE_ACTION);
                             startDownload.putExtra("POSITION", position);
                             MainActivity.instance.startService(startDownload);
-                            DownloadHelper.insertDownload(MainActivity.instance, p);
+                            DownloadHelper.insertDownload(MainActivity.instance, record);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
