@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.a.d;
 import android.text.Spannable;
@@ -118,16 +119,16 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		@Override
 		public void run() {
 			if (videoView.isPlaying()) {
-				int currPos = videoView.getCurrentPosition();
-				seekBar.setProgress(currPos);
+				int currentPosition = videoView.getCurrentPosition();
+				seekBar.setProgress(currentPosition);
 				try {
-					startTimeText.setText("" + formatTime(currPos));
+					startTimeText.setText("" + formatTime(currentPosition));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				// Only a position exactly equal to the duration resets the bar to zero and ends
 				// polling. Any other position schedules the next tick.
-				if (currPos == duration) {
+				if (currentPosition == duration) {
 					seekBar.setProgress(0);
 					startTimeText.setText("00:00");
 					handler.removeCallbacks(progressUpdater);
@@ -146,7 +147,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	};
 
 	@SuppressLint({"NewApi", "DefaultLocale"})
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String formatTime(long time) {
 		return String.format(
 				"%02d:%02d",
@@ -180,17 +181,17 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	private void showHideDialog(final ArrayList<String> paths) {
 		final Dialog dialog = new Dialog(activeInstance, R.style.CustomDialogTheme);
 		LayoutInflater inflater = activeInstance.getLayoutInflater();
-		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
-		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-		inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-		inter_text.setText("HIDE OPTIONS");
-		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
-		confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-		confirm_text.setText("choose option to hide this video");
-		dialog.setContentView(dialoglayout);
-		((TextView) dialoglayout.findViewById(R.id.tvDelete)).setText("MOVE");
-		((TextView) dialoglayout.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
-		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+		View dialogView = inflater.inflate(R.layout.confirm_delete, null);
+		TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+		titleText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+		titleText.setText("HIDE OPTIONS");
+		TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+		messageText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+		messageText.setText("choose option to hide this video");
+		dialog.setContentView(dialogView);
+		((TextView) dialogView.findViewById(R.id.tvDelete)).setText("MOVE");
+		((TextView) dialogView.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
+		dialogView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Recorded before launching so onActivityResult knows whether to close this
@@ -210,7 +211,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				dialog.dismiss();
 			}
 		});
-		dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				moveRequested=false;
@@ -254,13 +255,13 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	private void showDeleteDialog() {
 		final Dialog dialog = new Dialog(ViewVideoActivity.this, R.style.CustomDialogTheme);
 		LayoutInflater inflater = getLayoutInflater();
-		View dialoglayout = inflater.inflate(R.layout.confirm_delete, null);
-		TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-		inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-		TextView confirm_text = (TextView) dialoglayout.findViewById(R.id.tv_dialogText);
-		confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-		dialog.setContentView(dialoglayout);
-		dialoglayout.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+		View dialogView = inflater.inflate(R.layout.confirm_delete, null);
+		TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+		titleText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+		TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+		messageText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+		dialog.setContentView(dialogView);
+		dialogView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (document) {
@@ -291,7 +292,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				refreshVideoList();
 			}
 		});
-		dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -358,7 +359,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	public class VideoThumbnailTask extends AsyncTask<String, Void, Bitmap> {
 
 		protected Bitmap loadThumbnail(String... params) {
-			return ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+			return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 		}
 
 		protected void showThumbnail(Bitmap bitmapThumbnail) {
@@ -419,34 +420,34 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 				Toast.makeText(ViewVideoActivity.this.getApplicationContext(),
 						"Video Player Not Supproting", Toast.LENGTH_SHORT).show();
 				LayoutInflater inflater = ViewVideoActivity.this.getLayoutInflater();
-				View dialoglayout = inflater.inflate(R.layout.not_support_dialog,
+				View dialogView = inflater.inflate(R.layout.not_support_dialog,
 						null);
-				TextView confirm_text = (TextView) dialoglayout
+				TextView messageText = (TextView) dialogView
 						.findViewById(R.id.tv_dialogText);
-				TextView inter_text = (TextView) dialoglayout.findViewById(R.id.textView1);
-				inter_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-				((TextView) dialoglayout.findViewById(R.id.tvCancel))
+				TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+				titleText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+				((TextView) dialogView.findViewById(R.id.tvCancel))
 						.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-				((TextView) dialoglayout.findViewById(R.id.tvDelete))
+				((TextView) dialogView.findViewById(R.id.tvDelete))
 						.setTypeface(DownloadHelper.loadTypeface(activeInstance));
-				confirm_text.setTypeface(DownloadHelper.loadTypeface(activeInstance));
+				messageText.setTypeface(DownloadHelper.loadTypeface(activeInstance));
 				final Dialog dialog = new Dialog(ViewVideoActivity.this);
-				dialog.setContentView(dialoglayout);
-				dialoglayout.findViewById(R.id.rlIntent).setOnClickListener(new View.OnClickListener() {
+				dialog.setContentView(dialogView);
+				dialogView.findViewById(R.id.rlIntent).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
 						// A picked folder's video path is the document's URI, as in shareVideo.
-						Uri photoURI = document
+						Uri videoUri = document
 								? Uri.parse(videoPath) : FileProvider.a(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The MIME type is built from the file extension, e.g. "video/mp4".
-						intent.setDataAndType(photoURI, "video/" + videoExtension);
+						intent.setDataAndType(videoUri, "video/" + videoExtension);
 						startActivity(intent);
 					}
 				});
-				dialoglayout.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+				dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -458,7 +459,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		});
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mediaPlayer) {
 				// Milliseconds. The seek bar max is set to match so progress values can go
 				// straight to seekTo.
 				duration = videoView.getDuration();
@@ -475,7 +476,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 		// next tap starts from zero.
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mediaPlayer) {
 				playButton.setVisibility(View.VISIBLE);
 				seekBar.setProgress(0);
 				startTimeText.setText("00:00");
@@ -587,7 +588,7 @@ public class ViewVideoActivity extends d implements SeekBar.OnSeekBarChangeListe
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
