@@ -71,7 +71,7 @@ implements View.OnClickListener{
 	private void shareToInstagram(String mimeType, String pathToImage, boolean document){
 		
 			// An item saved into a picked folder (its document flag) is already the document's URI, as in Share
-			Uri mUri = document
+			Uri imageUri = document
 					? Uri.parse(pathToImage) : FileProvider.getUriForFile(getApplicationContext(),
 					  getPackageName() + ".provider",
 					  new File(pathToImage));
@@ -79,7 +79,7 @@ implements View.OnClickListener{
 			Intent intent = new Intent(Intent.ACTION_SEND);
 	      intent.setType(mimeType);
 	      intent.setPackage("com.instagram.android");
-	      intent.putExtra(Intent.EXTRA_STREAM, mUri);
+	      intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 	      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	      
 	      startActivity(intent);
@@ -91,36 +91,36 @@ implements View.OnClickListener{
         LayoutInflater inflater = instance.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.confirm_delete, null);
         
-        TextView textView1 = (TextView) dialogView.findViewById(R.id.textView1);
-  		textView1.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-  		textView1.setText("HIDE OPTIONS");
+        TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+  		titleText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+  		titleText.setText("HIDE OPTIONS");
   		
-  		TextView tv_dialogText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
-  		tv_dialogText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-  		tv_dialogText.setText("choose option for your selected picture(s)");
+  		TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+  		messageText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+  		messageText.setText("choose option for your selected picture(s)");
         
         
         
         dialog.setContentView(dialogView);
-        TextView tvDelete = (TextView) dialogView.findViewById(R.id.tvDelete);
-        tvDelete.setText("MOVE");
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
-        tvCancel.setText("KEEP A COPY");
-        View rlDelete = dialogView.findViewById(R.id.rlDelete);
+        TextView moveText = (TextView) dialogView.findViewById(R.id.tvDelete);
+        moveText.setText("MOVE");
+        TextView copyText = (TextView) dialogView.findViewById(R.id.tvCancel);
+        copyText.setText("KEEP A COPY");
+        View moveButton = dialogView.findViewById(R.id.rlDelete);
 
-        rlDelete.setOnClickListener(new android.view.View.OnClickListener() {
+        moveButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
             	moveRequested=true;
             	
-            	Intent i=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-            	i.putExtra("doCut", true);
-            	i.putExtra("type", "insta_pics");
-            	i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+            	Intent intent=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+            	intent.putExtra("doCut", true);
+            	intent.putExtra("type", "insta_pics");
+            	intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
 
             	try{
-            		startActivityForResult(i, 215);
+            		startActivityForResult(intent, 215);
             	}catch(Exception e){
             		DialogUtils.showLockAppLaunchError(StoryExpandActivity.instance);
             	}
@@ -129,22 +129,22 @@ implements View.OnClickListener{
             }
         });
 
-        View rlCancel = dialogView.findViewById(R.id.rlCancel);
+        View copyButton = dialogView.findViewById(R.id.rlCancel);
 
-        rlCancel.setOnClickListener(new android.view.View.OnClickListener() {
+        copyButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
             	moveRequested=false;
 
-            	Intent i=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-            	i.putExtra("doCut",false);
-            	i.putExtra("type", "insta_pics");
-            	i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+            	Intent intent=new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+            	intent.putExtra("doCut",false);
+            	intent.putExtra("type", "insta_pics");
+            	intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
 
             	try{
-            		startActivityForResult(i, 215);
+            		startActivityForResult(intent, 215);
             	}catch(Exception e){
             		DialogUtils.showLockAppLaunchError(StoryExpandActivity.instance);
             	}
@@ -164,7 +164,7 @@ implements View.OnClickListener{
 		fadeOutAnimation.setFillAfter(true);
 		fadeInAnimation.setFillAfter(true);
 
-		AnimationListener listener1 = new AnimationListener() {
+		AnimationListener hideListener = new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -185,7 +185,7 @@ implements View.OnClickListener{
 			
 		};
 		
-		AnimationListener listener2 = new AnimationListener() {
+		AnimationListener showListener = new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -206,8 +206,8 @@ implements View.OnClickListener{
 			
 		};
 		
-		fadeOutAnimation.setAnimationListener(listener1);
-		fadeInAnimation.setAnimationListener(listener2);
+		fadeOutAnimation.setAnimationListener(hideListener);
+		fadeInAnimation.setAnimationListener(showListener);
 
 		
 		if (bottomBar.getVisibility()==View.VISIBLE){			
@@ -324,7 +324,7 @@ implements View.OnClickListener{
 			new AsyncTask<Void, Void, Void>() {
 
 
-				protected Void applyWallpaper(Void... urls) {
+				protected Void applyWallpaper(Void... params) {
 				    Bitmap image = null;
 				    try {
 				    	// Items saved into a picked folder are document URIs, as in Share
@@ -340,11 +340,11 @@ implements View.OnClickListener{
 						cancel(false);
 						return null;
 					}
-					final WallpaperManager myWallpaperManager
+					final WallpaperManager wallpaperManager
 						= WallpaperManager.getInstance(StoryExpandActivity.this);
 					try {
-						myWallpaperManager.setBitmap(image);
-						myWallpaperManager.suggestDesiredDimensions(DownloadHelper.downloadLimit,DownloadHelper.postLimit);
+						wallpaperManager.setBitmap(image);
+						wallpaperManager.suggestDesiredDimensions(DownloadHelper.downloadLimit,DownloadHelper.postLimit);
 					} catch (IOException e) {
 						e.printStackTrace();
 						// Not set: no "Wallpaper Set" follows
@@ -355,7 +355,7 @@ implements View.OnClickListener{
 				}
 
 
-				protected void showResult(Void res) {			
+				protected void showResult(Void result) {			
 					Toast.makeText(StoryExpandActivity.this, "Wallpaper Set", Toast.LENGTH_SHORT).show();
 				}
 
@@ -406,8 +406,8 @@ implements View.OnClickListener{
 			// A document URI (saved into a picked folder) is resolved to a path; a plain path is sent as it is
 			lockPaths.add(SavedPicturesFragment.pictures.get(startPosition).document ? DownloadHelper.getPathFromUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)) : items.get(startPosition).text);
 			String packageName = "calculator.folder.lock";
-    		PackageManager mPm = getPackageManager();
-    		if (!DialogUtils.isPackageInstalled(packageName, mPm)){
+    		PackageManager packageManager = getPackageManager();
+    		if (!DialogUtils.isPackageInstalled(packageName, packageManager)){
     			DialogUtils.showLockAppInstallDialog(instance);
     		}
     		else showLockDialog(lockPaths);
@@ -418,7 +418,7 @@ implements View.OnClickListener{
 	
 	private class StoryPagerAdapter extends PagerAdapter {
 
-		public StoryPagerAdapter(Context ctx) {
+		public StoryPagerAdapter(Context context) {
 			
 		}
 
@@ -434,10 +434,9 @@ implements View.OnClickListener{
 			
 			ZoomImageView image = new ZoomImageView(StoryExpandActivity.this);
 			image.setBackgroundResource(R.drawable.story_bg);
-			String url2 = url;
 			
 			 // An item saved into a picked folder is a document URI, which the loader reads as such
-			 (SavedPicturesFragment.pictures.get(position).document ? e_2.a(instance).a(url2) : e_2.a(instance).a(new File(url2)))
+			 (SavedPicturesFragment.pictures.get(position).document ? e_2.a(instance).a(url) : e_2.a(instance).a(new File(url)))
 				.a(screenWidth, screenHeight-100)
 		        .b()
 		        .d()
@@ -455,13 +454,13 @@ implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			final boolean result;
 
-			if (arg0 instanceof a.a.b_2) {
-				result = (((a.a.b_2) arg0).getChildAt(0) == arg1);
+			if (view instanceof a.a.b_2) {
+				result = (((a.a.b_2) view).getChildAt(0) == object);
 			} else {
-				result = arg0 == arg1;
+				result = view == object;
 			}
 
 			return result;
