@@ -49,7 +49,7 @@ public class SettingActivity extends d {
 	String currentPath;
 
 	// Shows the interstitial ad when leaving the screen
-	private void cleanUp() {
+	private void showInterstitial() {
 		MyApplication myApplication = MyApplication.getInstance();
 		myApplication.showInterstitialAd();
 	}
@@ -59,27 +59,27 @@ public class SettingActivity extends d {
 	 * Nothing changes when folder does not exist, because the listing is only read after that
 	 * check. A folder that exists but cannot be listed (listFiles gives null) shows as empty.
 	 */
-	public void populateFolderList(File folder, ArrayAdapter<String> mArrayAdapter, ListView mListView,
+	public void populateFolderList(File folder, ArrayAdapter<String> folderAdapter, ListView folderList,
 			TextView tvBack, TextView tvEmpty) {
-		ArrayList<String> files = new ArrayList<String>();
-		File[] filesarray = folder.listFiles();
+		ArrayList<String> subfolderNames = new ArrayList<String>();
+		File[] children = folder.listFiles();
 		if (folder.exists()) {
-			for (File file : filesarray != null ? filesarray : new File[0]) {
+			for (File file : children != null ? children : new File[0]) {
 				// Names containing a dot are skipped, so hidden folders and dotted names never
 				// appear.
 				if (file.isDirectory() && !file.getName().contains(".")) {
-					files.add(file.getName());
+					subfolderNames.add(file.getName());
 				}
 			}
-			if (files.size() == 0)
+			if (subfolderNames.size() == 0)
 				tvEmpty.setVisibility(View.VISIBLE);
 			else
 				tvEmpty.setVisibility(View.GONE);
 			// The adapter was built on this same list object, so the list is refilled in place; a
 			// new list would not be shown.
 			folderNames.clear();
-			folderNames.addAll(files);
-			mListView.setAdapter(mArrayAdapter);
+			folderNames.addAll(subfolderNames);
+			folderList.setAdapter(folderAdapter);
 			// The back label shows the current path, e.g. "../storage/sdcard0/DCIM".
 			tvBack.setText(".." + currentPath);
 		}
@@ -88,9 +88,9 @@ public class SettingActivity extends d {
 	/**
 	 * Tries the YouTube app scheme first and falls back to the web page when no app handles it.
 	 */
-	public void openYoutubeVideo(String id) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
-		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id));
+	public void openYoutubeVideo(String videoId) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId));
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {
@@ -120,20 +120,20 @@ public class SettingActivity extends d {
 			TextView btnOk = (TextView) view.findViewById(R.id.TVOk);
 			final TextView tvBack = (TextView) view.findViewById(R.id.TVBack);
 			final TextView tvEmpty = (TextView) view.findViewById(R.id.TVEmpty);
-			final ListView mListView = (ListView) view.findViewById(R.id.LVFilelist);
+			final ListView folderList = (ListView) view.findViewById(R.id.LVFilelist);
 
 			final ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1, android.R.id.text1, folderNames);
-			populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+			populateFolderList(new File(currentPath), folderAdapter, folderList, tvBack, tvEmpty);
 
-			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// Goes down one level by appending the tapped name, e.g. "/storage/sdcard0" +
 					// "DCIM" gives "/storage/sdcard0/DCIM".
 					currentPath = currentPath + "/" + folderNames.get(position);
-					populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+					populateFolderList(new File(currentPath), folderAdapter, folderList, tvBack, tvEmpty);
 				}
 			});
 
@@ -152,10 +152,10 @@ public class SettingActivity extends d {
 					// Saves the choice as the current location, records it in the PATH table and
 					// shows it on the settings screen.
 					DownloadHelper.setCurrentLocation(getApplicationContext(), currentPath);
-					DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
+					DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
 					// Quotes in folder names are doubled so they stay inside the SQL literal
 					String sql = "INSERT INTO PATH(path) VALUES ('" + currentPath.replace("'", "''") + "');";
-					dbh.execSql(sql);
+					databaseHelper.execSql(sql);
 					Log.d("abc", sql);
 					dialog.dismiss();
 					((TextView) findViewById(R.id.TVPath)).setText(currentPath);
@@ -168,8 +168,8 @@ public class SettingActivity extends d {
 				public void onClick(View v) {
 					// The parent is everything before the last slash: "/storage/sdcard0/DCIM"
 					// becomes "/storage/sdcard0".
-					int pos = currentPath.lastIndexOf("/");
-					String url = currentPath.substring(0, pos);
+					int lastSlash = currentPath.lastIndexOf("/");
+					String parentPath = currentPath.substring(0, lastSlash);
 					if (sdExist == true) {
 						// With two cards the top is "/storage", which is detected from the label
 						// text rather than from the path.
@@ -181,13 +181,13 @@ public class SettingActivity extends d {
 							folderNames.clear();
 							folderNames.add("sdcard0");
 							folderNames.add("sdcard1");
-							mListView.setAdapter(folderAdapter);
+							folderList.setAdapter(folderAdapter);
 							tvBack.setText("../storage");
-							currentPath = url;
+							currentPath = parentPath;
 
 						} else {
-							currentPath = url;
-							populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+							currentPath = parentPath;
+							populateFolderList(new File(currentPath), folderAdapter, folderList, tvBack, tvEmpty);
 						}
 					} else {
 						// With one card, "/storage/sdcard0" is the top, so going further up is
@@ -196,8 +196,8 @@ public class SettingActivity extends d {
 							Toast.makeText(SettingActivity.this, "No more back directory available",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							currentPath = url;
-							populateFolderList(new File(currentPath), folderAdapter, mListView, tvBack, tvEmpty);
+							currentPath = parentPath;
+							populateFolderList(new File(currentPath), folderAdapter, folderList, tvBack, tvEmpty);
 							tvBack.setText(".." + currentPath);
 						}
 					}
@@ -221,23 +221,23 @@ public class SettingActivity extends d {
 							.replace("%3A", "/").replace("%2F", "/") + "/InstaSaver");
 
 			Log.e("MyAppName", "onActivityResult: " + uri);
-			File[] file = android.support.v4.content.a_2.a(getApplicationContext(), "");
+			File[] externalFilesDirs = android.support.v4.content.a_2.a(getApplicationContext(), "");
 			// Only the read and write grant bits may be passed when persisting. Persisting keeps
 			// access to the tree after a restart.
 			final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
 					| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			getContentResolver().takePersistableUriPermission(uri, takeFlags);
 			// Create the root folder of the secondary storage if it is missing
-			if (file != null && file.length > 1) {
+			if (externalFilesDirs != null && externalFilesDirs.length > 1) {
 				// The second returned entry is cut down to its root by removing
 				// "/Android/data/<package>/files". The length and package checks skip it when that
 				// removal did not apply.
-				String as = new File(file[1], "").getAbsolutePath().replace(
+				String sdCardRoot = new File(externalFilesDirs[1], "").getAbsolutePath().replace(
 						"/Android/data/" + getPackageName() + "/files", "");
-				if (as.length() > 2 && !as.contains(getPackageName())) {
-					File ds = new File(as);
-					if (!ds.exists())
-						ds.mkdir();
+				if (sdCardRoot.length() > 2 && !sdCardRoot.contains(getPackageName())) {
+					File sdCardDir = new File(sdCardRoot);
+					if (!sdCardDir.exists())
+						sdCardDir.mkdir();
 				}
 			}
 		}
@@ -249,7 +249,7 @@ public class SettingActivity extends d {
 	public void onBackPressed() {
 		// The interstitial is shown on every back press, including the toolbar home button, which
 		// is routed here.
-		cleanUp();
+		showInterstitial();
 		super.onBackPressed();
 	}
 
@@ -264,11 +264,11 @@ public class SettingActivity extends d {
 		adView.a(adRequest);
 
 		// The title is recoloured to #252525 by a span over its whole length.
-		Spannable wordtoSpan = new SpannableString(f().a());
-		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
+		Spannable title = new SpannableString(f().a());
+		title.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		f().a(wordtoSpan);
+		f().a(title);
 		f().b(true);
 		f().a(R.drawable.back);
 
