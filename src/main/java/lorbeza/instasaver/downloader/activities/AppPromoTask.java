@@ -52,8 +52,8 @@ public class AppPromoTask extends AsyncTask<Void, Void, String> {
 				.build();
 
 		try {
-			Response res = client.newCall(request).execute();
-			response=res.body().string();
+			Response httpResponse = client.newCall(request).execute();
+			response=httpResponse.body().string();
 		} catch (IOException e) {}
 
 		return response;
@@ -76,13 +76,13 @@ public class AppPromoTask extends AsyncTask<Void, Void, String> {
 
 					// looping through all apps
 					for (int i = 0; i < apps.length(); i++) {
-						JSONObject c = apps.getJSONObject(i);
+						JSONObject app = apps.getJSONObject(i);
 
 						// Storing each json item in variable
-						name = c.getString("name");
-						link = c.getString("link");
-						icon = c.getString("icon");
-						imageUrl = c.getString("imageurl");
+						name = app.getString("name");
+						link = app.getString("link");
+						icon = app.getString("icon");
+						imageUrl = app.getString("imageurl");
 
 						if (!link.contains(activity.getPackageName()))
 							targets.add(new ShareTarget(name,icon,imageUrl,link));

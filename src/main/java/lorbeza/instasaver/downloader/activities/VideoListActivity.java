@@ -56,11 +56,11 @@ public class VideoListActivity extends d {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 
-		Spannable wordtoSpan = new SpannableString(f().a());
-		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
+		Spannable title = new SpannableString(f().a());
+		title.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		f().a(wordtoSpan);
+		f().a(title);
 		f().b(true);
 		f().a(R.drawable.back);
 

@@ -58,7 +58,7 @@ public class VideoviewActivity extends d {
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				Toast.makeText(VideoviewActivity.this, "Error in connection", Toast.LENGTH_SHORT).show();
 				// Returning false makes the player also call the completion listener, which
 				// finishes the activity.

@@ -80,9 +80,9 @@ public class WebviewActivity extends d implements OnClickListener {
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), VideoviewActivity.class);
-				i.putExtra("url", url);
-				startActivity(i);
+				Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
 				dialog.dismiss();
 			}
 		};
@@ -167,12 +167,12 @@ public class WebviewActivity extends d implements OnClickListener {
 						  updateCounts();
 						  JSONArray array = json.getJSONArray("videos");
 						  	for(int i = 0; i < array.length(); i++){
-						  		JSONObject json_element = array.getJSONObject(i);
+						  		JSONObject videoJson = array.getJSONObject(i);
 						  		// The injected script rewrites matching video sources from ".mp4"
 						  		// to ".123", so the real URL is restored here before it is
 						  		// compared or stored.
-						  		String videoUrl = json_element.getString("videoPath").replace(".123", ".mp4");
-								String thumbUrl = json_element.getString("thumbPath");
+						  		String videoUrl = videoJson.getString("videoPath").replace(".123", ".mp4");
+								String thumbUrl = videoJson.getString("thumbPath");
 								// A URL already in DownloadHelper.downloads is skipped, but
 								// mediaCount below still counts it, so the counter is the number
 								// of video tags on the page, not the number of new entries.
@@ -631,19 +631,19 @@ public class WebviewActivity extends d implements OnClickListener {
 		dialog.show();
 	}
 
-	private void startDownload(String photoUrl, final int downloadType){
-		if (photoUrl != null) {
+	private void startDownload(String mediaUrl, final int downloadType){
+		if (mediaUrl != null) {
 			// URLs shorter than 10 characters are rejected with a toast before any notification is
 			// posted.
-			if (photoUrl.length() < 10) {
+			if (mediaUrl.length() < 10) {
 			  Toast.makeText(getApplicationContext(), "Invalid url", Toast.LENGTH_SHORT).show(); 
 			}else{
 			  ArrayList<FileEntry> files = new ArrayList<>();	
 			  notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	    	  Intent myIntent = new Intent(getApplicationContext(), MyDownloadsActivity.class);
-	    	  myIntent.setAction("wonder.instasaver.foregroundservice.action.main");
-	    	  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,myIntent, 0);
+	    	  Intent downloadsIntent = new Intent(getApplicationContext(), MyDownloadsActivity.class);
+	    	  downloadsIntent.setAction("wonder.instasaver.foregroundservice.action.main");
+	    	  downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,downloadsIntent, 0);
 	    	  // Each download keeps its own builder, so its progress keeps its own title.
 	    	  final ai.d notificationBuilder = new ai.d(getApplicationContext());
 	    	  notificationBuilder.a("InstaSaver").a(pendingIntent).b("Downloading "+(downloadType == 0 ? "Photo" : "Video"))
@@ -655,13 +655,13 @@ public class WebviewActivity extends d implements OnClickListener {
 	    	  // same id is passed to MediaDownloader and returned in each callback.
 	    	  notificationId = (int) System.currentTimeMillis();
 	    	  notificationManager.notify(notificationId, notificationBuilder.a());
-		      String uniqueName = new File(photoUrl).getName();
+		      String uniqueName = new File(mediaUrl).getName();
 		      // The file type passed to the downloader is the text after the last dot of the URL's
 		      // file name.
 		      String fileType = uniqueName.substring(uniqueName.lastIndexOf(".")+1);
-		      FileEntry file = new FileEntry(photoUrl, "", uniqueName, downloadType);
-		      files.add(file);
-		      MediaDownloader handler = new MediaDownloader(getApplicationContext(), uniqueName, fileType,
+		      FileEntry entry = new FileEntry(mediaUrl, "", uniqueName, downloadType);
+		      files.add(entry);
+		      MediaDownloader downloader = new MediaDownloader(getApplicationContext(), uniqueName, fileType,
 		    		  new MediaDownloader.DownloadListener() {
 					@Override
 					public void onDownloadSucceeded(int notificationId) {
@@ -680,7 +680,7 @@ public class WebviewActivity extends d implements OnClickListener {
 					}
 				}, notificationId);
 		      
-		      handler.startDownload(files);
+		      downloader.startDownload(files);
 		    }
 		}
 	}
