@@ -56,7 +56,7 @@ import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
-/** Issue 6: the in-app browser finds a page's pictures and videos and saves one or a batch. */
+/** The in-app browser finds a page's pictures and videos and saves one or a batch. */
 public class BrowserTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -41,7 +41,7 @@ import lorbeza.instasaver.downloader.activities.MainActivity;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
-/** Issue 3: a copied post link is fetched, listed in the history and, with the service on, saved. */
+/** A copied post link is fetched, listed in the history and, with the service on, saved. */
 public class ClipboardFetchTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer media;

@@ -42,7 +42,7 @@ import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-/** Issue 8: My Downloads lists the saved pictures and videos and acts on them. */
+/** My Downloads lists the saved pictures and videos and acts on them. */
 public class MyDownloadsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -46,7 +46,7 @@ import lorbeza.instasaver.downloader.activities.WebviewActivity;
 import lorbeza.instasaver.downloader.entity.Post;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-/** Issue 10: the Settings screen (service switch, save folder, clear history, links) and Help. */
+/** The Settings screen (service switch, save folder, clear history, links) and Help. */
 public class SettingsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

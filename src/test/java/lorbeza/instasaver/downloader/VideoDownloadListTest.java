@@ -53,7 +53,7 @@ import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
-/** Issue 7: a video from the browser's TASKS tab is downloaded in the DOWNLOADS list: progress, pause, resume, open. */
+/** A video from the browser's TASKS tab is downloaded in the DOWNLOADS list: progress, pause, resume, open. */
 public class VideoDownloadListTest extends AppTestCase {
     /** 24 MB: past 21.5 MB the progress (bytes * 100) no longer fits an int. */
     private static final int SIZE = 24 * 1048576;

@@ -50,7 +50,7 @@ import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-/** Issue 9: the picture pager and slideshow, the video viewer, the video player and the story pager. */
+/** The picture pager and slideshow, the video viewer, the video player and the story pager. */
 public class ViewersTest extends AppTestCase {
     private static final String PROVIDER = "content://lorbeza.instasaver.downloader.provider/root";
     private final Application app = RuntimeEnvironment.getApplication();
