@@ -192,11 +192,11 @@ public class MainActivity extends d implements TaskCallback {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        // Both limits take raw screen pixels. A 1080x1920 screen gives downloadLimit 1080 and
-        // postLimit 1920.
-        DownloadHelper.downloadLimit = displaymetrics.widthPixels;
+        // Both take raw screen pixels. A 1080x1920 screen gives screenWidth 1080 and
+        // screenHeight 1920.
+        DownloadHelper.screenWidth = displaymetrics.widthPixels;
 
-        DownloadHelper.postLimit = displaymetrics.heightPixels;
+        DownloadHelper.screenHeight = displaymetrics.heightPixels;
 
         //recycler view
         postList = (RecyclerView) findViewById(R.id.RVPostList);

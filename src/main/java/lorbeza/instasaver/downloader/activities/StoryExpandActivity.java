@@ -344,7 +344,7 @@ implements View.OnClickListener{
 						= WallpaperManager.getInstance(StoryExpandActivity.this);
 					try {
 						wallpaperManager.setBitmap(image);
-						wallpaperManager.suggestDesiredDimensions(DownloadHelper.downloadLimit,DownloadHelper.postLimit);
+						wallpaperManager.suggestDesiredDimensions(DownloadHelper.screenWidth,DownloadHelper.screenHeight);
 					} catch (IOException e) {
 						e.printStackTrace();
 						// Not set: no "Wallpaper Set" follows

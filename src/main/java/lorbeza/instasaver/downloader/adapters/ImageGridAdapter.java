@@ -44,8 +44,8 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
      * Seeded from the DownloadHelper limits. The constructor replaces any value below 1 with 720
      * (width) or 1280 (height).
      */
-    int screenWidth= DownloadHelper.downloadLimit;
-    int screenHeight= DownloadHelper.postLimit;
+    int screenWidth= DownloadHelper.screenWidth;
+    int screenHeight= DownloadHelper.screenHeight;
     /**
      * One visibility is shared by every checkbox. updateSelection changes it and bindImage applies
      * it.

@@ -31,8 +31,8 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 public class PictureAdapter extends RecyclerView.Adapter {
 
     private List<ChoiceItem> items;
-    int screenWidth = DownloadHelper.downloadLimit;
-    int screenHeight = DownloadHelper.postLimit;
+    int screenWidth = DownloadHelper.screenWidth;
+    int screenHeight = DownloadHelper.screenHeight;
     FrameLayout.LayoutParams thumbLayoutParams;
     public interface OnPictureClickListener {
         void onPictureClick(int position);

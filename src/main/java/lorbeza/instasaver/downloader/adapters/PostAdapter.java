@@ -42,10 +42,10 @@ import java.util.ArrayList;
 public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Read once when the adapter is created. Later changes to DownloadHelper.downloadLimit alter
+     * Read once when the adapter is created. Later changes to DownloadHelper.screenWidth alter
      * only the params set in the load callback, not the initial square.
      */
-    int imageSize = DownloadHelper.downloadLimit;
+    int imageSize = DownloadHelper.screenWidth;
     private ArrayList<Post> posts;
 
     Activity activity;
@@ -136,9 +136,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                            boolean isFirstResource,
                                                                            boolean isFromMemoryCache) {
                                     // Replaces the square params set in PostHolder with
-                                    // downloadLimit by Integer.MIN_VALUE whenever this resource
+                                    // screenWidth by Integer.MIN_VALUE whenever this resource
                                     // callback runs.
-                                    postHolder.displayImage.setLayoutParams(new RelativeLayout.LayoutParams(DownloadHelper.downloadLimit, Integer.MIN_VALUE));
+                                    postHolder.displayImage.setLayoutParams(new RelativeLayout.LayoutParams(DownloadHelper.screenWidth, Integer.MIN_VALUE));
                                     return false;
                                 }
 
@@ -150,7 +150,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
 
                             })
-                            .a(DownloadHelper.downloadLimit, Integer.MIN_VALUE)
+                            .a(DownloadHelper.screenWidth, Integer.MIN_VALUE)
                             .a(postHolder.displayImage);
                     postHolder.username.setText(post.getUsername());
                     e_2.a(activity).a(post.getProfilePic())

@@ -29,8 +29,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private List<ChoiceItem> videos;
     ItemClickListener clickListener;
     ItemLongClickListener longClickListener;
-    int thumbSize = DownloadHelper.downloadLimit;
-    int screenHeight = DownloadHelper.postLimit;
+    int thumbSize = DownloadHelper.screenWidth;
+    int screenHeight = DownloadHelper.screenHeight;
 	int actionVisibility = ToggleButton.GONE;
     FrameLayout.LayoutParams itemParams;
 

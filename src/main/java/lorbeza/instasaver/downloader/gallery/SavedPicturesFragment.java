@@ -523,7 +523,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
 
                                 try {
                                     wallpaper.setBitmap(bitmap);
-                                    wallpaper.suggestDesiredDimensions(DownloadHelper.downloadLimit, DownloadHelper.postLimit);
+                                    wallpaper.suggestDesiredDimensions(DownloadHelper.screenWidth, DownloadHelper.screenHeight);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     cancel(false);

@@ -33,12 +33,12 @@ import java.util.Collections;
  * call overwrites prefs and prefsEditor, so they hold only the last file opened.
  */
 public class DownloadHelper {
-    public static int postLimit;
+    public static int screenHeight;
     public static ArrayList<Post> posts = new ArrayList<>();
 
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
-    public static int downloadLimit;
+    public static int screenWidth;
     public static String START_SERVICE_ACTION = "Start.Download.Service";
     /**
      * DecimalFormat(String) takes the default locale's symbols, so the decimal separator may be a
