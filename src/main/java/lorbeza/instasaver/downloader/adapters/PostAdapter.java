@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Lists posts either as full rows with download, share, repost and play actions or as rows built
- * from a post's shareTarget, chosen by isReady().
+ * from a post's shareTarget, chosen by isShareTargetEntry().
  */
 public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -70,7 +70,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Ready posts use type 1, which renders the post's shareTarget with PhotoHolder. Type 0 is
         // a regular post with PostHolder, and onCreateViewHolder falls back to the post row for
         // any other value.
-        return posts.get(position).isReady() ? 1 : 0;
+        return posts.get(position).isShareTargetEntry() ? 1 : 0;
     }
 
     @Override

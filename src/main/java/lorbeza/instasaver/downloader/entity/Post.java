@@ -1,12 +1,12 @@
 package lorbeza.instasaver.downloader.entity;
 
 /**
- * Built with a ShareTarget, a Post has ready set true and no post fields. The no-argument
- * constructor leaves ready false and shareTarget null.
+ * Built with a ShareTarget, a Post has shareTargetEntry set true and no post fields. The no-argument
+ * constructor leaves shareTargetEntry false and shareTarget null.
  */
 public class Post {
     String username, displaySrc, videoUrl, caption, profilePic;
-    boolean ready;
+    boolean shareTargetEntry;
     public ShareTarget shareTarget;
 
     String postUrl;
@@ -14,7 +14,7 @@ public class Post {
     public Post(ShareTarget shareTarget) {
         this.shareTarget = shareTarget;
 
-        ready = true;
+        shareTargetEntry = true;
     }
 
     public Post() {
@@ -25,8 +25,8 @@ public class Post {
         this.postUrl = postUrl;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isShareTargetEntry() {
+        return shareTargetEntry;
     }
 
     public String getPostUrl() {

@@ -476,12 +476,12 @@ public class DownloadHelper {
 
     /**
      * Returns false when a post not built from a share target has this URL. Share-target entries
-     * are ready, so !isReady() skips them before getPostUrl is read.
+     * are skipped by !isShareTargetEntry() before getPostUrl is read.
      */
-    public static Boolean isPendingPostUrl(String postUrl) {
+    public static Boolean isNewPostUrl(String postUrl) {
         for (int i = 0; i < posts.size(); i++) {
             Post post = posts.get(i);
-            if (!post.isReady() && post.getPostUrl().equals(postUrl)) {
+            if (!post.isShareTargetEntry() && post.getPostUrl().equals(postUrl)) {
                 return false;
             }
         }

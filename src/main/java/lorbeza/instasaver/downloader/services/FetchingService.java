@@ -133,7 +133,7 @@ public class FetchingService extends Service {
                 // before any further checks or writes.
                 if (!path.equals(lastPath))
                     if(URLUtil.isValidUrl(path))
-                        if (DownloadHelper.isPendingPostUrl(path)) {
+                        if (DownloadHelper.isNewPostUrl(path)) {
                             editor = prefs.edit();
                             // commit() writes synchronously, so the new value is stored before the
                             // fetch thread starts.
