@@ -357,7 +357,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                 selectionMode = true;
                 // Passes -1 as the position, unlike "Select Multiple" in the action dialog, which
                 // passes the pressed item.
-                adapter.startSelection(-1,0);
+                adapter.startSelection(-1,View.VISIBLE);
                 break;
 
             case R.id.item_cancel:
@@ -543,7 +543,7 @@ public class SavedPicturesFragment extends m implements PictureAdapter.OnPicture
                         menu.setGroupVisible(R.id.defaultMenu, false);
                         menu.setGroupVisible(R.id.editedMenu, true);
                         selectionMode = true;
-                        adapter.startSelection(position, 0);
+                        adapter.startSelection(position, View.VISIBLE);
                         break;
 
                     case 5:

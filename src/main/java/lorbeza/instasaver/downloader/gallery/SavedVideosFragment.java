@@ -432,7 +432,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                 menu.setGroupVisible(R.id.defaultMenu, false);
                 menu.setGroupVisible(R.id.editedMenu, true);
                 selectionMode = true;
-                adapter.selectItem(-1, 0);
+                adapter.selectItem(-1, View.VISIBLE);
                 break;
 
             case R.id.item_play:
@@ -581,7 +581,7 @@ public class SavedVideosFragment extends m implements VideoAdapter.ItemClickList
                         menu.setGroupVisible(R.id.defaultMenu, false);
                         menu.setGroupVisible(R.id.editedMenu, true);
                         selectionMode = true;
-                        adapter.selectItem(position, 0);
+                        adapter.selectItem(position, View.VISIBLE);
                         break;
                     // Not offered in the options list
                     case 4:

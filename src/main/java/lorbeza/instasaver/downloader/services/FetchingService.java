@@ -64,7 +64,7 @@ public class FetchingService extends Service {
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         clipboard.addPrimaryClipChangedListener(clipListener);
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new ClipBoardChangeRecever(),new IntentFilter("receverr"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new ClipboardChangeReceiver(),new IntentFilter("receverr"));
 
         super.onCreate();
     }
@@ -105,7 +105,7 @@ public class FetchingService extends Service {
         }
         String clipText = clipContent.toString();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.registerReceiver(new ClipBoardChangeRecever(),new IntentFilter("receverr"));
+        localBroadcastManager.registerReceiver(new ClipboardChangeReceiver(),new IntentFilter("receverr"));
         Intent intent = new Intent();
         intent.putExtra("path", clipText);
         intent.setAction("receverr");
@@ -116,7 +116,7 @@ public class FetchingService extends Service {
      * Acts only on "receverr" broadcasts whose "path" extra is a new, valid, pending post URL;
      * anything else is dropped without side effects.
      */
-    public static class ClipBoardChangeRecever extends BroadcastReceiver {
+    public static class ClipboardChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

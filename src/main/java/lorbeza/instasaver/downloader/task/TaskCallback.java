@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public interface TaskCallback {
     void notifyFinished();
 
-    void deliverResults(ArrayList<?> arrayList);
+    void deliverResults(ArrayList<?> results);
 }
