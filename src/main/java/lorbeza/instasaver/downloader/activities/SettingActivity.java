@@ -50,8 +50,7 @@ public class SettingActivity extends d {
 
 	// Shows the interstitial ad when leaving the screen
 	private void showInterstitial() {
-		MyApplication myApplication = MyApplication.getInstance();
-		myApplication.showInterstitialAd();
+		MyApplication.getInstance().showInterstitialAd();
 	}
 
 	/**

@@ -74,8 +74,7 @@ public class SplashActivity extends Activity {
 
 					startActivity(new Intent(getApplicationContext(), MainActivity.class));
 					finish();
-					MyApplication myApplication = MyApplication.getInstance();
-					myApplication.showInterstitialAd();
+					MyApplication.getInstance().showInterstitialAd();
 				}
 			}, 2000);
 		}

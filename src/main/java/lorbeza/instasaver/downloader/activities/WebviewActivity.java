@@ -61,7 +61,7 @@ public class WebviewActivity extends d implements OnClickListener {
 	public static ArrayList<Object> pendingItems = new ArrayList<>();
 	public static ArrayList<DetectedVideo> videoItems = new ArrayList<>();
 	Random random;
-	DatabaseHelper storageHelper;
+	DatabaseHelper databaseHelper;
 	ScrollableWebView webView;
 	int progress;
 	boolean hasWindowFocus, paused;
@@ -118,7 +118,7 @@ public class WebviewActivity extends d implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		instance = this;
-		storageHelper = new DatabaseHelper(getApplicationContext());
+		databaseHelper = new DatabaseHelper(getApplicationContext());
 		random = new Random();
 		MyApplication application = (MyApplication) getApplication();
 		tracker = application.getTracker();	
@@ -181,7 +181,7 @@ public class WebviewActivity extends d implements OnClickListener {
 									// download list with status 4 and the poster URL as local
 									// path. Unsaved ones go to videoItems, with the video URL and
 									// the poster URL.
-									if(DownloadHelper.isFileSaved(new File(videoUrl).getName(), storageHelper)){
+									if(DownloadHelper.isFileSaved(new File(videoUrl).getName(), databaseHelper)){
 										DownloadRecord record = new DownloadRecord();
 										record.setFileUrl(videoUrl);
 										record.setFileName(new File(videoUrl).getName());

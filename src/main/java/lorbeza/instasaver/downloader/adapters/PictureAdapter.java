@@ -41,7 +41,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         void onPictureLongClick(int position);
     }
     boolean isLocal;
-    int visibility = View.GONE;
+    int checkboxVisibility = View.GONE;
     Context context;
     OnPictureClickListener clickListener;
     OnPictureLongClickListener longClickListener;
@@ -122,7 +122,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         // Tag the toggle so its click listener can find the bound item.
         holder.checkBox.setTag(position);
         // Every bound toggle takes the adapter-wide visibility; GONE hides selection mode.
-        holder.checkBox.setVisibility(visibility);
+        holder.checkBox.setVisibility(checkboxVisibility);
         holder.checkBox.setChecked(item.selected);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,8 +157,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void startSelection(int position, int viewVisibility){
-        this.visibility = viewVisibility;
+    public void startSelection(int position, int visibility){
+        this.checkboxVisibility = visibility;
         // A position of -1 changes only the toggle visibility without selecting anything.
         if(position != -1 && !items.get(position).selected) {
             items.get(position).selected = true;
@@ -194,7 +194,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         }
         checkedCount = 0;
         // Also leaves selection mode, hiding every toggle on the next bind.
-        visibility = View.GONE;
+        checkboxVisibility = View.GONE;
         allChecked = false;
         notifyDataSetChanged();
     }
