@@ -405,8 +405,8 @@ public class ViewImageActivity extends android.support.v7.a.d implements ViewPag
                 }
                 ArrayList<String> paths=new ArrayList<>();
                 final ChoiceItem picture = ViewImageActivity.this.images.get(currentPosition);
-                // When document, path is read as a URI and turned into a path. Otherwise path is
-                // already the path.
+                // For a document, path is read as a URI and turned into a file path. Otherwise
+                // path is already the file path.
                 if(picture.document)
                     paths.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.path)));
                 else

@@ -428,7 +428,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Defaults to the external pathText root when no location was saved.
+     * Defaults to the external storage root when no location was saved.
      */
     public static String getCurrentLocation(Context context) {
         prefs = context.getSharedPreferences("Current_Location_Name", Context.MODE_PRIVATE);
