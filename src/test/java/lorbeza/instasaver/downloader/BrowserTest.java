@@ -56,7 +56,7 @@ import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
-/** Issue 6: the in-app browser finds a page's pictures and videos and saves one or a batch. */
+/** The in-app browser finds a page's pictures and videos and saves one or a batch. */
 public class BrowserTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,8 +91,8 @@ public class BrowserTest extends AppTestCase {
         assertEquals(2, browser.get().getImageItems().size());
         alert("{\"videos\":[{\"videoPath\":\"" + url("/clip.123") + "\",\"thumbPath\":\"" + url("/clip.jpg") + "\"}]}");
         assertEquals("1", text(R.id.video));
-        assertEquals(url("/clip.mp4"), WebviewActivity.videoItems.get(0).getToken());
-        assertEquals(url("/clip.jpg"), WebviewActivity.videoItems.get(0).getUserId());
+        assertEquals(url("/clip.mp4"), WebviewActivity.videoItems.get(0).getVideoUrl());
+        assertEquals(url("/clip.jpg"), WebviewActivity.videoItems.get(0).getThumbUrl());
 
         // A tapped picture asks before saving; its first save creates InstaSaver/photos.
         browser.get().onWindowFocusChanged(true);

@@ -53,7 +53,7 @@ import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 
-/** Issue 7: a video from the browser's TASKS tab is downloaded in the DOWNLOADS list: progress, pause, resume, open. */
+/** A video from the browser's TASKS tab is downloaded in the DOWNLOADS list: progress, pause, resume, open. */
 public class VideoDownloadListTest extends AppTestCase {
     /** 24 MB: past 21.5 MB the progress (bytes * 100) no longer fits an int. */
     private static final int SIZE = 24 * 1048576;
@@ -258,7 +258,7 @@ public class VideoDownloadListTest extends AppTestCase {
         assertEquals("clip.mp4", ((TextView) task.findViewById(R.id.tvName)).getText().toString());
         task.findViewById(R.id.btnDownload).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals(List.of("other.mp4"), WebviewActivity.videoItems.stream().map(v -> new File(v.getToken()).getName()).toList());
+        assertEquals(List.of("other.mp4"), WebviewActivity.videoItems.stream().map(v -> new File(v.getVideoUrl()).getName()).toList());
 
         VideoListActivity.tabLayout.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();

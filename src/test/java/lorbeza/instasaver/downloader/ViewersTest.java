@@ -50,7 +50,7 @@ import lorbeza.instasaver.downloader.gallery.SavedPicturesFragment;
 import lorbeza.instasaver.downloader.gallery.SavedVideosFragment;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
-/** Issue 9: the picture pager and slideshow, the video viewer, the video player and the story pager. */
+/** The picture pager and slideshow, the video viewer, the video player and the story pager. */
 public class ViewersTest extends AppTestCase {
     private static final String PROVIDER = "content://lorbeza.instasaver.downloader.provider/root";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -427,7 +427,7 @@ public class ViewersTest extends AppTestCase {
     }
 
     private static List<String> labels() {
-        return SavedPicturesFragment.pictures.stream().map(picture -> picture.label).collect(Collectors.toList());
+        return SavedPicturesFragment.pictures.stream().map(picture -> picture.path).collect(Collectors.toList());
     }
 
     /** The page the pager shows: the one at its scroll position. */

@@ -56,11 +56,11 @@ public class VideoListActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		Spannable wordtoSpan = new SpannableString(getSupportActionBar().getTitle());
-		wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, wordtoSpan.length(),
+		Spannable title = new SpannableString(getSupportActionBar().getTitle());
+		title.setSpan(new ForegroundColorSpan(Color.parseColor("#252525")), 0, title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-		getSupportActionBar().setTitle(wordtoSpan);
+		getSupportActionBar().setTitle(title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 

@@ -80,7 +80,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         @Override
         public Object instantiateItem(View container , int position) {
 
-            String imagePath=images.get(position).label;
+            String imagePath=images.get(position).path;
             ZoomImageView zoomImageView=new ZoomImageView(ViewImageActivity.this);
             // The requested size is the screen minus 100 px of height, so 1080x1920 gives
             // 1080x1820.
@@ -128,15 +128,15 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
     };
 
     private void shareImage(String type,String picturePath,boolean document){
-        Uri bmpUri;
-        // For an item saved into a picked folder (its enabled flag), the label is parsed as a URI.
+        Uri imageUri;
+        // For an item saved into a picked folder (its document flag), the path is parsed as a URI.
         // Otherwise it is a file path exposed through the authority "<package>.provider", which
         // must match the provider's declared authority.
         if(document) {
-            bmpUri = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(picturePath)).getUri();
+            imageUri = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(picturePath)).getUri();
         }
         else {
-            bmpUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
+            imageUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",new File(picturePath));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -144,7 +144,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         // Limited to Instagram. If it is not installed, startActivity throws, and the repost menu
         // case turns that into a toast.
         shareIntent.setPackage("com.instagram.android");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         // The receiving app needs a read grant to open the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(shareIntent);
@@ -156,15 +156,15 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
 
         final Dialog dialog = new Dialog(instance,
                 R.style.CustomDialogTheme);
-        LayoutInflater inflator = instance.getLayoutInflater();
-        View view = inflator.inflate(R.layout.confirm_delete, null);
+        LayoutInflater inflater = instance.getLayoutInflater();
+        View view = inflater.inflate(R.layout.confirm_delete, null);
         TextView title =  (TextView) view.findViewById(R.id.textView1);
         Typeface typeface= DownloadHelper.loadTypeface(getApplicationContext());
         title.setTypeface(typeface);
         title.setText("HIDE OPTIONS");
-        TextView text = (TextView) view.findViewById(R.id.tv_dialogText);
-        text.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-        text.setText("choose option for your selected picture(s)");
+        TextView messageText = (TextView) view.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
+        messageText.setText("choose option for your selected picture(s)");
         dialog.setContentView(view);
 
         ((TextView) view.findViewById(R.id.tvDelete)).setText("MOVE");
@@ -172,7 +172,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
 
         view.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Records which button was chosen. onActivityResult removes the item and closes
                 // only after a move, never after a copy.
                 lockPending = true;
@@ -193,7 +193,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         });
         view.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lockPending = false;
                 Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
                 intent.putExtra("doCut", false);
@@ -225,17 +225,17 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         currentPosition = position;
         String fileName="";
         try {
-            // On Lollipop or later the label is a URI string, so the name comes from its path.
-            // Before that the label is a plain file path.
+            // On Lollipop or later the path is a URI string, so the name comes from its path.
+            // Before that the path is a plain file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                Uri uri = Uri.parse(images.get(currentPosition).label);
+                Uri uri = Uri.parse(images.get(currentPosition).path);
                 String path = uri.getPath();
                 fileName= new File(path).getName();
             }
             else
 
-                fileName = new File(images.get(currentPosition).label).getName();
+                fileName = new File(images.get(currentPosition).path).getName();
 
             if(lockMenuItem!=null)
             {
@@ -403,14 +403,14 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
                     slideshowButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
                 }
-                ArrayList<String> path=new ArrayList<>();
+                ArrayList<String> paths=new ArrayList<>();
                 final ChoiceItem picture = ViewImageActivity.this.images.get(currentPosition);
-                // When enabled, label is read as a URI and turned into a path. Otherwise label is
-                // already the path.
-                if(picture.enabled)
-                    path.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.label)));
+                // For a document, path is read as a URI and turned into a file path. Otherwise
+                // path is already the file path.
+                if(picture.document)
+                    paths.add(DownloadHelper.getPathFromUri(getApplicationContext(),Uri.parse(picture.path)));
                 else
-                    path.add(picture.label);
+                    paths.add(picture.path);
 
                 // The hide options go to the package "calculator.folder.lock". Without it an
                 // install prompt appears instead.
@@ -419,7 +419,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
                     DialogUtils.showLockAppInstallDialog(instance);
                 }
                 else
-                    showHideOptions(path);
+                    showHideOptions(paths);
                 break;
             }
             case R.id.rlDelete: {
@@ -431,22 +431,22 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
                 }
                 final Dialog dialog=new Dialog(this,
                         R.style.CustomDialogTheme);
-                LayoutInflater inflator = this.getLayoutInflater();
-                View view1=inflator.inflate(R.layout.confirm_delete,null);
-                TextView heading = (TextView) view1.findViewById(R.id.textView1);
+                LayoutInflater inflater = this.getLayoutInflater();
+                View dialogView=inflater.inflate(R.layout.confirm_delete,null);
+                TextView heading = (TextView) dialogView.findViewById(R.id.textView1);
                 heading.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-                TextView mainText = (TextView) view1.findViewById(R.id.tv_dialogText);
+                TextView mainText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
                 mainText.setTypeface(DownloadHelper.loadTypeface(getApplicationContext()));
-                dialog.setContentView(view1);
-                view1.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlDelete).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DeleteImageTask deleteImageTask=new DeleteImageTask(images.get(currentPosition).label);
+                        DeleteImageTask deleteImageTask=new DeleteImageTask(images.get(currentPosition).path);
                         deleteImageTask.execute();
                         dialog.dismiss();
                     }
                 });
-                view1.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -473,7 +473,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         protected Void doInBackground(Void... voids) {
             // Same test of the item's flag as shareImage. After the file itself goes, the stored
             // path and the media entry for the same string are removed.
-            if (images.get(currentPosition).enabled)
+            if (images.get(currentPosition).document)
             {
                 DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(imagePath));
                 documentFile.delete();
@@ -574,13 +574,13 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
             String fileName = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                Uri uri = Uri.parse(images.get(currentPosition).label);
+                Uri uri = Uri.parse(images.get(currentPosition).path);
                 String path = uri.getPath();
                 fileName= new File(path).getName();
             }
             else
 
-                fileName = new File(images.get(currentPosition).label).getName();
+                fileName = new File(images.get(currentPosition).path).getName();
             // Names over 15 characters keep their first 15 plus "..", so a 20-character name
             // becomes 17 characters.
             if (fileName.length()>15)
@@ -626,7 +626,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
             case R.id.action_repost:
             {
                 try {
-                    shareImage("image/*", images.get(currentPosition).label, images.get(currentPosition).enabled);
+                    shareImage("image/*", images.get(currentPosition).path, images.get(currentPosition).document);
                 }
                 catch (Exception e)
                 {
@@ -639,17 +639,17 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
             // of a fixed package.
             case R.id.action_lock:
             {
-                Uri bmpUri;
-                if(images.get(currentPosition).enabled) {
-                    bmpUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(images.get(currentPosition).label)).getUri();
+                Uri imageUri;
+                if(images.get(currentPosition).document) {
+                    imageUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(images.get(currentPosition).path)).getUri();
                 }
                 else {
-                    bmpUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).label));
+                    imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", new File(images.get(currentPosition).path));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
         }

@@ -33,8 +33,8 @@ import android.widget.Toast;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.entity.FileEntry;
-import lorbeza.instasaver.downloader.entity.FolderEntry;
-import lorbeza.instasaver.downloader.entity.UserSession;
+import lorbeza.instasaver.downloader.entity.ImageEntry;
+import lorbeza.instasaver.downloader.entity.DetectedVideo;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.webview.ScrollableWebView;
@@ -59,9 +59,9 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	public static int mediaCount, extraCount, baseCount;
 	public static WebviewActivity instance;
 	public static ArrayList<Object> pendingItems = new ArrayList<>();
-	public static ArrayList<UserSession> videoItems = new ArrayList<>();
+	public static ArrayList<DetectedVideo> videoItems = new ArrayList<>();
 	Random random;
-	DatabaseHelper storageHelper;
+	DatabaseHelper databaseHelper;
 	ScrollableWebView webView;
 	int progress;
 	boolean hasWindowFocus, paused;
@@ -71,7 +71,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	Boolean canShowDialog = true;
 	Timer refreshTimer;
 	private Tracker tracker;
-	public ArrayList<FolderEntry> imageItems = new ArrayList<>();
+	public ArrayList<ImageEntry> imageItems = new ArrayList<>();
 	private NotificationManager notificationManager;
 	private int notificationId;
 	private boolean logoutPending;
@@ -80,9 +80,9 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), VideoviewActivity.class);
-				i.putExtra("url", url);
-				startActivity(i);
+				Intent intent = new Intent(getApplicationContext(), VideoviewActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
 				dialog.dismiss();
 			}
 		};
@@ -118,7 +118,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		instance = this;
-		storageHelper = new DatabaseHelper(getApplicationContext());
+		databaseHelper = new DatabaseHelper(getApplicationContext());
 		random = new Random();
 		MyApplication application = (MyApplication) getApplication();
 		tracker = application.getTracker();	
@@ -167,21 +167,21 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 						  updateCounts();
 						  JSONArray array = json.getJSONArray("videos");
 						  	for(int i = 0; i < array.length(); i++){
-						  		JSONObject json_element = array.getJSONObject(i);
+						  		JSONObject videoJson = array.getJSONObject(i);
 						  		// The injected script rewrites matching video sources from ".mp4"
 						  		// to ".123", so the real URL is restored here before it is
 						  		// compared or stored.
-						  		String videoUrl = json_element.getString("videoPath").replace(".123", ".mp4");
-								String thumbUrl = json_element.getString("thumbPath");
+						  		String videoUrl = videoJson.getString("videoPath").replace(".123", ".mp4");
+								String thumbUrl = videoJson.getString("thumbPath");
 								// A URL already in DownloadHelper.downloads is skipped, but
 								// mediaCount below still counts it, so the counter is the number
 								// of video tags on the page, not the number of new entries.
 								if(!containsVideoUrl(DownloadHelper.downloads, videoUrl)){
 									// Videos already saved locally are added to the shared
 									// download list with status 4 and the poster URL as local
-									// path. Unsaved ones go to videoItems, with the video URL as
-									// token and the poster URL as user id.
-									if(DownloadHelper.isFileSaved(new File(videoUrl).getName(), storageHelper)){
+									// path. Unsaved ones go to videoItems, with the video URL and
+									// the poster URL.
+									if(DownloadHelper.isFileSaved(new File(videoUrl).getName(), databaseHelper)){
 										DownloadRecord record = new DownloadRecord();
 										record.setFileUrl(videoUrl);
 										record.setFileName(new File(videoUrl).getName());
@@ -194,10 +194,10 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 										record.setState(4);
 										DownloadHelper.downloads.add(record);
 									}else{
-										UserSession session = new UserSession();
-										session.setToken(videoUrl);
-										session.setUserId(thumbUrl);
-										videoItems.add(session);
+										DetectedVideo video = new DetectedVideo();
+										video.setVideoUrl(videoUrl);
+										video.setThumbUrl(thumbUrl);
+										videoItems.add(video);
 									}
 								}
 								mediaCount++;
@@ -214,7 +214,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 						  		JSONObject dataObject = imagesList.getJSONObject(i);
 						  		String photoUrl = dataObject.getString("imagePath");
 							  	if(!containsImageUrl(imageItems, photoUrl)){
-							  		FolderEntry image = new FolderEntry(photoUrl);
+							  		ImageEntry image = new ImageEntry(photoUrl);
 							  		imageItems.add(image);
 							  		String countStr = String.valueOf(imageItems.size());
 									imageCountView.setText(countStr);
@@ -340,10 +340,10 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 		animation.start();
 	}
 	
-	public boolean containsImageUrl(ArrayList<FolderEntry> items, String imageUrl) {
+	public boolean containsImageUrl(ArrayList<ImageEntry> items, String imageUrl) {
 	    boolean exists = false;
-	    for (FolderEntry image : items) {
-	        if (image.folderPath.equals(imageUrl)) {
+	    for (ImageEntry image : items) {
+	        if (image.imagePath.equals(imageUrl)) {
 	        	exists = true;
 	            break;
 	        }
@@ -362,7 +362,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	    return exists;
 	}
 
-	public ArrayList<FolderEntry> getImageItems(){
+	public ArrayList<ImageEntry> getImageItems(){
 		return imageItems;
 	}
 	
@@ -631,19 +631,19 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 		dialog.show();
 	}
 
-	private void startDownload(String photoUrl, final int downloadType){
-		if (photoUrl != null) {
+	private void startDownload(String mediaUrl, final int downloadType){
+		if (mediaUrl != null) {
 			// URLs shorter than 10 characters are rejected with a toast before any notification is
 			// posted.
-			if (photoUrl.length() < 10) {
+			if (mediaUrl.length() < 10) {
 			  Toast.makeText(getApplicationContext(), "Invalid url", Toast.LENGTH_SHORT).show(); 
 			}else{
 			  ArrayList<FileEntry> files = new ArrayList<>();	
 			  notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	    	  Intent myIntent = new Intent(getApplicationContext(), MyDownloadsActivity.class);
-	    	  myIntent.setAction("wonder.instasaver.foregroundservice.action.main");
-	    	  myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,myIntent, 0);
+	    	  Intent downloadsIntent = new Intent(getApplicationContext(), MyDownloadsActivity.class);
+	    	  downloadsIntent.setAction("wonder.instasaver.foregroundservice.action.main");
+	    	  downloadsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    	  PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,downloadsIntent, 0);
 	    	  // Each download keeps its own builder, so its progress keeps its own title.
 	    	  final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
 	    	  notificationBuilder.setContentTitle("InstaSaver").setContentIntent(pendingIntent).setContentText("Downloading "+(downloadType == 0 ? "Photo" : "Video"))
@@ -655,13 +655,13 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	    	  // same id is passed to MediaDownloader and returned in each callback.
 	    	  notificationId = (int) System.currentTimeMillis();
 	    	  notificationManager.notify(notificationId, notificationBuilder.build());
-		      String uniqueName = new File(photoUrl).getName();
+		      String uniqueName = new File(mediaUrl).getName();
 		      // The file type passed to the downloader is the text after the last dot of the URL's
 		      // file name.
 		      String fileType = uniqueName.substring(uniqueName.lastIndexOf(".")+1);
-		      FileEntry file = new FileEntry(photoUrl, "", uniqueName, downloadType);
-		      files.add(file);
-		      MediaDownloader handler = new MediaDownloader(getApplicationContext(), uniqueName, fileType,
+		      FileEntry entry = new FileEntry(mediaUrl, "", uniqueName, downloadType);
+		      files.add(entry);
+		      MediaDownloader downloader = new MediaDownloader(getApplicationContext(), uniqueName, fileType,
 		    		  new MediaDownloader.DownloadListener() {
 					@Override
 					public void onDownloadSucceeded(int notificationId) {
@@ -680,7 +680,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 					}
 				}, notificationId);
 		      
-		      handler.startDownload(files);
+		      downloader.startDownload(files);
 		    }
 		}
 	}

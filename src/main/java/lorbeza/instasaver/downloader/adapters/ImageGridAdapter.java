@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Random;
 
 import lorbeza.instasaver.downloader.R;
-import lorbeza.instasaver.downloader.entity.FolderEntry;
+import lorbeza.instasaver.downloader.entity.ImageEntry;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 /**
- * Grid of FolderEntry thumbnails. When localFiles is true folderPath is read as a file path,
- * otherwise as a URL string. Selection lives in FolderEntry.selected on the caller's own list,
+ * Grid of ImageEntry thumbnails. When localFiles is true imagePath is read as a file path,
+ * otherwise as a URL string. Selection lives in ImageEntry.selected on the caller's own list,
  * which is held without copying.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter {
@@ -36,7 +36,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     boolean localFiles;
     Context context;
     FrameLayout.LayoutParams thumbLayoutParams;
-    private List<FolderEntry> items;
+    private List<ImageEntry> items;
     ItemClickListener clickListener;
     ItemLongClickListener longClickListener;
 
@@ -44,8 +44,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      * Seeded from the DownloadHelper limits. The constructor replaces any value below 1 with 720
      * (width) or 1280 (height).
      */
-    int screenWidth= DownloadHelper.downloadLimit;
-    int screenHeight= DownloadHelper.postLimit;
+    int screenWidth= DownloadHelper.screenWidth;
+    int screenHeight= DownloadHelper.screenHeight;
     /**
      * One visibility is shared by every checkbox. updateSelection changes it and bindImage applies
      * it.
@@ -57,7 +57,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     int[] placeholderColors={0xff541546, 0xff875845, 0xff872136, 0xff871233, 0xff321236,
             0xff748596, 0xff784512, 0xff326598, 0xff415263, 0xff172839, 0xff516284, 0xff124286};
 
-    public ImageGridAdapter(Context context, List<FolderEntry> data, boolean localFiles) {
+    public ImageGridAdapter(Context context, List<ImageEntry> data, boolean localFiles) {
         this.items = data;
         this.context = context;
 
@@ -92,9 +92,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     // binds the image and selection state to each cell
     public void bindImage(final ViewHolder holder, final int position){
 
-        final FolderEntry fp=items.get(position);
+        final ImageEntry entry=items.get(position);
         if(localFiles){
-            Glide.with(context).load(new File(fp.folderPath))
+            Glide.with(context).load(new File(entry.imagePath))
                     .override(thumbLayoutParams.width, thumbLayoutParams.width)
                     .centerCrop()
                     .error(R.drawable.empty_image)
@@ -103,7 +103,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             // The bar is shown only for remote entries. Both the success and the failure callback
             // below hide it again.
             holder.progressBar.setVisibility(View.VISIBLE);
-            Glide.with(context).load(fp.folderPath)
+            Glide.with(context).load(entry.imagePath)
                     .override(thumbLayoutParams.width, thumbLayoutParams.width)
                     .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
@@ -125,7 +125,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // The tag carries the position so that ViewHolder.onClick can find its entry.
         holder.checkBox.setTag(position);
         holder.checkBox.setVisibility(checkboxVisibility);
-        holder.checkBox.setChecked(fp.selected);
+        holder.checkBox.setChecked(entry.selected);
 
         // Both listeners capture the position at bind time. Each listener must be set before the
         // first tap, or the tap throws NullPointerException.
@@ -187,14 +187,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      */
     public void toggleSelectAll(){
         allSelected=!allSelected;
-        for(FolderEntry fp:items)
-            fp.selected=allSelected;
+        for(ImageEntry entry:items)
+            entry.selected=allSelected;
         selectedCount=allSelected?totalCount:0;
         notifyDataSetChanged();
     }
     public void clearSelection(){
-        for(FolderEntry fp:items)
-            fp.selected=false;
+        for(ImageEntry entry:items)
+            entry.selected=false;
         allSelected=false;
         selectedCount=0;
         notifyDataSetChanged();
@@ -205,9 +205,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<String> getSelectedPaths(){
         ArrayList<String> paths=new ArrayList<>();
-        for (FolderEntry fp: items) {
-            if(fp.selected)
-                paths.add(fp.folderPath);
+        for (ImageEntry entry: items) {
+            if(entry.selected)
+                paths.add(entry.imagePath);
         }
         return paths;
     }

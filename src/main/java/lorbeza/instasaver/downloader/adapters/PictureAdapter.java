@@ -31,8 +31,8 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 public class PictureAdapter extends RecyclerView.Adapter {
 
     private List<ChoiceItem> items;
-    int screenWidth = DownloadHelper.downloadLimit;
-    int screenHeight = DownloadHelper.postLimit;
+    int screenWidth = DownloadHelper.screenWidth;
+    int screenHeight = DownloadHelper.screenHeight;
     FrameLayout.LayoutParams thumbLayoutParams;
     public interface OnPictureClickListener {
         void onPictureClick(int position);
@@ -41,7 +41,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         void onPictureLongClick(int position);
     }
     boolean isLocal;
-    int visibility = View.GONE;
+    int checkboxVisibility = View.GONE;
     Context context;
     OnPictureClickListener clickListener;
     OnPictureLongClickListener longClickListener;
@@ -53,9 +53,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
             -13495754, -9140842, -8895214, -13474408, -12496285, -15259591,
             -11443580, -15580538};
 
-    public PictureAdapter(Context context, List<ChoiceItem> paths,boolean isLocal) {
+    public PictureAdapter(Context context, List<ChoiceItem> items,boolean isLocal) {
         // The list is held by reference, so removals here also change the caller's list.
-        this.items = paths;
+        this.items = items;
         this.context = context;
         // Values below 1 fall back to 720 x 1280.
         screenWidth = screenWidth < 1 ? 720 : screenWidth;
@@ -87,11 +87,11 @@ public class PictureAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ImageViewHolder holder, final int position){
-        ChoiceItem model = items.get(position);
+        ChoiceItem item = items.get(position);
         final ImageView resultImageView = holder.thumbnail;
         if(isLocal)
             Glide.with(context)
-                    .load(new File(model.label))
+                    .load(new File(item.path))
                     .override(thumbLayoutParams.width,thumbLayoutParams.width)
                     .centerCrop().error(R.drawable.empty_image)
                     .into(resultImageView);
@@ -100,7 +100,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             // failure.
             holder.progressBar.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(model.label)
+                    .load(item.path)
                     .override(thumbLayoutParams.width,thumbLayoutParams.width)
                     .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .listener(new RequestListener<String, GlideDrawable>() {
@@ -122,8 +122,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
         // Tag the toggle so its click listener can find the bound item.
         holder.checkBox.setTag(position);
         // Every bound toggle takes the adapter-wide visibility; GONE hides selection mode.
-        holder.checkBox.setVisibility(visibility);
-        holder.checkBox.setChecked(model.selected);
+        holder.checkBox.setVisibility(checkboxVisibility);
+        holder.checkBox.setChecked(item.selected);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,8 +157,8 @@ public class PictureAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void startSelection(int position, int viewVisibility){
-        this.visibility = viewVisibility;
+    public void startSelection(int position, int visibility){
+        this.checkboxVisibility = visibility;
         // A position of -1 changes only the toggle visibility without selecting anything.
         if(position != -1 && !items.get(position).selected) {
             items.get(position).selected = true;
@@ -174,9 +174,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
     public ArrayList<ChoiceItem> getSelectedItems() {
         ArrayList<ChoiceItem> list = new ArrayList<>();
-        for(ChoiceItem model : items){
-            if(model.selected)
-                list.add(model);
+        for(ChoiceItem item : items){
+            if(item.selected)
+                list.add(item);
         }
         return list;
     }
@@ -194,7 +194,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
         }
         checkedCount = 0;
         // Also leaves selection mode, hiding every toggle on the next bind.
-        visibility = View.GONE;
+        checkboxVisibility = View.GONE;
         allChecked = false;
         notifyDataSetChanged();
     }
@@ -234,9 +234,9 @@ public class PictureAdapter extends RecyclerView.Adapter {
                     // The position comes from the tag set in bindItem, so one listener per holder
                     // serves whichever item it currently shows.
                     int position = (int) view.getTag();
-                    boolean tempCheck = items.get(position).selected? false : true;
-                    items.get(position).selected = tempCheck;
-                    if(tempCheck)
+                    boolean selected = items.get(position).selected? false : true;
+                    items.get(position).selected = selected;
+                    if(selected)
                         checkedCount++;
                     else
                         checkedCount--;
@@ -256,10 +256,10 @@ public class PictureAdapter extends RecyclerView.Adapter {
         ArrayList<String> paths = new ArrayList<>();
         for(ChoiceItem item : items){
             if (item.selected)
-                if(item.enabled)
-                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.label)));
+                if(item.document)
+                    paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(item.path)));
                 else
-                    paths.add(item.label);
+                    paths.add(item.path);
         }
         return paths;
     }

@@ -1,12 +1,12 @@
 package lorbeza.instasaver.downloader.entity;
 
 /**
- * Built with a ShareTarget, a Post has ready set true and no post fields. The no-argument
- * constructor leaves ready false and shareTarget null.
+ * Built with a ShareTarget, a Post has shareTargetEntry set true and no post fields. The no-argument
+ * constructor leaves shareTargetEntry false and shareTarget null.
  */
 public class Post {
     String username, displaySrc, videoUrl, caption, profilePic;
-    boolean ready;
+    boolean shareTargetEntry;
     public ShareTarget shareTarget;
 
     String postUrl;
@@ -14,59 +14,59 @@ public class Post {
     public Post(ShareTarget shareTarget) {
         this.shareTarget = shareTarget;
 
-        ready = true;
+        shareTargetEntry = true;
     }
 
     public Post() {
 
     }
 
-    public void setPostUrl(String s) {
-        this.postUrl = s;
+    public void setPostUrl(String postUrl) {
+        this.postUrl = postUrl;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isShareTargetEntry() {
+        return shareTargetEntry;
     }
 
     public String getPostUrl() {
         return postUrl;
     }
 
-    public void setProfilePic(String s) {
-        this.profilePic = s;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public String getProfilePic() {
         return profilePic;
     }
 
-    public void setCaption(String s) {
-        this.caption = s;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getCaption() {
         return caption;
     }
 
-    public void setVideoUrl(String s) {
-        this.videoUrl = s;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getVideoUrl() {
         return videoUrl;
     }
 
-    public void setDisplaySrc(String s) {
-        this.displaySrc = s;
+    public void setDisplaySrc(String displaySrc) {
+        this.displaySrc = displaySrc;
     }
 
     public String getDisplaySrc() {
         return displaySrc;
     }
 
-    public void setUsername(String s) {
-        this.username = s;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getUsername() {

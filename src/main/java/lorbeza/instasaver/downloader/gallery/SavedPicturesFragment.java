@@ -52,7 +52,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
 
     public static SavedPicturesFragment instance;
     TextView emptyView;
-    DatabaseHelper storage;
+    DatabaseHelper databaseHelper;
     Context appContext;
     Menu menu;
     private RecyclerView recyclerView;
@@ -92,19 +92,19 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
     }
 
     /**
-     * The first argument becomes the intent's MIME type and the second is the saved item's label:
-     * for an item saved into a picked folder (its enabled flag, as in Share) a document URI, else a
+     * The first argument becomes the intent's MIME type and the second is the saved item's path:
+     * for an item saved into a picked folder (its document flag, as in Share) a document URI, else a
      * file path wrapped in a FileProvider URI. The authority, package name plus ".provider", has to
      * match a declared provider. The caller catches any exception from here and reports Instagram
      * as missing.
      */
-    private void shareToInstagram(String Path, String title, boolean document) {
+    private void shareToInstagram(String mimeType, String path, boolean document) {
 
         Uri uri = document
-                ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(title)).getUri()
-                : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(title));
+                ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path)).getUri()
+                : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path));
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.setType(Path);
+        shareIntent.setType(mimeType);
         shareIntent.setPackage("com.instagram.android");
         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -120,20 +120,20 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
     private void showHideOptions(final ArrayList<String> paths) {
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View convertView = inflater.inflate(R.layout.confirm_delete, null);
+        View dialogView = inflater.inflate(R.layout.confirm_delete, null);
 
-        TextView titletxt = (TextView) convertView.findViewById(R.id.textView1);
-        titletxt.setTypeface(DownloadHelper.loadTypeface(getActivity()));
-        titletxt.setText("HIDE OPTIONS");
+        TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+        titleText.setTypeface(DownloadHelper.loadTypeface(getActivity()));
+        titleText.setText("HIDE OPTIONS");
 
-        TextView delete = (TextView) convertView.findViewById(R.id.tv_dialogText);
-        delete.setTypeface(DownloadHelper.loadTypeface(getActivity()));
-        delete.setText("choose option for your selected picture(s)");
-        dialog.setContentView(convertView);
-        ((TextView) convertView.findViewById(R.id.tvDelete)).setText("MOVE");
-        ((TextView) convertView.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
+        TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(getActivity()));
+        messageText.setText("choose option for your selected picture(s)");
+        dialog.setContentView(dialogView);
+        ((TextView) dialogView.findViewById(R.id.tvDelete)).setText("MOVE");
+        ((TextView) dialogView.findViewById(R.id.tvCancel)).setText("KEEP A COPY");
 
-        convertView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Set before launching so the result handler knows whether to drop the entries.
@@ -152,7 +152,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
             }
         });
 
-        convertView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveMode = false;
@@ -189,7 +189,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
             @Override
             protected Void doInBackground(Void... params) {
                 // load paths from the database..
-                ArrayList<StoragePreference> storagePaths = DownloadHelper.loadStoragePaths(storage);
+                ArrayList<StoragePreference> storagePaths = DownloadHelper.loadStoragePaths(databaseHelper);
 
                 // loop through the paths and extract pictures...
                 for(int i =0; i<storagePaths.size(); i++)
@@ -213,8 +213,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                         }
                         else
                         {
-                            File configFile = new File(storagePaths.get(i).getPath());
-                            if(!configFile.exists()) {
+                            File pictureFile = new File(storagePaths.get(i).getPath());
+                            if(!pictureFile.exists()) {
                                 DownloadHelper.deleteStoragePath(getActivity(),storagePaths.get(i).getPath());
                                 deleted = true;
                             }
@@ -242,8 +242,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener((PictureAdapter.OnPictureClickListener) SavedPicturesFragment.this);
-                adapter.setOnItemLongClickListener((PictureAdapter.OnPictureLongClickListener) SavedPicturesFragment.this);
+                adapter.setOnItemClickListener(SavedPicturesFragment.this);
+                adapter.setOnItemLongClickListener(SavedPicturesFragment.this);
 
                 updateEmptyState();
                 super.onPostExecute(aVoid);
@@ -271,12 +271,12 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
      * mode as it was.
      */
     @Override
-    public void onActivityResult(int request_code, int result_code, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // result of the folder lock app
-        if(request_code == 215)
+        if(requestCode == 215)
         {
-            if( result_code == Activity.RESULT_OK)
+            if( resultCode == Activity.RESULT_OK)
             {
                 // In move mode every selected path is removed from the database. With nothing
                 // selected, the single entry chosen in the action dialog is removed from the list
@@ -284,7 +284,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 if(moveMode) {
                     ArrayList<ChoiceItem> items =  adapter.getSelectedItems();
                     for(ChoiceItem item:items)
-                        DownloadHelper.deleteStoragePath(appContext, item.label);
+                        DownloadHelper.deleteStoragePath(appContext, item.path);
                     if(items.size()>0)
                         pictures.removeAll(items);
                     else
@@ -297,7 +297,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 updateEmptyState();
             }
         }
-        super.onActivityResult(request_code,result_code,data);
+        super.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
         // The application context is kept for toasts, the database and the layout manager because
         // it outlives the activity.
         appContext = getActivity().getApplicationContext();
-        storage = new DatabaseHelper(appContext);
+        databaseHelper = new DatabaseHelper(appContext);
         super.onCreate(savedInstanceState);
     }
 
@@ -357,7 +357,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 selectionMode = true;
                 // Passes -1 as the position, unlike "Select Multiple" in the action dialog, which
                 // passes the pressed item.
-                adapter.startSelection(-1,0);
+                adapter.startSelection(-1,View.VISIBLE);
                 break;
 
             case R.id.item_cancel:
@@ -390,8 +390,8 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 break;
 
             case R.id.item_share:
-                ArrayList<ChoiceItem> paths = adapter.getSelectedItems();
-                if(paths.size()<1)
+                ArrayList<ChoiceItem> selectedPictures = adapter.getSelectedItems();
+                if(selectedPictures.size()<1)
                 {
                     Toast.makeText(appContext, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
                     return true;
@@ -402,16 +402,16 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                 shareImage.putExtra(Intent.EXTRA_SUBJECT, "Instasave pictures share");
                 shareImage.setType("image/jpeg");
 
-                ArrayList<Uri> imageuris = new ArrayList<Uri>();
-                for (ChoiceItem path:paths) {
+                ArrayList<Uri> imageUris = new ArrayList<Uri>();
+                for (ChoiceItem picture:selectedPictures) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    imageuris.add(path.enabled ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path.label)).getUri()
-                            : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(path.label)));
+                    imageUris.add(picture.document ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(picture.path)).getUri()
+                            : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(picture.path)));
                 }
-                shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageuris);
+                shareImage.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 // The chooser title carries the count, so three paths give "Share 3 pictures
                 // using..".
-                startActivity(Intent.createChooser(shareImage, "Share " + imageuris.size() +" pictures using.."));
+                startActivity(Intent.createChooser(shareImage, "Share " + imageUris.size() +" pictures using.."));
                 break;
 
             case R.id.item_hide:
@@ -443,25 +443,25 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
     @Override
     public void onPictureLongClick(int position) {
         selectedPosition = position;
-        CharSequence colors[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
+        CharSequence options[] = new CharSequence[]{"Share", "Repost","Delete", "Set as wallpaper","Select Multiple"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Take Action");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Uri shareFile = null;
+                Uri shareUri = null;
                 switch (which) {
                     case 0:
                         // share media...
-                        if(pictures.get(position).enabled)
-                            shareFile = DocumentFile.fromSingleUri(getActivity(), Uri.parse(pictures.get(position).label)).getUri();
+                        if(pictures.get(position).document)
+                            shareUri = DocumentFile.fromSingleUri(getActivity(), Uri.parse(pictures.get(position).path)).getUri();
                         else
-                            shareFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(pictures.get(position).label));
+                            shareUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(pictures.get(position).path));
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/*");
-                        share.putExtra(Intent.EXTRA_STREAM, shareFile);
+                        share.putExtra(Intent.EXTRA_STREAM, shareUri);
                         startActivity(Intent.createChooser(share, "Share Image"));
                         break;
 
@@ -469,7 +469,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                         // Repost it on instagram...
                         try
                         {
-                            shareToInstagram("image/*", pictures.get(position).label, pictures.get(position).enabled);
+                            shareToInstagram("image/*", pictures.get(position).path, pictures.get(position).document);
                         }
                         catch (Exception e)
                         {
@@ -504,10 +504,10 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                                 Bitmap bitmap = null;
                                 try {
                                     // Decoding the image and setting the wallpaper both run in
-                                    // doInBackground, off the UI thread. A picked folder's label is
+                                    // doInBackground, off the UI thread. A picked folder's path is
                                     // the document's URI, as in Share.
-                                    Uri picture = pictures.get(position).enabled
-                                            ? Uri.parse(pictures.get(position).label) : Uri.fromFile(new File(pictures.get(position).label));
+                                    Uri picture = pictures.get(position).document
+                                            ? Uri.parse(pictures.get(position).path) : Uri.fromFile(new File(pictures.get(position).path));
                                     bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), picture);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -523,7 +523,7 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
 
                                 try {
                                     wallpaper.setBitmap(bitmap);
-                                    wallpaper.suggestDesiredDimensions(DownloadHelper.downloadLimit, DownloadHelper.postLimit);
+                                    wallpaper.suggestDesiredDimensions(DownloadHelper.screenWidth, DownloadHelper.screenHeight);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     cancel(false);
@@ -543,12 +543,12 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
                         menu.setGroupVisible(R.id.defaultMenu, false);
                         menu.setGroupVisible(R.id.editedMenu, true);
                         selectionMode = true;
-                        adapter.startSelection(position, 0);
+                        adapter.startSelection(position, View.VISIBLE);
                         break;
 
                     case 5:
                         ArrayList<String> hideSingle = new ArrayList<>();
-                        hideSingle.add(DownloadHelper.getPathFromUri(appContext,Uri.parse(pictures.get(position).label)));
+                        hideSingle.add(DownloadHelper.getPathFromUri(appContext,Uri.parse(pictures.get(position).path)));
 
                         if (DialogUtils.isPackageInstalled("calculator.folder.lock",appContext.getPackageManager())){
                             showHideOptions(hideSingle);
@@ -591,16 +591,16 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
             int deleted = 0;
             for (ChoiceItem item: selectedItems)
             {
-                // Same URI-versus-file split as the load: enabled items are handled through DocumentFile,
+                // Same URI-versus-file split as the load: document items are handled through DocumentFile,
                 // the rest through File.delete.
-                if(item.enabled) {
-                    DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(item.label)).delete();
+                if(item.document) {
+                    DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(item.path)).delete();
                 }
                 else
-                    new File(item.label).delete();
+                    new File(item.path).delete();
 
-                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.getActivity(),item.label);
-                DownloadHelper.deleteMedia(appContext,new File(item.label), "image/*");
+                DownloadHelper.deleteStoragePath(SavedPicturesFragment.this.getActivity(),item.path);
+                DownloadHelper.deleteMedia(appContext,new File(item.path), "image/*");
                 publishProgress(++deleted);
             }
 
@@ -663,14 +663,14 @@ public class SavedPicturesFragment extends Fragment implements PictureAdapter.On
             // runs.
             ChoiceItem selected = pictures.get(position);
 
-            if(selected.enabled)
+            if(selected.document)
             {
-                DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(selected.label)).delete();
+                DocumentFile.fromSingleUri(SavedPicturesFragment.this.getActivity(), Uri.parse(selected.path)).delete();
             }
             else
-                new File(selected.label).delete();
-            DownloadHelper.deleteStoragePath(getActivity(),selected.label);
-            DownloadHelper.deleteMedia(SavedPicturesFragment.this.getActivity(),new File(selected.label), "image/*");
+                new File(selected.path).delete();
+            DownloadHelper.deleteStoragePath(getActivity(),selected.path);
+            DownloadHelper.deleteMedia(SavedPicturesFragment.this.getActivity(),new File(selected.path), "image/*");
 
             return null;
         }

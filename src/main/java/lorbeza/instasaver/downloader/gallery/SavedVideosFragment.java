@@ -50,8 +50,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
 
     Context context;
     /**
-     * Each label is either a plain file path or a document URI string. The delete code takes
-     * enabled as meaning the label is a document URI.
+     * Each path is either a plain file path or a document URI string. The delete code takes
+     * document as meaning the path is a document URI.
      */
     ArrayList<ChoiceItem> videos = new ArrayList<ChoiceItem>();
     TextView emptyText;
@@ -104,13 +104,13 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
         protected Void doInBackground(Void... voids) {
             // The position must still refer to the same item when this runs. The index is read
             // now, not when the dialog was opened.
-            ChoiceItem Vid = videos.get(position);
-            if (Vid.enabled)
-                DocumentFile.fromSingleUri(getActivity(), Uri.parse(Vid.label)).delete();
+            ChoiceItem video = videos.get(position);
+            if (video.document)
+                DocumentFile.fromSingleUri(getActivity(), Uri.parse(video.path)).delete();
             else
-                new File(Vid.label).delete();
-            DownloadHelper.deleteStoragePath(getActivity(), Vid.label);
-            DownloadHelper.deleteMedia(context, new File(Vid.label), "video/*");
+                new File(video.path).delete();
+            DownloadHelper.deleteStoragePath(getActivity(), video.path);
+            DownloadHelper.deleteMedia(context, new File(video.path), "video/*");
             return null;
         }
 
@@ -156,15 +156,15 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
         }
 
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             int currentProgress = 0;
-            for (ChoiceItem vid : videosToDelete) {
-                if (vid.enabled)
-                    DocumentFile.fromSingleUri(getActivity(), Uri.parse(vid.label)).delete();
+            for (ChoiceItem video : videosToDelete) {
+                if (video.document)
+                    DocumentFile.fromSingleUri(getActivity(), Uri.parse(video.path)).delete();
                 else
-                    new File(vid.label).delete();
-                DownloadHelper.deleteStoragePath(getActivity(), vid.label);
-                DownloadHelper.deleteMedia(context, new File(vid.label), "video/*");
+                    new File(video.path).delete();
+                DownloadHelper.deleteStoragePath(getActivity(), video.path);
+                DownloadHelper.deleteMedia(context, new File(video.path), "video/*");
                 currentProgress++;
                 publishProgress(currentProgress);
             }
@@ -281,14 +281,14 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
     @Override
     public void onItemClick(int position) {
         selectedPosition = position;
-        String videoPath = videos.get(position).label;
-        Intent i = new Intent(getActivity(), ViewVideoActivity.class);
-        i.putExtra("videoPath", videoPath);
+        String videoPath = videos.get(position).path;
+        Intent intent = new Intent(getActivity(), ViewVideoActivity.class);
+        intent.putExtra("videoPath", videoPath);
         // The index goes to the viewer, and selectedPosition is kept so refreshAdapter can target
         // the same item later.
-        i.putExtra("index", position);
-        i.putExtra("document", videos.get(position).enabled);
-        startActivity(i);
+        intent.putExtra("index", position);
+        intent.putExtra("document", videos.get(position).document);
+        startActivity(intent);
         if (MyDownloadsActivity.instance != null)
             MyDownloadsActivity.instance.onVideoOpened();
 
@@ -303,7 +303,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
                 if (moveRequested) {
                     ArrayList<ChoiceItem> videosToDelete = adapter.getSelectedVideos();
                     for (ChoiceItem video : videosToDelete)
-                        DownloadHelper.deleteStoragePath(context, video.label);
+                        DownloadHelper.deleteStoragePath(context, video.path);
                     // An empty selection means the request came for the single item at
                     // selectedPosition.
                     if (videosToDelete.size() > 0)
@@ -357,14 +357,14 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
+        boolean handled = true;
         switch (item.getItemId()) {
 
             case R.id.item_hide:
                 ArrayList<String> videoPathsToMove = adapter.getSelectedPaths();
                 if (videoPathsToMove.isEmpty()) {
                     Toast.makeText(context, "Please select some items to lock", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // If the receiving package is missing, an install prompt is shown and nothing is
                 // sent.
@@ -379,7 +379,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
                 ArrayList<ChoiceItem> pathsToShare = adapter.getSelectedVideos();
                 if (pathsToShare.size() < 1) {
                     Toast.makeText(context, "Select atLeast one item to share", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -388,8 +388,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (ChoiceItem path : pathsToShare) {
                     // Content URIs, as in Share: a file URI handed to another app throws.
-                    Uri uri = path.enabled ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path.label)).getUri()
-                            : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path.label));
+                    Uri uri = path.document ? DocumentFile.fromSingleUri(getActivity(), Uri.parse(path.path)).getUri()
+                            : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path.path));
                     uris.add(uri);
                 }
                 sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -401,7 +401,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
                 final ArrayList<ChoiceItem> selected = adapter.getSelectedVideos();
                 if (selected.size() < 1) {
                     Toast.makeText(context, "No items selected to delete", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // Nothing is deleted without confirmation. The task receives the selection
                 // captured at this moment.
@@ -427,66 +427,66 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
             case R.id.item_edit:
                 if (videos.size() < 1) {
                     Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
                 menu.setGroupVisible(R.id.editedMenu, true);
                 selectionMode = true;
-                adapter.selectItem(-1, 0);
+                adapter.selectItem(-1, View.VISIBLE);
                 break;
 
             case R.id.item_play:
                 if (videos.size() < 1) {
                     Toast.makeText(getActivity(), "There is no items to play", Toast.LENGTH_SHORT).show();
-                    return ret;
+                    return handled;
                 }
                 // Playback starts at the first item, and selectedPosition is set to 0 so a later
                 // refresh targets that item.
                 selectedPosition = 0;
-                String videoPath = videos.get(0).label;
-                Intent i = new Intent(getActivity(), ViewVideoActivity.class);
-                i.putExtra("videoPath", videoPath);
-                i.putExtra("index", 0);
-                i.putExtra("document", videos.get(0).enabled);
-                startActivity(i);
+                String videoPath = videos.get(0).path;
+                Intent intent = new Intent(getActivity(), ViewVideoActivity.class);
+                intent.putExtra("videoPath", videoPath);
+                intent.putExtra("index", 0);
+                intent.putExtra("document", videos.get(0).document);
+                startActivity(intent);
                 break;
 
             default:
                 break;
         }
-        ret = super.onOptionsItemSelected(item);
-        return ret;
+        handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
     // Hands the selected files to the folder lock app, either moving or copying them
     private void showMoveDialog(final ArrayList<String> paths) {
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         View view = getActivity().getLayoutInflater().inflate(R.layout.confirm_delete, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView1.setTypeface(DownloadHelper.loadTypeface(getActivity()));
-        textView1.setText("HIDE OPTIONS");
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_dialogText);
-        tv_msg.setTypeface(DownloadHelper.loadTypeface(getActivity()));
-        tv_msg.setText("choose option for your selected video(s)");
+        TextView titleText = (TextView) view.findViewById(R.id.textView1);
+        titleText.setTypeface(DownloadHelper.loadTypeface(getActivity()));
+        titleText.setText("HIDE OPTIONS");
+        TextView messageText = (TextView) view.findViewById(R.id.tv_dialogText);
+        messageText.setTypeface(DownloadHelper.loadTypeface(getActivity()));
+        messageText.setText("choose option for your selected video(s)");
         dialog.setContentView(view);
         // The ids come from a delete-confirmation layout. The tvDelete/rlDelete pair is the MOVE
         // choice, and the tvCancel/rlCancel pair is KEEP A COPY.
-        TextView cancel = (TextView) view.findViewById(R.id.tvDelete);
-        cancel.setText("MOVE");
-        TextView delete = (TextView) view.findViewById(R.id.tvCancel);
-        delete.setText("KEEP A COPY");
+        TextView moveText = (TextView) view.findViewById(R.id.tvDelete);
+        moveText.setText("MOVE");
+        TextView copyText = (TextView) view.findViewById(R.id.tvCancel);
+        copyText.setText("KEEP A COPY");
         view.findViewById(R.id.rlDelete).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 moveRequested = true;
-                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-                i.putExtra("doCut", true);
-                i.putExtra("type", "insta_vids");
-                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                intent.putExtra("doCut", true);
+                intent.putExtra("type", "insta_vids");
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 // If no activity accepts the intent, an error dialog is shown. The dialog is
                 // dismissed either way.
                 try {
-                    startActivityForResult(i, 216);
+                    startActivityForResult(intent, 216);
                 } catch (Exception e) {
                     DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
@@ -495,14 +495,14 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
         });
         view.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View view) {
                 moveRequested = false;
-                Intent i = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
-                i.putExtra("doCut", false);
-                i.putExtra("type", "insta_vids");
-                i.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
+                Intent intent = new Intent("FOLDERLOCK_LOCK_FROM_INSTAGRAM_ACTIVITY");
+                intent.putExtra("doCut", false);
+                intent.putExtra("type", "insta_vids");
+                intent.putStringArrayListExtra(Intent.EXTRA_STREAM, paths);
                 try {
-                    startActivityForResult(i, 216);
+                    startActivityForResult(intent, 216);
                 } catch (Exception e) {
                     DialogUtils.showLockAppLaunchError(MyDownloadsActivity.instance);
                 }
@@ -513,7 +513,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
     }
 
     private void shareVideoFile(final String shareType, String sharePath, boolean document) {
-        // For an item saved into a picked folder (its enabled flag, as in Share) the path is a
+        // For an item saved into a picked folder (its document flag, as in Share) the path is a
         // document URI. Otherwise the authority, package name plus ".provider", must match a
         // provider declared by the app, or FileProvider throws.
         Uri videoUri = document
@@ -543,16 +543,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
         actionDialog.setTitle("Take Action");
         actionDialog.setItems(options, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                switch (p2) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         Uri uri;
-                        // An item saved into a picked folder (enabled) has a document URI label.
+                        // An item saved into a picked folder (document) has a document URI path.
                         // Otherwise it is taken as a file path and served through FileProvider.
-                        if (videos.get(position).enabled) {
-                            uri = DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(position).label)).getUri();
+                        if (videos.get(position).document) {
+                            uri = DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(position).path)).getUri();
                         } else {
-                            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videos.get(position).label));
+                            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videos.get(position).path));
                         }
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
@@ -562,7 +562,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
 
                     case 1:
                         try {
-                            shareVideoFile("video/*", videos.get(position).label, videos.get(position).enabled);
+                            shareVideoFile("video/*", videos.get(position).path, videos.get(position).document);
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), "Instagram is not installed on your phone to perform repost", Toast.LENGTH_SHORT).show();
                         }
@@ -581,12 +581,12 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.ItemCl
                         menu.setGroupVisible(R.id.defaultMenu, false);
                         menu.setGroupVisible(R.id.editedMenu, true);
                         selectionMode = true;
-                        adapter.selectItem(position, 0);
+                        adapter.selectItem(position, View.VISIBLE);
                         break;
                     // Not offered in the options list
                     case 4:
                         ArrayList<String> paths = new ArrayList<String>();
-                        paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).label)));
+                        paths.add(DownloadHelper.getPathFromUri(context, Uri.parse(videos.get(position).path)));
                         if (!DialogUtils.isPackageInstalled("calculator.folder.lock", context.getPackageManager())) {
                             DialogUtils.showLockAppInstallDialog(MyDownloadsActivity.instance);
                             break;
