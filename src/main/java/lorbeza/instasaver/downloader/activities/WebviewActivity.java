@@ -33,8 +33,8 @@ import android.widget.Toast;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.entity.DownloadRecord;
 import lorbeza.instasaver.downloader.entity.FileEntry;
-import lorbeza.instasaver.downloader.entity.ImageEntry;
-import lorbeza.instasaver.downloader.entity.DetectedVideo;
+import lorbeza.instasaver.downloader.entity.FolderEntry;
+import lorbeza.instasaver.downloader.entity.UserSession;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
 import lorbeza.instasaver.downloader.helperclasses.webview.ScrollableWebView;
@@ -59,7 +59,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	public static int mediaCount, extraCount, baseCount;
 	public static WebviewActivity instance;
 	public static ArrayList<Object> pendingItems = new ArrayList<>();
-	public static ArrayList<DetectedVideo> videoItems = new ArrayList<>();
+	public static ArrayList<UserSession> videoItems = new ArrayList<>();
 	Random random;
 	DatabaseHelper databaseHelper;
 	ScrollableWebView webView;
@@ -71,7 +71,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	Boolean canShowDialog = true;
 	Timer refreshTimer;
 	private Tracker tracker;
-	public ArrayList<ImageEntry> imageItems = new ArrayList<>();
+	public ArrayList<FolderEntry> imageItems = new ArrayList<>();
 	private NotificationManager notificationManager;
 	private int notificationId;
 	private boolean logoutPending;
@@ -194,7 +194,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 										record.setState(4);
 										DownloadHelper.downloads.add(record);
 									}else{
-										DetectedVideo video = new DetectedVideo();
+										UserSession video = new UserSession();
 										video.setVideoUrl(videoUrl);
 										video.setThumbUrl(thumbUrl);
 										videoItems.add(video);
@@ -214,7 +214,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 						  		JSONObject dataObject = imagesList.getJSONObject(i);
 						  		String photoUrl = dataObject.getString("imagePath");
 							  	if(!containsImageUrl(imageItems, photoUrl)){
-							  		ImageEntry image = new ImageEntry(photoUrl);
+							  		FolderEntry image = new FolderEntry(photoUrl);
 							  		imageItems.add(image);
 							  		String countStr = String.valueOf(imageItems.size());
 									imageCountView.setText(countStr);
@@ -340,9 +340,9 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 		animation.start();
 	}
 	
-	public boolean containsImageUrl(ArrayList<ImageEntry> items, String imageUrl) {
+	public boolean containsImageUrl(ArrayList<FolderEntry> items, String imageUrl) {
 	    boolean exists = false;
-	    for (ImageEntry image : items) {
+	    for (FolderEntry image : items) {
 	        if (image.imagePath.equals(imageUrl)) {
 	        	exists = true;
 	            break;
@@ -362,7 +362,7 @@ public class WebviewActivity extends AppCompatActivity implements OnClickListene
 	    return exists;
 	}
 
-	public ArrayList<ImageEntry> getImageItems(){
+	public ArrayList<FolderEntry> getImageItems(){
 		return imageItems;
 	}
 	

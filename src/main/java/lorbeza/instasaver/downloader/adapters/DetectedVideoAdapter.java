@@ -14,7 +14,7 @@ import android.widget.TextView;
 import lorbeza.instasaver.downloader.R;
 import lorbeza.instasaver.downloader.activities.VideoviewActivity;
 import lorbeza.instasaver.downloader.activities.WebviewActivity;
-import lorbeza.instasaver.downloader.entity.DetectedVideo;
+import lorbeza.instasaver.downloader.entity.UserSession;
 import lorbeza.instasaver.downloader.gallery.DownloadListFragment;
 import lorbeza.instasaver.downloader.gallery.util.FileHelper;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
@@ -29,8 +29,8 @@ import java.util.ArrayList;
  * thumbnail source.
  */
 public class DetectedVideoAdapter extends RecyclerView.Adapter {
-    private ArrayList<DetectedVideo> videos;
-    public DetectedVideoAdapter(ArrayList<DetectedVideo> data) {
+    private ArrayList<UserSession> videos;
+    public DetectedVideoAdapter(ArrayList<UserSession> data) {
         this.videos = data;
     }
     // total number of cells
@@ -47,7 +47,7 @@ public class DetectedVideoAdapter extends RecyclerView.Adapter {
         bindVideo((VideoViewHolder) holder, position);
     }
     public void bindVideo(final VideoViewHolder holder, final int position) {
-        final DetectedVideo video=videos.get(position);
+        final UserSession video=videos.get(position);
         // Null entries are skipped.
         if(video!=null) {
             // Only the last path segment of the video URL is shown, e.g. "a/b/clip.mp4" shows

@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Random;
 
 import lorbeza.instasaver.downloader.R;
-import lorbeza.instasaver.downloader.entity.ImageEntry;
+import lorbeza.instasaver.downloader.entity.FolderEntry;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 /**
- * Grid of ImageEntry thumbnails. When localFiles is true imagePath is read as a file path,
- * otherwise as a URL string. Selection lives in ImageEntry.selected on the caller's own list,
+ * Grid of FolderEntry thumbnails. When localFiles is true imagePath is read as a file path,
+ * otherwise as a URL string. Selection lives in FolderEntry.selected on the caller's own list,
  * which is held without copying.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter {
@@ -36,7 +36,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     boolean localFiles;
     Context context;
     FrameLayout.LayoutParams thumbLayoutParams;
-    private List<ImageEntry> items;
+    private List<FolderEntry> items;
     ItemClickListener clickListener;
     ItemLongClickListener longClickListener;
 
@@ -57,7 +57,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     int[] placeholderColors={0xff541546, 0xff875845, 0xff872136, 0xff871233, 0xff321236,
             0xff748596, 0xff784512, 0xff326598, 0xff415263, 0xff172839, 0xff516284, 0xff124286};
 
-    public ImageGridAdapter(Context context, List<ImageEntry> data, boolean localFiles) {
+    public ImageGridAdapter(Context context, List<FolderEntry> data, boolean localFiles) {
         this.items = data;
         this.context = context;
 
@@ -92,7 +92,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     // binds the image and selection state to each cell
     public void bindImage(final ViewHolder holder, final int position){
 
-        final ImageEntry entry=items.get(position);
+        final FolderEntry entry=items.get(position);
         if(localFiles){
             Glide.with(context).load(new File(entry.imagePath))
                     .override(thumbLayoutParams.width, thumbLayoutParams.width)
@@ -187,13 +187,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      */
     public void toggleSelectAll(){
         allSelected=!allSelected;
-        for(ImageEntry entry:items)
+        for(FolderEntry entry:items)
             entry.selected=allSelected;
         selectedCount=allSelected?totalCount:0;
         notifyDataSetChanged();
     }
     public void clearSelection(){
-        for(ImageEntry entry:items)
+        for(FolderEntry entry:items)
             entry.selected=false;
         allSelected=false;
         selectedCount=0;
@@ -205,7 +205,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<String> getSelectedPaths(){
         ArrayList<String> paths=new ArrayList<>();
-        for (ImageEntry entry: items) {
+        for (FolderEntry entry: items) {
             if(entry.selected)
                 paths.add(entry.imagePath);
         }

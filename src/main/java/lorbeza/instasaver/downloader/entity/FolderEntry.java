@@ -3,11 +3,11 @@ package lorbeza.instasaver.downloader.entity;
 /**
  * selected starts false; the constructor sets only imagePath.
  */
-public class ImageEntry {
+public class FolderEntry {
     public String imagePath;
     public boolean selected;
 
-    public ImageEntry(String imagePath) {
+    public FolderEntry(String imagePath) {
         this.imagePath = imagePath;
     }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable without a serialVersionUID, so field changes alter its serialized form.
  */
-public class DetectedVideo implements Serializable {
+public class UserSession implements Serializable {
     private String videoUrl;
     private String thumbUrl;
 
