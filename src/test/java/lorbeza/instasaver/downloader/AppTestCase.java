@@ -13,6 +13,7 @@ import android.provider.DocumentsProvider;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
@@ -21,19 +22,29 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import dalvik.system.VMRuntime;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +67,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import lorbeza.instasaver.downloader.activities.MainActivity;
@@ -74,7 +91,21 @@ import lorbeza.instasaver.downloader.helperclasses.data.DatabaseHelper;
  * 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.QueryArgsContentResolver.class)
 public abstract class AppTestCase {
+
+    /**
+     * Queries with a selection reach the provider as query arguments, as on Android 8 and later,
+     * where a DocumentsProvider answers only those (the support library's DocumentFile asks so).
+     */
+    @Implements(ContentResolver.class)
+    public static class QueryArgsContentResolver extends ShadowContentResolver {
+        @Implementation
+        @Override
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return query(uri, projection, ContentResolver.createSqlQueryBundle(selection, selectionArgs, sortOrder), null);
+        }
+    }
 
     /**
      * The system's media store as the app's target SDK knows it: it keeps the rows the app
@@ -228,12 +259,19 @@ public abstract class AppTestCase {
 
     @Before
     public void emptyAppState() {
+        // The app runs with its own targetSdkVersion (25), as Android sets it when the app starts:
+        // DocumentsContract then answers a refused create with null, which DocumentFile passes on.
+        VMRuntime.getRuntime().setTargetSdkVersion(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         DownloadHelper.posts.clear();
         DownloadHelper.downloads.clear();
         WebviewActivity.videoItems.clear();
         WebviewActivity.pendingItems.clear();
         SavedPicturesFragment.pictures.clear();
+        // The support library and Glide keep one instance a process; each test has a new app.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -320,11 +358,48 @@ public abstract class AppTestCase {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, uri), handler);
     }
 
+    /** The app's FileProvider URI of a file in external storage: FileProvider names it by its external-path. */
+    protected static Uri provided(File file) {
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        return Uri.parse("content://lorbeza.instasaver.downloader.provider/external_files" + file.getPath().substring(storage.length()));
+    }
+
+    /** The support library's alert dialog shown last (ShadowAlertDialog keeps the framework's only). */
+    protected static AlertDialog latestSupportAlertDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message a support library alert dialog shows. */
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The view of a TabLayout's tab, which the user taps. */
+    protected static View tab(View tabs, int position) {
+        return ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(position);
+    }
+
+    /** Lets this long pass frame by frame, as the screen draws: a view's scroll goes on each frame. */
+    protected static void frames(View view, long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+    }
+
+    /** Measures and lays out a view on a 480 x 800 screen, as a layout pass does: its rows or pages get placed. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     /** The row MainActivity's history shows for a position, scrolled into view. */
     protected static View historyRow(MainActivity main, int position) {
-        RecyclerView postList = main.findViewById(R.id.RVPostList);
-        ((ListView) postList.getChildAt(0)).setSelection(position);
+        RecyclerView postList = (RecyclerView) main.findViewById(R.id.RVPostList);
+        postList.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
+        layOut(postList);
         return postList.findViewHolderForAdapterPosition(position).itemView;
     }
 

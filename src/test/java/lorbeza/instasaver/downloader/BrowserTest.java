@@ -18,7 +18,6 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.VideoView;
@@ -73,7 +72,7 @@ public class BrowserTest extends AppTestCase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
         browser = Robolectric.buildActivity(WebviewActivity.class, open).setup();
-        webView = browser.get().findViewById(R.id.webView);
+        webView = (WebView) browser.get().findViewById(R.id.webView);
         assertEquals("https://www.instagram.com", shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -143,7 +142,7 @@ public class BrowserTest extends AppTestCase {
         assertEquals("Please select some pictures to download", ShadowToast.getTextOfLatestToast());
         // Select All ticks every picture, a second tap clears them; a long press shows the boxes
         // with that picture ticked, and a tapped box ticks its picture too.
-        RecyclerView cells = grid.findViewById(R.id.recycler_view);
+        RecyclerView cells = (RecyclerView) grid.findViewById(R.id.recycler_view);
         grid.findViewById(R.id.btnSelectAll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ticked(cells, 0) && ticked(cells, 1) && ticked(cells, 2));
@@ -185,13 +184,14 @@ public class BrowserTest extends AppTestCase {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoviewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(url("/clip.mp4"), play.getStringExtra("url"));
-        VideoView player = Robolectric.buildActivity(VideoviewActivity.class, play).setup().get().findViewById(R.id.videoView);
+        VideoView player = (VideoView) Robolectric.buildActivity(VideoviewActivity.class, play).setup().get().findViewById(R.id.videoView);
         assertEquals(url("/clip.mp4"), shadowOf(player).getVideoURIString());
         assertTrue(player.isPlaying());
         tasks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDownload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, WebviewActivity.videoItems.size());
-        assertEquals(1, ((ListView) tasks.getChildAt(0)).getChildCount());
+        layOut(tasks);
+        assertEquals(1, tasks.getChildCount());
         assertEquals("1", text(R.id.video));
         waitUntil(() -> DownloadHelper.isDownloadingUrl("https://video.example/other.mp4"));
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -24,7 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,6 @@ import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -89,7 +88,6 @@ public class HistoryRowsTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The newest post comes first: dora, carl, bob, anna.
         File photos = DownloadHelper.getPhotosDir(app), videos = DownloadHelper.getVideosDir(app);
-        String provider = "content://lorbeza.instasaver.downloader.provider/root";
 
         // Download: the file, its PATH row and media store row, "Download Complete"; then "already".
         historyRow(main, 3).findViewById(R.id.BTNDownload).performClick();
@@ -111,14 +109,14 @@ public class HistoryRowsTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(provider + photos + "/a.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(new File(photos, "a.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Share of a post not saved: downloaded first, then the chooser with the FileProvider URI.
         historyRow(main, 0).findViewById(R.id.BTNShare).performClick();
         downloadDialogCloses(last, "100%");
         share = sent(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.parse(provider + photos + "/d.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(new File(photos, "d.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(PHOTO_D, Files.readAllBytes(new File(photos, "d.jpg").toPath()));
 
         // Repost asks first; with "don't ask again" ticked, OK downloads, puts the caption on the
@@ -134,15 +132,15 @@ public class HistoryRowsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, repost.getAction());
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals("image/*", repost.getType());
-        assertEquals(Uri.parse(provider + photos + "/b.jpg"), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(new File(photos, "b.jpg")), repost.getParcelableExtra(Intent.EXTRA_STREAM));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#Repost from @bob by InstaSaver\n\u2022 \u2022 \u2022\ncaption of bob", clipboard.getText().toString());
 
         // Play of a video not saved asks: JUST PLAY plays the remote URL, OK downloads then plays the file.
         historyRow(main, 1).findViewById(R.id.IVDisplay_src).performClick();
-        AlertDialog play = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog play = latestSupportAlertDialog();
         assertEquals("You should download video before playing! Do you want to download this video?",
-                shadowOf(play).getMessage().toString());
+                message(play));
         play.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent video = sent(main);
@@ -150,7 +148,7 @@ public class HistoryRowsTest extends AppTestCase {
         assertEquals(remoteVideo, video.getStringExtra("url"));
         last = ShadowDialog.getLatestDialog();
         historyRow(main, 1).findViewById(R.id.IVDisplay_src).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestSupportAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         downloadDialogCloses(last, "100%");
         assertEquals(videos + "/c.mp4", sent(main).getStringExtra("url"));
@@ -162,7 +160,7 @@ public class HistoryRowsTest extends AppTestCase {
         assertSame(last, ShadowDialog.getLatestDialog());
         repost = sent(main);
         assertEquals("com.instagram.android", repost.getPackage());
-        assertEquals(Uri.parse(provider + videos + "/c.mp4"), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(new File(videos, "c.mp4")), repost.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("#Repost from @carl by InstaSaver\n\u2022 \u2022 \u2022\ncaption of carl", clipboard.getText().toString());
 
         // The profile picture and the user name open the post in the Instagram app.
@@ -224,7 +222,7 @@ public class HistoryRowsTest extends AppTestCase {
 
     /** Swipes a row across half the list's width: to the left (right to left) or to the right. */
     private static void swipe(MainActivity main, int position, boolean toLeft) {
-        RecyclerView postList = main.findViewById(R.id.RVPostList);
+        RecyclerView postList = (RecyclerView) main.findViewById(R.id.RVPostList);
         View rowFrame = (View) historyRow(main, position).getParent();
         float y = rowFrame.getTop() + 10, x0 = toLeft ? postList.getWidth() - 10 : 10;
         float step = (toLeft ? -1 : 1) * postList.getWidth() / 8f;
@@ -283,8 +281,8 @@ public class HistoryRowsTest extends AppTestCase {
         addPost("dora", "http://localhost:1/d.jpg", "Not Video");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_share);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure you want to clear download history?", shadowOf(confirm).getMessage().toString());
+        AlertDialog confirm = latestSupportAlertDialog();
+        assertEquals("Are you sure you want to clear download history?", message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());

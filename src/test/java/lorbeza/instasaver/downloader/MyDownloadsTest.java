@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -136,7 +135,7 @@ public class MyDownloadsTest extends AppTestCase {
         settings.findViewById(R.id.LLDownload).performClick();
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        tab(activity.findViewById(R.id.tabs), 1).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView grid = grid(SavedVideosFragment.instance.getView());
         waitUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
@@ -209,7 +208,7 @@ public class MyDownloadsTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
 
         for (int tab = 0; tab < 2; tab++) {
-            ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(tab).performClick();
+            tab(activity.findViewById(R.id.tabs), tab).performClick();
             ShadowLooper.idleMainLooper();
             RecyclerView grid = grid((tab == 0 ? SavedPicturesFragment.instance : SavedVideosFragment.instance).getView());
             waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
@@ -241,7 +240,7 @@ public class MyDownloadsTest extends AppTestCase {
         assertEquals("Bitmap for " + Uri.fromFile(picture), shadowOf(shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM)).getDescription());
 
-        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        tab(activity.findViewById(R.id.tabs), 1).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView videos = grid(SavedVideosFragment.instance.getView());
         waitUntil(() -> videos.findViewHolderForAdapterPosition(0) != null);
@@ -272,7 +271,7 @@ public class MyDownloadsTest extends AppTestCase {
         Activity activity = openWithOnePictureAndOneVideo();
 
         for (int tab = 0; tab < 2; tab++) {
-            ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(tab).performClick();
+            tab(activity.findViewById(R.id.tabs), tab).performClick();
             ShadowLooper.idleMainLooper();
             shadowOf(activity).clickMenuItem(R.id.item_edit);
             shadowOf(activity).clickMenuItem(R.id.item_delete);
@@ -337,11 +336,6 @@ public class MyDownloadsTest extends AppTestCase {
         assertEquals("com.instagram.android", repost.getPackage());
         assertEquals(uri, repost.getParcelableExtra(Intent.EXTRA_STREAM));
         return share;
-    }
-
-    /** The app's FileProvider URI of a saved file. */
-    private static Uri provided(File file) {
-        return Uri.parse("content://lorbeza.instasaver.downloader.provider/root" + file.getPath());
     }
 
     /** Long-presses a grid item and picks the action with this label. */

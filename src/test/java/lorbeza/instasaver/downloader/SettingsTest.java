@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,12 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +58,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(Environment.getExternalStorageDirectory() + "/InstaSaver", text(settings, R.id.TVPath));
 
         // The switch and its row start the clipboard service in the foreground and stop it again.
-        SwitchCompat serviceSwitch = settings.findViewById(R.id.SWService);
+        SwitchCompat serviceSwitch = (SwitchCompat) settings.findViewById(R.id.SWService);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         serviceSwitch.performClick();
         runStartedServices();
@@ -93,8 +91,8 @@ public class SettingsTest extends AppTestCase {
 
         // Clearing the history asks first; the main screen's list and header follow.
         settings.findViewById(R.id.LLClearHistory).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure you want to clear download history?", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = latestSupportAlertDialog();
+        assertEquals("Are you sure you want to clear download history?", message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
@@ -136,15 +134,16 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void helpShowsBothTabsAndWatchOpensTheVideo() throws Exception {
         DemoActivity help = Robolectric.buildActivity(DemoActivity.class).setup().get();
-        ViewGroup tabs = help.findViewById(R.id.tabs);
-        ViewPager pager = help.findViewById(R.id.container);
-        assertEquals(2, tabs.getChildCount());
-        assertEquals("Auto Download", ((TextView) tabs.getChildAt(0)).getText().toString());
-        assertEquals("Batch Download", ((TextView) tabs.getChildAt(1)).getText().toString());
+        TabLayout tabs = (TabLayout) help.findViewById(R.id.tabs);
+        ViewPager pager = (ViewPager) help.findViewById(R.id.container);
+        layOut(pager);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Auto Download", tabs.getTabAt(0).getText().toString());
+        assertEquals("Batch Download", tabs.getTabAt(1).getText().toString());
         assertEquals(View.VISIBLE, shownPage(pager).findViewById(R.id.LLAuto).getVisibility());
         assertEquals(View.GONE, shownPage(pager).findViewById(R.id.LLBatch).getVisibility());
-        tabs.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        tab(tabs, 1).performClick();
+        frames(pager, 1000);
         assertEquals(View.VISIBLE, shownPage(pager).findViewById(R.id.LLBatch).getVisibility());
         assertEquals(View.GONE, shownPage(pager).findViewById(R.id.LLAuto).getVisibility());
 
@@ -195,7 +194,7 @@ public class SettingsTest extends AppTestCase {
 
     /** The rows the main screen's history list holds. */
     private static int rows(MainActivity main) {
-        return ((AdapterView<?>) ((ViewGroup) main.findViewById(R.id.RVPostList)).getChildAt(0)).getCount();
+        return ((RecyclerView) main.findViewById(R.id.RVPostList)).getAdapter().getItemCount();
     }
 
     private static Post post(String photo) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -41,7 +42,7 @@ public class Start {
         Activity main = Robolectric.buildActivity(screen, next).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("Screen: " + screen.getSimpleName());
-        System.out.println("Title: " + main.getActionBar().getTitle());
+        System.out.println("Title: " + ((AppCompatActivity) main).getSupportActionBar().getTitle());
         print(main.getWindow().getDecorView(), "  ");
     }
 

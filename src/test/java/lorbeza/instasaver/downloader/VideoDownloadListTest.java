@@ -213,10 +213,10 @@ public class VideoDownloadListTest extends AppTestCase {
     @Test
     public void theServiceStaysInTheForegroundWhileASecondDownloadIsStillConnecting() throws Exception {
         handOverFromTasks();
-        VideoListActivity.tabLayout.getChildAt(0).performClick();
+        tab(VideoListActivity.tabLayout, 0).performClick();
         ShadowLooper.idleMainLooper();
         DetectedVideosFragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDownload).performClick();
-        VideoListActivity.tabLayout.getChildAt(1).performClick();
+        tab(VideoListActivity.tabLayout, 1).performClick();
         waitUntil(() -> DownloadListFragment.recyclerView.findViewHolderForAdapterPosition(1) != null);
         assertEquals("other.mp4", text(1, R.id.tvName));
 
@@ -260,7 +260,7 @@ public class VideoDownloadListTest extends AppTestCase {
         waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(List.of("other.mp4"), WebviewActivity.videoItems.stream().map(v -> new File(v.getToken()).getName()).toList());
 
-        VideoListActivity.tabLayout.getChildAt(1).performClick();
+        tab(VideoListActivity.tabLayout, 1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("clip.mp4", text(R.id.tvName));
         assertEquals("Connecting", text(R.id.tvStatus));
@@ -270,7 +270,7 @@ public class VideoDownloadListTest extends AppTestCase {
 
     /** The page's injected script reports its two videos. */
     private void alert() {
-        WebView webView = browser.get().findViewById(R.id.webView);
+        WebView webView = (WebView) browser.get().findViewById(R.id.webView);
         String message = "{\"videos\":[{\"videoPath\":\"" + media.url("/clip.123") + "\",\"thumbPath\":\"null\"},"
                 + "{\"videoPath\":\"" + media.url("/other.mp4") + "\",\"thumbPath\":\"null\"}]}";
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(), message, new JsResult(result -> { }));

@@ -52,7 +52,6 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 /** Issue 9: the picture pager and slideshow, the video viewer, the video player and the story pager. */
 public class ViewersTest extends AppTestCase {
-    private static final String PROVIDER = "content://lorbeza.instasaver.downloader.provider/root";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -64,12 +63,12 @@ public class ViewersTest extends AppTestCase {
         grid(SavedPicturesFragment.instance.getView()).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivAlbumThumb).performClick();
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
-        ViewPager pager = viewer.findViewById(R.id.viewPager);
-        assertEquals("b.jpg", viewer.getActionBar().getTitle());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        assertEquals("b.jpg", viewer.getSupportActionBar().getTitle());
         waitUntil(() -> pageWidth(pager) == 50);
 
         swipe(pager, -1);
-        assertEquals("a.jpg", viewer.getActionBar().getTitle());
+        assertEquals("a.jpg", viewer.getSupportActionBar().getTitle());
         waitUntil(() -> pageWidth(pager) == 40);
 
         // Double tap zooms the page 2.5 times, another double tap fits it again; a single tap hides the bars.
@@ -86,13 +85,13 @@ public class ViewersTest extends AppTestCase {
         shadowOf(viewer).clickMenuItem(R.id.action_repost);
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
-        assertEquals(Uri.parse(PROVIDER + a.getPath()), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(a), repost.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((repost.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         shadowOf(app).checkActivities(true);
         shadowOf(viewer).clickMenuItem(R.id.action_repost);
         assertEquals("Instagram is not installed on your phone to perform repost", ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
-        assertEquals(Uri.parse(PROVIDER + a.getPath()), shared(viewer));
+        assertEquals(provided(a), shared(viewer));
 
         // Hide: the folder-lock app moves the picture and the grid drops it.
         installFolderLock();
@@ -124,7 +123,7 @@ public class ViewersTest extends AppTestCase {
         shadowOf(downloads).clickMenuItem(R.id.item_play);
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
-        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         View slideshow = viewer.findViewById(R.id.btn_slideshow), pause = viewer.findViewById(R.id.btn_pause);
         View bars = viewer.findViewById(R.id.rlBottom);
         assertEquals(View.VISIBLE, pause.getVisibility());
@@ -140,14 +139,14 @@ public class ViewersTest extends AppTestCase {
         Thread.sleep(1200);
         ShadowLooper.idleMainLooper();
         assertEquals("paused", paused, pager.getCurrentItem());
-        assertEquals(Uri.parse(PROVIDER + new File(a.getParent(), viewer.getActionBar().getTitle().toString())), shared(viewer));
+        assertEquals(provided(new File(a.getParent(), viewer.getSupportActionBar().getTitle().toString())), shared(viewer));
 
         // Paused on the last page, Share sends it.
         slideshow.performClick();
         waitUntil(() -> pager.getCurrentItem() == 2);
         pause.performClick();
-        assertEquals("a.jpg", viewer.getActionBar().getTitle());
-        assertEquals(Uri.parse(PROVIDER + a.getPath()), shared(viewer));
+        assertEquals("a.jpg", viewer.getSupportActionBar().getTitle());
+        assertEquals(provided(a), shared(viewer));
 
         // Played on, the slideshow stops on the last page, and Delete deletes that picture.
         slideshow.performClick();
@@ -172,7 +171,7 @@ public class ViewersTest extends AppTestCase {
         shadowOf(downloads).clickMenuItem(R.id.item_play);
         ActivityController<ViewImageActivity> viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup();
-        ViewPager pager = viewer.get().findViewById(R.id.viewPager);
+        ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.viewPager);
         viewer.get().onBackPressed();
         viewer.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
@@ -191,7 +190,7 @@ public class ViewersTest extends AppTestCase {
         Intent open = shadowOf(downloads).getNextStartedActivity();
         assertEquals(video.getPath(), open.getStringExtra("videoPath"));
         ViewVideoActivity viewer = Robolectric.buildActivity(ViewVideoActivity.class, open).setup().get();
-        VideoView videoView = viewer.findViewById(R.id.vvScreen);
+        VideoView videoView = (VideoView) viewer.findViewById(R.id.vvScreen);
         ShadowVideoView player = shadowOf(videoView);
         assertEquals(video.getPath(), player.getVideoPath());
 
@@ -201,7 +200,7 @@ public class ViewersTest extends AppTestCase {
         viewer.findViewById(R.id.flVideoView).performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.GONE, viewer.findViewById(R.id.ivScreen).getVisibility());
-        SeekBar seekBar = viewer.findViewById(R.id.sbVideo);
+        SeekBar seekBar = (SeekBar) viewer.findViewById(R.id.sbVideo);
         tap(seekBar, 0);
         int seconds = seekBar.getProgress() / 1000;
         assertTrue(seconds > 20 && seconds < 55);
@@ -214,7 +213,7 @@ public class ViewersTest extends AppTestCase {
         // Through the file's provider URI, which the player may read (a file URI throws on Android 7 and later).
         Intent playWith = shadowOf(viewer).getNextStartedActivity();
         assertEquals("video/mp4", playWith.getType());
-        assertEquals(Uri.parse(PROVIDER + video.getPath()), playWith.getData());
+        assertEquals(provided(video), playWith.getData());
         assertTrue((playWith.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The player rejects the video: the dialog offers another player, through the file's provider URI.
@@ -223,13 +222,13 @@ public class ViewersTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.rlIntent).performClick();
         Intent other = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
-        assertEquals(Uri.parse(PROVIDER + video.getPath()), other.getData());
+        assertEquals(provided(video), other.getData());
         assertEquals("video/mp4", other.getType());
 
         shadowOf(viewer).clickMenuItem(R.id.action_repost);
         Intent repost = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.instagram.android", repost.getPackage());
-        assertEquals(Uri.parse(PROVIDER + video.getPath()), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(video), repost.getParcelableExtra(Intent.EXTRA_STREAM));
         installFolderLock();
         shadowOf(viewer).clickMenuItem(R.id.action_lock);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
@@ -282,7 +281,7 @@ public class ViewersTest extends AppTestCase {
         openSavedPictures(3);
         StoryExpandActivity story = Robolectric.buildActivity(StoryExpandActivity.class,
                 new Intent(app, StoryExpandActivity.class).putExtra("position", 1)).setup().get();
-        ViewPager pager = story.findViewById(R.id.jazzy_pager);
+        ViewPager pager = (ViewPager) story.findViewById(R.id.jazzy_pager);
         waitUntil(() -> currentPage(pager).getDrawable() != null);
 
         story.findViewById(R.id.btnSetWallpaper).performClick();
@@ -295,7 +294,7 @@ public class ViewersTest extends AppTestCase {
         assertEquals(2, pager.getCurrentItem());
         story.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(story).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(PROVIDER + a.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(provided(a), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // A picture that cannot be decoded leaves the wallpaper as it was.
         swipe(pager, 1);
@@ -353,7 +352,7 @@ public class ViewersTest extends AppTestCase {
         // The story pager shows the picture, sets it as wallpaper and reposts its document.
         StoryExpandActivity story = Robolectric.buildActivity(StoryExpandActivity.class,
                 new Intent(app, StoryExpandActivity.class)).setup().get();
-        ViewPager pager = story.findViewById(R.id.jazzy_pager);
+        ViewPager pager = (ViewPager) story.findViewById(R.id.jazzy_pager);
         waitUntil(() -> currentPage(pager).getDrawable() != null);
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         story.findViewById(R.id.btnSetWallpaper).performClick();
@@ -365,7 +364,7 @@ public class ViewersTest extends AppTestCase {
 
     @Test
     public void filesSavedBeforeAFolderWasPickedAreSharedAndPlayedFromTheirFiles() throws Exception {
-        Uri picture = Uri.parse(PROVIDER + savedPicture("a.jpg", 40).getPath());
+        Uri picture = provided(savedPicture("a.jpg", 40));
         File video = savedVideo();
         pickedFolder();
         MyDownloadsActivity downloads = openSavedPictures(1);
@@ -393,7 +392,7 @@ public class ViewersTest extends AppTestCase {
         ViewVideoActivity player = Robolectric.buildActivity(ViewVideoActivity.class,
                 shadowOf(downloads).getNextStartedActivity()).setup().get();
         player.findViewById(R.id.btnPlayWith).performClick();
-        assertEquals(Uri.parse(PROVIDER + video.getPath()), shadowOf(player).getNextStartedActivity().getData());
+        assertEquals(provided(video), shadowOf(player).getNextStartedActivity().getData());
         shadowOf(player).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
         assertFalse(video.exists());
@@ -472,6 +471,6 @@ public class ViewersTest extends AppTestCase {
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x + direction * i * view.getWidth() * 0.07f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x + direction * view.getWidth() * 0.7f, y, 0));
-        ShadowLooper.idleMainLooper();
+        frames(view, 1000);
     }
 }
