@@ -57,7 +57,7 @@ public class DownloadService extends Service {
                         .setContentTitle("InstaSaver")
                         .setSmallIcon(R.drawable.image_download)
                         .setContentText("Downloading Task Running")
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setOngoing(true)
                         .setAutoCancel(true)
                         .build();
