@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -458,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
                 }else {
-                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
                     dialogBuilder.setMessage("Are you sure you want to clear download history?");
                     dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -519,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
         Dialog dialog;
         Post post;
         Context context;
-        android.support.v4.provider.DocumentFile documentFile;
+        DocumentFile documentFile;
         TextView progressText;
 
         @Override
@@ -565,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                     // used on API 21+ with storage permission, and plain File paths are used
                     // otherwise. handleResult repeats this same test to find the file again.
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        DocumentFile parentFolder = DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                         //check exist directory or not
                         try{
                             // The existence check is decided by whether the lookup throws. The
@@ -582,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                             // if folder not found create it
                             parentFolder.findFile("InstaSaver").createDirectory(videosFolder);
                         }
-                        android.support.v4.provider.DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(videosFolder);
+                        DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(videosFolder);
 
                         try{
                             // If the lookup does not throw, the file is already there and nothing
@@ -631,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                 } else {
 
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
+                        DocumentFile parentFolder = DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                         //check exist directory or not
                         try{
                             parentFolder.findFile("InstaSaver").exists();
@@ -645,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                             // if folder not found create it
                             parentFolder.findFile("InstaSaver").createDirectory(photosFolder);
                         }
-                        android.support.v4.provider.DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(photosFolder);
+                        DocumentFile saveFolder = parentFolder.findFile("InstaSaver").findFile(photosFolder);
                         try{
                             saveFolder.findFile(new File(post.getDisplaySrc()).getName()).exists();
                             return "Alreadt Exist";
@@ -787,9 +789,9 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                 Intent intent;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
                     if (!post.getVideoUrl().equals("Not Video")) {
-                        android.support.v4.provider.DocumentFile folder = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        DocumentFile folder = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
                         folder = folder.findFile("InstaSaver").findFile("videos");
-                        android.support.v4.provider.DocumentFile video = folder.findFile(new File(post.getVideoUrl()).getName());
+                        DocumentFile video = folder.findFile(new File(post.getVideoUrl()).getName());
 
                         intent = new Intent(getApplicationContext(), VideoviewActivity.class);
                         intent.putExtra("url",String.valueOf(folder.findFile(new File(post.getVideoUrl()).getName()).getUri()));
@@ -829,9 +831,9 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                 // file only gets the "already downloaded" toast.
                 if(!result.equals("Alreadt Exist")) {
                     Toast.makeText(getApplicationContext(), "Download Complete", Toast.LENGTH_SHORT).show();
-                    android.support.v4.provider.DocumentFile saveFile;
+                    DocumentFile saveFile;
                     if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                        saveFile = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                        saveFile = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
 
 
                         if (!post.getVideoUrl().equals("Not Video")) {
@@ -865,10 +867,10 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
             } else if (postAction == 3) {
                 Uri uri;
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-                    android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                    android.support.v4.provider.DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
-                    android.support.v4.provider.DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
-                    android.support.v4.provider.DocumentFile saveFile;
+                    DocumentFile parentFolder = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
+                    DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
+                    DocumentFile saveFile;
                     if (!post.getVideoUrl().equals("Not Video")) {
                         saveFile = saveFolderVideos.findFile(new File(post.getVideoUrl()).getName());
                         if(!result.equals("Alreadt Exist"))
@@ -924,10 +926,10 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)){
-                    android.support.v4.provider.DocumentFile saveFile;
-                    android.support.v4.provider.DocumentFile parentFolder = android.support.v4.provider.DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
-                    android.support.v4.provider.DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
-                    android.support.v4.provider.DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
+                    DocumentFile saveFile;
+                    DocumentFile parentFolder = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(DownloadHelper.getCurrentLocation(getApplicationContext())));
+                    DocumentFile saveFolderPhotos = parentFolder.findFile("InstaSaver").findFile("photos");
+                    DocumentFile saveFolderVideos = parentFolder.findFile("InstaSaver").findFile("videos");
 
                     try {
                         if (!post.getVideoUrl().equals("Not Video")) {
@@ -975,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements TaskCallback {
                     clipboard.setText("#Repost from @" + post.getUsername() + " by InstaSaver" + "\n" + "\u2022 \u2022 \u2022" + "\n" + post.getCaption());
                     Uri fileUri;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(MainActivity.this.getApplicationContext())) {
-                        fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(file.getAbsolutePath())).getUri();
+                        fileUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(file.getAbsolutePath())).getUri();
                     }
                     else{
                         // The authority is the package name plus ".provider". It must match the

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spannable;
@@ -220,7 +222,7 @@ public class SettingActivity extends AppCompatActivity {
 							.replace("%3A", "/").replace("%2F", "/") + "/InstaSaver");
 
 			Log.e("MyAppName", "onActivityResult: " + uri);
-			File[] externalFilesDirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(getApplicationContext(), "");
+			File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(getApplicationContext(), "");
 			// Only the read and write grant bits may be passed when persisting. Persisting keeps
 			// access to the tree after a restart.
 			final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -315,7 +317,7 @@ public class SettingActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingActivity.this);
 				alertDialogBuilder.setMessage("Are you sure you want to clear download history?");
 				alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override

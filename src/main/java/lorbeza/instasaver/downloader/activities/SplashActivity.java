@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,16 +52,16 @@ public class SplashActivity extends Activity {
 
 		// Both branches request the same three permissions, so the rationale check changes
 		// nothing.
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(SplashActivity.this,
+		if (ContextCompat.checkSelfPermission(SplashActivity.this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Permission is not granted
-			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 			} else {
 
 				// No explanation needed, we can request the permission.
-				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 
 				// The callback method gets the result of the request.
@@ -100,9 +102,9 @@ public class SplashActivity extends Activity {
 					permissionWarningShown = true;
 				}
 
-				if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 					break;
-				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE }, permissionRequestCode);
 			}
 		}
@@ -127,7 +129,7 @@ public class SplashActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE"}, this.activity.permissionRequestCode);
+			ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS", "android.permission.READ_PHONE_STATE"}, this.activity.permissionRequestCode);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -40,6 +41,8 @@ import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 import lorbeza.instasaver.downloader.helperclasses.zoom.ZoomImageView;
 
 import com.bumptech.glide.Glide;
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.jfeinstein.jazzyviewpager.OutlineContainer;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,14 +56,14 @@ implements View.OnClickListener{
 	StoryPagerAdapter pagerAdapter;
 	int startPosition, screenWidth, screenHeight;
 	ArrayList<HashTag> items;
-	private com.jfeinstein.jazzyviewpager.JazzyViewPager jazzyPager;
+	private JazzyViewPager jazzyPager;
 	private boolean moveRequested;
 	public static StoryExpandActivity instance;
 	SharedPreferences prefs;
 	int rateCount;
 
-	private void initPager(com.jfeinstein.jazzyviewpager.JazzyViewPager.TransitionEffect effect) {
-		jazzyPager = (com.jfeinstein.jazzyviewpager.JazzyViewPager) findViewById(R.id.jazzy_pager);
+	private void initPager(JazzyViewPager.TransitionEffect effect) {
+		jazzyPager = (JazzyViewPager) findViewById(R.id.jazzy_pager);
 		jazzyPager.setTransitionEffect(effect);
 		pagerAdapter = new StoryPagerAdapter(this);
 		jazzyPager.setAdapter(pagerAdapter);
@@ -265,7 +268,7 @@ implements View.OnClickListener{
 			item.text = picture.path;
 			items.add(item);
 		}
-		initPager(com.jfeinstein.jazzyviewpager.JazzyViewPager.TransitionEffect.CubeOut);
+		initPager(JazzyViewPager.TransitionEffect.CubeOut);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -379,7 +382,7 @@ implements View.OnClickListener{
 		case R.id.btnShare:
 			Uri imageUri;
   	      if (SavedPicturesFragment.pictures.get(startPosition).document){
-  	    	  imageUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)).getUri();
+  	    	  imageUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(items.get(startPosition).text)).getUri();
   	      }
   	      else{
   	       imageUri = FileProvider.getUriForFile(getApplicationContext(),
@@ -457,8 +460,8 @@ implements View.OnClickListener{
 		public boolean isViewFromObject(View view, Object object) {
 			final boolean result;
 
-			if (view instanceof com.jfeinstein.jazzyviewpager.OutlineContainer) {
-				result = (((com.jfeinstein.jazzyviewpager.OutlineContainer) view).getChildAt(0) == object);
+			if (view instanceof OutlineContainer) {
+				result = (((OutlineContainer) view).getChildAt(0) == object);
 			} else {
 				result = view == object;
 			}

@@ -16,6 +16,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ViewImageActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, OnClickListener {
+public class ViewImageActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, OnClickListener {
     private Tracker tracker;
     private boolean lockPending;
     ImagePagerAdapter pagerAdapter;

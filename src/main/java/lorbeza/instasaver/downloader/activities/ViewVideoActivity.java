@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -65,7 +66,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 	boolean atStart = true;
 	RelativeLayout flVideo;
 	public static ViewVideoActivity activeInstance;
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 	private Tracker mTracker;
 	String videoExtension;
 	/**
@@ -162,7 +163,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 		// FileProvider serves the file, and the authority package + ".provider" must match the
 		// provider declared in the manifest.
 		if (document) {
-			fileUri=android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(filePath)).getUri();
+			fileUri=DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(filePath)).getUri();
 
 		}else
 			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
@@ -265,7 +266,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (document) {
-					android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).delete();
+					DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).delete();
 				} else {
 					new File(videoPath).delete();
 				}
@@ -311,7 +312,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 		share.setType("video/*");
 		Uri fileUri;
 		if (document) {
-			fileUri = android.support.v4.provider.DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).getUri();
+			fileUri = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(videoPath)).getUri();
 
 		} else {
 			fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(videoPath));
@@ -387,7 +388,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 		// of them run.
 		activeInstance = this;
 		mTracker = ((MyApplication) getApplication()).getTracker();
-		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		mAdView = (AdView) findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 
 		Intent intent = getIntent();

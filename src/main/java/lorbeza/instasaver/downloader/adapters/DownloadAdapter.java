@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     private void openVideo(Context context, DownloadRecord record, int position) {
         String videoPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(context)) {
-            videoPath = String.valueOf(android.support.v4.provider.DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)))
+            videoPath = String.valueOf(DocumentFile.fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)))
                     .findFile("InstaSaver").findFile("videos").findFile(record.getFileName()).getUri());
         } else {
             videoPath = DownloadHelper.getVideosDir(context) + "/" + record.getFileName();

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             Glide.with(context).load(entry.imagePath)
                     .override(thumbLayoutParams.width, thumbLayoutParams.width)
                     .placeholder(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
-                    .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +32,10 @@ import lorbeza.instasaver.downloader.entity.ShareTarget;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,10 +134,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     Glide.with(activity).load(post.getDisplaySrc())
-                            .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
-                                                                           Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+                                public boolean onResourceReady(GlideDrawable resource, String model,
+                                                                           Target<GlideDrawable> target,
                                                                            boolean isFromMemoryCache,
                                                                            boolean isFirstResource) {
                                     // Replaces the square params set in PostHolder with
@@ -144,7 +149,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 @Override
                                 public boolean onException(Exception e, String model,
-                                                                         Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
+                                                                         Target<GlideDrawable> target,
                                                                          boolean isFirstResource) {
                                     return false;
                                 }
@@ -466,9 +471,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Boolean usesDocumentTree;
 
         //Gallery Access
-        android.support.v4.provider.DocumentFile photosDocument;
-        android.support.v4.provider.DocumentFile videosDocument;
-        android.support.v4.provider.DocumentFile savedDocument;
+        DocumentFile photosDocument;
+        DocumentFile videosDocument;
+        DocumentFile savedDocument;
         File videoDir;
         File photoDir;
         File cachedFile;
@@ -507,7 +512,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DownloadHelper.hasStoragePermission(activity)) {
                 usesDocumentTree = true;
                 try {
-                    android.support.v4.provider.DocumentFile root = android.support.v4.provider.DocumentFile.fromTreeUri(activity, Uri.parse(DownloadHelper.getCurrentLocation(activity)));
+                    DocumentFile root = DocumentFile.fromTreeUri(activity, Uri.parse(DownloadHelper.getCurrentLocation(activity)));
                     photosDocument = root.findFile("InstaSaver").findFile("photos");
                     videosDocument = root.findFile("InstaSaver").findFile("videos");
                 } catch (Exception e) {
@@ -524,7 +529,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * PLAY opens VideoviewActivity with the remote video URL.
          */
         public void showPlayDialog(Context context, Post post) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("You should download video before playing! Do you want to download this video?");
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -574,7 +579,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void openStoreListing(int position) {
         String link = posts.get(position).shareTarget.link;
 
-        ((MyApplication) activity.getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+        ((MyApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("APost")
                 .setAction("click")
                 .build());

@@ -116,7 +116,7 @@ public class DownloadService extends Service {
         DownloadThread(Context context, DownloadRecord record) {
             info = record;
             this.context = context;
-            notificationManager = android.support.v4.app.NotificationManagerCompat.from(context);
+            notificationManager = NotificationManagerCompat.from(context);
             broadcastManager = LocalBroadcastManager.getInstance(context);
         }
 

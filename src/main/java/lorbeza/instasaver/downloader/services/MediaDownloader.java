@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.provider.DocumentFile;
 
 import lorbeza.instasaver.downloader.entity.FileEntry;
 import lorbeza.instasaver.downloader.helperclasses.DownloadHelper;
@@ -71,7 +72,7 @@ public class MediaDownloader
                     InputStream input = null;
                     OutputStream outputStream = null;
                     File newFile = null;
-                    android.support.v4.provider.DocumentFile outFile = null;
+                    DocumentFile outFile = null;
                     try
                     {
                         //Start Downloading
@@ -82,7 +83,7 @@ public class MediaDownloader
                         // The length comes from the connection opened above, while the bytes are
                         // read through a second stream opened from the same URL.
                         input = new BufferedInputStream(url.openStream(), 8192); //Open the download stream
-                        android.support.v4.provider.DocumentFile documentDirectory = null;
+                        DocumentFile documentDirectory = null;
                         // This branch needs API 21 and storage permission. The same test is
                         // repeated below to choose which location gets recorded, so the two tests
                         // must stay identical.
@@ -91,7 +92,7 @@ public class MediaDownloader
                            // A mediaType of 0 marks a photo; any other value is filed as a video.
                            String subFolder = (entry.mediaType == 0) ? "photos" : "videos";
                            String mimeType = (entry.mediaType == 0) ? "image/*" : "video/*";
-                           android.support.v4.provider.DocumentFile rootDirectory = android.support.v4.provider.DocumentFile
+                           DocumentFile rootDirectory = DocumentFile
                                    .fromTreeUri(context, Uri.parse(DownloadHelper.getCurrentLocation(context)));
                            //Create the folders when they are missing
                            try
@@ -118,7 +119,7 @@ public class MediaDownloader
                            {
                                // An exception here leaves alreadySaved false, so the download goes
                                // ahead.
-                               android.support.v4.provider.DocumentFile existingFile = documentDirectory.findFile(new File(entry.sourceUrl).getName());
+                               DocumentFile existingFile = documentDirectory.findFile(new File(entry.sourceUrl).getName());
                                existingFile.exists();
                                //File Exist
                                alreadySaved = true;
